@@ -1,0 +1,161 @@
+package com.a.a.ui;
+
+import android.graphics.Typeface;
+import android.text.InputFilter;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * The class TextBox extends Screen. A TextBox is a Screen that allows for
+ * text viewing and editing.
+ */
+public final class TextBox extends Screen {
+    /**
+     * The views are built on the handler thread. The constructor waits at most 1000 ms for them.
+     */
+    private Screen parentDisplay = null;
+    private int constraints;
+    private int maxSize;
+    private LinearLayout layout;
+    private TextView label;
+    private EditText editText;
+
+    /**
+     * @param title
+     * @param text        initial text
+     * @param maxSize     maximum size
+     * @param constraints default content constraints
+     */
+    public TextBox(final String title, final String text, final int maxSize,
+                   final int constraints) {
+        super(title);
+        // Views are created and configured inside this posted task, not on the calling thread.
+        org.meteoroid.core.SystemManager.getHandler().post(new Runnable() {
+            public void run() {
+                layout = new LinearLayout(org.meteoroid.core.SystemManager.getActivity());
+                layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                        ViewGroup.LayoutParams.FILL_PARENT));
+                layout.setOrientation(LinearLayout.VERTICAL);
+                label = new TextView(org.meteoroid.core.SystemManager.getActivity());
+                label.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+                editText = new EditText(org.meteoroid.core.SystemManager.getActivity());
+                editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+                layout.addView(label);
+                layout.addView(editText);
+
+                // The constraints argument is not applied; the first case is always taken.
+                switch (0) {
+                    case 0:
+                        editText.setSingleLine(true);
+                        editText.setInputType(1);
+                        break;
+                    case 1:
+                        editText.setSingleLine(true);
+                        editText.setInputType(48);
+                        break;
+                    case 2:
+                        editText.setSingleLine(true);
+                        editText.setInputType(2);
+                        break;
+                    case 3:
+                        editText.setSingleLine(true);
+                        editText.setInputType(3);
+                        break;
+                    case 4:
+                        editText.setSingleLine(true);
+                        editText.setInputType(16);
+                        break;
+                    case 5:
+                        editText.setSingleLine(true);
+                        editText.setInputType(12290);
+                        break;
+                    case 65536:
+                        editText
+                                .setTransformationMethod(PasswordTransformationMethod
+                                        .getInstance());
+                        editText.setTypeface(Typeface.MONOSPACE);
+                        break;
+                    default:
+                        break;
+                }
+                TextBox.this.setMaxSize(16);
+                // A null text becomes an empty field.
+                editText.setText(text == null ? "" : text);
+
+                // Wakes the constructor's wait once the views exist.
+                synchronized (TextBox.this) {
+                    TextBox.this.notify();
+                }
+            }
+        });
+        // If the task finishes before the wait begins, the notify is lost and the full second
+        // passes. If the constructor runs on the handler thread, the task cannot start until the
+        // constructor returns, so the wait always times out. After a timeout, layout and editText
+        // may still be null.
+        synchronized (TextBox.this) {
+            try {
+                TextBox.this.wait(1000);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /**
+     * Replaces every existing input filter with one length filter. It needs editText to exist
+     * already.
+     */
+    public final int setMaxSize(int maxSize) {
+        editText.setFilters(new InputFilter[]{
+                new InputFilter.LengthFilter(maxSize)});
+        this.maxSize = maxSize;
+        return maxSize;
+    }
+
+    public final void setConstraints(int constraints) {
+        this.constraints = constraints;
+    }
+
+    @Override
+    public final int getDisplayableType() {
+        return Displayable.TEXTBOX;
+    }
+
+    public final String getString() {
+        return editText.getText().toString();
+    }
+
+    @Override
+    public final View getView() {
+        return layout;
+    }
+
+    @Override
+    protected final void hideNotify() {
+        // The keyboard is hidden when this screen goes from shown to hidden.
+        InputMethodManager kb = org.meteoroid.core.SystemManager.getInputMethodManager();
+        kb.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    /**
+     * Posted, so getString called straight afterwards can still return the earlier text.
+     */
+    public final void setString(final String str) {
+        org.meteoroid.core.SystemManager.getHandler().post(new Runnable() {
+            public void run() {
+                editText.setText(str);
+            }
+        });
+    }
+
+    @Override
+    protected final void showNotify() {
+        editText.clearFocus();
+    }
+}

@@ -1,0 +1,7 @@
+package com.solravia.api.messaging;
+
+public interface AddressedMessage extends Message{
+	public void setAddress(String addr);
+
+    public String getAddress();
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import com.a.a.ui.Display;
+import com.a.a.ui.Displayable;
+
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet implements Runnable {
+
+	static GameMIDlet instance;
+	
+	static Game game;
+	
+	static Display engine;
+	
+	private int returnInt;
+	
+	private String url;
+
+	
+	public GameMIDlet()
+	{
+		instance = this;
+
+		engine = Display.initialize(this);
+	}
+	
+	public static boolean launch(String url) {
+		return launch(url, false);
+	}
+	
+	public static boolean launch(String url, boolean test) {
+		boolean success = true;
+		
+		try {
+			// If the constructor has not run, instance is null; the exception path then returns
+			// test.
+			GameMIDlet self = instance;
+			self.url = url;
+			self.returnInt = -1;
+			new Thread(self).start();
+			// Polls every 100 ms until run() leaves returnInt at 0 in its finally block, which
+			// ends the wait.
+			while (self.returnInt == -1) {
+				Game.sleep(100);
+			}
+			success = self.returnInt == 1;
+		} catch (Exception e) {
+			success = test;
+		}
+		if (success) {
+			Game.destroy();
+		}
+		return success;
+	}
+	
+	@Override
+	public final void i()
+	{
+		// The game is created only once; while game is set, later calls do nothing.
+		if (game == null) {
+			game = Game.create();
+	
+			engine.setCurrent(Game.firstScreen);
+			new Thread(game).start();
+		}
+	}
+
+	@Override
+	public final void j()
+	{
+		// The screen is cleared before ch() and game is dropped, so the next i() builds a new
+		// game.
+		Display.initialize(this).setCurrent((Displayable) null);
+		ch();
+		game = null;
+	}
+	
+	@Override
+	public void run() {
+		this.returnInt = -1;
+		try{
+			instance.Y(this.url);
+		}catch(Throwable th){
+			th.printStackTrace();
+		}finally {
+			this.returnInt = 0;
+		}
+		this.returnInt = 0;
+	}
+}

@@ -1,0 +1,916 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * 玩家角色实体，管理身份、基础属性、装备、技能与升级。
+ */
+public final class Hero extends Helper {
+
+    public static final int MIN_LEVEL = 0;
+
+    public static final int MAX_LEVEL = 125;
+
+    public static final int SKILL_SLOT_COUNT = 6;
+
+    boolean locked;
+
+    public short attackBonus;
+
+    private short hpBonus;
+
+    private short growthBase;
+
+    /** HP 成长值 */
+    private short hpGrowth;
+
+    /** MP 成长值 */
+    private short mpGrowth;
+
+    /** 攻击力成长值 */
+    private short attackGrowth;
+
+    /** 防御力成长值 */
+    private short defenseGrowth;
+
+    /** 敏捷成长值 */
+    private short agilityGrowth;
+
+    /** 智力成长值 */
+    private short intellectGrowth;
+
+    /** 运气成长值 */
+    private short luckGrowth;
+
+    /** 各属性加成 */
+    public short bonusHp = 0;
+
+    /** 攻击加成 */
+    public short bonusAttack = 0;
+
+    /** 防御加成 */
+    public short bonusDefense = 0;
+
+    /** 速度加成 */
+    public short bonusSpeed = 0;
+
+    /** 魔力加成 */
+    public short bonusMagic = 0;
+
+    /** 敏捷加成 */
+    public short bonusAgility = 0;
+
+    /** 运气加成 */
+    public short bonusLuck = 0;
+
+    public short bonusCritical = 0;
+
+    public int actionCount = 0;
+
+    /**
+     * 装备栏，每个元素是装备 ID (-1=空)
+     */
+    private short[] equipSlots = null;
+
+    /** 是否启用 */
+    public boolean enabled = true;
+
+    /** 上一次行动结果 */
+    int actionResult = 1;
+
+    /**
+     * 快照当前可变属性，用于计算属性变化量
+     */
+    private int[] snapshotStats() {
+        // The nine entries are in a fixed order that callers diff index by index. setBonus and
+        // setId are divided by 100 (250 becomes 2), and the last entry is always 0.
+        return new int[]{
+            minAttack, maxAttack, blockChance, dodgeChance,
+            goldCost, setBonus / 100, reflectDamage, setId / 100, 0
+        };
+    }
+
+    /**
+     * 将装备属性或技能属性累加到角色属性上
+     */
+    private void applyItemBonus(Equipment item) {
+        // Each rate scales by a current stat, using integer division. A rate of 10 with exp 45
+        // adds 4.
+        blockChance += item.blockChance + (item.blockChanceRate * exp / 100);
+        dodgeChance += item.dodgeChance + (item.dodgeChanceRate * baseHp / 100);
+        parryChance += item.parryChance;
+        minAttack += item.minAttack;
+        maxAttack += item.maxAttack;
+        goldCost += item.goldCost;
+        setId += item.setId;
+        setBonus += item.setBonus;
+        reflectDamage += item.reflectDamage;
+
+        // Extra bonuses apply only when there are at least three entries. Shorter arrays add
+        // nothing.
+        if (item.extraBonuses != null && item.extraBonuses.length >= 3) {
+            bonusA += item.extraBonuses[0];
+            bonusB += item.extraBonuses[1];
+            bonusC += item.extraBonuses[2];
+        }
+
+        // 按 resistSlot 累加对应抗性
+        if (item.group == 0 && item.kind == 0) {
+            // Crit levels add up across items, but the resist level is overwritten, so the last
+            // item in slot order wins.
+            if (item.resistSlot == 1) {
+                critLevel1 += item.critLevel;
+                resistLevel1 = (short) item.resistLevel;
+            } else if (item.resistSlot == 2) {
+                critLevel2 += item.critLevel;
+                resistLevel2 = (short) item.resistLevel;
+            } else if (item.resistSlot == 3) {
+                critLevel3 += item.critLevel;
+                resistLevel3 = (short) item.resistLevel;
+            }
+        }
+    }
+
+    /**
+     * Slots 4 and 5 hold set-bonus ids, not worn items. They are rebuilt from scratch here, and a
+     * message shows only when one of them changed and at least one is now filled.
+     */
+    private void updateEquipNotice() {
+        short prevA = equipSlots[4];
+        short prevB = equipSlots[5];
+        // Cleared before counting so the old set-bonus ids in slots 4 and 5 are not matched as set
+        // members.
+        equipSlots[4] = -1;
+        equipSlots[5] = -1;
+
+        Equipment[] rares = Game.party.getRareItems();
+        int slotIdx = 4;
+        // Each step moves r forward by setMembers.length - 1, so a 3-member set moves to r + 2. A
+        // set with a single member would not move r forward at all.
+        for (int r = 0; r < rares.length; r = r + (rares[r].setMembers.length - 2) + 1) {
+            short equippedCount = GameUtil.countCommonShorts(equipSlots, rares[r].setMembers);
+            if (equippedCount >= 2) {
+                // The id is offset by the number of missing members. For example, a 4-member set
+                // with 3 worn gives id + 1. Only two sets may match, because a third would write
+                // past slot 5.
+                equipSlots[slotIdx] = (short) (rares[r].id + rares[r].setMembers.length - equippedCount);
+                slotIdx++;
+            }
+        }
+
+        if (prevA != equipSlots[4] || prevB != equipSlots[5]) {
+            if (equipSlots[4] != -1 || equipSlots[5] != -1) {
+                StringBuffer sb = new StringBuffer();
+                sb.append(name).append(" 获得");
+                if (equipSlots[4] != -1) {
+                    Equipment equipitem = ItemTable.buildItem(0, equipSlots[4]);
+                    sb.append('|').append(equipitem.name);
+                }
+                if (equipSlots[5] != -1) {
+                    Equipment equipitem = ItemTable.buildItem(0, equipSlots[5]);
+                    sb.append('|').append(equipitem.name);
+                }
+                GameMenus.showMessage(Game.graphics, sb.toString(), -1);
+            }
+        }
+    }
+
+    @Override
+    public final void onUpdate(Battle source, Helper sourceMember) {
+        if (this.hp <= 0) {
+            this.playAnimation(7);
+        }
+    }
+
+    /**
+     * 从资源文件加载角色（基础属性 + 技能列表）
+     */
+    @Override
+    public final void load(DataInputStream s) {
+        // The base record is read first. The reads below must follow the resource layout exactly,
+        // including values that are read and dropped.
+        super.load(s);
+
+        try {
+            this.baseHp = s.readShort();
+            this.baseMp = s.readShort();
+            this.hpBonus = (byte) s.readShort();
+            this.attackBonus = s.readShort();
+            this.hpGrowth = s.readShort();
+            s.readShort();
+            this.attackGrowth = s.readShort();
+            this.defenseGrowth = s.readShort();
+            this.agilityGrowth = s.readShort();
+            this.intellectGrowth = s.readShort();
+            this.luckGrowth = s.readShort();
+            this.growthBase = s.readShort();
+
+            // The skill list in the resource is consumed but not kept.
+            short skillCount = s.readShort();
+            for (int i = 0; i < skillCount; i++) {
+                s.readShort();
+            }
+
+            // 从默认配置复制装备栏
+            this.equipSlots = new short[SKILL_SLOT_COUNT];
+            // Needs Game.defaultSlots[version] to hold at least six entries.
+            System.arraycopy(Game.defaultSlots[this.version], 0, this.equipSlots, 0, this.equipSlots.length);
+            
+            short[] zeros = new short[this.equipSlots.length];
+            for (int i = 0; i < zeros.length; ++i) {
+                zeros[i] = 0;
+            }
+            
+            short[] itemIds = new short[s.readShort()];
+            for (int i = 0; i < itemIds.length; ++i) {
+                itemIds[i] = s.readShort();
+            }
+
+            // Consumes the trailing string of the record.
+            s.readUTF();
+
+        } catch (IOException e) {
+            // 忽略读取失败
+        }
+    }
+
+    /**
+     * 使用物品。消耗品直接使用，技能书用于学习新技能。
+     */
+    public final boolean useItem(Party target, Equipment item) {
+        boolean success = false;
+        boolean canUse = true;
+
+        // A null item skips everything, including updateStats, and returns false.
+        if (item == null) {
+            canUse = false;
+        }
+
+        if (canUse) {
+            if (item.group == 1 && item.kind == 3) {
+                GameMenus.showInfo("无法使用");
+                return false;
+            }
+            if (item.requiredLevel > this.level) {
+                GameMenus.showInfo("使用级别不够");
+                return false;
+            }
+        }
+
+        if (canUse) {
+            // Kind 1 is a skill book. It needs materialCount of group-1 item materialId in the
+            // party.
+            if (item.kind != 1) {
+                success = super.useItem(target, item);
+            } else {
+                Equipment skillBook = ItemTable.buildItem(1, item.materialId);
+                if (Game.party.getItemAmount(1, item.materialId) < item.materialCount) {
+                    message = new StringBuffer("需要")
+                            .append(skillBook.name).append(item.materialCount).append('个').toString();
+                    GameMenus.showInfo(message);
+                    return success;
+                }
+
+                success = this.learnSkill(item.skillId);
+                // The message was set by learnSkill, on success or failure.
+                GameMenus.showInfo(message);
+                if (success) {
+                    // Materials and the book are taken only when learning succeeded.
+                    Game.party.removeWeapon(item.materialId, item.materialCount);
+                    Game.party.removeWeapon(item.id, 1);
+                }
+            }
+
+            this.updateStats();
+        }
+
+        return success;
+    }
+
+    /**
+     * 装备指定位置，返回属性变化差值数组。失败返回 null。
+     */
+    public final int[] equipItem(int slot, Equipment item) {
+        int[] before = this.snapshotStats();
+
+        // 如果该槽位已有装备，卸下
+        short oldEquip = this.equipSlots[slot];
+        if (oldEquip >= 0) {
+            Game.party.addItem(oldEquip, 1);
+        }
+
+        // An item named "卸下" is the menu entry for emptying the slot.
+        if (item != null && !item.name.equals("卸下")) {
+            if (this.canUse(0, item)) {
+                this.equipSlots[slot] = item.id;
+                Game.party.consumeItem(item.id, 1);
+                this.updateEquipNotice();
+            } else {
+                return null;
+            }
+        } else {
+            this.equipSlots[slot] = -1;
+            this.updateEquipNotice();
+        }
+
+        this.updateStats();
+        int[] after = this.snapshotStats();
+        // Returns the change per entry, in snapshotStats order.
+        for (int i = 0; i < before.length; i++) {
+            after[i] -= before[i];
+        }
+        return after;
+    }
+
+    /**
+     * 获得经验值，可能触发升级。
+     */
+    public final void gainExp(int amount) {
+        // Dead heroes and heroes already at the last table level gain nothing.
+        if (!this.alive || this.level >= Game.levelExp.length - 1) {
+            return;
+        }
+
+        this.expPoints += amount;
+        StringBuffer learnNotice = new StringBuffer();
+        // Taken before any level is gained, so the shown difference covers all levels from this
+        // call.
+        int[] before = this.snapshotStats();
+        short prevLevel = this.level;
+
+        // One loop pass per level gained, so a large amount can give several levels. For example,
+        // with 150 points and levelExp[3] = 100, the hero ends at level 4 with 50 left.
+        while (this.expPoints >= Game.levelExp[this.level]) {
+            // Event 9 may raise Game.maxLevel. In that case the check runs again instead of
+            // stopping.
+            if (this.level >= Game.maxLevel) {
+                Game.triggerEvent(9);
+                if (this.level < Game.maxLevel) {
+                    // 等级上限已提高，重新检查
+                    continue;
+                }
+                if (!GameMenus.showDetail) {
+                    GameMenus.showMessage(Game.graphics, "等级限制无法升级", 0);
+                }
+                break;
+            }
+
+            this.expPoints -= Game.levelExp[this.level];
+            this.level++;
+
+            // Stats grow only below the final table level. Reaching that level pins expPoints to
+            // the last table entry.
+            if (this.level < Game.levelExp.length - 1) {
+                // exp grows by growthBase plus or minus 1 per level.
+                this.exp += this.growthBase + GameUtil.randomRange(-1, 1);
+                this.baseHp += this.hpGrowth;
+                this.baseMp += this.mpGrowth;
+                this.baseAttack += this.attackGrowth;
+                this.baseDefense += this.defenseGrowth;
+                this.baseAgility += this.agilityGrowth;
+                this.baseIntellect += this.intellectGrowth;
+                this.baseLuck += this.luckGrowth;
+
+                this.updateStats();
+                this.onTurnReset();
+
+                // 升级自动获得技能
+                short skillId = Game.levelSkills[this.version][this.level];
+                if (skillId >= 0) {
+                    this.learnSkill(skillId);
+                    learnNotice.append(message).append('|');
+                }
+            } else {
+                // 最后一级：锁定经验
+                this.expPoints = Game.levelExp[Game.levelExp.length - 1];
+                break;
+            }
+        }
+
+        if (this.level > prevLevel) {
+            if (!GameMenus.showDetail) {
+                GameMenus.drawConfirmBox(Game.graphics,
+                        new StringBuffer().append(this.name).append("升级了").toString(),
+                        new StringBuffer().append(prevLevel).append("级->").append(this.level).append("级|")
+                        .append(learnNotice.toString()).toString());
+            }
+
+            int[] after = this.snapshotStats();
+            String[] diff = new String[after.length];
+            for (int i = 0; i < after.length; i++) {
+                after[i] -= before[i];
+                // Positive changes get a '+'. Zero and negative changes show as they are.
+                diff[i] = new StringBuffer().append(after[i] > 0 ? "+" : "").append(after[i]).toString();
+            }
+
+            if (!GameMenus.showDetail) {
+                GameMenus.showPartyMessage(Game.graphics, this, diff, true, false);
+            }
+        }
+
+        // Runs even when no level was gained.
+        GameMenus.redrawCurrent();
+    }
+
+    /**
+     * 播放动画
+     */
+    @Override
+    public final void playAnimation(int animId) {
+        // A dead hero always plays animation 7, whatever was asked.
+        if (!this.alive) {
+            animId = 7;
+        }
+        switch (animId) {
+            case 0:
+                this.view.play(animId, false, false, true, this.posX, this.posY);
+                // Also plays animation 6 when hp is below a third of blockChance. For example,
+                // blockChance 300 and hp 99.
+                if (this.hp < this.blockChance / 3) {
+                    this.view.play(6, false, false, true, this.posX, this.posY);
+                }
+                break;
+            case 3:
+            case 13:
+                this.view.play(animId, false, false, false, this.view.frameX, this.view.frameY);
+                break;
+            default:
+                this.view.play(animId, false, false, false, this.view.frameX, this.view.frameY);
+                break;
+        }
+    }
+
+    /**
+     * 学习技能。同一技能只能学一次，后续升级覆盖。
+     * 已有技能升级时替换原位置。
+     */
+    public final boolean learnSkill(int skillId) {
+        Equipment item = ItemTable.buildItem(2, skillId);
+
+        // Learning the exact same id again is refused.
+        if (GameUtil.containsShort((short) skillId, this.skillIds)) {
+            message = new StringBuffer("已经领悟").append(item.name).toString();
+            return false;
+        }
+
+        // 检查是否为升级技能
+        int levelUp = skillId;
+
+        // Follows the chain of ids stored in materialName. If the hero already knows any skill
+        // further along the chain, learning is refused. A non-numeric or negative entry ends the
+        // walk, and a chain that loops back never ends.
+        do {
+            Equipment chainItem = ItemTable.buildItem(2, levelUp);
+            levelUp = -1;
+            try {
+                levelUp = Integer.parseInt(chainItem.materialName);
+            } catch (Exception e) {
+                // parseInt failed, levelUp stays -1
+            }
+
+            if (levelUp >= 0) {
+                if (GameUtil.containsShortId(levelUp, this.skillIds)) {
+                    message = "不可降级学习";
+                    return false;
+                }
+            } else {
+                break;
+            }
+        } while (true);
+
+        // poisonResist holds the prerequisite skill id. When it is in [0, levelCountC), the new
+        // skill replaces the prerequisite in place. Otherwise the skill is appended.
+        short prevSkillId = item.poisonResist;
+        System.out.println(new StringBuffer("id = ").append(item.id).toString());
+        System.out.println(new StringBuffer("name = ").append(item.name).toString());
+        System.out.println(new StringBuffer("preSkillId = ").append(prevSkillId).toString());
+
+        if (prevSkillId >= 0 && prevSkillId < ItemTable.levelCountC) {
+            // 升级已有技能：替换
+            int existIdx = GameUtil.indexOfShort((int) prevSkillId, this.skillIds);
+            if (existIdx >= 0) {
+                message = new StringBuffer().append(item.name).append("等级提升").toString();
+                this.skillIds[existIdx] = (short) skillId;
+                return true;
+            } else {
+                message = "请先学习上级技能";
+                return false;
+            }
+        } else {
+            // 新技能
+            message = new StringBuffer("习得").append(item.name).toString();
+            short[] newSkills = new short[this.skillIds.length + 1];
+            GameUtil.arraycopy(this.skillIds, 0, newSkills, 0, this.skillIds.length);
+            newSkills[this.skillIds.length] = (short) skillId;
+            this.skillIds = newSkills;
+            return true;
+        }
+    }
+
+    /**
+     * 获取指定装备栏的装备，无装备返回 null
+     */
+    public final Equipment getEquipped(int slot) {
+        return this.equipSlots[slot] < 0 ? null : ItemTable.buildItem(0, this.equipSlots[slot]);
+    }
+
+    /**
+     * 获取可装备到指定装备栏的物品列表
+     */
+    public final Equipment[] getEquippableItems(int slot) {
+        Equipment[] allItems = Game.party.getItemsByKind(new int[]{slot});
+        Vector result = new Vector<>();
+        Equipment current = this.getEquipped(slot);
+
+        for (int i = 0; i < allItems.length; i++) {
+            // Skips the item already in this slot. canUse also sets message as a side effect.
+            if ((current == null || current.id != allItems[i].id) && this.canUse(0, allItems[i])) {
+                result.addElement(allItems[i]);
+            }
+        }
+
+        Equipment[] list = new Equipment[result.size()];
+        for (int j = 0; j < list.length; j++) {
+            list[j] = (Equipment) result.elementAt(j);
+        }
+        return list;
+    }
+
+    /**
+     * 清空 0 号装备栏，返回属性变化差值
+     */
+    public final int[] unequipWeapon(int slot) {
+        int[] before = this.snapshotStats();
+
+        this.equipSlots[0] = -1;
+        Game.party.addItem(0, 1);
+
+        this.updateStats();
+        int[] after = this.snapshotStats();
+        for (int i = 0; i < before.length; i++) {
+            after[i] -= before[i];
+        }
+        return after;
+    }
+
+    /**
+     * 查找装备 95 所在的装备栏索引
+     */
+    public final int findEquipSlot(int slot) {
+        return GameUtil.indexOfShort(95, this.equipSlots);
+    }
+
+    /**
+     * 升级多级
+     */
+    public final boolean gainLevels(int count) {
+        int totalExp = 0;
+        for (int i = 0; i < count; i++) {
+            int nextLevel = this.level + i;
+            if (nextLevel < Game.levelExp.length) {
+                totalExp += Game.levelExp[nextLevel];
+            }
+        }
+        this.gainExp(totalExp);
+        return false;
+    }
+
+    /**
+     * 升到指定等级
+     */
+    public final boolean levelUpTo(int targetLevel) {
+        int amount = targetLevel - this.level;
+        if (amount > 0) {
+            this.gainLevels(amount);
+        }
+        return false;
+    }
+
+    /**
+     * 设置装备 ID
+     */
+    public final void setEquipSlot(int slot, short equipId) {
+        // Out-of-range slots or ids are ignored without notice. This means -1 cannot be set here.
+        if (slot >= 0 && slot < this.equipSlots.length
+                && equipId >= 0 && equipId < ItemTable.levelCountB) {
+            this.equipSlots[slot] = equipId;
+        }
+    }
+
+    /**
+     * 检查是否可以使用指定物品。检查等级、职业、使用限制。
+     */
+    @Override
+    public final boolean canUse(int itemType, Equipment item) {
+        if (super.canUse(itemType, item)) {
+            if (itemType == 0) {
+                // 检查职业限制
+                if (item.classLimit != 0 && item.classLimit - 1 != this.version) {
+                    message = "不能使用";
+                    return false;
+                }
+            } else if (itemType == 1 && item.kind == 1) {
+                ItemTable.buildItem(2, item.skillId);
+                message = "使用级别不够";
+                return false;
+            }
+            if (!this.alive && !item.usableWhenDead) {
+                message = "角色已经死亡";
+                return false;
+            }
+
+            // Each failed check leaves its reason in message.
+            if (this.level >= item.requiredLevel) {
+                return true;
+            }
+            message = "使用级别不够";
+        }
+
+        return false;
+    }
+
+    /**
+     * 获取装备变化趋势文字（+/-），用于装备切换时显示
+     */
+    public final String[] getStatDiff(Equipment equip) {
+        if (!this.canUse(0, equip)) {
+            return null;
+        } else {
+            // equip.kind is used as the slot index. An empty slot compares against a blank
+            // Equipment.
+            Equipment current = this.getEquipped(equip.kind);
+            if (current == null) {
+                current = new Equipment();
+            }
+
+            // Same order as snapshotStats, except the last entry uses extraBonuses[0] where the
+            // snapshot uses 0.
+            int[] oldStats = {
+                current.minAttack, current.maxAttack, current.blockChance, current.dodgeChance,
+                current.goldCost, current.setBonus / 100, current.reflectDamage, current.setId / 100,
+                current.extraBonuses != null && current.extraBonuses.length != 0 ? (int) current.extraBonuses[0] : 0
+            };
+            int[] newStats = {
+                equip.minAttack, equip.maxAttack, equip.blockChance, equip.dodgeChance,
+                equip.goldCost, equip.setBonus / 100, equip.reflectDamage, equip.setId / 100,
+                equip.extraBonuses != null && equip.extraBonuses.length != 0 ? (int) equip.extraBonuses[0] : 0
+            };
+
+            int[] delta = new int[newStats.length];
+            for (int i = 0; i < delta.length; i++) {
+                delta[i] = newStats[i] - oldStats[i];
+            }
+
+            String[] result = new String[delta.length];
+            for (int j = 0; j < result.length; j++) {
+                if (delta[j] > 0) {
+                    result[j] = new StringBuffer("+").append(delta[j]).toString();
+                } else {
+                    result[j] = new StringBuffer().append(delta[j]).toString();
+                }
+            }
+
+            return result;
+        }
+    }
+
+    /**
+     * 保存角色状态到流
+     */
+    public final void save(DataOutputStream s) {
+        try {
+            // Counts and the level are written as single bytes and read back signed by loadState,
+            // so each must stay at or below 127. MAX_LEVEL 125 fits.
+            s.writeByte(this.equipSlots.length);
+            for (int i = 0; i < this.equipSlots.length; i++) {
+                s.writeShort(this.equipSlots[i]);
+            }
+
+            s.writeByte(this.skillIds.length);
+            for (int j = 0; j < this.skillIds.length; j++) {
+                s.writeShort(this.skillIds[j]);
+            }
+
+            // The field order must match loadState exactly. exp is written twice, as an int here
+            // and as a short below, and the later read is the one kept.
+            s.writeByte(this.level);
+            s.writeInt(this.exp);
+            s.writeInt(this.baseHp);
+            s.writeInt(this.baseMp);
+            s.writeInt(this.baseAttack);
+            s.writeInt(this.baseDefense);
+            s.writeInt(this.baseAgility);
+            s.writeInt(this.baseIntellect);
+            s.writeInt(this.baseLuck);
+            s.writeInt(this.expPoints);
+            s.writeShort(this.bonusSpeed);
+            s.writeShort(this.bonusMagic);
+            s.writeShort(this.bonusAgility);
+            s.writeShort(this.bonusCritical);
+            s.writeShort(this.bonusLuck);
+            s.writeShort(this.bonusHp);
+            s.writeShort(this.bonusAttack);
+            s.writeShort(this.bonusDefense);
+            s.writeShort(this.exp);
+            s.writeShort(this.hp);
+            s.writeShort(this.snapshotDodge);
+            s.writeShort(this.snapshotParry);
+            s.writeBoolean(this.alive);
+            s.writeBoolean(this.locked);
+
+        } catch (IOException e) {
+            // ignore save failure
+        }
+    }
+
+    /**
+     * 返回角色的装备 ID 数组
+     */
+    public final short[] getEquipIds() {
+        // Returns the live array, so changes through it change this hero.
+        return this.equipSlots;
+    }
+
+    @Override
+    public final void recalcStats() {
+        // Base stats come first, then flat bonuses, then worn items, then passive skills of kind
+        // 2.
+        super.recalcStats();
+
+        // 应用各属性加成
+        this.blockChance += this.bonusHp;
+        this.dodgeChance += this.bonusAttack;
+        this.parryChance += this.bonusDefense;
+        this.minAttack += this.bonusSpeed;
+        this.maxAttack += this.bonusMagic;
+        this.goldCost += this.bonusAgility;
+        this.setId += this.bonusLuck;
+        this.setBonus += this.bonusCritical;
+
+        // 累加装备属性
+        for (int i = 0; i < equipSlots.length; i++) {
+            if (equipSlots[i] >= 0) {
+                applyItemBonus(ItemTable.buildItem(0, equipSlots[i]));
+            }
+        }
+
+        // 被动技能效果
+        for (int j = 0; j < this.skillIds.length; j++) {
+            if (this.skillIds[j] >= 0) {
+                Equipment skillItem = ItemTable.buildItem(2, this.skillIds[j]);
+                if (skillItem.kind == 2) {
+                    applyItemBonus(skillItem);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onTurnReset() {
+        super.onTurnReset();
+        this.actionCount = 0;
+    }
+
+    @Override
+    public final void onTurnEnd() {
+        super.onTurnEnd();
+        this.actionCount = 0;
+    }
+
+    /**
+     * 获取所有技能对应的 Equipment 对象数组
+     */
+    public final Equipment[] getSkillItems() {
+        Equipment[] result = new Equipment[this.skillIds.length];
+        for (int i = 0; i < this.skillIds.length; i++) {
+            // Entries of -1 stay null in the result.
+            if (this.skillIds[i] != -1) {
+                result[i] = ItemTable.buildItem(2, this.skillIds[i]);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 获取所有装备对应的 Equipment 对象数组
+     */
+    public final Equipment[] getEquipItems() {
+        Equipment[] result = new Equipment[this.equipSlots.length];
+        for (int i = 0; i < this.equipSlots.length; i++) {
+            result[i] = this.getEquipped(i);
+        }
+        return result;
+    }
+
+    /**
+     * 从流加载角色状态
+     */
+    public final void loadState(DataInputStream s) {
+        try {
+            int equipCount = s.readByte();
+            this.equipSlots = new short[equipCount];
+            for (int i = 0; i < this.equipSlots.length; i++) {
+                this.equipSlots[i] = s.readShort();
+            }
+
+            int skillCount = s.readByte();
+            this.skillIds = new short[skillCount];
+            for (int j = 0; j < this.skillIds.length; j++) {
+                this.skillIds[j] = s.readShort();
+            }
+
+            this.level = (short) s.readByte();
+            this.exp = s.readInt();
+            this.baseHp = s.readInt();
+            this.baseMp = s.readInt();
+            this.baseAttack = s.readInt();
+            this.baseDefense = s.readInt();
+            this.baseAgility = s.readInt();
+            this.baseIntellect = s.readInt();
+            this.baseLuck = s.readInt();
+            this.expPoints = s.readInt();
+            this.bonusSpeed = s.readShort();
+            this.bonusMagic = s.readShort();
+            this.bonusAgility = s.readShort();
+            this.bonusCritical = s.readShort();
+            this.bonusLuck = s.readShort();
+            this.bonusHp = s.readShort();
+            this.bonusAttack = s.readShort();
+            this.bonusDefense = s.readShort();
+            this.exp = s.readShort();
+            // Stats are rebuilt and reset before hp is read, so the saved hp overrides whatever
+            // the reset set.
+            this.updateStats();
+            this.onTurnReset();
+            this.hp = s.readShort();
+            this.snapshotDodge = s.readShort();
+            this.snapshotParry = s.readShort();
+            this.alive = s.readBoolean();
+            // A dead hero always loads with hp 0.
+            if (!this.alive) {
+                this.hp = 0;
+            }
+            this.locked = s.readBoolean();
+
+        } catch (IOException e) {
+            // ignore load failure
+        }
+    }
+
+    /**
+     * 选择行动类型
+     * @param autoMode true=自动 AI 模式，false=菜单选择
+     */
+    @Override
+    public final int pickAction(boolean autoMode) {
+        GameMenus.setCurrentName(this.name);
+
+        if (autoMode) {
+            // In auto mode the choice between actions 3 and 1 is about even.
+            if (GameUtil.randomBelow(99) < 50) {
+                this.actionResult = 3;
+            } else {
+                this.actionResult = 1;
+            }
+        } else {
+            this.actionResult = GameMenus.runTitleMenu(1);
+        }
+
+        return this.actionResult;
+    }
+
+    /**
+     * 选择要使用的技能
+     * @param autoMode true=自动 AI，false=菜单选择
+     */
+    @Override
+    public final Equipment pickTarget(boolean autoMode) {
+        Equipment[] items = ItemTable.getEquippable(2, this.skillIds, 12582912);
+        Equipment selected;
+        if (autoMode) {
+            selected = items[GameUtil.randomBelow(items.length)];
+        } else {
+            GameMenus.setCurrentName(null);
+            selected = GameMenus.chooseItemFor(items, this);
+        }
+
+        return selected;
+    }
+
+    /**
+     * 选择要使用的物品
+     * @param autoMode true=自动 AI，false=菜单选择
+     */
+    @Override
+    public final Equipment pickItem(boolean autoMode) {
+        Equipment[] items = Game.party.getItemsByType(new int[]{0, 2}, true, false);
+        // The menu is used when not in auto mode or when there are no items. Otherwise a random
+        // item is picked.
+        Equipment selected = items.length <= 0 || !autoMode ? GameMenus.pickItem(items)
+                : items[GameUtil.randomRange(0, items.length - 1)];
+        return selected;
+    }
+}

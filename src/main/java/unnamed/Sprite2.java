@@ -1,0 +1,167 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class Sprite2 {
+  public static final byte KIND_ZERO = 0;
+  public static final byte KIND_ONE = 1;
+  public static final byte DIR_DOWN = 0;
+  public static final byte DIR_LEFT = 1;
+  public static final byte DIR_RIGHT = 2;
+  public static final byte DIR_UP = 3;
+  public static final byte LAYER_SPRITE = 0;
+  public static final byte LAYER_SMALL_SPRITE = 1;
+  public static final byte LAYER_TILES = 2;
+  public static final byte LAYER_FLAGS = 3;
+  public static final byte INFO_FLAGS = 0;
+  public static final byte INFO_IMAGE = 1;
+  public static final byte INFO_FRAME = 2;
+  public static final byte INFO_COUNT = 6;
+  public static final byte PART_0 = 0;
+  public static final byte PART_1 = 1;
+  public static final byte PART_2 = 2;
+  public static final byte PART_3 = 3;
+  public static final byte PART_4 = 4;
+  public static final byte PART_5 = 5;
+  public static final byte PART_DEFAULT = PART_2;
+
+  public TileMap owner;
+  public int baseX;
+  public int baseY;
+  public byte type;
+  public String name;
+  public boolean hasExtra = false;
+  public int extraId;
+  public byte[] extraData;
+  public com.a.a.d.i image;
+  public int x;
+  public int y;
+  public int clipWidth;
+  public int clipHeight;
+  public int frameIndex;
+  public short[] frames;
+  public byte[] tiles;
+  public boolean visible = true;
+
+  public Sprite2(TileMap map) {
+    owner = map;
+  }
+
+  /**
+   * Field order is type, name, extra flag, optional extra block (short id, short length, bytes),
+   * then data for the type.
+   */
+  public final void read(DataInputStream in) throws IOException {
+    type = in.readByte();
+    name = in.readUTF();
+    GameMenus.setBatteryFromName(name);
+    hasExtra = in.readBoolean();
+
+    if (hasExtra) {
+      extraId = ((int) in.readShort());
+      extraData = new byte[in.readShort()];
+      in.read(extraData);
+    }
+
+    switch (type) {
+      case Sprite2.KIND_ZERO:
+      case Sprite2.KIND_ONE: {
+        x = ((int) in.readShort());
+        y = ((int) in.readShort());
+        baseX = x;
+        baseY = y;
+        clipWidth = ((int) in.readShort());
+        clipHeight = ((int) in.readShort());
+
+        int length;
+
+        // KIND_ZERO entries carry 6 frame shorts and KIND_ONE entries carry 2.
+        if (type == Sprite2.KIND_ZERO) {
+          length = 6;
+        } else {
+          length = 2;
+        }
+
+        frames = new short[length];
+        int index = 0;
+
+        while (index < length) {
+          frames[index] = in.readShort();
+          index++;
+        }
+
+        break;
+      }
+
+      case Sprite2.LAYER_TILES: {
+        // One short per map cell, so owner.mapCols and owner.mapRows must be set before reading.
+        // LAYER_FLAGS reads one byte per cell instead.
+        frames = new short[owner.mapCols * owner.mapRows];
+        int index = 0;
+
+        while (index < frames.length) {
+          frames[index] = in.readShort();
+          index++;
+        }
+
+        break;
+      }
+
+      case Sprite2.LAYER_FLAGS: {
+        tiles = new byte[owner.mapCols * owner.mapRows];
+        int index = 0;
+
+        while (index < tiles.length) {
+          tiles[index] = in.readByte();
+          index++;
+        }
+
+        break;
+      }
+
+      // Other types read nothing more, so the stream must hold no extra bytes for them.
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Needs image and frames set. LAYER_FLAGS entries never fill frames. The position is relative to
+   * the source rectangle: this.x 50, srcX 20 and x 10 draw at 40.
+   */
+  public final void draw(com.a.a.d.h g, int x, int y, int srcX, int srcY, int srcW, int srcH) {
+    g.i(x, y, srcW, srcH);
+    g.d(x, y, srcW, srcH);
+
+    x = this.x - srcX + x;
+    y = this.y - srcY + y;
+    // Bits 0 and 1 of frames[0] select the draw transform
+    int transform = DrawUtil.getTransform((frames[0] & 1) != 0, (frames[0] & 2) != 0);
+
+    if (transform == 0) {
+      g.a(image, x, y, 0);
+    } else {
+      g.a(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 0);
+    }
+  }
+
+  /**
+   * Draws only when the image bounds overlap the owner-sized view at camX, camY. The position is
+   * shifted by the camera.
+   */
+  public final void drawInView(com.a.a.d.h g, int camX, int camY) {
+    int drawX = x - camX;
+    int drawY = y - camY;
+
+    if (DrawUtil.intersects(x, y, x + image.getWidth(), y + image.getHeight(), camX, camY, camX + owner.width, camY + owner.height)) {
+      int transform = DrawUtil.getTransform((frames[0] & 1) != 0, (frames[0] & 2) != 0);
+
+      if (transform == 0) {
+        g.a(image, drawX, drawY, 0);
+      } else {
+        g.a(image, 0, 0, image.getWidth(), image.getHeight(), transform, drawX, drawY, 0);
+      }
+    }
+  }
+}

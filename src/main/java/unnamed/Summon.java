@@ -1,0 +1,187 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class Summon extends Helper {
+
+    public short selectedSkillId = 0;
+
+    public int summonCount = 0;
+
+    public short rank = 0;
+
+    public short[] extraIds = null;
+
+    public short[] effectIds = null;
+
+    public short[] rangeIds = null;
+
+    public short[] targetIds = null;
+
+    public short[] chanceRates = null;
+
+    public Summon() {
+    }
+
+    public Summon(Summon other) {
+        super(other);
+        this.summonCount = other.summonCount;
+        this.extraIds = GameUtil.copyShorts(other.extraIds);
+        this.rangeIds = GameUtil.copyShorts(other.rangeIds);
+        this.effectIds = GameUtil.copyShorts(other.effectIds);
+        this.targetIds = GameUtil.copyShorts(other.targetIds);
+        this.chanceRates = GameUtil.copyShorts(other.chanceRates);
+    }
+
+    @Override
+    public final void onUpdate(Battle event, Helper helper) {
+        // A defeated summon is hidden and leaves its battle slot. Results go to the party only for
+        // party events, and only a Hero helper is credited.
+        if (this.hp <= 0) {
+            this.view.setVisible(false);
+            this.setBattleSlot(0);
+            if (event == Game.party) {
+                if (helper instanceof Hero) {
+                    Game.party.applyBattleResult(this, (Hero) helper);
+                } else {
+                    Game.party.applyBattleResult(this, null);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void load(DataInputStream s) {
+        super.load(s);
+        // With battle flag 0x40, attack and defense are multiplied by 10 after the base load.
+        if ((BattleManager.battleFlags & 0x40) != 0) {
+            this.baseDefense *= 10;
+            this.baseAttack *= 10;
+        }
+
+        // Divides before multiplying, so truncation happens first. Speed 7 becomes 3 and then 9,
+        // not 10.
+        this.speed /= 2;
+        this.speed *= 3;
+        // Overrides the loaded values. Level 5 gives 240 hp, and mp is always 100.
+        this.baseHp = this.level * 20 + 140;
+        this.baseMp = 100;
+
+        try {
+            this.summonCount = s.readShort();
+            this.rank = s.readShort();
+
+            // Arrays follow the stream in this order: extra, range, effect, target, chance. Three
+            // trailing shorts are then consumed.
+            this.extraIds = new short[s.readShort()];
+            for (int i = 0; i < this.extraIds.length; i++) {
+                this.extraIds[i] = s.readShort();
+            }
+
+            this.rangeIds = new short[s.readShort()];
+            for (int i = 0; i < this.rangeIds.length; i++) {
+                this.rangeIds[i] = s.readShort();
+            }
+
+            this.effectIds = new short[s.readShort()];
+            for (int i = 0; i < this.effectIds.length; i++) {
+                this.effectIds[i] = s.readShort();
+            }
+
+            this.targetIds = new short[s.readShort()];
+            for (int i = 0; i < this.targetIds.length; i++) {
+                this.targetIds[i] = s.readShort();
+            }
+
+            this.chanceRates = new short[s.readShort()];
+            for (int i = 0; i < this.chanceRates.length; i++) {
+                this.chanceRates[i] = s.readShort();
+            }
+
+            s.readShort();
+            s.readShort();
+            s.readShort();
+
+        } catch (IOException exception) {
+        }
+    }
+
+    @Override
+    public final void playAnimation(int animId) {
+        switch (animId) {
+            case 0:
+                this.view.play(animId, false, false, true, this.posX, this.posY);
+                break;
+            case 1:
+                this.view.play(animId, true, false, false, this.posX, this.posY);
+                break;
+            case 3:
+            case 13:
+                this.view.play(3, false, false, false, this.view.frameX, this.view.frameY);
+                break;
+            case 5:
+            case 8:
+            case 12:
+                this.view.play(0, true, false, false, this.view.frameX, this.view.frameY);
+                break;
+            case 6:
+                // Animation 6 is played as animation 0.
+                this.playAnimation(0);
+                break;
+            default:
+                this.view.play(animId, false, false, false, this.view.frameX, this.view.frameY);
+                break;
+        }
+    }
+
+    @Override
+    public final void saveHpSnapshot() {
+        super.saveHpSnapshot();
+        // Dodge and parry are captured along with hp.
+        this.snapshotDodge = this.dodgeChance;
+        this.snapshotParry = this.parryChance;
+    }
+
+    @Override
+    public final int pickAction(boolean autoMode) {
+        int result = 0;
+        if (autoMode) {
+            // chanceRates runs in parallel with skillIds, so skillIds must be at least as long.
+            // The first skill that passes wins. Flag 0x40 skips the roll, but canUse still
+            // applies.
+            if (this.chanceRates.length > 0) {
+                for (int i = 0; i < this.chanceRates.length; i++) {
+                    // While waiting, the summon always takes action 1.
+                    if (this.waitTurns > 0) {
+                        return 1;
+                    }
+
+                    if ((GameUtil.randomBelow(99) < this.chanceRates[i]
+                            || (BattleManager.battleFlags & 0x40) != 0)
+                            && this.canUse(2, ItemTable.buildItem(2, this.skillIds[i]))) {
+                        this.selectedSkillId = this.skillIds[i];
+                        return 2;
+                    }
+                }
+            }
+
+            result = 1;
+        }
+
+        // Outside auto mode the result is always 0.
+        return result;
+    }
+
+    @Override
+    public final Equipment pickTarget(boolean autoMode) {
+        // Returns the skill chosen by the last pickAction.
+        Equipment skill = ItemTable.buildItem(2, this.selectedSkillId);
+        return skill;
+    }
+
+    @Override
+    public final Equipment pickItem(boolean autoMode) {
+        return null;
+    }
+}
