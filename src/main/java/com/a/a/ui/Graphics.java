@@ -71,6 +71,12 @@ public class Graphics {
     public void drawString(String str, int x, int y, int anchor) {
     }
 
+    public void setClip(int x, int y, int width, int height) {
+    }
+
+    public void clipRect(int x, int y, int width, int height) {
+    }
+
     public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
     }
 
