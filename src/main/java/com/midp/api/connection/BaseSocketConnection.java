@@ -1,0 +1,7 @@
+package com.midp.api.connection;
+
+/**
+ * Base type of socket connections.
+ */
+public interface BaseSocketConnection {
+}

@@ -1,0 +1,7 @@
+package com.solravia.api.messaging;
+
+/**
+ * A message that a {@link MessageConnection} creates and sends.
+ */
+public interface Message {
+}

@@ -1,0 +1,7 @@
+package javax.bluetooth;
+
+/**
+ * An attribute value of a Bluetooth service record.
+ */
+public class DataElement {
+}

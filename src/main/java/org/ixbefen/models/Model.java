@@ -1,0 +1,7 @@
+package org.ixbefen.models;
+
+/**
+ * Base of the data holders.
+ */
+public class Model {
+}

@@ -1,0 +1,7 @@
+package org.ixbefen.models.error;
+
+/**
+ * One error held by an {@link ErrorMessage}.
+ */
+public class Error {
+}
