@@ -211,7 +211,7 @@ public final class Actor {
       if (other == null) {
          overlaps = false;
       } else {
-         overlaps = GameUtil.inRectBounds(this.posX + this.hitBox[0], this.posY + this.hitBox[1], this.posX + this.hitBox[2], this.posY + this.hitBox[3], other.posX + other.hitBox[0], other.posY + other.hitBox[1], other.posX + other.hitBox[2], other.posY + other.hitBox[3]);
+         overlaps = GameUtil.rectsIntersect(this.posX + this.hitBox[0], this.posY + this.hitBox[1], this.posX + this.hitBox[2], this.posY + this.hitBox[3], other.posX + other.hitBox[0], other.posY + other.hitBox[1], other.posX + other.hitBox[2], other.posY + other.hitBox[3]);
          if (!anyTileMode) {
             if (this.tileMode == other.tileMode && overlaps) {
                overlaps = true;
@@ -232,7 +232,7 @@ public final class Actor {
       if (other == null) {
          overlaps = false;
       } else {
-         overlaps = GameUtil.inRectBounds(this.posX + this.attackBox[0], this.posY + this.attackBox[1], this.posX + this.attackBox[2], this.posY + this.attackBox[3], other.posX + other.hitBox[0], other.posY + other.hitBox[1], other.posX + other.hitBox[2], other.posY + other.hitBox[3]);
+         overlaps = GameUtil.rectsIntersect(this.posX + this.attackBox[0], this.posY + this.attackBox[1], this.posX + this.attackBox[2], this.posY + this.attackBox[3], other.posX + other.hitBox[0], other.posY + other.hitBox[1], other.posX + other.hitBox[2], other.posY + other.hitBox[3]);
          if (!anyTileMode) {
             if (this.tileMode == other.tileMode && overlaps) {
                overlaps = true;
@@ -358,14 +358,14 @@ public final class Actor {
     */
    private void initPatrol() {
       int direction;
-      this.moveHorizontal = GameUtil.randomRange(0, 1) == 0;
-      int range = GameUtil.randomRange(16, 24);
+      this.moveHorizontal = GameUtil.randomBetween(0, 1) == 0;
+      int range = GameUtil.randomBetween(16, 24);
       if (this.moveHorizontal) {
          this.minX = this.posX - range;
          this.maxX = range + this.posX;
          this.minY = this.posY;
          this.maxY = this.posY;
-         if (GameUtil.randomRange(0, 1) != 0) {
+         if (GameUtil.randomBetween(0, 1) != 0) {
             direction = -1;
          } else {
             direction = 1;
@@ -378,7 +378,7 @@ public final class Actor {
          this.maxY = range + this.posY;
          this.minX = this.posX;
          this.maxX = this.posX;
-         if (GameUtil.randomRange(0, 1) != 0) {
+         if (GameUtil.randomBetween(0, 1) != 0) {
             direction = -1;
          } else {
             direction = 1;
@@ -476,10 +476,10 @@ public final class Actor {
          int topRow = top / this.world.map.tileHeight;
          int rightCol = right / this.world.map.tileWidth;
          int bottomRow = bottom / this.world.map.tileHeight;
-         int minCol = GameUtil.clampRange(leftCol, 0, this.world.map.mapCols - 1);
-         int maxCol = GameUtil.clampRange(rightCol, 0, this.world.map.mapCols - 1);
-         int minRow = GameUtil.clampRange(topRow, 0, this.world.map.mapRows - 1);
-         int maxRow = GameUtil.clampRange(bottomRow, 0, this.world.map.mapRows - 1);
+         int minCol = GameUtil.clamp(leftCol, 0, this.world.map.mapCols - 1);
+         int maxCol = GameUtil.clamp(rightCol, 0, this.world.map.mapCols - 1);
+         int minRow = GameUtil.clamp(topRow, 0, this.world.map.mapRows - 1);
+         int maxRow = GameUtil.clamp(bottomRow, 0, this.world.map.mapRows - 1);
          boolean found = false;
 
          // tiles 4..7 switch the tile mode
@@ -631,10 +631,10 @@ public final class Actor {
       int topRow = top / this.world.map.tileHeight;
       int rightCol = right / this.world.map.tileWidth;
       int bottomRow = bottom / this.world.map.tileHeight;
-      int col = GameUtil.clampRange(leftCol, 0, this.world.map.mapCols - 1);
-      int maxCol = GameUtil.clampRange(rightCol, 0, this.world.map.mapCols - 1);
-      int minRow = GameUtil.clampRange(topRow, 0, this.world.map.mapRows - 1);
-      int maxRow = GameUtil.clampRange(bottomRow, 0, this.world.map.mapRows - 1);
+      int col = GameUtil.clamp(leftCol, 0, this.world.map.mapCols - 1);
+      int maxCol = GameUtil.clamp(rightCol, 0, this.world.map.mapCols - 1);
+      int minRow = GameUtil.clamp(topRow, 0, this.world.map.mapRows - 1);
+      int maxRow = GameUtil.clamp(bottomRow, 0, this.world.map.mapRows - 1);
 
       while(col <= maxCol) {
          for(int row = minRow; row <= maxRow; ++row) {
@@ -1103,8 +1103,8 @@ public final class Actor {
          if (this == this.world.player) {
             // Keeps the player's hit box on the map: x stays between -hitBox[0] and mapPixelWidth
             // - hitBox[2].
-            this.posX = GameUtil.clampRange(this.posX, 0 - this.hitBox[0], this.world.mapPixelWidth - this.hitBox[2]);
-            this.posY = GameUtil.clampRange(this.posY, 0 - this.hitBox[1], this.world.mapPixelHeight - this.hitBox[3]);
+            this.posX = GameUtil.clamp(this.posX, 0 - this.hitBox[0], this.world.mapPixelWidth - this.hitBox[2]);
+            this.posY = GameUtil.clamp(this.posY, 0 - this.hitBox[1], this.world.mapPixelHeight - this.hitBox[3]);
          }
 
          if (this.getFlag(1024)) {
@@ -1291,8 +1291,8 @@ public final class Actor {
                if (!this.slow) {
                   // Clamping lands the patroller exactly on a bound, which the equality test that
                   // reverses it relies on.
-                  this.posX = GameUtil.clampRange(this.posX, this.minX, this.maxX);
-                  this.posY = GameUtil.clampRange(this.posY, this.minY, this.maxY);
+                  this.posX = GameUtil.clamp(this.posX, this.minX, this.maxX);
+                  this.posY = GameUtil.clamp(this.posY, this.minY, this.maxY);
                }
 
                this.resolveTileCollision();
@@ -1303,7 +1303,7 @@ public final class Actor {
                   this.visible = false;
                   short enemyGroup = this.data[1];
                   Game.world.drawFlash(Game.graphics, 5, 0);
-                  Game.hintIndex = GameUtil.randomRange(0, Game.tipTable.length - 1);
+                  Game.hintIndex = GameUtil.randomBetween(0, Game.tipTable.length - 1);
                   GameMenus.drawNumber(5);
                   // A result of 2 calls Game.warpTo(0, -1, -1, -1); any other result runs event
                   // 12.
@@ -1460,10 +1460,10 @@ public final class Actor {
             int rightCol = right / this.world.map.tileWidth;
             int bottomRow = bottom / this.world.map.tileHeight;
             tile = -1;
-            int col = GameUtil.clampRange(leftCol, 0, this.world.map.mapCols - 1);
-            int maxCol = GameUtil.clampRange(rightCol, 0, this.world.map.mapCols - 1);
-            int minRow = GameUtil.clampRange(topRow, 0, this.world.map.mapRows - 1);
-            int maxRow = GameUtil.clampRange(bottomRow, 0, this.world.map.mapRows - 1);
+            int col = GameUtil.clamp(leftCol, 0, this.world.map.mapCols - 1);
+            int maxCol = GameUtil.clamp(rightCol, 0, this.world.map.mapCols - 1);
+            int minRow = GameUtil.clamp(topRow, 0, this.world.map.mapRows - 1);
+            int maxRow = GameUtil.clamp(bottomRow, 0, this.world.map.mapRows - 1);
 
             scan:
             for(; col <= maxCol; ++col) {

@@ -265,7 +265,7 @@ public abstract class Battle
 				units[n].addStatus(38);
 			}
 
-			GameMenus.waitFrames(10);
+			GameMenus.redrawFrames(10);
 			
 			//Deal lethal damage to every unit still alive.
 			for (int i = 0; i < units.length; i++)
@@ -399,7 +399,7 @@ public abstract class Battle
 		len = Math.min(len, list.size());
 
 		//Start position.
-		start = GameUtil.randomRange(0, list.size() - len);
+		start = GameUtil.randomBetween(0, list.size() - len);
 		
 		//Create the target list
 		targets = new Helper[len];

@@ -115,7 +115,7 @@ public final class BattleScene {
             unit.pendingHeal = 0;
         }
 
-        GameMenus.repeatFrames(6);
+        GameMenus.runBattleFrames(6);
 
         switch(outcome) {
             case resultDraw4: // 4
@@ -158,7 +158,7 @@ public final class BattleScene {
         // under 10.
         boolean earlyEscape = this.defender.averageValue + 10 < this.attacker.averageValue
                 && (battleFlags & flagBit4) == 0
-                && GameUtil.randomBelow(99) < this.attacker.averageValue - this.defender.averageValue - 10;
+                && GameUtil.randomUpTo(99) < this.attacker.averageValue - this.defender.averageValue - 10;
 
         if(earlyEscape) {
             result = resultDraw4;
@@ -285,7 +285,7 @@ public final class BattleScene {
         GameMenus.drawLoading(30);
 
         // Create enemy units from their templates
-        Summon[] classRefs = Game.loadSummons(GameUtil.sortedShorts(enemy.enemyIds, true));
+        Summon[] classRefs = Game.loadSummons(GameUtil.sortShorts(enemy.enemyIds, true));
         for(int i = 0; i < enemy.enemyIds.length; i++) {
             // classRefs is indexed by enemy id, not by slot.
             enemy.units[i] = new Summon(classRefs[enemy.enemyIds[i]]);
@@ -385,7 +385,7 @@ public final class BattleScene {
 
             Game.graphics.setColor(0);
             Game.graphics.fillRoundRect(0, 0, 360, 360);
-            GameMenus.repeatFrames(1);
+            GameMenus.runBattleFrames(1);
             this.scriptName = null;
 
             if((battleFlags & flagBit32) != 0) {

@@ -247,7 +247,7 @@ public abstract class Helper {
      * positions.
      */
     private void applyAreaEffect(Equipment equip, Battle searchOne, Battle searchTwo, Helper ref) {
-        GameMenus.setSpotlight(equip.twoHanded);
+        GameMenus.setShakeOn(equip.twoHanded);
         if (equip.magical) {
             for (int i = 0; i < searchOne.units.length; i++) {
                 searchOne.units[i].body.setVisible(false); }
@@ -281,7 +281,7 @@ public abstract class Helper {
         // targets skip the check, and armorType 1 skills cannot miss.
         if (target.frozenTurns <= 0) {
             int roll = hitRate * 100 - target.evadeRate;
-            int chance = GameUtil.randomBelow(9999);
+            int chance = GameUtil.randomUpTo(9999);
             if (roll < chance && skill.armorType != 1) {
                 target.damageDealt = 0;
                 target.dodged = true;
@@ -294,10 +294,10 @@ public abstract class Helper {
         target.wasCritical = crit;
         target.damageDealt = -formula3;
         if (skill.resistance > 0) {
-            if (skill.reqLevel == 1 && GameUtil.randomBelow(99) > target.freezeResist) {
+            if (skill.reqLevel == 1 && GameUtil.randomUpTo(99) > target.freezeResist) {
                 target.frozenTurns = (short)skill.resistance;
                 GameMenus.setCurrentName(new StringBuffer().append(target.name).append("\u51b0\u51bb").append((int)target.frozenTurns).append("\u56de\u5408").toString());
-            } else if (skill.reqLevel == 2 && GameUtil.randomBelow(99) > target.burnResist) {
+            } else if (skill.reqLevel == 2 && GameUtil.randomUpTo(99) > target.burnResist) {
                 // Burn stacks as a per-turn average. It takes the remaining turns times the
                 // current burnTotal, adds 80 % of this hit for each new turn, and spreads the sum
                 // over the new duration. With 2 turns left at 10 and a 100 damage hit lasting 3
@@ -307,7 +307,7 @@ public abstract class Helper {
                 target.burnTurns = (short)skill.resistance;
                 burnTotal = ((mixed += formula3 * skill.resistance * 80 / 100) / skill.resistance);
                 GameMenus.setCurrentName(new StringBuffer().append(target.name).append("\u707c\u70e7").append((int)target.burnTurns).append("\u56de\u5408").toString());
-            } else if (skill.reqLevel == 3 && GameUtil.randomBelow(99) > target.confuseResist) {
+            } else if (skill.reqLevel == 3 && GameUtil.randomUpTo(99) > target.confuseResist) {
                 target.confuseTurns = (short)skill.resistance;
                 GameMenus.setCurrentName(new StringBuffer().append(target.name).append("\u6df7\u4e71").append((int)target.confuseTurns).append("\u56de\u5408").toString());
             }
@@ -336,7 +336,7 @@ public abstract class Helper {
         int loop = 0;
         while (!done) {
             if (loop++ > 30) { break; }
-            GameMenus.repeatFrames(1);
+            GameMenus.runBattleFrames(1);
             if (body.animDone) {
                 this.playAnimation(0);
                 done = true;
@@ -348,7 +348,7 @@ public abstract class Helper {
                     done = false; }
             }
         }
-        GameMenus.repeatFrames(targets[0].effectTimer);
+        GameMenus.runBattleFrames(targets[0].effectTimer);
     }
 
     /**
@@ -395,8 +395,8 @@ public abstract class Helper {
      * top of the roll: with range 10 to 20, a roll of 15 gives 35.
      */
     private void normalAttack(Helper target) {
-        boolean critHit = GameUtil.randomBelow(9999) < this.critChance;
-        int baseRoll = GameUtil.randomRange(this.attackMin, this.attackMax);
+        boolean critHit = GameUtil.randomUpTo(9999) < this.critChance;
+        int baseRoll = GameUtil.randomBetween(this.attackMin, this.attackMax);
         int fullMax = critHit ? this.attackMax : 0;
         int totalRoll = baseRoll + fullMax;
         target.effectShown = false;
@@ -407,11 +407,11 @@ public abstract class Helper {
         this.hitRate = (short)(this.hitBase + levelDiff / 3);
         if ((BattleScene.battleFlags & 0x40) != 0 && this instanceof Summon) {
             this.hitRate = 999; }
-        int roll = GameUtil.randomBelow(99);
+        int roll = GameUtil.randomUpTo(99);
         if (roll < this.hitRate) {
             // There are two checks. First a percent roll against hitRate, then a 10000-scale roll
             // against the target's evadeRate. A frozen target only needs the first.
-            boolean landed = this.hitRate < 999 && GameUtil.randomBelow(9999) >= target.evadeRate;
+            boolean landed = this.hitRate < 999 && GameUtil.randomUpTo(9999) >= target.evadeRate;
             if (landed || target.frozenTurns > 0) {
                 int mitigated = (100 - target.dodgeRate - target.resist / target.resistDivisor);
                 int finalDamage = totalRoll * mitigated / 100;
@@ -432,12 +432,12 @@ public abstract class Helper {
                 // damage and maxHp 500 give 5.
                 int rageGainFromRecv = target.maxRage * finalDamage / target.maxHp / 2;
                 target.changeRage(rageGainFromRecv);
-                int freezeRoll = GameUtil.randomBelow(99);
+                int freezeRoll = GameUtil.randomUpTo(99);
                 if (freezeRoll < this.freezeChance - target.freezeResist) {
                     target.frozenTurns = this.freezeTurns;
                     GameMenus.setCurrentName(new StringBuffer().append(target.name).append("\u51b0\u51bb").append((int)target.frozenTurns).append("\u56de\u5408").toString());
                 }
-                int burnRoll = GameUtil.randomBelow(99);
+                int burnRoll = GameUtil.randomUpTo(99);
                 // Burn has no resistance roll. burnLevel is both the duration and the divisor, and
                 // it is checked positive first. The averaging is the same as in applySkillHit.
                 if (burnRoll < this.burnChance && this.burnLevel > 0) {
@@ -447,7 +447,7 @@ public abstract class Helper {
                     burnTotal = ((prevWeighted + newContrib) / this.burnLevel);
                     GameMenus.setCurrentName(new StringBuffer().append(target.name).append("\u707c\u70e7").append((int)target.burnTurns).append("\u56de\u5408").toString());
                 }
-                int confRoll = GameUtil.randomBelow(99);
+                int confRoll = GameUtil.randomUpTo(99);
                 if (confRoll < this.confuseChance - target.confuseResist) {
                     target.confuseTurns = this.confuseLevel;
                     GameMenus.setCurrentName(new StringBuffer().append(target.name).append("\u6df7\u4e71").append((int)target.confuseTurns).append("\u56de\u5408").toString());
@@ -497,7 +497,7 @@ public abstract class Helper {
                     target.playHitEffect(5);
                 }
             }
-            GameMenus.repeatFrames(1);
+            GameMenus.runBattleFrames(1);
         }
     }
 
@@ -522,7 +522,7 @@ public abstract class Helper {
             for (int i = 0; i < targets.length; i++) {
                 targets[i].effectShown = false; }
             this.playSkillAnim(skill.attackBonus);
-            GameMenus.repeatFrames(this.body.getTotalDuration() / 2);
+            GameMenus.runBattleFrames(this.body.getTotalDuration() / 2);
             for (int i = 0; i < targets.length; i++) {
                 targets[i].effectTimer = 0; }
             if (skill.accessoryType == 2) {
@@ -530,8 +530,8 @@ public abstract class Helper {
             // Damage is rolled once for all targets. A roll of 40 with powerPercent 50 and
             // powerBonus 10 gives 40 * 150 / 100 + 10 = 70.
             if (skill.kind == 0) {
-                boolean critical = GameUtil.randomBelow(9999) < this.critChance;
-                int damage = GameUtil.randomRange(this.attackMin, this.attackMax) + (critical ? this.attackMax : 0);
+                boolean critical = GameUtil.randomUpTo(9999) < this.critChance;
+                int damage = GameUtil.randomBetween(this.attackMin, this.attackMax) + (critical ? this.attackMax : 0);
                 damage = damage * (skill.powerPercent + 100) / 100 + skill.powerBonus;
                 // The attacker gains rage only from skills with no rage term.
                 if (skill.poisonDamage <= 0 && skill.socketCount <= 0) {
@@ -550,7 +550,7 @@ public abstract class Helper {
                     targets[i].changeRage(Math.abs(damage) * targets[i].maxRage / targets[i].maxHp / 2);
                 }
             } else if (skill.kind == 1) {
-                GameMenus.repeatFrames(this.skillEffect.getTotalDuration() / 2);
+                GameMenus.runBattleFrames(this.skillEffect.getTotalDuration() / 2);
                 for (int i = 0; i < targets.length; i++) {
                     targets[i].playSkillAnim(skill.maxLevel); }
             }
@@ -558,15 +558,15 @@ public abstract class Helper {
             // before the screen effects, then the rest of the first target's effect. The effect
             // duration is read before the waits.
             int effectDuration = targets[0].skillEffect.getTotalDuration();
-            GameMenus.repeatFrames(skill.iceResist);
+            GameMenus.runBattleFrames(skill.iceResist);
             if (skill.accessoryType == 1) {
                 this.applyAreaEffect(skill, attackers, defenders, targets[0]); }
             if (skill.craftLevel == 1) {
-                GameMenus.setShake(true, false);
+                GameMenus.startShake(true, false);
             } else if (skill.craftLevel == 2) {
-                GameMenus.setShake(false, true);
+                GameMenus.startShake(false, true);
             } else if (skill.craftLevel == 3) {
-                GameMenus.setShake(true, true); }
+                GameMenus.startShake(true, true); }
             if (skill.craftCount == 1) {
                 GameMenus.startFlash(1, 0xff0000);
             } else if (skill.craftCount == 2) {
@@ -574,14 +574,14 @@ public abstract class Helper {
             } else if (skill.craftCount == 3) {
                 GameMenus.startFlash(2, 0xff0000);
                 // The battery index is saved before it is forced to 5.
-                GameMenus.lastBattery = GameMenus.batteryIndex;
+                GameMenus.loadedBatteryIndex = GameMenus.batteryIndex;
                 GameMenus.batteryIndex = 5;
             } else if (skill.craftCount == 4) {
                 GameMenus.startFlash(2, 0xff0000);
-                GameMenus.lastBattery = GameMenus.batteryIndex;
+                GameMenus.loadedBatteryIndex = GameMenus.batteryIndex;
                 GameMenus.batteryIndex = 5;
             }
-            GameMenus.repeatFrames(effectDuration - skill.iceResist);
+            GameMenus.runBattleFrames(effectDuration - skill.iceResist);
             if (skill.kind == 1) {
                 for (int i = 0; i < targets.length; i++) {
                     targets[i].applyEquipBonus(skill); }
@@ -599,11 +599,11 @@ public abstract class Helper {
                     targets[i].onUpdate(attackers, this);
                 }
             }
-            GameMenus.setSpotlight(false);
+            GameMenus.setShakeOn(false);
             // Only party units are made visible again here. The rest is left to resetUnits.
             for (int i = 0; i < Game.party.units.length; i++) {
                 Game.party.units[i].body.setVisible(true); }
-            GameMenus.repeatFrames(2);
+            GameMenus.runBattleFrames(2);
             BattleScene.instance.resetUnits();
             return acted;
         }
@@ -612,7 +612,7 @@ public abstract class Helper {
 
     private void changeEnergy(int delta) {
         this.energy += delta;
-        this.energy = GameUtil.clampRange(this.energy, 0, this.maxEnergy);
+        this.energy = GameUtil.clamp(this.energy, 0, this.maxEnergy);
     }
 
     private void playSkillAnim(int angle) {
@@ -650,9 +650,9 @@ public abstract class Helper {
             Game.party.addItem(item.version, 1);
             this.playAnimation(5);
             this.playHitEffect(8);
-            GameMenus.repeatFrames(this.skillEffect.getTotalDuration());
+            GameMenus.runBattleFrames(this.skillEffect.getTotalDuration());
             this.playAnimation(0);
-            GameMenus.repeatFrames(2);
+            GameMenus.runBattleFrames(2);
             acted = true;
             return acted;
         }
@@ -663,7 +663,7 @@ public abstract class Helper {
         this.playAnimation(5);
         for (int i = 0; i < targets.length; i++) {
             targets[i].playHitEffect(9); }
-        GameMenus.repeatFrames(this.hitEffect.getTotalDuration());
+        GameMenus.runBattleFrames(this.hitEffect.getTotalDuration());
         for (int i = 0; i < targets.length; i++) {
             targets[i].applyItem(attackers, item);
             if (item.weight > 0 || item.durability > 0) {
@@ -854,7 +854,7 @@ public abstract class Helper {
                     Helper[] targets = null;
                     if (isAuto) {
                         targets = attackers.pickRandomTargets(2, this, 1);
-                        GameMenus.repeatFrames(8);
+                        GameMenus.runBattleFrames(8);
                     } else {
                         targets = attackers.findTargets(2, this, 1);
                     }
@@ -866,9 +866,9 @@ public abstract class Helper {
                     }
                     if (targets.length > 0) {
                         GameMenus.setCurrentName(new StringBuffer().append(this.name).append("\u5f00\u59cb\u653b\u51fb").toString());
-                        if (this.shout.length() > 0 && this.shoutTiming == 0 && GameUtil.randomBelow(99) < this.shoutChance) {
+                        if (this.shout.length() > 0 && this.shoutTiming == 0 && GameUtil.randomUpTo(99) < this.shoutChance) {
                             GameMenus.setCurrentName(this.shout);
-                            GameMenus.repeatFrames(3);
+                            GameMenus.runBattleFrames(3);
                         }
                         boolean origFlip = this.body.flipped;
                         if (this.confuseTurns > 0 && Math.abs(this.centerX - 180) < Math.abs(targets[0].centerX - 180)) {
@@ -889,13 +889,13 @@ public abstract class Helper {
                                 this.hitEffect.posX = this.body.posX;
                                 this.hitEffect.posY = this.body.posY - this.height;
                             }
-                            GameMenus.repeatFrames(1);
+                            GameMenus.runBattleFrames(1);
                         }
                         this.normalAttack(targets[0]);
                         GameMenus.setCurrentName(null);
-                        if (this.shout.length() > 0 && this.shoutTiming == 1 && GameUtil.randomBelow(99) < this.shoutChance) {
+                        if (this.shout.length() > 0 && this.shoutTiming == 1 && GameUtil.randomUpTo(99) < this.shoutChance) {
                             GameMenus.setCurrentName(this.shout);
-                            GameMenus.repeatFrames(3);
+                            GameMenus.runBattleFrames(3);
                         }
                         for (int i = 0; i < targets.length; i++) {
                             targets[i].onUpdate(defenders, this); }
@@ -921,7 +921,7 @@ public abstract class Helper {
                     this.addEquipment(80, 1, (short) -1);
                     this.recalcEquipStats();
                     this.playAnimation(5);
-                    GameMenus.repeatFrames(5);
+                    GameMenus.runBattleFrames(5);
                     acted = true;
                     break;
                 }
@@ -983,12 +983,12 @@ public abstract class Helper {
             if (this.burnTurns > 0 && defenders.countAlive() > 0) {
                 --this.burnTurns;
                 if (this.burnTurns > 0) {
-                    GameMenus.repeatFrames(3);
+                    GameMenus.runBattleFrames(3);
                     this.dodged = false;
                     this.changeHp(-burnTotal);
-                    GameMenus.repeatFrames(8);
+                    GameMenus.runBattleFrames(8);
                     this.onUpdate(defenders, null);
-                    GameMenus.repeatFrames(5);
+                    GameMenus.runBattleFrames(5);
                 }
                 BattleScene.instance.checkWinner();
                 if (BattleScene.result == 2) {
@@ -1172,7 +1172,7 @@ public abstract class Helper {
 
     public final void changeRage(int delta) {
         this.rage += delta;
-        this.rage = GameUtil.clampRange(this.rage, 0, this.maxRage);
+        this.rage = GameUtil.clamp(this.rage, 0, this.maxRage);
     }
 
     public final void playHitEffect(int angle) {
@@ -1237,9 +1237,9 @@ public abstract class Helper {
     }
 
     public void clampStats() {
-        this.hp = GameUtil.clampRange(this.hp, 0, this.maxHp);
-        this.energy = GameUtil.clampRange(this.energy, 0, this.maxEnergy);
-        this.rage = GameUtil.clampRange(this.rage, 0, this.maxRage);
+        this.hp = GameUtil.clamp(this.hp, 0, this.maxHp);
+        this.energy = GameUtil.clamp(this.energy, 0, this.maxEnergy);
+        this.rage = GameUtil.clamp(this.rage, 0, this.maxRage);
         this.attackMin = this.minAttack;
         this.attackMax = this.maxAttack;
         this.resist = this.resistBase;
@@ -1335,18 +1335,18 @@ public abstract class Helper {
         }
         if (this.alive && this.skillEffect.active) {
             this.skillEffect.renderAt(g, 0, 0);
-            this.skillEffect.advanceAnimation();
+            this.skillEffect.updateAnimation();
         }
         if (this.alive && this.hitEffect.active) {
             this.hitEffect.renderAt(g, 0, 0);
-            this.hitEffect.advanceAnimation();
+            this.hitEffect.updateAnimation();
         }
         if (this.effectShown) {
             this.pendingEffect.active = true;
             this.pendingEffect.visible = true;
             this.pendingEffect.looping = true;
             this.pendingEffect.renderAt(g, 0, 0);
-            this.pendingEffect.advanceAnimation();
+            this.pendingEffect.updateAnimation();
         }
         for (int i = 0; i < this.hitDisplay.length; i++) {
             for (int j = 0; j < this.hitDisplay[i].length; j++) {
@@ -1372,7 +1372,7 @@ public abstract class Helper {
             --this.effectTimer;
         }
         if (this.frozenTurns <= 0) {
-            this.body.advanceAnimation();
+            this.body.updateAnimation();
         }
     }
 

@@ -365,7 +365,7 @@ public final class Hero extends Helper {
             // the last table entry.
             if (this.level < Game.levelExp.length - 1) {
                 // exp grows by growthBase plus or minus 1 per level.
-                this.exp += this.growthBase + GameUtil.randomRange(-1, 1);
+                this.exp += this.growthBase + GameUtil.randomBetween(-1, 1);
                 this.baseHp += this.hpGrowth;
                 this.baseMp += this.mpGrowth;
                 this.baseAttack += this.attackGrowth;
@@ -451,7 +451,7 @@ public final class Hero extends Helper {
         Equipment item = ItemTable.buildItem(2, skillId);
 
         // Learning the exact same id again is refused.
-        if (GameUtil.containsShort((short) skillId, this.skillIds)) {
+        if (GameUtil.hasShort((short) skillId, this.skillIds)) {
             message = new StringBuffer("已经领悟").append(item.name).toString();
             return false;
         }
@@ -472,7 +472,7 @@ public final class Hero extends Helper {
             }
 
             if (levelUp >= 0) {
-                if (GameUtil.containsShortId(levelUp, this.skillIds)) {
+                if (GameUtil.containsShortValue(levelUp, this.skillIds)) {
                     message = "不可降级学习";
                     return false;
                 }
@@ -870,7 +870,7 @@ public final class Hero extends Helper {
 
         if (autoMode) {
             // In auto mode the choice between actions 3 and 1 is about even.
-            if (GameUtil.randomBelow(99) < 50) {
+            if (GameUtil.randomUpTo(99) < 50) {
                 this.actionResult = 3;
             } else {
                 this.actionResult = 1;
@@ -891,7 +891,7 @@ public final class Hero extends Helper {
         Equipment[] items = ItemTable.getEquippable(2, this.skillIds, 12582912);
         Equipment selected;
         if (autoMode) {
-            selected = items[GameUtil.randomBelow(items.length)];
+            selected = items[GameUtil.randomUpTo(items.length)];
         } else {
             GameMenus.setCurrentName(null);
             selected = GameMenus.chooseItemFor(items, this);
@@ -910,7 +910,7 @@ public final class Hero extends Helper {
         // The menu is used when not in auto mode or when there are no items. Otherwise a random
         // item is picked.
         Equipment selected = items.length <= 0 || !autoMode ? GameMenus.pickItem(items)
-                : items[GameUtil.randomRange(0, items.length - 1)];
+                : items[GameUtil.randomBetween(0, items.length - 1)];
         return selected;
     }
 }

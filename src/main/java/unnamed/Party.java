@@ -65,7 +65,7 @@ public final class Party extends Battle
           }
 
           if(BattleScene.inBattle) {
-          GameMenus.repeatFrames(1);
+          GameMenus.runBattleFrames(1);
           }
 
           GameMenus.showMessage(Game.screenGraphics, new StringBuffer("获得#1").append(item.name).append("#0").append(count).append("个!").toString(), 20);
@@ -95,7 +95,7 @@ public final class Party extends Battle
       if(item.slot == 2) {
          targets = getMembersCopy();
       } else {
-         Hero current = GameMenus.getCurrentHero();
+         Hero current = GameMenus.pickPartyMember();
          if(current != null && !item.locked && !current.alive) {
             GameMenus.showMessage(Game.screenGraphics, (new StringBuffer()).append(current.name).append("已经阵亡").toString(), 15);
             return used;
@@ -129,7 +129,7 @@ public final class Party extends Battle
             return used;
          }
 
-          GameMenus.drawPartyGrowth(targets, oldValues, oldExtras);
+          GameMenus.animateRecovery(targets, oldValues, oldExtras);
           Game.party.removeWeapon(item.index, 1);
           used = true;
       }
@@ -282,7 +282,7 @@ public final class Party extends Battle
         int i;
 
         for(i = 0; i < summon.extraIds.length; ++i) {
-         if(GameUtil.randomBelow(99) < summon.rangeIds[i]) {
+         if(GameUtil.randomUpTo(99) < summon.rangeIds[i]) {
             drops[this.droppedWeapons.length + dropCount] = summon.extraIds[i];
             ++dropCount;
             dropCount = (short)dropCount;
@@ -300,7 +300,7 @@ public final class Party extends Battle
       dropCount = 0;
 
       for(i = 0; i < summon.effectIds.length; ++i) {
-         if(GameUtil.randomBelow(99) < summon.targetIds[i]) {
+         if(GameUtil.randomUpTo(99) < summon.targetIds[i]) {
             drops[this.droppedItems.length + dropCount] = summon.effectIds[i];
             ++dropCount;
             dropCount = (short)dropCount;
@@ -422,7 +422,7 @@ public final class Party extends Battle
 
         // repeat while the gold is short and the purchase goes through
         while(this.gold < amount) {
-            GameMenus.inputEnabled = false;
+            GameMenus.flagQ = false;
             if(!Game.askPurchase() || !Game.purchase(2)) {
                 break;
             }
@@ -438,7 +438,7 @@ public final class Party extends Battle
         }
 
         // Reached on every path, undoing the input lock set inside the loop.
-        GameMenus.inputEnabled = true;
+        GameMenus.flagQ = true;
         return paid;
     }
 
@@ -596,9 +596,9 @@ public final class Party extends Battle
             this.units = this.getMembers(false);
 
         if(this.units.length >= 2) {
-         GameMenus.setPartyIndex(1);
+         GameMenus.setSelectedSlot(1);
       } else {
-         GameMenus.setPartyIndex(0);
+         GameMenus.setSelectedSlot(0);
         }
     }
 
@@ -719,7 +719,7 @@ public final class Party extends Battle
      }
 
          GameMenus.drawConfirmBox(Game.screenGraphics, "战斗获得经验", expText.toString());
-         GameMenus.repeatFrames(1);
+         GameMenus.runBattleFrames(1);
     
           for(i = 0; i < winners.length; ++i) {
               winners[i].gainExp(winners[i].actionCount);
@@ -739,8 +739,8 @@ public final class Party extends Battle
         rewardText.append('|');
         }
     
-        short[] sorted = GameUtil.sortedShorts(this.droppedItems, false);
-        short[] distinct = GameUtil.sortedShorts(this.droppedItems, true);
+        short[] sorted = GameUtil.sortShorts(this.droppedItems, false);
+        short[] distinct = GameUtil.sortShorts(this.droppedItems, true);
         short[] counts = new short[distinct.length];
 
         int j;
@@ -764,8 +764,8 @@ public final class Party extends Battle
         this.addItem(distinct[i], counts[i]);
         }
 
-        sorted = GameUtil.sortedShorts(this.droppedWeapons, false);
-        distinct = GameUtil.sortedShorts(this.droppedWeapons, true);
+        sorted = GameUtil.sortShorts(this.droppedWeapons, false);
+        distinct = GameUtil.sortShorts(this.droppedWeapons, true);
         counts = new short[distinct.length];
 
         for(j = 0; j < sorted.length; ++j) {
@@ -789,7 +789,7 @@ public final class Party extends Battle
          GameMenus.drawConfirmBox(Game.screenGraphics, "战斗奖励", rewardText.toString());
         }
 
-        GameMenus.repeatFrames(1);
+        GameMenus.runBattleFrames(1);
     }
 
     public final Equipment[] getRareItems() {
@@ -861,7 +861,7 @@ public final class Party extends Battle
         for(i = 0; i < this.weaponIds.length; ++i) {
             if(id == this.weaponIds[i]) {
                this.weaponCounts[i] += amount;
-               this.weaponCounts[i] = (short)GameUtil.clampRange(this.weaponCounts[i], 0, 99);
+               this.weaponCounts[i] = (short)GameUtil.clamp(this.weaponCounts[i], 0, 99);
                return;
         }
         
@@ -875,7 +875,7 @@ public final class Party extends Battle
 
          counts[ids.length - 1] = (short)amount;
 
-         counts[ids.length - 1] = (short)GameUtil.clampRange(counts[ids.length - 1], 0, 99);
+         counts[ids.length - 1] = (short)GameUtil.clamp(counts[ids.length - 1], 0, 99);
 
            GameUtil.arraycopy(this.weaponIds, 0, ids, 0, this.weaponIds.length);
             ids[ids.length - 1] = (short)id;
@@ -934,7 +934,7 @@ public final class Party extends Battle
              if(id == this.itemIds[i]) {
 
             this.itemCounts[i] += amount;
-            this.itemCounts[i] = (short)GameUtil.clampRange(this.itemCounts[i], 0, 99);
+            this.itemCounts[i] = (short)GameUtil.clamp(this.itemCounts[i], 0, 99);
             return;
          }
         }
@@ -946,7 +946,7 @@ public final class Party extends Battle
         GameUtil.arraycopy(this.itemCounts, 0, counts, 0, this.itemCounts.length);
 
         counts[ids.length - 1] = (short)amount;
-         counts[ids.length - 1] = (short)GameUtil.clampRange(counts[ids.length - 1], 0, 99);
+         counts[ids.length - 1] = (short)GameUtil.clamp(counts[ids.length - 1], 0, 99);
          GameUtil.arraycopy(this.itemIds, 0, ids, 0, this.itemIds.length);
          ids[ids.length - 1] = (short)id;
     

@@ -157,7 +157,7 @@ public final class Summon extends Helper {
                         return 1;
                     }
 
-                    if ((GameUtil.randomBelow(99) < this.chanceRates[i]
+                    if ((GameUtil.randomUpTo(99) < this.chanceRates[i]
                             || (BattleManager.battleFlags & 0x40) != 0)
                             && this.canUse(2, ItemTable.buildItem(2, this.skillIds[i]))) {
                         this.selectedSkillId = this.skillIds[i];

@@ -144,7 +144,7 @@ public final class TileMap {
 								|| pos < 0
 								|| pos >= size;
 						if (!empty) {
-							int transform = GameScreenCanvas.transformFor(mirrorX, mirrorY);
+							int transform = GameScreenCanvas.combineFlags(mirrorX, mirrorY);
 							int srcX =	pos % width * tileWidth;
 							int srcY =	pos / width * tileHeight;
 							bufferGraphics.drawLine(bufferX, y2, tileWidth, tileHeight);
@@ -302,10 +302,10 @@ public final class TileMap {
 					// back down by 8.
 					int j = sprite.baseX <<8;
 					short offset = sprite.frames[2];
-					j += offset*GameUtil.sinTable(alpha);
+					j += offset*GameUtil.sin(alpha);
 					sprite.x	= (short) (j>>8);
 					j = sprite.baseY <<8;
-					j += offset*GameUtil.cosTable(alpha);
+					j += offset*GameUtil.cos(alpha);
 					sprite.y = (short) (j>>8);
 					sprite.frameIndex += sprite.frames[4];
 				}
@@ -497,7 +497,7 @@ public final class TileMap {
 						if (tp != -1) {
 							boolean flip1 = (tp & 0x4000 ) != 0;
 							boolean flip2 = (tp & 0x2000 ) != 0;
-							int flip = GameScreenCanvas.transformFor(flip1, flip2);
+							int flip = GameScreenCanvas.combineFlags(flip1, flip2);
 							tp = (short) (tp & 4095); // 12位
 							int num = sprite.image.getWidth() / sprite.owner.tileWidth;
 							int tileX = tp % num * sprite.owner.tileWidth;
