@@ -40,7 +40,7 @@ public abstract class Battle
 		
 		for (int n = 0; n < units.length; n++)
 		{
-			i += units[n].value;
+			i += units[n].level;
 		}
 	   
 	    // Integer division truncates; values 3 and 4 average to 3.
@@ -72,14 +72,14 @@ public abstract class Battle
 		{
 			for (int n = 0; n < Game.player.memberCount; n++)
 			{
-				Game.player.members[n].reset();
+				Game.player.members[n].onTurnEnd();
 			}
 		} 
 		else
 		{
 			for (int n = 0; n < units.length; n++)
 			{
-				units[n].reset();
+				units[n].onTurnEnd();
 			}
 			unitCount = (short)units.length;
 		}
@@ -94,7 +94,7 @@ public abstract class Battle
 		{
 			for (int n = 0; n < Game.player.memberCount; n++)
 			{
-				Game.player.members[n].init();
+				Game.player.members[n].onTurnReset();
 				Game.player.members[n].energy = Game.player.members[n].maxEnergy / 10;
 			}
 		} 
@@ -102,7 +102,7 @@ public abstract class Battle
 		{
 			for (int n = 0; n < units.length; n++)
 			{
-				units[n].init();
+				units[n].onTurnReset();
 			}
 
 			unitCount = (short)units.length;
@@ -140,7 +140,7 @@ public abstract class Battle
 				//End-of-turn update for every unit.
 				for (int n = 0; n < units.length; n++)
 				{
-					units[n].endTurn();
+					units[n].tickEquips();
 				}
 			}
 		}	
@@ -162,7 +162,7 @@ public abstract class Battle
 					actor = null;
 					for (int n = 0; n < units.length; n++)
 					{
-						if (!units[n].untargetable && units[n].hasTag(acts[i]))
+						if (!units[n].acted && units[n].canActWith(acts[i]))
 						{
 							actor = units[n];
 							break;
@@ -178,29 +178,29 @@ public abstract class Battle
 				if (actor != null)
 				{
 					GameMenus.hoverName = actor.name;
-					actor.ready = false;	
+					actor.effectShown = false;	
 					
 					//Step towards the middle while acting.
-					if(actor.x < 180)
+					if(actor.centerX < 180)
 					{
-						actor.loc.x += 4;
+						actor.body.posX += 4;
 					} 
 					else
 					{
-						actor.loc.x -= 4;
+						actor.body.posX -= 4;
 					}
 					
 					// The actor steps 4 pixels toward x 180 for the action and steps back
-					// afterwards, so loc.x ends where it started.
-					int eval = actor.act(this, enemyBattle, active);
+					// afterwards, so body.posX ends where it started.
+					int eval = actor.performTurn(this, enemyBattle, active);
 
-					if (actor.x < 180)
+					if (actor.centerX < 180)
 					{
-						actor.loc.x -= 4;
+						actor.body.posX -= 4;
 					} 
 					else
 					{
-						actor.loc.x += 4;
+						actor.body.posX += 4;
 					}	
 
 					// A finished battle stops the loop unless bit 4 of battleFlags is set.
@@ -262,7 +262,7 @@ public abstract class Battle
 			for (int n = 0; n < units.length; n++)
 			{
 				// Status 38 goes on every unit and 10 frames pass before the lethal pass.
-				units[n].addStatus(38);
+				units[n].playHitEffect(38);
 			}
 
 			GameMenus.redrawFrames(10);
@@ -272,9 +272,9 @@ public abstract class Battle
 			{
 				if (units[i].alive)
 				{
-					units[i].damage(-999999999);
+					units[i].changeHp(-999999999);
 
-					units[i].strike(Game.player, null);
+					units[i].onUpdate(Game.player, null);
 				}
 			}
 		}
@@ -296,47 +296,47 @@ public abstract class Battle
 	
 		for (int i = 0; i < units.length; i++)
 		{
-			units[i].setState(0);
+			units[i].playAnimation(0);
 		
-			units[i].loc.x = slotLoc[layouts[i]][0];
-			units[i].loc.y = slotLoc[layouts[i]][1];
+			units[i].body.posX = slotLoc[layouts[i]][0];
+			units[i].body.posY = slotLoc[layouts[i]][1];
 		
 			if (units.length == 1)
 			{
 				//Center him
-				units[i].loc.y = BattleScene.attackerSlots[1][1];
+				units[i].body.posY = BattleScene.attackerSlots[1][1];
 			}
-			// Keeps loc.y at least 25 above floor: with floor 100 and loc.y 110, loc.y becomes
+			// Keeps body.posY at least 25 above height: with height 100 and posY 110, posY becomes
 			// 125.
-			if (units[i].floor > units[i].loc.y - 25)
+			if (units[i].height > units[i].body.posY - 25)
 			{
-				units[i].loc.y = units[i].floor + 25;
+				units[i].body.posY = units[i].height + 25;
 			}
 			
-			units[i].x = (short)units[i].loc.x ;
-			units[i].y = (short)units[i].loc.y ;
+			units[i].centerX = (short)units[i].body.posX ;
+			units[i].centerY = (short)units[i].body.posY ;
 			
-			units[i].shadow.x = units[i].x;
+			units[i].pendingEffect.posX = units[i].centerX;
 			// The shadow's y is the unit's y minus floor.
-			units[i].shadow.y = units[i].y - units[i].floor;
+			units[i].pendingEffect.posY = units[i].centerY - units[i].height;
 			
-			units[i].hitBox.x = units[i].x;
-			units[i].hitBox.y = units[i].y;
+			units[i].skillEffect.posX = units[i].centerX;
+			units[i].skillEffect.posY = units[i].centerY;
 			
-			units[i].bodyBox.x = units[i].x;
-			units[i].bodyBox.y = units[i].y;
+			units[i].hitEffect.posX = units[i].centerX;
+			units[i].hitEffect.posY = units[i].centerY;
 
-            if(units[i].facingLeft)
+            if(units[i].spareFlag)
 			{
-				units[i].loc.flipped = true;
+				units[i].body.flagA = true;
 			}
 			
 			// Units right of x 180 get flipped boxes; takeTurn uses the same 180 split to pick a
 			// step direction.
-			if(units[i].x > 180)
+			if(units[i].centerX > 180)
 			{
-				units[i].hitBox.flipped = true;
-				units[i].bodyBox.flipped = true;
+				units[i].skillEffect.flagA = true;
+				units[i].hitEffect.flagA = true;
 			}
 		}
 		
@@ -359,7 +359,7 @@ public abstract class Battle
 		//Look for helpers who are of this tag
 		for (int i = 0; i < units.length; i++)
 		{
-			if (units[i].hasTag(tag) && units[i] != except)
+			if (units[i].canActWith(tag) && units[i] != except)
 			{
 				list.addElement(units[i]);
 			}
@@ -389,7 +389,7 @@ public abstract class Battle
 		//Look for helpers who are of this tag
 		for (int i = 0; i < units.length; i++)
 		{
-			if (units[i] != except && units[i].hasTag(tag))
+			if (units[i] != except && units[i].canActWith(tag))
 			{
 				list.addElement(units[i]);
 			}
@@ -423,15 +423,15 @@ public abstract class Battle
 		// Every unit must be non-null; after this call units is null until it is assigned again.
 		for (int i = 0; i < units.length; i++)
 		{
-			units[i].loc.release();
-			units[i].hitBox.release();
-			units[i].bodyBox.release();
-			units[i].shadow.release();
+			units[i].body.release();
+			units[i].skillEffect.release();
+			units[i].hitEffect.release();
+			units[i].pendingEffect.release();
 			
-			units[i].loc = null;
-			units[i].hitBox = null;
-			units[i].bodyBox = null;
-			units[i].shadow = null;
+			units[i].body = null;
+			units[i].skillEffect = null;
+			units[i].hitEffect = null;
+			units[i].pendingEffect = null;
 			units[i] = null;
 		}
 		

@@ -107,12 +107,12 @@ public final class BattleScene {
         // Clear attacker units
         for(int i = 0; i < this.attacker.units.length; i++) {
             Helper unit = this.attacker.units[i];
-            unit.resetStats();
-            unit.clearState();
-            unit.hitCount = 0;
-            unit.comboCount = 0;
-            unit.pendingDamage = 0;
-            unit.pendingHeal = 0;
+            unit.refreshStats();
+            unit.clearEquips();
+            unit.confuseTurns = 0;
+            unit.burnTurns = 0;
+            unit.frozenTurns = 0;
+            unit.pendingState = 0;
         }
 
         GameMenus.runBattleFrames(6);
@@ -209,7 +209,7 @@ public final class BattleScene {
     public final void sortUnitsByDelay() {
         for(int i = 0; i < this.units.length - 1; i++) {
             for(int j = i + 1; j < this.units.length; j++) {
-                if(this.units[i].actor.posY > this.units[j].actor.posY) {
+                if(this.units[i].body.posY > this.units[j].body.posY) {
                     Helper temp = this.units[i];
                     this.units[i] = this.units[j];
                     this.units[j] = temp;
@@ -218,7 +218,7 @@ public final class BattleScene {
         }
 
         for(int i = 0; i < this.units.length; i++) {
-            this.units[i].draw(this.graphics);
+            this.units[i].render(this.graphics);
         }
     }
 
@@ -227,11 +227,11 @@ public final class BattleScene {
      */
     public final void resetUnits() {
         for(int i = 0; i < this.units.length; i++) {
-            if(this.units[i].active) {
-                this.units[i].actor.visible = true;
+            if(this.units[i].alive) {
+                this.units[i].body.visible = true;
                 this.units[i].playAnimation(0);
-                this.units[i].actor.posX = this.units[i].homeX;
-                this.units[i].actor.posY = this.units[i].homeY;
+                this.units[i].body.posX = this.units[i].centerX;
+                this.units[i].body.posY = this.units[i].centerY;
             }
         }
     }
@@ -241,8 +241,8 @@ public final class BattleScene {
      */
     public final void checkWinner() {
         for(int i = 0; i < this.units.length; i++) {
-            if(this.units[i].active) {
-                this.units[i].prepareTurn();
+            if(this.units[i].alive) {
+                this.units[i].showStatusIcon();
                 this.units[i].playAnimation(0);
             }
         }
@@ -285,16 +285,16 @@ public final class BattleScene {
         GameMenus.drawLoading(30);
 
         // Create enemy units from their templates
-        Summon[] classRefs = Game.loadSummons(GameUtil.sortShorts(enemy.enemyIds, true));
-        for(int i = 0; i < enemy.enemyIds.length; i++) {
+        Summon[] classRefs = Game.loadSummons(GameUtil.sortShorts(enemy.extraData, true));
+        for(int i = 0; i < enemy.extraData.length; i++) {
             // classRefs is indexed by enemy id, not by slot.
-            enemy.units[i] = new Summon(classRefs[enemy.enemyIds[i]]);
-            enemy.units[i].resetStats();
+            enemy.units[i] = new Summon(classRefs[enemy.extraData[i]]);
+            enemy.units[i].refreshStats();
             // Enemies start at full HP.
-            enemy.units[i].curHp = enemy.units[i].maxHp;
+            enemy.units[i].hp = enemy.units[i].maxHp;
         }
 
-        for(int i = 0; i < enemy.enemyIds.length; i++) {
+        for(int i = 0; i < enemy.extraData.length; i++) {
             classRefs[i] = null;
         }
 
@@ -312,9 +312,9 @@ public final class BattleScene {
         // Copy attacker units
         for(int i = 0; i < this.attacker.unitCount; i++) {
             // -1 means no target chosen yet.
-            this.attacker.units[i].collided = false;
+            this.attacker.units[i].acted = false;
             this.units[unitIndex] = this.attacker.units[i];
-            this.attacker.units[i].lastTarget = -1;
+            this.attacker.units[i].targetId = -1;
             unitIndex++;
         }
 
@@ -336,23 +336,23 @@ public final class BattleScene {
 
         for(int i = 0; i < this.units.length; i++) {
             Helper unit = this.units[i];
-            unit.actor = new Actor();
+            unit.body = new Actor();
 
-            String spriteKey = unit.path + unit.imageName;
+            String spriteKey = unit.path + unit.imageIndexInt;
             if(spriteCache.containsKey(spriteKey)) {
-                unit.actor.animSet = (Sprite)spriteCache.get(spriteKey);
+                unit.body.animSet = (Sprite)spriteCache.get(spriteKey);
             } else {
                 try {
-                    unit.actor.animSet = new Sprite(unit.path, unit.imageName, true);
-                    spriteCache.put(spriteKey, unit.actor.animSet);
+                    unit.body.animSet = new Sprite(unit.path, unit.imageIndexInt, true);
+                    spriteCache.put(spriteKey, unit.body.animSet);
                 } catch(Exception ex) {
                     // Skip failed sprite loads
                 }
             }
 
-            unit.effectAnim = effectAnim.copy();
-            unit.dxAnim = commonEffect.copy();
-            unit.xiaojianAnim = xiaojianEffect.copy();
+            unit.skillEffect = effectAnim.copy();
+            unit.hitEffect = commonEffect.copy();
+            unit.pendingEffect = xiaojianEffect.copy();
         }
 
         GameMenus.drawLoading(70);
@@ -361,9 +361,9 @@ public final class BattleScene {
         GameMenus.drawLoading(80);
 
         for(int i = 0; i < this.units.length; i++) {
-            this.units[i].resetStats();
+            this.units[i].refreshStats();
             this.units[i].playAnimation(0);
-            this.units[i].clearState();
+            this.units[i].clearEquips();
         }
 
         GameMenus.resetShake();
@@ -384,7 +384,7 @@ public final class BattleScene {
             Game.setMode(2);
 
             Game.graphics.setColor(0);
-            Game.graphics.fillRoundRect(0, 0, 360, 360);
+            Game.graphics.fillRect(0, 0, 360, 360);
             GameMenus.runBattleFrames(1);
             this.scriptName = null;
 

@@ -51,41 +51,41 @@ public final class BattleStage extends Battle
         for (int i = 0; i < this.units.length; ++i)
         {
             this.units[i].playAnimation(0);
-            this.units[i].anchor.x = positions[slots[i]][0];
-            this.units[i].anchor.y = positions[slots[i]][1];
+            this.units[i].body.posX = positions[slots[i]][0];
+            this.units[i].body.posY = positions[slots[i]][1];
 
             if (this.units.length == 1)
             {
-                // A single unit keeps its slot's x but takes its y from BattleLayout row 1.
-                this.units[i].anchor.y = BattleLayout.positions[1][1];
+                // A single unit keeps its slot's x but takes its y from BattleScene.attackerSlots row 1.
+                this.units[i].body.posY = BattleScene.attackerSlots[1][1];
             }
 
-            // Keeps the anchor at least 25 below the unit's y. For example, y 60 with anchor.y 70
-            // moves the anchor to 85.
-            if ((int)this.units[i].y > this.units[i].anchor.y - 25)
+            // Keeps body.posY at least 25 below the unit's height. For example, height 60 with posY 70
+            // moves the body to 85.
+            if ((int)this.units[i].height > this.units[i].body.posY - 25)
             {
-                this.units[i].anchor.y = this.units[i].y + (short)25;
+                this.units[i].body.posY = this.units[i].height + (short)25;
             }
 
-            this.units[i].homeX = (short)this.units[i].anchor.x;
-            this.units[i].homeY = (short)this.units[i].anchor.y;
-            this.units[i].headPoint.x = (int)this.units[i].homeX;
-            this.units[i].headPoint.y = (int)this.units[i].homeY - (int)this.units[i].y - 10;
-            this.units[i].effectPoint.x = (int)this.units[i].homeX;
-            this.units[i].effectPoint.y = (int)this.units[i].homeY;
-            this.units[i].targetPoint.x = (int)this.units[i].homeX;
-            this.units[i].targetPoint.y = (int)this.units[i].homeY;
+            this.units[i].centerX = (short)this.units[i].body.posX;
+            this.units[i].centerY = (short)this.units[i].body.posY;
+            this.units[i].pendingEffect.posX = (int)this.units[i].centerX;
+            this.units[i].pendingEffect.posY = (int)this.units[i].centerY - (int)this.units[i].height - 10;
+            this.units[i].skillEffect.posX = (int)this.units[i].centerX;
+            this.units[i].skillEffect.posY = (int)this.units[i].centerY;
+            this.units[i].hitEffect.posX = (int)this.units[i].centerX;
+            this.units[i].hitEffect.posY = (int)this.units[i].centerY;
 
-            if (this.units[i].mirrored)
+            if (this.units[i].spareFlag)
             {
-                this.units[i].anchor.flipped = true;
+                this.units[i].body.flagA = true;
             }
 
             // Units on the right half of the screen face the other way
-            if (this.units[i].homeX > 180)
+            if (this.units[i].centerX > 180)
             {
-                this.units[i].effectPoint.flipped = true;
-                this.units[i].targetPoint.flipped = true;
+                this.units[i].skillEffect.flagA = true;
+                this.units[i].hitEffect.flagA = true;
             }
         }
 
@@ -111,8 +111,8 @@ public final class BattleStage extends Battle
                 this.extraData[i] = input.readShort();
             }
 
-            // Only the array is sized here; its Monster entries are not created.
-            this.units = new Monster[this.unitCount];
+            // Only the array is sized here; its Summon entries are not created.
+            this.units = new Summon[this.unitCount];
             input.close();
         }
         catch (IOException e)

@@ -532,7 +532,7 @@ public abstract class Helper {
             if (skill.kind == 0) {
                 boolean critical = GameUtil.randomUpTo(9999) < this.critChance;
                 int damage = GameUtil.randomBetween(this.attackMin, this.attackMax) + (critical ? this.attackMax : 0);
-                damage = damage * (skill.powerPercent + 100) / 100 + skill.powerBonus;
+                damage = damage * (skill.enchantLevel + 100) / 100 + skill.lightningDamage;
                 // The attacker gains rage only from skills with no rage term.
                 if (skill.poisonDamage <= 0 && skill.socketCount <= 0) {
                     if (!critical) {
@@ -870,9 +870,9 @@ public abstract class Helper {
                             GameMenus.setCurrentName(this.shout);
                             GameMenus.runBattleFrames(3);
                         }
-                        boolean origFlip = this.body.flipped;
+                        boolean origFlip = this.body.flagA;
                         if (this.confuseTurns > 0 && Math.abs(this.centerX - 180) < Math.abs(targets[0].centerX - 180)) {
-                            this.body.flipped = !this.body.flipped; }
+                            this.body.flagA = !this.body.flagA; }
                         this.playAnimation(12);
                         Helper targetActor = targets[0];
                         if (targetActor != null) {
@@ -899,7 +899,7 @@ public abstract class Helper {
                         }
                         for (int i = 0; i < targets.length; i++) {
                             targets[i].onUpdate(defenders, this); }
-                        this.body.flipped = origFlip;
+                        this.body.flagA = origFlip;
                     }
                     acted = true;
                     break;
@@ -927,8 +927,8 @@ public abstract class Helper {
                 }
                 case 5: {
                     GameMenus.setCurrentName("\u5546\u5e97\u8d2d\u7269");
-                    int shopId = Game.shopTable[0][1];
-                    int[] itemsForSale = ItemTable.loadItems(1, shopId);
+                    short[] shopId = Game.shopTable[0][1];
+                    Equipment[] itemsForSale = ItemTable.loadItems(1, shopId);
                     GameMenus.runItemList(itemsForSale);
                     acted = false;
                     break;
@@ -937,7 +937,7 @@ public abstract class Helper {
                     GameMenus.setCurrentName("\u4e0a\u53e4\u795e\u529b\uff0c\u7834\u706d\u6606\u4ed1");
                     if ((BattleScene.battleFlags & 0x40) == 0) {
                         if (Game.hasAncientForce(5)) {
-                            BattleScene.instance.defender.unleash(this);
+                            BattleScene.instance.defender.clearTargets(this);
                             acted = true;
                             break;
                         }
@@ -1073,7 +1073,7 @@ public abstract class Helper {
         case 0: {
             if (item.locked || this.alive) {
                 this.changeHp(this.maxHp * item.weight / 100 + item.durability);
-                this.changeEnergy(this.maxEnergy * item.speedBonus / 100 + item.energyRestore);
+                this.changeEnergy(this.maxEnergy * item.speedBonus / 100 + item.rarity);
                 this.changeRage(item.parryChance);
             }
             if (item.locked) {
@@ -1095,7 +1095,7 @@ public abstract class Helper {
                 this.frozenTurns = 0; }
             if (item.stackable) {
                 this.burnTurns = 0; }
-            if (item.curesConfusion) {
+            if (item.visible) {
                 this.confuseTurns = 0; }
             if (item.upgradable) {
                 battle.finished = true; }
@@ -1352,11 +1352,11 @@ public abstract class Helper {
             for (int j = 0; j < this.hitDisplay[i].length; j++) {
                 if (this.hitDisplay[i][j] > 0) {
                     if (this.dodged) {
-                        GameMenus.drawNumber("\u95ea\u907f", this.centerX, this.centerY - this.height - 40 + this.hitDisplay[i][j] * 3, !this.wasCritical);
+                        GameMenus.drawDamageNumber("\u95ea\u907f", this.centerX, this.centerY - this.height - 40 + this.hitDisplay[i][j] * 3, !this.wasCritical);
                     } else {
                         // A zero amount ends this row of hit numbers.
                         if (this.damageDealt == 0) break;
-                        GameMenus.drawNumber(new StringBuffer().append(this.damageDealt >= 0 ? '+' : '-').append(String.valueOf(Math.abs(this.damageDealt))).toString(), this.centerX, this.centerY - this.height - 40 + this.hitDisplay[i][j] * 3, !this.wasCritical);
+                        GameMenus.drawDamageNumber(new StringBuffer().append(this.damageDealt >= 0 ? '+' : '-').append(String.valueOf(Math.abs(this.damageDealt))).toString(), this.centerX, this.centerY - this.height - 40 + this.hitDisplay[i][j] * 3, !this.wasCritical);
                     }
                     --this.hitDisplay[i][j];
                 }
@@ -1364,10 +1364,10 @@ public abstract class Helper {
         }
         if (this.effectTimer > 0) {
             if (this.dodged) {
-                GameMenus.drawNumber("\u95ea\u907f", this.centerX, this.centerY - this.height - 40 + this.effectTimer * 3, !this.wasCritical);
+                GameMenus.drawDamageNumber("\u95ea\u907f", this.centerX, this.centerY - this.height - 40 + this.effectTimer * 3, !this.wasCritical);
             } else {
                 sign = this.damageDealt < 0 ? '-' : '+';
-                GameMenus.drawNumber(new StringBuffer().append(sign).append(String.valueOf(Math.abs(this.damageDealt))).toString(), this.centerX, this.centerY - this.height - 40 + this.effectTimer * 3, !this.wasCritical);
+                GameMenus.drawDamageNumber(new StringBuffer().append(sign).append(String.valueOf(Math.abs(this.damageDealt))).toString(), this.centerX, this.centerY - this.height - 40 + this.effectTimer * 3, !this.wasCritical);
             }
             --this.effectTimer;
         }

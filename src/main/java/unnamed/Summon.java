@@ -27,6 +27,7 @@ public final class Summon extends Helper {
     public Summon(Summon other) {
         super(other);
         this.summonCount = other.summonCount;
+        this.rank = other.rank;
         this.extraIds = GameUtil.copyShorts(other.extraIds);
         this.rangeIds = GameUtil.copyShorts(other.rangeIds);
         this.effectIds = GameUtil.copyShorts(other.effectIds);
@@ -39,8 +40,8 @@ public final class Summon extends Helper {
         // A defeated summon is hidden and leaves its battle slot. Results go to the party only for
         // party events, and only a Hero helper is credited.
         if (this.hp <= 0) {
-            this.view.setVisible(false);
-            this.setBattleSlot(0);
+            this.body.setVisible(false);
+            this.playHitEffect(0);
             if (event == Game.party) {
                 if (helper instanceof Hero) {
                     Game.party.applyBattleResult(this, (Hero) helper);
@@ -55,18 +56,18 @@ public final class Summon extends Helper {
     public final void load(DataInputStream s) {
         super.load(s);
         // With battle flag 0x40, attack and defense are multiplied by 10 after the base load.
-        if ((BattleManager.battleFlags & 0x40) != 0) {
-            this.baseDefense *= 10;
-            this.baseAttack *= 10;
+        if ((BattleScene.battleFlags & 0x40) != 0) {
+            this.baseMaxAttack *= 10;
+            this.baseMinAttack *= 10;
         }
 
-        // Divides before multiplying, so truncation happens first. Speed 7 becomes 3 and then 9,
+        // Divides before multiplying, so truncation happens first. Evade 7 becomes 3 and then 9,
         // not 10.
-        this.speed /= 2;
-        this.speed *= 3;
-        // Overrides the loaded values. Level 5 gives 240 hp, and mp is always 100.
-        this.baseHp = this.level * 20 + 140;
-        this.baseMp = 100;
+        this.baseEvade /= 2;
+        this.baseEvade *= 3;
+        // Overrides the loaded values. Level 5 gives 240 energy, and rage is always 100.
+        this.baseMaxEnergy = this.level * 20 + 140;
+        this.baseMaxRage = 100;
 
         try {
             this.summonCount = s.readShort();
@@ -111,36 +112,36 @@ public final class Summon extends Helper {
     public final void playAnimation(int animId) {
         switch (animId) {
             case 0:
-                this.view.play(animId, false, false, true, this.posX, this.posY);
+                this.body.restoreState(animId, false, false, true, this.centerX, this.centerY);
                 break;
             case 1:
-                this.view.play(animId, true, false, false, this.posX, this.posY);
+                this.body.restoreState(animId, true, false, false, this.centerX, this.centerY);
                 break;
             case 3:
             case 13:
-                this.view.play(3, false, false, false, this.view.frameX, this.view.frameY);
+                this.body.restoreState(3, false, false, false, this.body.posX, this.body.posY);
                 break;
             case 5:
             case 8:
             case 12:
-                this.view.play(0, true, false, false, this.view.frameX, this.view.frameY);
+                this.body.restoreState(0, true, false, false, this.body.posX, this.body.posY);
                 break;
             case 6:
                 // Animation 6 is played as animation 0.
                 this.playAnimation(0);
                 break;
             default:
-                this.view.play(animId, false, false, false, this.view.frameX, this.view.frameY);
+                this.body.restoreState(animId, false, false, false, this.body.posX, this.body.posY);
                 break;
         }
     }
 
     @Override
-    public final void saveHpSnapshot() {
-        super.saveHpSnapshot();
-        // Dodge and parry are captured along with hp.
-        this.snapshotDodge = this.dodgeChance;
-        this.snapshotParry = this.parryChance;
+    public final void onTurnReset() {
+        super.onTurnReset();
+        // Energy and rage are filled along with hp.
+        this.energy = this.maxEnergy;
+        this.rage = this.maxRage;
     }
 
     @Override
@@ -153,12 +154,12 @@ public final class Summon extends Helper {
             if (this.chanceRates.length > 0) {
                 for (int i = 0; i < this.chanceRates.length; i++) {
                     // While waiting, the summon always takes action 1.
-                    if (this.waitTurns > 0) {
+                    if (this.confuseTurns > 0) {
                         return 1;
                     }
 
                     if ((GameUtil.randomUpTo(99) < this.chanceRates[i]
-                            || (BattleManager.battleFlags & 0x40) != 0)
+                            || (BattleScene.battleFlags & 0x40) != 0)
                             && this.canUse(2, ItemTable.buildItem(2, this.skillIds[i]))) {
                         this.selectedSkillId = this.skillIds[i];
                         return 2;
@@ -174,7 +175,7 @@ public final class Summon extends Helper {
     }
 
     @Override
-    public final Equipment pickTarget(boolean autoMode) {
+    public final Equipment pickSkill(boolean autoMode) {
         // Returns the skill chosen by the last pickAction.
         Equipment skill = ItemTable.buildItem(2, this.selectedSkillId);
         return skill;
