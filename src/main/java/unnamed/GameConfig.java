@@ -8,7 +8,7 @@ public final class GameConfig {
   static long time = 0L;
 
   static String getChannelName() {
-    return GameUtil.textCodeA;
+    return GameUtil.defaultCode;
   }
 
   static String getAppId() {
@@ -31,11 +31,11 @@ public final class GameConfig {
   }
 
   static int getMode() {
-    return GameUtil.fontSizeA;
+    return GameUtil.screenOffset;
   }
 
   static int getPlatform() {
-    return GameUtil.fontSizeB;
+    return GameUtil.stepSize;
   }
 
   static String getBlankText() {
@@ -82,7 +82,7 @@ public final class GameConfig {
   public static void drawBackground() {
     // Fills the whole 360 by 360 area with the dialog panel.
     Game.painter.drawPanel(Game.graphics, 0, 0, 360, 360, true, MenuPainter.DIALOG_COLORS);
-    Game.graphics.i(0, 0, 360, 360);
+    Game.graphics.setClip(0, 0, 360, 360);
   }
 
   public static int difficulty = 1;

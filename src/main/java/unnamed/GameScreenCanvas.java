@@ -35,14 +35,14 @@ public final class GameScreenCanvas extends Canvas {
 	public static final long TIMEOUT_MS = 230L, INPUT_LOCK_MS = 1000L;
 	private static final int KEY_SLOT_1 = 1, KEY_SLOT_2 = 2, KEY_SLOT_3 = 3, KEY_SLOT_4 = 4, KEY_SLOT_5 = 5, KEY_SLOT_6 = 6, KEY_SLOT_7 = 7, STEP_COUNT = 5;
 	private static final int SLOT_COUNT = 14;
-	public static final Font offscreenImage = Font.getFont(0, 0, 8), scratchImage16 = Font.getFont(0, 0, 16);
+	public static final Font font = Font.getFont(0, 0, 8), scratchImage16 = Font.getFont(0, 0, 16);
 	public static int keyState, cursorX = 0, leftButtonX, rightButtonX, buttonY, charWidth;
 	public static long zeroLong;
 	public static GameScreenCanvas instance;
 	public static int[] slotValues = new int[SLOT_COUNT];
 	public static boolean[] slotActive = new boolean[SLOT_COUNT];
 	public static int[] slotTimers = new int[SLOT_COUNT];
-	public static byte smallTextSize = 20, buttonTextSize = 24, largeTextSize = 36, gapSize = 6, padSize = 40, spacing = 10, borderWidth = 3, textAnchor = 17, iconSize = 33;
+	public static byte ANCHOR_TOP_LEFT = 20, ANCHOR_TOP_RIGHT = 24, ANCHOR_BOTTOM_LEFT = 36, ANCHOR_LEFT_CENTER = 6, ANCHOR_BOTTOM_RIGHT = 40, ANCHOR_RIGHT_CENTER = 10, ANCHOR_CENTER = 3, ANCHOR_TOP_CENTER = 17, ANCHOR_BOTTOM_CENTER = 33;
 	public static int screenSize = 0, lineHeight = 11 - 0 + 1, maxRow = 11, clipTop = 0;
 	private static int frameCount = 0, keyPressedEdge = 0, prevKeyState = 0, keyReleasedPending = 0;
 	public static long inputLockUntil = 0;
@@ -53,7 +53,7 @@ public final class GameScreenCanvas extends Canvas {
 	static {
 		Display.initialize(GameMIDlet.instance);
 		isHighDensity = Display.getAlphaLevelCount() > 2;
-		charWidth = offscreenImage.charWidth('\u54c8');
+		charWidth = font.charWidth('\u54c8');
 	}
 	public static boolean isKeyHeld(final int mask) {
 		return (keyState & mask) != 0;
@@ -66,10 +66,10 @@ public final class GameScreenCanvas extends Canvas {
 	public GameScreenCanvas() {
 		setFullScreenMode(true);
 		screenSize = SCREEN_WIDTH;
-		imageHeight = offscreenImage.getHeight();
+		imageHeight = font.getHeight();
 		offscreenCanvasBuffer = Image.createMutableImage(SCREEN_WIDTH, SCREEN_HEIGHT);
 		graphics = offscreenCanvasBuffer.getGraphics();
-		graphics.setFont(offscreenImage);
+		graphics.setFont(font);
 		instance = this;
 	}
 	/**
@@ -96,7 +96,7 @@ public final class GameScreenCanvas extends Canvas {
 	public final void clearGlyphCache(final int imageId) {
 		glyphBitmaps[0] = null;
 		glyphCache.clear();
-		GameUtil.sleepAndGc(200);
+		GameUtil.sleepAfterGc(200);
 	}
 	private static int keyCodeToMask(final int keyCode) {
 		int mask = KEY_BIT_128;
@@ -161,7 +161,7 @@ public final class GameScreenCanvas extends Canvas {
 						layers[n] = glyphPixels(glyphIndex, character, colors[n]);
 					}
 					for (int n = 0; n < layers.length; n++) {
-						GameUtil.blitIntoBuffer(pixels, outWidth, layers[layers.length - n - 1], glyphWidths[glyphIndex], n, n, true);
+						GameUtil.copyPixels(pixels, outWidth, layers[layers.length - n - 1], glyphWidths[glyphIndex], n, n, true);
 					}
 					break;
 				case MODE_2:
@@ -176,7 +176,7 @@ public final class GameScreenCanvas extends Canvas {
 						final int shift = colors.length - n - 1;
 						for (int y = 0; y < n * 2 + 1; y++) {
 							for (int x = 0; x < n * 2 + 1; x++) {
-								GameUtil.blitIntoBuffer(pixels, outWidth, layer, glyphWidths[glyphIndex], shift + x, shift + y, true);
+								GameUtil.copyPixels(pixels, outWidth, layer, glyphWidths[glyphIndex], shift + x, shift + y, true);
 							}
 						}
 					}
@@ -195,7 +195,7 @@ public final class GameScreenCanvas extends Canvas {
 						offset = 1;
 						for (int r = 0; r < 3; r++) {
 							for (int c = 0; c < 3; c++) {
-								GameUtil.blitIntoBuffer(pixels, outWidth, glyphPixels, glyphWidths[glyphIndex], c, r, true);
+								GameUtil.copyPixels(pixels, outWidth, glyphPixels, glyphWidths[glyphIndex], c, r, true);
 							}
 						}
 					}
@@ -208,7 +208,7 @@ public final class GameScreenCanvas extends Canvas {
 							}
 						}
 					}
-					GameUtil.blitIntoBuffer(pixels, outWidth, glyphPixels, glyphWidths[glyphIndex], offset, offset, true);
+					GameUtil.copyPixels(pixels, outWidth, glyphPixels, glyphWidths[glyphIndex], offset, offset, true);
 					break;
 				default:
 					break;
@@ -286,19 +286,19 @@ public final class GameScreenCanvas extends Canvas {
 		g.drawChar(ch, x, y, 20);
 	}
 	public static void saveAndClipRect(Graphics g, int x, int y, int width, int height) {
-		savedClipX = g.getClipWidth();
-		savedClipY = g.getClipHeight();
-		savedClipWidth = g.getClipY();
-		savedClipHeight = g.getClipX();
-		g.drawLine(x, y, width, height);
-		g.drawRect(x, y, width, height);
+		savedClipX = g.getClipX();
+		savedClipY = g.getClipY();
+		savedClipWidth = g.getClipWidth();
+		savedClipHeight = g.getClipHeight();
+		g.setClip(x, y, width, height);
+		g.clipRect(x, y, width, height);
 	}
 	public static void drawRectOutline(Graphics g, int x, int y, int width, int height, boolean fill, int color) {
 		g.setColor(color);
 		if (fill) {
-			g.fillRoundRect(x, y, width, height);
+			g.fillRect(x, y, width, height);
 		} else {
-			g.strokeRect(x, y, width - 1, height - 1);
+			g.drawRect(x, y, width - 1, height - 1);
 		}
 	}
 	public static void drawString(Graphics g, String string, int x, int y, int flags) {
@@ -352,8 +352,8 @@ public final class GameScreenCanvas extends Canvas {
 		keyReleasedPending = 0;
 	}
 	public static void restoreClip(Graphics g) {
-		g.drawLine(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
-		g.drawRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+		g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+		g.clipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 	}
 	private static Hashtable glyphCache = new Hashtable();
 	private int currentScreenWidth = SCREEN_WIDTH;
@@ -379,14 +379,14 @@ public final class GameScreenCanvas extends Canvas {
 				int w = width - n * 2;
 				int h = height - n * 2;
 				g.setColor(colors[n]);
-				g.fillRect(x + 1, y, x + w - 1 - 1, y);
-				g.fillRect(x + w - 1, y + 1, x + w - 1, y + h - 1 - 1);
-				g.fillRect(x + w - 1 - 1, y + h - 1, x + 1, y + h - 1);
-				g.fillRect(x, y + h - 1 - 1, x, y + 1);
-				g.fillRect(x + 1, y + 1, x + 1, y + 1);
-				g.fillRect(x + w - 1 - 1, y + 1, x + w - 1 - 1, y + 1);
-				g.fillRect(x + 1, y + h - 1 - 1, x + 1, y + h - 1 - 1);
-				g.fillRect(x + w - 1 - 1, y + h - 1 - 1, x + w - 1 - 1, y + h - 1 - 1);
+				g.drawLine(x + 1, y, x + w - 1 - 1, y);
+				g.drawLine(x + w - 1, y + 1, x + w - 1, y + h - 1 - 1);
+				g.drawLine(x + w - 1 - 1, y + h - 1, x + 1, y + h - 1);
+				g.drawLine(x, y + h - 1 - 1, x, y + 1);
+				g.drawLine(x + 1, y + 1, x + 1, y + 1);
+				g.drawLine(x + w - 1 - 1, y + 1, x + w - 1 - 1, y + 1);
+				g.drawLine(x + 1, y + h - 1 - 1, x + 1, y + h - 1 - 1);
+				g.drawLine(x + w - 1 - 1, y + h - 1 - 1, x + w - 1 - 1, y + h - 1 - 1);
 			}
 		}
 		drawRectOutline(g, baseX + colors.length, baseY + colors.length, width - colors.length * 2, height - colors.length * 2, true, colors[colors.length - 1]);
@@ -612,19 +612,19 @@ public final class GameScreenCanvas extends Canvas {
 	@Override
 	public final void paint(Graphics canvasGraphics) {
 		if (paused && !suppressPaint) {
-			canvasGraphics.setFont(offscreenImage);
+			canvasGraphics.setFont(font);
 			canvasGraphics.setColor(0x000000);
-			canvasGraphics.fillRoundRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			canvasGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			canvasGraphics.setColor(0xFFFFFF);
 			if (connecting) {
-				canvasGraphics.drawString("\u6b63\u5728\u8fde\u63a5...", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, textAnchor);
+				canvasGraphics.drawString("\u6b63\u5728\u8fde\u63a5...", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, ANCHOR_TOP_CENTER);
 			} else {
-				canvasGraphics.drawString("\u70b9\u51fb\u5c4f\u5e55\u53f3\u4e0b\u89d2\u8fd4\u56de\u6e38\u620f", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, textAnchor);
+				canvasGraphics.drawString("\u70b9\u51fb\u5c4f\u5e55\u53f3\u4e0b\u89d2\u8fd4\u56de\u6e38\u620f", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, ANCHOR_TOP_CENTER);
 				canvasGraphics.drawString("\u8fd4\u56de\u6e38\u620f", SCREEN_WIDTH, SCREEN_HEIGHT - 26, 24);
 			}
 		} else if (widthTooSmall || currentScreenWidth < SCREEN_WIDTH) {
 			canvasGraphics.setColor(0x000000);
-			canvasGraphics.fillRoundRect(0, 0, SCREEN_WIDTH + 220, SCREEN_HEIGHT);
+			canvasGraphics.fillRect(0, 0, SCREEN_WIDTH + 220, SCREEN_HEIGHT);
 			canvasGraphics.setColor(0xFFFFFF);
 			canvasGraphics.drawString("\u5c06\u5c4f\u5e55\u7ad6\u7f6e", currentScreenWidth / 2, SCREEN_HEIGHT / 2 + 30, ANCHOR_HCENTER_TOP);
 			// The width is read again on each paint, so this screen stays up until a paint sees a
@@ -642,9 +642,9 @@ public final class GameScreenCanvas extends Canvas {
 	}
 	@Override
 	protected final void pointerPressed(int x, int y) {
-		if (GameUtil.inRect(x, y, leftButtonX, buttonY, leftButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.inRect(x, y, 0, 310, BUTTON_WIDTH, SCREEN_HEIGHT)) {
+		if (GameUtil.pointInRect(x, y, leftButtonX, buttonY, leftButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 0, 310, BUTTON_WIDTH, SCREEN_HEIGHT)) {
 			keyPressed(KEY_SLOT_6);
-		} else if (GameUtil.inRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.inRect(x, y, 310, 310, SCREEN_WIDTH, 360)) {
+		} else if (GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 310, 310, SCREEN_WIDTH, 360)) {
 			keyPressed(KEY_SLOT_7);
 		}
 		// A press leaves no held key behind. Its only lasting effect is a resume from pause
@@ -656,13 +656,13 @@ public final class GameScreenCanvas extends Canvas {
 		// The tap registers on release: the state is cleared first, and then the touched zone is
 		// turned into a key press.
 		resetKeyState();
-		if (GameUtil.inRect(x, y, leftButtonX, buttonY, leftButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.inRect(x, y, 0, 310, BUTTON_WIDTH, SCREEN_HEIGHT)) {
+		if (GameUtil.pointInRect(x, y, leftButtonX, buttonY, leftButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 0, 310, BUTTON_WIDTH, SCREEN_HEIGHT)) {
 			keyPressed(KEY_SLOT_6);
-		} else if (GameUtil.inRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.inRect(x, y, 310, 310, SCREEN_WIDTH, 360)) {
+		} else if (GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 310, 310, SCREEN_WIDTH, 360)) {
 			keyPressed(KEY_SLOT_7);
-		} else if (GameUtil.inRect(x, y, 0, 0, BUTTON_WIDTH, 30)) {
+		} else if (GameUtil.pointInRect(x, y, 0, 0, BUTTON_WIDTH, 30)) {
 			keyPressed(55);
-		} else if (GameUtil.inRect(x, y, 310, 0, SCREEN_WIDTH, 30)) {
+		} else if (GameUtil.pointInRect(x, y, 310, 0, SCREEN_WIDTH, 30)) {
 			keyPressed(57);
 		}
 	}

@@ -12,12 +12,12 @@ public final class SmsSender {
 
     public static boolean sendSms(String text, String number) {
         String destination = new StringBuffer().append("sms://").append(number).toString();
-        com.a.a.g.c msgConnection = null;
+        com.solravia.api.messaging.MessageConnection msgConnection = null;
         try {
-            msgConnection = (com.a.a.g.c) com.a.a.b.c.V(destination);
-            com.a.a.g.f message = (com.a.a.g.f) msgConnection.Z("text");
-            message.aa(text);
-            msgConnection.a(message);
+            msgConnection = (com.solravia.api.messaging.MessageConnection) com.a.a.connection.Connector.openReadWrite(destination);
+            com.solravia.api.messaging.TextMessage message = (com.solravia.api.messaging.TextMessage) msgConnection.newMessage("text");
+            message.setPayloadText(text);
+            msgConnection.send(message);
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
