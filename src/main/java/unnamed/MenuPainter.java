@@ -174,7 +174,7 @@ public final class MenuPainter {
 	/** 标题栏宽度 */
 	public static int titleWidth = 0;
 	/** 标题栏高度 */
-	public static int titleBarHeight = GameScreenCanvas.rowHeight + 4;
+	public static int titleBarHeight = GameScreenCanvas.imageHeight + 4;
 	/** 标题栏的 y 坐标 */
 	public static int titleY = 360 - MenuPainter.FOOTER_HEIGHT - MenuPainter.titleBarHeight;
 	/** 标签按钮的边框颜色 */
@@ -466,7 +466,7 @@ public final class MenuPainter {
 
 				if(tab != TAB_ICON_EQUIP) {
 					Image titles = Game.loadImage("/ui_108.png");
-					painter.drawRegion(titles, 0, titles.getHeight() * tab / 7, titles.getWidth(), titles.getHeight() / 7, GameScreenCanvas.combineFlags(false, false), centerX, 87, 3);
+					painter.drawImageRegion(titles, 0, titles.getHeight() * tab / 7, titles.getWidth(), titles.getHeight() / 7, GameScreenCanvas.combineFlags(false, false), centerX, 87, 3);
 				} else if(tab == TAB_ICON_EQUIP) {
 					Image title = Game.loadImage("/ui_1311.png");
 					painter.drawImage(title, GameScreenCanvas.combineFlags(false, false), centerX, 87, GameScreenCanvas.ANCHOR_CENTER);
@@ -576,7 +576,7 @@ public final class MenuPainter {
 			// 34, lineWidth is 33 and the perimeter is 264 px. The gradient then has 66 colours
 			// and repeats four times around the border.
 			int perimeter = (lineWidth + 99) * 2;
-			int[] gradient = GameUtil.getGradientColors(perimeter / 4, colors[0], colors[1], true);
+			int[] gradient = GameUtil.symmetricGradient(perimeter / 4, colors[0], colors[1], true);
 
 			for(int i = 0; i < perimeter; ++i) {
 				// Adding phase shifts the gradient one pixel along the border per tick. A negative
@@ -629,9 +629,9 @@ public final class MenuPainter {
 			// cursor < 8 is the first grid row. Its text box is top-anchored below y 243; later
 			// rows get a box bottom-anchored above y 239.
 			if(cursor < 8) {
-				drawTextBox(g, new StringBuffer().append(selected.name).append(" ").append(selected.description).toString(), 180, 243, 166, 17, 1);
+				drawTextBox(g, new StringBuffer().append(selected.name).append(" ").append(selected.iconName).toString(), 180, 243, 166, 17, 1);
 			} else {
-				drawTextBox(g, new StringBuffer().append(selected.name).append(" ").append(selected.description).toString(), 180, 239, 166, 33, 1);
+				drawTextBox(g, new StringBuffer().append(selected.name).append(" ").append(selected.iconName).toString(), 180, 239, 166, 33, 1);
 			}
 		}
 
@@ -784,12 +784,12 @@ public final class MenuPainter {
 				int left = drawX;
 				int top = drawY;
 				Image icons = Game.loadImage("/ui_icon.png");
-				// The icon sheet holds 10 icons of 12×12 per row. For example, iconIndex 23 reads
+				// The icon sheet holds 10 icons of 12×12 per row. For example, range 23 reads
 				// from (36, 24). Negative indices and cells outside the sheet are skipped.
-				int row = item.iconIndex / 10;
-				int col = item.iconIndex % 10;
-				if(item.iconIndex >= 0 && col * 12 + 12 <= icons.getWidth() && row * 12 + 12 <= icons.getHeight()) {
-					painter.drawRegion(icons, col * 12, row * 12, 12, 12, GameScreenCanvas.combineFlags(false, false), left, top, GameScreenCanvas.ANCHOR_TOP_LEFT);
+				int row = item.range / 10;
+				int col = item.range % 10;
+				if(item.range >= 0 && col * 12 + 12 <= icons.getWidth() && row * 12 + 12 <= icons.getHeight()) {
+					painter.drawImageRegion(icons, col * 12, row * 12, 12, 12, GameScreenCanvas.combineFlags(false, false), left, top, GameScreenCanvas.ANCHOR_TOP_LEFT);
 				}
 			}
 		}
@@ -908,7 +908,7 @@ public final class MenuPainter {
 				}
 
 				if((index >= items.length || item != null) && showCount && item != null) {
-					drawNumber(new StringBuffer().append(item.count).toString(), col * cellWidth + x + 18, row * cellHeight + y + 18, 40);
+					drawNumber(new StringBuffer().append(item.packIndex).toString(), col * cellWidth + x + 18, row * cellHeight + y + 18, 40);
 				}
 			}
 		}
@@ -927,9 +927,9 @@ public final class MenuPainter {
 			// the cell (top-left anchor). Otherwise it sits above the cell (align 36,
 			// bottom-left).
 			if(visibleRow < rows / 2 && visibleRow * 18 + y < 180) {
-				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].description).toString(), x - 4, visibleRow * cellHeight + y + 18, 115, 0, 2);
+				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].iconName).toString(), x - 4, visibleRow * cellHeight + y + 18, 115, 0, 2);
 			} else {
-				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].description).toString(), x - 4, y + visibleRow * cellHeight, 115, 36, 2);
+				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].iconName).toString(), x - 4, y + visibleRow * cellHeight, 115, 36, 2);
 			}
 		}
 
@@ -951,7 +951,7 @@ public final class MenuPainter {
 	public static void drawChoiceMenu(Graphics g, int index, String title, String[] options) {
 		int charWidth = GameScreenCanvas.charWidth;
 		// Rows are at least 18 px tall, even with a smaller font.
-		int rowHeight = Math.max(GameScreenCanvas.rowHeight, 18);
+		int rowHeight = Math.max(GameScreenCanvas.imageHeight, 18);
 		int maxLength = 0;
 
 		for(int i = 0; i < options.length; ++i) {
@@ -1021,7 +1021,7 @@ public final class MenuPainter {
 			actor.renderAt(g, 0, 0);
 			// The actor advances only on even ticks, at half the frame rate.
 			if(tick % 2 == 0) {
-				actor.advanceAnimation();
+				actor.updateAnimation();
 			}
 		}
 	}
@@ -1059,24 +1059,24 @@ public final class MenuPainter {
 		int[] candidateStats = {
 				candidate.minAttack,
 				candidate.maxAttack,
-				candidate.hp,
-				candidate.defense,
-				candidate.critRate / 100,
-				candidate.hitRate,
-				candidate.dodgeRate / 100,
-				candidate.resistances != null && candidate.resistances.length != 0 ? (int)candidate.resistances[0] : 0
+				candidate.blockChance,
+				candidate.goldCost,
+				candidate.setBonus / 100,
+				candidate.reflectDamage,
+				candidate.setId / 100,
+				candidate.upgradeBonuses != null && candidate.upgradeBonuses.length != 0 ? (int)candidate.upgradeBonuses[0] : 0
 		};
 		int[] currentStats = null;
 		if(current != null) {
 			currentStats = new int[] {
 					current.minAttack,
 					current.maxAttack,
-					current.hp,
-					current.defense,
-					current.critRate / 100,
-					current.hitRate,
-					current.dodgeRate / 100,
-					current.resistances != null && current.resistances.length != 0 ? (int)current.resistances[0] : 0
+					current.blockChance,
+					current.goldCost,
+					current.setBonus / 100,
+					current.reflectDamage,
+					current.setId / 100,
+					current.upgradeBonuses != null && current.upgradeBonuses.length != 0 ? (int)current.upgradeBonuses[0] : 0
 			};
 		}
 
@@ -1102,7 +1102,7 @@ public final class MenuPainter {
 	 */
 	public static void drawTradeDialog(Graphics g, String title, int count, int maxCount, int price, boolean selling, int tick) {
 		drawLayeredBox(g, WINDOW_COLORS, true, 112, 130, 136, 100);
-		int titleHeight = Math.max(24, GameScreenCanvas.rowHeight);
+		int titleHeight = Math.max(24, GameScreenCanvas.imageHeight);
 		painter.drawStepBorder(g, 121, 140, 118, titleHeight, BAR_COLORS, true);
 		// A title narrower than 114 px is centred. A wider one scrolls inside the 118 px title
 		// bar.
@@ -1111,7 +1111,7 @@ public final class MenuPainter {
 		} else {
 			int textY = (titleHeight - GameScreenCanvas.lineHeight) / 2 + 140;
 			g.setColor(HEADER_COLORS[0]);
-			drawClippedText(g, title, 121, textY, 118, GameScreenCanvas.rowHeight, tick);
+			drawClippedText(g, title, 121, textY, 118, GameScreenCanvas.imageHeight, tick);
 		}
 
 		painter.drawStepBorder(g, 160, 174, 40, 13, BOX_COLORS, true);
@@ -1183,7 +1183,7 @@ public final class MenuPainter {
 					painter.drawOutlinedString(g, labels[i], itemX, itemY, GameScreenCanvas.ANCHOR_TOP_LEFT, textColors);
 				} else {
 					g.setColor(textColors[0]);
-					drawClippedText(g, labels[i], itemX, itemY, 100, GameScreenCanvas.rowHeight, tick);
+					drawClippedText(g, labels[i], itemX, itemY, 100, GameScreenCanvas.imageHeight, tick);
 				}
 
 				resetClip();
@@ -1208,10 +1208,10 @@ public final class MenuPainter {
 	public static void drawDownloadPage(Graphics g, String text, Image[] images, int index, int tick) {
 		GameScreenCanvas.drawRectOutline(g, 0, 0, 360, 360, true, 0);
 		byte anchor = GameScreenCanvas.ANCHOR_TOP_LEFT;
-		alignPosition(20, 10, 320, GameScreenCanvas.rowHeight, anchor);
+		alignPosition(20, 10, 320, GameScreenCanvas.imageHeight, anchor);
 		int textX = drawX;
 		int textY = drawY;
-		GameScreenCanvas.saveAndClipRect(g, textX, textY, 320, GameScreenCanvas.rowHeight);
+		GameScreenCanvas.saveAndClipRect(g, textX, textY, 320, GameScreenCanvas.imageHeight);
 		// The text enters from the right edge and moves 3 px per tick. It repeats every
 		// stringWidth + 320 px; for example, a 200 px string repeats every 520 px, about 174
 		// ticks.
@@ -1251,8 +1251,8 @@ public final class MenuPainter {
 		g.setColor(GameMenus.colorText);
 		// The number of lines is how many whole rows fit in 36 px; at rowHeight 18, that is 2. A
 		// null item gives null text, which draws nothing.
-		int lines = 36 / GameScreenCanvas.rowHeight;
-		drawScrollingText(g, item != null ? new StringBuffer().append(item.name).append("|").append(item.description).toString() : null, textX + 75, 249, 142, 3, lines);
+		int lines = 36 / GameScreenCanvas.imageHeight;
+		drawScrollingText(g, item != null ? new StringBuffer().append(item.name).append("|").append(item.iconName).toString() : null, textX + 75, 249, 142, 3, lines);
 	}
 
 	/**
@@ -1278,7 +1278,7 @@ public final class MenuPainter {
 				GameScreenCanvas.saveAndClipRect(g, 131, row * 23 + 109, 104, 22);
 				int nameColor = selected ? 11936512 : 3029303;
 				if(selected && GameScreenCanvas.font.stringWidth(skills[index].name) >= 104) {
-					drawClippedText(g, skills[index].name, 134, row * 23 + 109 + 11 - GameScreenCanvas.rowHeight / 2, 98, GameScreenCanvas.rowHeight, blinkMode);
+					drawClippedText(g, skills[index].name, 134, row * 23 + 109 + 11 - GameScreenCanvas.imageHeight / 2, 98, GameScreenCanvas.imageHeight, blinkMode);
 				} else {
 					painter.drawColoredString(g, skills[index].name, 134, row * 23 + 109 + 11, 6, nameColor);
 				}
@@ -1302,11 +1302,11 @@ public final class MenuPainter {
 		painter.drawImage(corner, GameScreenCanvas.combineFlags(true, false), boxX + 128, boxY, 24);
 		painter.drawImage(corner, GameScreenCanvas.combineFlags(false, true), boxX, boxY + 41, 36);
 		painter.drawImage(corner, GameScreenCanvas.combineFlags(true, true), boxX + 128, boxY + 41, 40);
-		int lines = 41 / GameScreenCanvas.rowHeight;
+		int lines = 41 / GameScreenCanvas.imageHeight;
 		g.setColor(16115891);
 		// skills[cursor] is read unconditionally, so the list must be non-empty and the cursor a
 		// valid index.
-		drawScrollingText(g, skills[cursor].description, 180, 223, 124, 3, lines);
+		drawScrollingText(g, skills[cursor].iconName, 180, 223, 124, 3, lines);
 		Image cursorImage = Game.loadImage("/ui_171.png");
 		painter.drawImage(cursorImage, GameScreenCanvas.combineFlags(false, false), 120, (cursor - scroll) * 23 + 109 + 3 + 16 - 5, 24);
 		// The scroll bar follows the cursor, not the scroll row.
@@ -1315,14 +1315,14 @@ public final class MenuPainter {
 		String costName = "";
 		String costText;
 		// The cost is the percentage of the pet's maximum plus a base, shown as a magnitude. For
-		// example, 10% of 200 plus 5 gives "25/current". Any costType other than 0 or 1 shows an
+		// example, 10% of 200 plus 5 gives "25/current". Any reforgeCount other than 0 or 1 shows an
 		// empty name and value.
-		if(skills[cursor].costType == 0) {
+		if(skills[cursor].reforgeCount == 0) {
 			costName = "精气";
-			costText = new StringBuffer().append(Math.abs(skills[cursor].spiritCostPercent * pet.maxSpirit / 100 + skills[cursor].spiritCostBase)).append("/").append(pet.spirit).toString();
-		} else if(skills[cursor].costType == 1) {
+			costText = new StringBuffer().append(Math.abs(skills[cursor].gemSlots * pet.maxEnergy / 100 + skills[cursor].iceDamage)).append("/").append(pet.energy).toString();
+		} else if(skills[cursor].reforgeCount == 1) {
 			costName = "怒气";
-			costText = new StringBuffer().append(Math.abs(skills[cursor].rageCostPercent * pet.maxRage / 100 + skills[cursor].rageCostBase)).append("/").append(pet.rage).toString();
+			costText = new StringBuffer().append(Math.abs(skills[cursor].socketCount * pet.maxRage / 100 + skills[cursor].poisonDamage)).append("/").append(pet.rage).toString();
 		} else {
 			costText = "";
 		}
@@ -1387,15 +1387,15 @@ public final class MenuPainter {
 	 *
 	 * @param update 是否先更新场景
 	 */
-	public static void drawScreen(Graphics g, Screen screen, boolean update) {
+	public static void drawScreen(Graphics g, MapScene screen, boolean update) {
 		// Nothing is drawn, and the screen is not cleared, unless the screen and both of its
 		// layers exist.
-		if(screen != null && screen.background != null && screen.foreground != null) {
+		if(screen != null && screen.map != null && screen.images != null) {
 			if(update) {
-				screen.update();
+				screen.updateSprites();
 			}
 
-			screen.paint(g);
+			screen.drawScene(g);
 		}
 	}
 
@@ -1423,10 +1423,10 @@ public final class MenuPainter {
 		drawLayeredBox(g, rowColors, true, rowX, 171, 100, 18);
 		painter.drawStyledString(g, "音量", rowX + 3, 180, 6, textColors, true);
 		Image volume = Game.loadImage("/ui_111.png");
-		painter.drawRegion(volume, 0, volume.getHeight() / 2, volume.getWidth(), volume.getHeight() / 2, GameScreenCanvas.combineFlags(false, false), panelX + 56, 180, 6);
+		painter.drawImageRegion(volume, 0, volume.getHeight() / 2, volume.getWidth(), volume.getHeight() / 2, GameScreenCanvas.combineFlags(false, false), panelX + 56, 180, 6);
 		// The bottom half of ui_111 is the empty track. Over it, the top half is cut to
 		// settings[0]*5 px, so volume level n shows 5n px.
-		painter.drawRegion(volume, 0, 0, settings[0] * 5, volume.getHeight() / 2, GameScreenCanvas.combineFlags(false, false), panelX + 56, 180, 6);
+		painter.drawImageRegion(volume, 0, 0, settings[0] * 5, volume.getHeight() / 2, GameScreenCanvas.combineFlags(false, false), panelX + 56, 180, 6);
 		drawGradientBorder(g, rowX, 171, 100, 18, 4, DIVIDER_COLORS, cursor == 0 ? tick : -1);
 		Image check = Game.loadImage("/ui_41.png");
 		drawLayeredBox(g, rowColors, true, rowX, 219, 100, 18);
@@ -1504,31 +1504,31 @@ public final class MenuPainter {
 		Image skin = Game.loadImage("/ui_105.png");
 		// The skin slices are the fill (10,5), the top edge (10,0), the side (0,5) and a
 		// quarter-size corner. Corners are drawn last so they cover the ends of the edge tiles.
-		drawTiledImage(g, Image.createImage(skin, 10, 5, 10, 10, GameScreenCanvas.combineFlags(false, false)), menuX + 1, menuY + 1, menuWidth - 2, menuHeight - 2);
-		Image edge = Image.createImage(skin, 10, 0, 10, 10, GameScreenCanvas.combineFlags(false, false));
+		drawTiledImage(g, Image.createRegion(skin, 10, 5, 10, 10, GameScreenCanvas.combineFlags(false, false)), menuX + 1, menuY + 1, menuWidth - 2, menuHeight - 2);
+		Image edge = Image.createRegion(skin, 10, 0, 10, 10, GameScreenCanvas.combineFlags(false, false));
 		int edgeCount = menuWidth / edge.getWidth() + 1;
 		// The clip keeps the repeated edge tiles off the corner columns.
 		GameScreenCanvas.saveAndClipRect(g, menuX + 1, menuY, menuWidth - 2, menuHeight);
 		for(int i = 0; i < edgeCount; ++i) {
-			painter.drawRegion(edge, 0, 0, edge.getWidth(), edge.getHeight(), GameScreenCanvas.combineFlags(false, false), edge.getWidth() * i + menuX, menuY, 20);
-			painter.drawRegion(edge, 0, 0, edge.getWidth(), edge.getHeight(), GameScreenCanvas.combineFlags(false, true), menuX + edge.getWidth() * i, menuY + menuHeight, 36);
+			painter.drawImageRegion(edge, 0, 0, edge.getWidth(), edge.getHeight(), GameScreenCanvas.combineFlags(false, false), edge.getWidth() * i + menuX, menuY, 20);
+			painter.drawImageRegion(edge, 0, 0, edge.getWidth(), edge.getHeight(), GameScreenCanvas.combineFlags(false, true), menuX + edge.getWidth() * i, menuY + menuHeight, 36);
 		}
 
 		resetClip();
-		Image side = Image.createImage(skin, 0, 5, 10, 10, GameScreenCanvas.combineFlags(false, false));
+		Image side = Image.createRegion(skin, 0, 5, 10, 10, GameScreenCanvas.combineFlags(false, false));
 		int sideCount = menuHeight / edge.getHeight();
 		GameScreenCanvas.saveAndClipRect(g, menuX, menuY + 1, menuWidth, menuHeight - 2);
 		for(int i = 0; i < sideCount; ++i) {
-			painter.drawRegion(side, 0, 0, edge.getWidth(), edge.getHeight(), GameScreenCanvas.combineFlags(false, false), menuX, menuY + side.getHeight() * i, 20);
-			painter.drawRegion(side, 0, 0, edge.getWidth(), edge.getHeight(), GameScreenCanvas.combineFlags(true, false), menuX + menuWidth, menuY + side.getHeight() * i, 24);
+			painter.drawImageRegion(side, 0, 0, edge.getWidth(), edge.getHeight(), GameScreenCanvas.combineFlags(false, false), menuX, menuY + side.getHeight() * i, 20);
+			painter.drawImageRegion(side, 0, 0, edge.getWidth(), edge.getHeight(), GameScreenCanvas.combineFlags(true, false), menuX + menuWidth, menuY + side.getHeight() * i, 24);
 		}
 
 		resetClip();
-		Image corner = Image.createImage(skin, 0, 0, skin.getWidth() / 2, skin.getHeight() / 2, GameScreenCanvas.combineFlags(false, false));
-		painter.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), GameScreenCanvas.combineFlags(false, false), menuX, menuY, 20);
-		painter.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), GameScreenCanvas.combineFlags(true, false), menuX + menuWidth, menuY, 24);
-		painter.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), GameScreenCanvas.combineFlags(false, true), menuX, menuY + menuHeight, 36);
-		painter.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), GameScreenCanvas.combineFlags(true, true), menuX + menuWidth, menuY + menuHeight, 40);
+		Image corner = Image.createRegion(skin, 0, 0, skin.getWidth() / 2, skin.getHeight() / 2, GameScreenCanvas.combineFlags(false, false));
+		painter.drawImageRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), GameScreenCanvas.combineFlags(false, false), menuX, menuY, 20);
+		painter.drawImageRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), GameScreenCanvas.combineFlags(true, false), menuX + menuWidth, menuY, 24);
+		painter.drawImageRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), GameScreenCanvas.combineFlags(false, true), menuX, menuY + menuHeight, 36);
+		painter.drawImageRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), GameScreenCanvas.combineFlags(true, true), menuX + menuWidth, menuY + menuHeight, 40);
 		for(int i = 0; i < entries.length; ++i) {
 			drawSmallPanel(g, rowX, rowY + i * 22, rowWidth, 0, i == cursor);
 			// The label is looked up through entries, so each entry must be a valid index into
@@ -1569,7 +1569,7 @@ public final class MenuPainter {
 					// The name moves left 2 px per frame and wraps between the start and start
 					// minus its estimated width. textCursorX is a single static, so only one
 					// scrolling name can be shown at a time.
-					textCursorX = GameUtil.wrapValue(textCursorX -= TEXT_SCROLL_STEP, nameX - GameScreenCanvas.charWidth * name.length(), nameX);
+					textCursorX = GameUtil.wrap(textCursorX -= TEXT_SCROLL_STEP, nameX - GameScreenCanvas.charWidth * name.length(), nameX);
 				} else {
 					painter.drawColoredString(g, name, rowX + 21, row * 23 + 174 + 11, 6, 9052943);
 				}
@@ -1582,9 +1582,9 @@ public final class MenuPainter {
 		int boxX = rowX - 2;
 		if(items != null && items.length > 0) {
 			if(cursor - scroll < 2) {
-				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].description).toString(), boxX, 185, 74, 24, 3);
+				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].iconName).toString(), boxX, 185, 74, 24, 3);
 			} else {
-				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].description).toString(), boxX, 268, 74, 40, 3);
+				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].iconName).toString(), boxX, 268, 74, 40, 3);
 			}
 		}
 
@@ -1622,8 +1622,8 @@ public final class MenuPainter {
 
 		drawProgressBar(g, (byte)0, heroes[index].hp, heroes[index].maxHp, statsX + 19, 197, 45, 0);
 		drawSmallNumber(new StringBuffer().append(heroes[index].hp).append("/").append(heroes[index].maxHp).toString(), statsX + 19 + 22, 197, 33);
-		drawProgressBar(g, (byte)1, heroes[index].spirit, heroes[index].maxSpirit, statsX + 19, 212, 45, 0);
-		drawSmallNumber(new StringBuffer().append(heroes[index].spirit).append("/").append(heroes[index].maxSpirit).toString(), statsX + 19 + 22, 212, 33);
+		drawProgressBar(g, (byte)1, heroes[index].energy, heroes[index].maxEnergy, statsX + 19, 212, 45, 0);
+		drawSmallNumber(new StringBuffer().append(heroes[index].energy).append("/").append(heroes[index].maxEnergy).toString(), statsX + 19 + 22, 212, 33);
 		drawProgressBar(g, (byte)2, heroes[index].rage, heroes[index].maxRage, statsX + 19, 227, 45, 0);
 		drawNumber(new StringBuffer().append(heroes[index].rage).append("/").append(heroes[index].maxRage).toString(), statsX + 19 + 22, 227, 33);
 		int levelX = statsX + 32;
@@ -1648,7 +1648,7 @@ public final class MenuPainter {
 		painter.drawStyledString(g, "经验", expPanelX + 4, 137, GameScreenCanvas.ANCHOR_LEFT_CENTER, LABEL_COLORS, true);
 		drawLayeredBox(g, SLIDER_COLORS, true, valueBoxX, 128, 63, 17);
 		int expX = expPanelX + 97 - 4 - 31;
-		drawLabel(g, new StringBuffer().append(heroes[index].exp).append("/").toString(), expX, 136, GameScreenCanvas.ANCHOR_BOTTOM_CENTER);
+		drawLabel(g, new StringBuffer().append(heroes[index].expPoints).append("/").toString(), expX, 136, GameScreenCanvas.ANCHOR_BOTTOM_CENTER);
 		// levelUpExp must have an entry for the hero's current level.
 		drawLabel(g, String.valueOf(Game.levelUpExp[heroes[index].level]), expX, 136, GameScreenCanvas.ANCHOR_TOP_CENTER);
 	}
@@ -1664,7 +1664,7 @@ public final class MenuPainter {
 		GameScreenCanvas.saveAndClipRect(g, panelX + 2, 122, 152, 87);
 		// The job animation advances every frame, clipped to the panel.
 		petAnimations[hero.job].renderAt(g, 0, 0);
-		petAnimations[hero.job].advanceAnimation();
+		petAnimations[hero.job].updateAnimation();
 		resetClip();
 		drawArrowPair(6, panelX + 36, 110, 62, 3, heroes.length > 1 && index != 0, heroes.length > 1 && index < heroes.length - 1);
 		int gridX = panelX + 9 - 2;
@@ -1708,7 +1708,7 @@ public final class MenuPainter {
 			Image icons = Game.loadImage("/ui_38.png");
 			int iconWidth = icons.getWidth();
 			int iconHeight = icons.getHeight() / 6;
-			painter.drawRegion(icons, 0, iconHeight * i, iconWidth, iconHeight, GameScreenCanvas.combineFlags(false, false), tabX + 2, tabY - 2, GameScreenCanvas.ANCHOR_TOP_LEFT);
+			painter.drawImageRegion(icons, 0, iconHeight * i, iconWidth, iconHeight, GameScreenCanvas.combineFlags(false, false), tabX + 2, tabY - 2, GameScreenCanvas.ANCHOR_TOP_LEFT);
 			Image titles = Game.loadImage("/ui_108.png");
 			int titleWidth = titles.getWidth();
 			int titleHeight = titles.getHeight() / 7;
@@ -1717,7 +1717,7 @@ public final class MenuPainter {
 			int titleX = tabX + 30 + (isSelected ? 17 : 0);
 			// TAB_ICON_ORDER picks which of the seven ui_108 rows goes with each of the six
 			// buttons.
-			painter.drawRegion(titles, 0, TAB_ICON_ORDER[i] * titleHeight, titleWidth, titleHeight, GameScreenCanvas.combineFlags(false, false), titleX, tabY + 3, GameScreenCanvas.ANCHOR_TOP_LEFT);
+			painter.drawImageRegion(titles, 0, TAB_ICON_ORDER[i] * titleHeight, titleWidth, titleHeight, GameScreenCanvas.combineFlags(false, false), titleX, tabY + 3, GameScreenCanvas.ANCHOR_TOP_LEFT);
 		}
 	}
 
@@ -1741,7 +1741,7 @@ public final class MenuPainter {
 			// text draws nothing and leaves the cache untouched.
 			if(wrapLinesKey != lines || wrapWidthKey != width || !text.equals(wrapText)) {
 				wrapText = text;
-				wrappedLines = GameUtil.splitLines(text, '|', width);
+				wrappedLines = GameUtil.splitText(text, '|', width);
 				wrapLinesKey = lines;
 				wrapWidthKey = width;
 				wrapStart = 0;
@@ -1749,7 +1749,7 @@ public final class MenuPainter {
 				wrapPauseTicks = 15;
 			}
 
-			int visibleHeight = lines * GameScreenCanvas.rowHeight;
+			int visibleHeight = lines * GameScreenCanvas.imageHeight;
 			alignPosition(x, y, width, visibleHeight, align);
 			int left = drawX;
 			int top = drawY;
@@ -1760,11 +1760,11 @@ public final class MenuPainter {
 			// for 15 ticks and then slides up 2 px per tick.
 			if(lines >= wrappedLines.length) {
 				for(int i = 0; i < lines && wrapStart + i < wrappedLines.length; ++i) {
-					GameScreenCanvas.drawPlainString(g, wrappedLines[wrapStart + i], left, (GameScreenCanvas.rowHeight - GameScreenCanvas.lineHeight) / 2 + top + GameScreenCanvas.rowHeight * i, 0);
+					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, (GameScreenCanvas.imageHeight - GameScreenCanvas.lineHeight) / 2 + top + GameScreenCanvas.imageHeight * i, 0);
 				}
 			} else if(wrapPauseTicks > 0) {
 				for(int i = 0; i < lines && wrapStart + i < wrappedLines.length; ++i) {
-					GameScreenCanvas.drawPlainString(g, wrappedLines[wrapStart + i], left, GameScreenCanvas.rowHeight * i + top + (GameScreenCanvas.rowHeight - GameScreenCanvas.lineHeight) / 2, 0);
+					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, GameScreenCanvas.imageHeight * i + top + (GameScreenCanvas.imageHeight - GameScreenCanvas.lineHeight) / 2, 0);
 				}
 
 				--wrapPauseTicks;
@@ -1772,7 +1772,7 @@ public final class MenuPainter {
 				// Up to twice the visible line count is drawn here, so the next page follows the
 				// current one into view while the page slides.
 				for(int i = 0; i < lines * 2 && wrapStart + i < wrappedLines.length; ++i) {
-					GameScreenCanvas.drawPlainString(g, wrappedLines[wrapStart + i], left, top - wrapPixels + GameScreenCanvas.rowHeight * i + (GameScreenCanvas.rowHeight - GameScreenCanvas.lineHeight) / 2, 0);
+					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, top - wrapPixels + GameScreenCanvas.imageHeight * i + (GameScreenCanvas.imageHeight - GameScreenCanvas.lineHeight) / 2, 0);
 				}
 
 				// Once the slide has moved one full page height, the start advances by one page
@@ -1808,11 +1808,11 @@ public final class MenuPainter {
 		};
 		String[] values = {
 				new StringBuffer().append(heroes[index].minAttack).append("/").append(heroes[index].maxAttack).toString(),
-				new StringBuffer().append(heroes[index].defense).toString(),
-				new StringBuffer().append(heroes[index].critRate / 100).toString(),
+				new StringBuffer().append(heroes[index].resist).toString(),
+				new StringBuffer().append(heroes[index].critChance / 100).toString(),
 				new StringBuffer().append(heroes[index].hitRate).toString(),
-				new StringBuffer().append(heroes[index].dodgeRate / 100).toString(),
-				new StringBuffer().append(heroes[index].resistance).toString()
+				new StringBuffer().append(heroes[index].evadeRate / 100).toString(),
+				new StringBuffer().append(heroes[index].freezeResist).toString()
 		};
 		int labelX = panelX + 4;
 		// The leftover height is split into equal gaps: (118 - 72)/7 = 6 px.
@@ -1845,7 +1845,7 @@ public final class MenuPainter {
 		int fillHeight = height - 4;
 		// settings[2] == 1 selects a blended image fill; otherwise a solid fill is used.
 		if(GameMenus.settings[2] == 1) {
-			Image fill = GameUtil.createBlendImage(-872415232, 1575178, width, fillHeight);
+			Image fill = GameUtil.createFilledImage(-872415232, 1575178, width, fillHeight);
 			painter.drawImage(fill, GameScreenCanvas.combineFlags(false, false), bannerX, 2, GameScreenCanvas.ANCHOR_TOP_LEFT);
 		} else {
 			GameScreenCanvas.drawRectOutline(g, bannerX, 2, width, fillHeight, true, 1575178);
@@ -1885,7 +1885,7 @@ public final class MenuPainter {
 	 */
 	private static void drawTextBox(Graphics g, String text, int x, int y, int width, int align, int lines) {
 		// The box is rowHeight × lines plus 6 px, leaving 3 px of padding around the text.
-		int boxHeight = GameScreenCanvas.rowHeight * lines + 6;
+		int boxHeight = GameScreenCanvas.imageHeight * lines + 6;
 		alignPosition(x, y, width, boxHeight, align);
 		int left = drawX;
 		int top = drawY;
@@ -1923,7 +1923,7 @@ public final class MenuPainter {
 
 			// A space draws nothing but still advances one glyph width.
 			if(ch != ' ') {
-				painter.drawRegion(digits, glyph * glyphWidth, 0, glyphWidth, height, GameScreenCanvas.combineFlags(false, false), glyphX, glyphY, GameScreenCanvas.ANCHOR_TOP_LEFT);
+				painter.drawImageRegion(digits, glyph * glyphWidth, 0, glyphWidth, height, GameScreenCanvas.combineFlags(false, false), glyphX, glyphY, GameScreenCanvas.ANCHOR_TOP_LEFT);
 			}
 
 			glyphX += glyphWidth;
@@ -1939,15 +1939,15 @@ public final class MenuPainter {
 		int rowX = panelX + 15;
 		// This centres the block of rows in the 162 px panel. For example, 4 entries take 103 px,
 		// so the first row starts at 104 + 29 = 133.
-		int rowY = (162 - (GameMenus.menuEntries.length * 27 - 5) >> 1) + 104;
+		int rowY = (162 - (GameMenus.keyCommands.length * 27 - 5) >> 1) + 104;
 		int textX = rowX + 56;
-		for(int i = 0; i < GameMenus.menuEntries.length; ++i) {
+		for(int i = 0; i < GameMenus.keyCommands.length; ++i) {
 			boolean isSelected = i == selected;
 
 			int[] rowColors = isSelected ? SELECTED_CARD_COLORS : CARD_COLORS_ALT;
 			int[] textColors = isSelected ? SELECTED_COLORS : LABEL_COLORS;
 			painter.drawNestedBorder(g, rowX, rowY, 112, 22, true, rowColors);
-			painter.drawStyledString(g, GameMenus.menuLabels[GameMenus.menuEntries[i]], textX, rowY + 11, GameScreenCanvas.ANCHOR_CENTER, textColors, true);
+			painter.drawStyledString(g, GameMenus.keyLabels[GameMenus.keyCommands[i]], textX, rowY + 11, GameScreenCanvas.ANCHOR_CENTER, textColors, true);
 			rowY += 27;
 		}
 	}
@@ -1965,8 +1965,8 @@ public final class MenuPainter {
 	 * 开启半透明时在区域上叠一层阴影
 	 */
 	public static void drawShade(Graphics g, int unused, int x, int y, int width, int height) {
-		if(GameScreenCanvas.shadeEnabled) {
-			drawTiledImage(g, GameUtil.createShadeImage(-872415232, 32, 32), x, y, width, height);
+		if(GameScreenCanvas.isHighDensity) {
+			drawTiledImage(g, GameUtil.createBlankImage(-872415232, 32, 32), x, y, width, height);
 		}
 	}
 
@@ -1992,7 +1992,7 @@ public final class MenuPainter {
 		// scrolling starts without a jump. It then loops with a period of stringWidth + width
 		// pixels, with the text re-entering from the right edge.
 		int textX = offset >= width ? x + width - offset % (GameScreenCanvas.font.stringWidth(text) + width) : x;
-		GameScreenCanvas.drawPlainString(g, text, textX, y, GameScreenCanvas.ANCHOR_TOP_LEFT);
+		GameScreenCanvas.drawString(g, text, textX, y, GameScreenCanvas.ANCHOR_TOP_LEFT);
 		GameScreenCanvas.restoreClip(g);
 	}
 
@@ -2023,7 +2023,7 @@ public final class MenuPainter {
 			}
 
 			if(ch != ' ') {
-				painter.drawRegion(digits, glyph * 5, 0, 5, height, GameScreenCanvas.combineFlags(false, false), glyphX, glyphY, GameScreenCanvas.ANCHOR_TOP_LEFT);
+				painter.drawImageRegion(digits, glyph * 5, 0, 5, height, GameScreenCanvas.combineFlags(false, false), glyphX, glyphY, GameScreenCanvas.ANCHOR_TOP_LEFT);
 			}
 
 			glyphX += 5;
@@ -2069,7 +2069,7 @@ public final class MenuPainter {
 		}
 
 		actionAnimator.renderAt(g, offsetX, offsetY);
-		actionAnimator.advanceAnimation();
+		actionAnimator.updateAnimation();
 	}
 
 	private static void drawDarkPanel(Graphics g, int x, int y, int width, int height) {
@@ -2094,7 +2094,7 @@ public final class MenuPainter {
 			// 16×16 blocks of 24 px cover 384 px, enough to cover the 360 px screen.
 			for(int row = 0; row < 16; ++row) {
 				for(int col = 0; col < 16; ++col) {
-					painter.drawRGB(overlayPixels, col * 24, row * 24, 24, 24, true);
+					painter.drawPixelBlock(overlayPixels, col * 24, row * 24, 24, 24, true);
 				}
 			}
 		} else {
@@ -2132,8 +2132,8 @@ public final class MenuPainter {
 		// The top line starts after the 14 px left corner and stops short of the 11 px right
 		// corner.
 		drawHLine(g, x + 14, y, width - 14 - 9, 7826220);
-		painter.drawRegion(corners, 0, 0, 14, 5, GameScreenCanvas.combineFlags(false, false), x, y, GameScreenCanvas.ANCHOR_TOP_LEFT);
-		painter.drawRegion(corners, corners.getWidth() - 11, 0, 11, 5, GameScreenCanvas.combineFlags(false, false), x + width, y, 24);
+		painter.drawImageRegion(corners, 0, 0, 14, 5, GameScreenCanvas.combineFlags(false, false), x, y, GameScreenCanvas.ANCHOR_TOP_LEFT);
+		painter.drawImageRegion(corners, corners.getWidth() - 11, 0, 11, 5, GameScreenCanvas.combineFlags(false, false), x + width, y, 24);
 	}
 
 	/**
@@ -2186,7 +2186,7 @@ public final class MenuPainter {
 	private static void resetClip() {
 		// This resets GameMenus.screenGraphics, not the Graphics given to callers. It undoes their
 		// saveAndClipRect only when both are the same object.
-		GameMenus.screenGraphics.setClip(0, 0, 360, 360);
+		GameMenus.mainGraphics.setClip(0, 0, 360, 360);
 	}
 
 	/**
@@ -2226,7 +2226,7 @@ public final class MenuPainter {
 			if(index < count) {
 				g.setColor(8873111);
 				String name = Game.packNames[index];
-				GameScreenCanvas.drawPlainString(g, name, rowX + 71, rowY + 14, GameScreenCanvas.ANCHOR_CENTER);
+				GameScreenCanvas.drawString(g, name, rowX + 71, rowY + 14, GameScreenCanvas.ANCHOR_CENTER);
 				if(Game.packOpened[index]) {
 					painter.drawImage(check, GameScreenCanvas.combineFlags(false, false), rowX + 143 - 4, rowY + 14, GameScreenCanvas.ANCHOR_RIGHT_CENTER);
 				}
