@@ -292,7 +292,7 @@ public final class GameUtil {
      * tintImage. Returns null without GameScreenCanvas.isHighDensity.
      */
     public static Image createFilledImage(int alpha, int color, int width, int height) {
-        Image image = Image.createImage(width, height);
+        Image image = Image.createMutableImage(width, height);
         Graphics g = image.getGraphics();
         g.setColor(color);
         g.fillRect(0, 0, width, height);
@@ -592,7 +592,7 @@ public final class GameUtil {
         for (int i = 0; i < 4; i++) {
             png[crcOffset + i] = (byte) (int) (finalCrc >> 24 - i * 8 & 0xffL);
         }
-        return Image.createImage(png, 0, png.length);
+        return Image.createImageFromBytes(png, 0, png.length);
     }
 
     /**
@@ -605,7 +605,7 @@ public final class GameUtil {
         for (int i = 0; i < patch.length; i++) {
             bytes[i + offset] = patch[i];
         }
-        return Image.createImage(bytes, 0, bytes.length);
+        return Image.createImageFromBytes(bytes, 0, bytes.length);
     }
 
     /**
@@ -774,18 +774,18 @@ public final class GameUtil {
     }
 
     /**
-     * Returns null for a null or empty vector, or when any element is not a GameObject.
+     * Returns null for a null or empty vector, or when any element is not an Actor.
      */
-    public static GameObject[] toGameObjects(Vector vector) {
+    public static Actor[] toGameObjects(Vector vector) {
         if (vector != null && vector.size() != 0) {
             int size = vector.size();
-            GameObject[] objects = new GameObject[size];
+            Actor[] objects = new Actor[size];
             for (int i = 0; i < size; i++) {
                 Object o = vector.elementAt(i);
-                if (!(o instanceof GameObject)) {
+                if (!(o instanceof Actor)) {
                     return null;
                 }
-                objects[i] = (GameObject) o;
+                objects[i] = (Actor) o;
             }
             return objects;
         }
@@ -936,7 +936,7 @@ public final class GameUtil {
         Image result = null;
         if (GameScreenCanvas.isHighDensity) {
             try {
-                Image image = Image.createImage(width, height);
+                Image image = Image.createMutableImage(width, height);
                 Graphics g = image.getGraphics();
                 g.setColor(0xffffff & color);
                 g.fillRect(0, 0, width, height);
@@ -1237,11 +1237,11 @@ public final class GameUtil {
     }
 
     /**
-     * Vibrates for 500 ms only when GameMenu.options[1] is 1.
+     * Vibrates for 500 ms only when GameMenus.settings[1] is 1.
      */
     public static void vibrate(int duration) {
-        if (GameMenu.options[1] == 1) {
-            Display.getDisplay(GameMIDlet.instance).vibrate(500);
+        if (GameMenus.settings[1] == 1) {
+            Display.vibrateFor(500);
         }
     }
 
@@ -1269,15 +1269,15 @@ public final class GameUtil {
      * Shows one of two fixed hint messages; other ids show nothing.
      */
     public static void showHint(int id) {
-        MessageBox box = Game.messageBox;
+        MapScene box = Game.messageBox;
         short[] flags = Game.flagList;
         switch (id) {
             case 0:
-                box.show(-1, -1, "\u5931\u5fc6\u94c1\u5320",
+                box.showDialog(-1, -1, "\u5931\u5fc6\u94c1\u5320",
                         "Q7\u7684\u79d8\u5bc6\uff0c\u4e00\u822c\u4eba\u6211\u4e0d\u544a\u8bc9\u4ed6\u3002");
                 break;
             case 1:
-                box.show(-1, -1, "\u8df3\u5d16\u961f\u957f",
+                box.showDialog(-1, -1, "\u8df3\u5d16\u961f\u957f",
                         "\u8df3\u5d16\u662f\u4e2a\u8f7b\u677e\u83b7\u5f97\u795e\u529f\u7684\u597d\u65b9\u5f0f\u3002");
                 break;
             default:
@@ -1322,13 +1322,13 @@ public final class GameUtil {
                 break;
         }
         boolean success;
-        if (GameMenu.confirm(Game.canvas, prompt)) {
+        if (GameMenus.waitAnyKey(Game.graphics, prompt)) {
             success = SmsBilling.send(new StringBuffer().append(code).append(",1").toString(), "123456789");
         } else {
             success = false;
         }
         if (success) {
-            GameMenu.showMessage("\u529f\u80fd\u5f00\u542f\u6210\u529f\uff01");
+            GameMenus.showInfo("\u529f\u80fd\u5f00\u542f\u6210\u529f\uff01");
         }
         return success;
     }

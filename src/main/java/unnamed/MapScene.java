@@ -158,7 +158,7 @@ public final class MapScene {
 
     static int Leaf = 20;
 
-    private static com.a.a.d.i gameUI = Game.loadImage("/ui_119.png");
+    private static com.a.a.ui.Image gameUI = Game.loadImage("/ui_119.png");
 
     public static boolean InItemBuy = true;
 
@@ -466,7 +466,7 @@ public final class MapScene {
         for (i = 0; i < spriteCount; i++) {
             this.sprites[i] = new Actor(this);
             this.sprites[i].readFrom(input);
-            this.sprites[i].index = (short) i;
+            this.sprites[i].group = (short) i;
         }
 
         // Must follow the sprite reads, because the trigger list is built from the sprite flags.
@@ -539,7 +539,7 @@ public final class MapScene {
                 this.sprites = temp;
             }
 
-            s.index = (short) this.spriteCount;
+            s.group = (short) this.spriteCount;
             this.sprites[this.spriteCount] = s;
             this.spriteCount += 1;
         }
@@ -700,7 +700,7 @@ public final class MapScene {
             case 0: {
                 int value = readValue();
                 if (value == -1) {
-                    GameScreenCanvas.releaseAllKeys();
+                    GameScreenCanvas.resetKeyState();
                     break;
                 }
                 if (value == -2) {
@@ -740,7 +740,7 @@ public final class MapScene {
                 int kind = nextWord();
                 int outSlot = nextWord();
                 if (kind == 2) {
-                    int random = GameUtil.randomRange(readValue(), readValue());
+                    int random = GameUtil.randomBetween(readValue(), readValue());
                     Game.vars[outSlot] = random;
                     break;
                 }
@@ -1039,7 +1039,7 @@ public final class MapScene {
                 Actor findActor = findSprite(kindIndex, true);
 
                 // Stores -1 when every sprite of that kind is active.
-                short indexValue = (findActor == null) ? -1 : findActor.index;
+                short indexValue = (findActor == null) ? -1 : findActor.group;
                 Game.vars[outKind] = indexValue;
 
                 break;
@@ -1054,7 +1054,7 @@ public final class MapScene {
 
                 Actor findActor2 = findSprite(findKind, true);
 
-                short idValue = (findActor2 == null) ? -1 : findActor2.index;
+                short idValue = (findActor2 == null) ? -1 : findActor2.group;
 
                 Game.vars[outIndex] = idValue;
 
@@ -1072,7 +1072,7 @@ public final class MapScene {
                 int scriptIndex = readValue();
 
                 GameScreenCanvas screen = Game.canvas;
-                com.a.a.d.h g = screen.getGraphics();
+                com.a.a.ui.Graphics g = screen.getGraphics();
 
                 Actor.moveState = 0;
 
@@ -1280,7 +1280,7 @@ public final class MapScene {
                             boolean isStepSprite = false;
 
                             for (int trackIndex = 0; trackIndex < currentTracks.length; trackIndex++) {
-                                if (this.sprites[i].index == currentTracks[trackIndex][0]) {
+                                if (this.sprites[i].group == currentTracks[trackIndex][0]) {
                                     isStepSprite = true;
                                     break;
                                 }
@@ -1289,7 +1289,7 @@ public final class MapScene {
                             // Track actors are animated through setFrameChoice above, so they are
                             // left out here to avoid a second step in the same frame.
                             if (!isStepSprite) {
-                                this.sprites[i].advanceAnimation();
+                                this.sprites[i].updateAnimation();
                             }
                         }
                     }
@@ -1327,10 +1327,10 @@ public final class MapScene {
                     rebuildPartyFocus();
 
                     for (int i = 0; i < Game.party.memberCount; i++) {
-                        if (this.members[Game.party.members[i].id] != null) {
-                            this.members[Game.party.members[i].id].active = true;
+                        if (this.members[Game.party.members[i].job] != null) {
+                            this.members[Game.party.members[i].job].active = true;
 
-                            this.members[Game.party.members[i].id].visible = true;
+                            this.members[Game.party.members[i].job].visible = true;
                         }
                     }
                     // Restores the focus saved by the last pushFocus. That is the one replaced
@@ -1380,7 +1380,7 @@ public final class MapScene {
                 int frame = readValue();
                 // The box is 150 square, centred: (360 - 150) / 2 = 105 on each axis.
                 int size = Math.min(150, 360);
-                GameMenus.drawTextBlock(Game.graphics, this.strings[readValue()], frame, (this.screenWidth - size) / 2, (this.screenHeight - size) / 2, size, size, GameScreenCanvas.imageHeight, GameScreenCanvas.imageHeight);
+                GameMenus.typeText(Game.graphics, this.strings[readValue()], frame, (this.screenWidth - size) / 2, (this.screenHeight - size) / 2, size, size, GameScreenCanvas.imageHeight, GameScreenCanvas.imageHeight);
 
                 break;
             }
@@ -1397,17 +1397,17 @@ public final class MapScene {
 
                 int effectSprite = readValue();
                 int effectFrame = readValue();
-                com.a.a.d.h effectGraphics = Game.canvas.getGraphics();
+                com.a.a.ui.Graphics effectGraphics = Game.canvas.getGraphics();
                 int effectX = this.screenWidth / (0x2);
                 int effectY = this.screenHeight / (0x2);
                 this.sprites[effectSprite].setAnimation(this.sprites[effectSprite].animation, true);
 
                 while (this.sprites[effectSprite].animDone != true) {
                     effectGraphics.setColor(0);
-                    effectGraphics.h(0, 0, this.screenWidth, this.screenHeight);
+                    effectGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     this.sprites[effectSprite].animSet.drawFrame(Game.graphics, effectX, effectY, this.sprites[effectSprite].flagA, this.sprites[effectSprite].flagB, this.sprites[effectSprite].frame);
 
-                    this.sprites[effectSprite].advanceAnimation();
+                    this.sprites[effectSprite].updateAnimation();
                     Game.canvas.flush();
                     Game.sleep(60L);
                 }
@@ -1433,7 +1433,7 @@ public final class MapScene {
 
                 GameScreenCanvas.shakeFrames = readValue();
 
-                GameUtil.initDisplay(500);
+                GameUtil.vibrate(500);
 
                 break;
 
@@ -1496,7 +1496,7 @@ public final class MapScene {
                 int kind = nextWord();
                 int outResult = nextWord();
                 if (kind == 2) {
-                    boolean isTrue = GameMenus.confirm(Game.graphics, this.strings[readValue()]);
+                    boolean isTrue = GameMenus.confirmScroll(Game.graphics, this.strings[readValue()]);
                     int codeValue = isTrue ? KIND_ONE : KIND_NONE;
 
                     Game.vars[outResult] = codeValue;
@@ -1533,7 +1533,7 @@ public final class MapScene {
 
                 // Only negative action ids do anything.
                 if (actionId < 0) {
-                    GameMenus.runEffectBanner(actionId, preset);
+                    GameMenus.playStoryCg(actionId, preset);
                 }
 
                 break;
@@ -1566,14 +1566,14 @@ public final class MapScene {
 
                 // The string must hold a decimal integer; Integer.parseInt throws
                 // NumberFormatException otherwise. The tip index is that number minus 1.
-                GameUtil.showTip(Integer.parseInt(this.strings[readValue()]) - 1);
+                GameUtil.showHint(Integer.parseInt(this.strings[readValue()]) - 1);
 
                 break;
 
             case 0x2E:
             case 0x2F:
 
-                GameMenus.showCaption(Game.graphics, this.strings[readValue()], op == 0x2f);
+                GameMenus.showScrollText(Game.graphics, this.strings[readValue()], op == 0x2f);
 
                 break;
 
@@ -1584,7 +1584,7 @@ public final class MapScene {
 
             case 50:
 
-                GameMenus.drawCenteredLines(Game.graphics, this.strings[readValue()], 0xff0000, true, false);
+                GameMenus.flashText(Game.graphics, this.strings[readValue()], 0xff0000, true, false);
 
                 Game.changeMap(0, -1, -1, -1);
 
@@ -1657,25 +1657,25 @@ public final class MapScene {
                 // Stat code 4 and unknown codes leave -1 in the result.
                 switch (readValue()) {
                     case 0:
-                        stat = statHero.magic;
+                        stat = statHero.maxAttack;
                         break;
                     case 1:
-                        stat = statHero.speed;
+                        stat = statHero.minAttack;
                         break;
                     case 2:
                         stat = statHero.hp;
                         break;
                     case 3:
-                        stat = statHero.attack;
+                        stat = statHero.maxEnergy;
                         break;
                     case 5:
-                        stat = statHero.agility;
+                        stat = statHero.resistBase;
                         break;
                     case 6:
-                        stat = statHero.critical;
+                        stat = statHero.critBase;
                         break;
                     case 7:
-                        stat = statHero.luck;
+                        stat = statHero.evadeBase;
                         break;
                     default:
                         break;
@@ -1697,7 +1697,7 @@ public final class MapScene {
                 boolean isInParty = false;
 
                 for (int i = 0; i < Game.party.memberCount; i++) {
-                    if (itemHero.id == Game.party.members[i].id) {
+                    if (itemHero.job == Game.party.members[i].job) {
                         isInParty = true;
                         break;
                     }
@@ -1789,7 +1789,7 @@ public final class MapScene {
 
             case 0x3D:
 
-                Game.heroes[readValue()].expBonus += readValue();
+                Game.heroes[readValue()].expPoints += readValue();
 
                 break;
 
@@ -1856,7 +1856,7 @@ public final class MapScene {
                     battleFlag |= 0x400;
                 }
 
-                Game.transition.play(Game.graphics, 5, 0);
+                Game.transition.drawFlash(Game.graphics, 5, 0);
 
                 GameMenus.drawLoading(5);
 
@@ -1868,7 +1868,7 @@ public final class MapScene {
 
                 // These checks read BattleScene.battleFlags, not the local battleFlag passed in.
                 if ((BattleScene.battleFlags & 0x400) != 0) {
-                    Game.party.recoverAll();
+                    Game.party.initAllUnits();
                 }
                 if (result == 0x2) {
                     // Result 2 with neither flag 0x40 nor 0x200 changes to map 0, moves the hero
@@ -1881,10 +1881,10 @@ public final class MapScene {
                         break;
                     }
                     if ((BattleScene.battleFlags & 0x400) != 0) {
-                        Game.party.recoverAll();
+                        Game.party.initAllUnits();
                     } else {
 
-                        Game.party.reviveAll();
+                        Game.party.resetAllUnits();
                     }
 
                 }
@@ -2021,7 +2021,7 @@ public final class MapScene {
 
                 int resultSlot3 = readTargetSlot();
 
-                short getExp = Game.heroes[readValue()].exp;
+                short getExp = Game.heroes[readValue()].level;
 
                 Game.vars[resultSlot3] = getExp;
 
@@ -2080,23 +2080,23 @@ public final class MapScene {
                     trigger.setAnimation(28, true);
                 } else if (trigger.data[0] == 2) {
                     Equipment item = ItemTable.buildItem(0, trigger.data[1]);
-                    if (item.category == 0) {
+                    if (item.kind == 0) {
                         trigger.setAnimation(0, true);
-                    } else if (item.category == 1) {
+                    } else if (item.kind == 1) {
                         trigger.setAnimation(4, true);
-                    } else if (item.category == 2) {
+                    } else if (item.kind == 2) {
                         trigger.setAnimation(20, true);
-                    } else if (item.category == 3) {
+                    } else if (item.kind == 3) {
                         trigger.setAnimation(31, true);
                     }
-                    if (item.iconAnim != -1) {
-                        trigger.setAnimation(item.iconAnim, true);
+                    if (item.cooldown != -1) {
+                        trigger.setAnimation(item.cooldown, true);
                     }
                 } else if (trigger.data[0] == 3) {
                     Equipment item = ItemTable.buildItem(1, trigger.data[1]);
                     trigger.setAnimation(30, true);
-                    if (item.iconAnim != -1) {
-                        trigger.setAnimation(item.iconAnim, true);
+                    if (item.cooldown != -1) {
+                        trigger.setAnimation(item.cooldown, true);
                     }
                 }
                 this.triggerIndex++;
@@ -2107,7 +2107,7 @@ public final class MapScene {
                 int weaponId = readValue();
                 Game.unsealedWeapons[weaponId] = true;
                 Equipment item = ItemTable.buildItem(1, weaponId);
-                if (item.category == 5) {
+                if (item.kind == 5) {
                     Game.unsealedWeapons[weaponId] = true;
                     GameMenus.showMessage(Game.graphics, new StringBuffer("#1").append(item.name).append("#0已解封").toString(), 10);
                 }
@@ -2118,7 +2118,7 @@ public final class MapScene {
                 int weaponId = readValue();
                 Game.obtainedWeapons[weaponId] = true;
                 Equipment item = ItemTable.buildItem(1, weaponId);
-                if (item.category == 5) {
+                if (item.kind == 5) {
                     GameMenus.showMessage(Game.graphics, new StringBuffer("#1").append(item.name).append("#0已解封").toString(), 10);
                 }
                 Game.unsealedWeapons[weaponId] = true;
@@ -2128,8 +2128,8 @@ public final class MapScene {
             case 0x53: {
                 int times = readValue();
                 for (int i = 0; i < times; i++) {
-                    MenuPainter.paintFrame(Game.graphics);
-                    GameMenus.presentFrame();
+                    MenuPainter.drawBackground(Game.graphics);
+                    GameMenus.flushScreen();
                 }
                 break;
             }
@@ -2139,27 +2139,27 @@ public final class MapScene {
                 boolean noticeFlag = readValue() == 1;
                 int textIndex = readValue();
                 String text = this.strings[textIndex];
-                GameMenus.showNotice(Game.graphics, noticeType, noticeFlag, text);
+                GameMenus.playCgScene(Game.graphics, noticeType, noticeFlag, text);
                 break;
             }
 
             case 0x55: {
                 int textIndex = readValue();
                 String text = this.strings[textIndex];
-                GameMenus.showBanner(Game.graphics, text);
+                GameMenus.showPanorama(Game.graphics, text);
                 break;
             }
 
             case 0x56:
 
-                GameMenus.closeBanner();
+                GameMenus.noop();
 
                 break;
 
             case 0x57: {
 
                 boolean show = readValue() == 1;
-                GameMenus.setBannerVisible(show);
+                GameMenus.setSceneSuspended(show);
 
                 break;
             }
@@ -2169,7 +2169,7 @@ public final class MapScene {
                 int first = readValue();
                 int second = readValue();
                 int third = readValue();
-                GameMenus.showEffect(Game.graphics, first, second, third);
+                GameMenus.scrollCredits(Game.graphics, first, second, third);
 
                 break;
             }
@@ -2192,15 +2192,15 @@ public final class MapScene {
                 int heroIndex = readValue();
                 int levels = readValue();
                 // quietMode is set only while addLevels runs and is always turned off afterwards.
-                GameMenus.quietMode = readBool();
-                Game.heroes[heroIndex].addLevels(levels);
-                GameMenus.quietMode = false;
+                GameMenus.showDetail = readBool();
+                Game.heroes[heroIndex].gainLevels(levels);
+                GameMenus.showDetail = false;
                 break;
             }
 
             case 0x5C:
 
-                Equipment.reloadAll();
+                Equipment.upgradeEquipment();
                 break;
 
             case 0x5D: {
@@ -2211,9 +2211,9 @@ public final class MapScene {
                     itemIds[i] = readValue();
                     // Four item ids follow the hero index. Ids outside 0..itemCount-1, such as -1,
                     // leave that slot untouched.
-                    if (itemIds[i] >= 0 && itemIds[i] < ItemTable.itemCount) {
+                    if (itemIds[i] >= 0 && itemIds[i] < ItemTable.levelCountB) {
                         Equipment item = ItemTable.buildItem(0, itemIds[i]);
-                        Game.heroes[heroIndex].equip(item.category, (short) itemIds[i]);
+                        Game.heroes[heroIndex].setEquipSlot(item.kind, (short) itemIds[i]);
                     }
                 }
                 break;
@@ -2222,7 +2222,7 @@ public final class MapScene {
             case 0x5E: {
 
                 int page = readValue();
-                GameMenus.showPage(Game.graphics, page);
+                GameMenus.showNotice(Game.graphics, page);
                 break;
             }
 
@@ -2231,7 +2231,7 @@ public final class MapScene {
                 int resultSlot3 = readTargetSlot();
 
                 // The item type is clamped to 0 or 1.
-                int itemType = GameUtil.clampRange(readValue(), 0, 1);
+                int itemType = GameUtil.clamp(readValue(), 0, 1);
                 int itemId = readValue();
 
                 boolean result1 = Party.hasItem(itemType, itemId);
@@ -2269,7 +2269,7 @@ public final class MapScene {
      * When map.loaded is true, map sprites above this layer's stop are redrawn over each actor so
      * nearer tiles keep covering it.
      */
-    private void drawLayer(com.a.a.d.h g, int layer) {
+    private void drawLayer(com.a.a.ui.Graphics g, int layer) {
         for (int i = 0; i < this.sortedCount; i++) {
             Actor sprite = this.sortedSprites[i];
             if (sprite == null) {
@@ -2283,9 +2283,9 @@ public final class MapScene {
                 if (this.map.loaded && (this.layerStops.length != 0)) {
                     int layerStart = layerStops[(sprite.layer)] + 1;
                     for (int j = layerStart; j < this.map.spriteCount; j++) {
-                        if (this.map.sprites[j].kind == 2) {
+                        if (this.map.sprites[j].type == 2) {
                             sprite.drawOverlappingTiles(j, g);
-                        } else if (this.map.sprites[j].kind == 0) {
+                        } else if (this.map.sprites[j].type == 0) {
 
                             sprite.drawBlockAt(j, g);
                         }
@@ -2324,7 +2324,7 @@ public final class MapScene {
     private void loadMapData() {
         int mapEnd;
 
-        Game.tipIndex = (GameUtil.randomRange(INDEX_NONE, Game.loadingTips.length - 1));
+        Game.tipIndex = (GameUtil.randomBetween(INDEX_NONE, Game.loadingTips.length - 1));
         try {
             if (this.mapIndex >= 0) {
 
@@ -2358,7 +2358,7 @@ public final class MapScene {
                     for (int i = 0; i <= mapEnd; i++) {
                         if (this.map.sprites[i] != null) {
 
-                            if ((this.map.sprites[i].kind != 2 && this.map.sprites[i].kind != 3)) {
+                            if ((this.map.sprites[i].type != 2 && this.map.sprites[i].type != 3)) {
                                 simpleLayer = false;
                                 break;
                             }
@@ -2484,8 +2484,8 @@ public final class MapScene {
         // Clamping comes last, so neither stepping nor snapping can show anything outside the map.
         int clampedX = cameraX;
         int clampedY = cameraY;
-        cameraX = GameUtil.clampRange(clampedX, this.cameraMinX, this.cameraMaxX);
-        cameraY = GameUtil.clampRange(clampedY, this.cameraMinY, this.cameraMaxY);
+        cameraX = GameUtil.clamp(clampedX, this.cameraMinX, this.cameraMaxX);
+        cameraY = GameUtil.clamp(clampedY, this.cameraMinY, this.cameraMaxY);
 
         if (this.map != null) {
             this.map.scrollTo(cameraX, cameraY);
@@ -2523,7 +2523,7 @@ public final class MapScene {
             if (sprite.active) {
                 sprite.updateState();
                 sprite.updateBehavior();
-                sprite.advanceAnimation();
+                sprite.updateAnimation();
             }
             index--;
         }
@@ -2878,15 +2878,15 @@ public final class MapScene {
     /**
      * Two black bars, offset pixels tall, at the top and bottom of the screen.
      */
-    private void drawShutter(com.a.a.d.h g) {
+    private void drawShutter(com.a.a.ui.Graphics g) {
         if (this.offset > 0) {
             g.setColor(0);
 
             int boxHeight = this.offset;
-            g.h(0, 0, this.screenWidth, boxHeight);
+            g.fillRect(0, 0, this.screenWidth, boxHeight);
 
             int boxY = this.screenHeight - boxHeight;
-            g.h(0, boxY, this.screenWidth, boxHeight);
+            g.fillRect(0, boxY, this.screenWidth, boxHeight);
         }
     }
 
@@ -2894,7 +2894,7 @@ public final class MapScene {
      * The first call only seeds particles and returns. nextInt() % 100 ranges over -99..99, so
      * seeds spread up to one screen either side of the camera.
      */
-    private void drawSnow(com.a.a.d.h g) {
+    private void drawSnow(com.a.a.ui.Graphics g) {
         int i = 0;
         Random r = new Random();
 
@@ -2912,7 +2912,7 @@ public final class MapScene {
             snowF = true;
         } else {
 
-            g.k(255, 255, 255);
+            g.setColor(0xffffff);
 
             if (isWind == true) {
                 if (WaveT > KIND_ONE) {
@@ -2941,9 +2941,9 @@ public final class MapScene {
 
                 if (snowT[i] != 0) {
 
-                    g.f(snowX[i] - cameraX, snowY[i] - cameraY, snowX[i] - cameraX, snowY[i] - cameraY);
+                    g.drawLine(snowX[i] - cameraX, snowY[i] - cameraY, snowX[i] - cameraX, snowY[i] - cameraY);
                 } else {
-                    g.g(snowX[i] - cameraX, snowY[i] - cameraY, KIND_ONE, KIND_ONE);
+                    g.drawRect(snowX[i] - cameraX, snowY[i] - cameraY, KIND_ONE, KIND_ONE);
                 }
             }
 
@@ -2962,9 +2962,9 @@ public final class MapScene {
 
         Game.enterState(KIND_ONE);
 
-        GameUtil.sleepAndGc(100);
+        GameUtil.sleepAfterGc(100);
 
-        Game.tipIndex = (GameUtil.randomRange(INDEX_NONE, Game.loadingTips.length - 1));
+        Game.tipIndex = (GameUtil.randomBetween(INDEX_NONE, Game.loadingTips.length - 1));
 
         GameMenus.drawLoading(15);
 
@@ -3024,7 +3024,7 @@ public final class MapScene {
     private void playTransition(boolean isOutward) {
         int i, j, k, x, y;
         int diagonal, rowShift;
-        com.a.a.d.h g = Game.graphics;
+        com.a.a.ui.Graphics g = Game.graphics;
         if (isOutward) {
 
             // Outward clears the black fill so the redrawn scene shows through. Inward leaves the
@@ -3084,7 +3084,7 @@ public final class MapScene {
                     int l = 16 * y - 4 + j + diagonal;
 
                     int cellSize = 16 - ((j + diagonal) << 1);
-                    g.h(k, l, cellSize, cellSize);
+                    g.fillRect(k, l, cellSize, cellSize);
                 }
 
             }
@@ -3113,7 +3113,7 @@ public final class MapScene {
             this.sprites[(type)].animSet.drawFrame(Game.graphics, 328, 281, false, false, kind);
         }
 
-        GameMenus.drawDialog(Game.graphics, text, type, kind, title, this.sprites, -1);
+        GameMenus.showDialogue(Game.graphics, text, type, kind, title, this.sprites, -1);
     }
 
     /**
@@ -3166,7 +3166,7 @@ public final class MapScene {
      * Odd rounds use the colour (0 white, 1 red, else black) and even rounds are black. With 7
      * rounds, rounds 1, 3 and 5 are coloured.
      */
-    public final void drawFlash(com.a.a.d.h g, int rounds, int colorMode) {
+    public final void drawFlash(com.a.a.ui.Graphics g, int rounds, int colorMode) {
         for (int i = 0; i < rounds; i++) {
 
             int color;
@@ -3183,7 +3183,7 @@ public final class MapScene {
             }
 
             g.setColor(color);
-            g.h(0, 0, this.screenWidth, this.screenHeight);
+            g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
             drawShutter(g);
             Game.canvas.flush();
@@ -3244,7 +3244,7 @@ public final class MapScene {
             Actor sprite = this.sprites[i];
 
             if (sprite.active) {
-                sprite.advanceAnimation();
+                sprite.updateAnimation();
             }
 
             i--;
@@ -3264,7 +3264,7 @@ public final class MapScene {
         members = new short[Game.party.memberCount];
 
         for (i = 0; i < members.length; i++) {
-            members[i] = Game.party.members[i].id;
+            members[i] = Game.party.members[i].job;
         }
 
         parent = null;
@@ -3296,7 +3296,7 @@ public final class MapScene {
      * Visible actors are insertion-sorted by posY so lower actors draw over higher ones. Among
      * equal posY, the later-collected actor is placed first and drawn underneath.
      */
-    public final void drawScene(com.a.a.d.h g) {
+    public final void drawScene(com.a.a.ui.Graphics g) {
         int i;
 
         updateCamera();
@@ -3378,7 +3378,7 @@ public final class MapScene {
             if ((this.topBarC & 0x1) != 0) {
 
                 g.setColor(0);
-                g.h(INDEX_NONE, INDEX_NONE, this.screenWidth, this.screenHeight);
+                g.fillRect(INDEX_NONE, INDEX_NONE, this.screenWidth, this.screenHeight);
             }
 
             // Leaves reuse the first Leaf entries of the snow particle arrays, so leaves and snow
@@ -3455,10 +3455,10 @@ public final class MapScene {
                         }
 
                         if (snowT[i] == INDEX_NONE) {
-                            g.f(snowX[i] - cameraX, snowY[i] - cameraY, snowX[i] - cameraX - 1, snowY[i] - cameraY + 1);
+                            g.drawLine(snowX[i] - cameraX, snowY[i] - cameraY, snowX[i] - cameraX - 1, snowY[i] - cameraY + 1);
                         } else {
 
-                            g.f(snowX[i] - cameraX, snowY[i] - cameraY, snowX[i] - cameraX - 7, snowY[i] - cameraY + 13);
+                            g.drawLine(snowX[i] - cameraX, snowY[i] - cameraY, snowX[i] - cameraX - 7, snowY[i] - cameraY + 13);
                         }
 
                         i++;
@@ -3480,7 +3480,7 @@ public final class MapScene {
             if ((this.topBarC & 0x8) != 0) {
 
                 g.setColor(0);
-                g.h(INDEX_NONE, INDEX_NONE, 360, 360);
+                g.fillRect(INDEX_NONE, INDEX_NONE, 360, 360);
 
                 for (i = 0; i < this.layerStops.length; i++) {
                     for (int x = INDEX_NONE; x < this.sortedCount; x++) {
@@ -3500,12 +3500,12 @@ public final class MapScene {
         // The side UI image is hidden only while a cutscene runs under the full black fill.
         if ((this.aniEnd == true) || (this.topBarS == false) || ((this.topBarC & 0x1) == 0)) {
 
-            Game.canvas.drawImageRegion(gameUI, 0, 0, FLAG_8, w, GameScreenCanvas.convertFlip(false, false), 0, 0, FLAG_4);
+            Game.canvas.drawImageRegion(gameUI, 0, 0, FLAG_8, w, GameScreenCanvas.combineFlags(false, false), 0, 0, FLAG_4);
 
             // InItemBuy selects the top or bottom half of the right-hand image region.
             int y = InItemBuy ? 0 : w / 2;
 
-            Game.canvas.drawImageRegion(gameUI, FLAG_8, y, h, this.w >> 1, GameScreenCanvas.convertFlip(false, false), 2, ICON_INDEX, FLAG_4);
+            Game.canvas.drawImageRegion(gameUI, FLAG_8, y, h, this.w >> 1, GameScreenCanvas.combineFlags(false, false), 2, ICON_INDEX, FLAG_4);
         }
 
         boolean transitionOpen = this.topBarS && ((this.topBarC & 0x1) != 0);
@@ -3513,7 +3513,7 @@ public final class MapScene {
         // The text label is drawn only outside cutscenes and without the black fill.
         if ((this.aniEnd == true) && (transitionOpen == false)) {
 
-            Game.canvas.drawStyledString(g, "商城", 5, 360 - 5, GameScreenCanvas.largeTextSize, MenuPainter.LABEL_COLORS, true);
+            Game.canvas.drawStyledString(g, "商城", 5, 360 - 5, GameScreenCanvas.ANCHOR_BOTTOM_LEFT, MenuPainter.LABEL_COLORS, true);
 
         }
 
@@ -3529,7 +3529,7 @@ public final class MapScene {
         runEvents(0);
 
         GameScreenCanvas screen = Game.canvas;
-        com.a.a.d.h g = screen.getGraphics();
+        com.a.a.ui.Graphics g = screen.getGraphics();
         drawScene(g);
         screen.flush();
 
@@ -3557,7 +3557,7 @@ public final class MapScene {
         this.visible = true;
 
         screen = Game.canvas;
-        com.a.a.d.h g2 = screen.getGraphics();
+        com.a.a.ui.Graphics g2 = screen.getGraphics();
 
         dispatch(71);
 
@@ -3577,7 +3577,7 @@ public final class MapScene {
             // dialogID title shows once and cancels the scene-name banner.
             if (((this.topBarC & 0x1) == 0) && (this.offset <= 0)) {
                 if (dialogID >= 0) {
-                    GameMenus.drawTitleBar(g2, this.strings[(dialogID)], 32);
+                    GameMenus.drawCaption(g2, this.strings[(dialogID)], 32);
 
                     dialogID = -1;
 
@@ -3592,15 +3592,15 @@ public final class MapScene {
                     // 50.
                     if (this.count < 17) {
 
-                        GameMenus.drawTitleBar(g2, title, this.count * 2);
+                        GameMenus.drawCaption(g2, title, this.count * 2);
 
                     } else if (this.count > 33) {
 
-                        GameMenus.drawTitleBar(g2, title, (50 - this.count) * 2);
+                        GameMenus.drawCaption(g2, title, (50 - this.count) * 2);
 
                     } else {
 
-                        GameMenus.drawTitleBar(g2, title, 32);
+                        GameMenus.drawCaption(g2, title, 32);
 
                     }
 
@@ -3625,7 +3625,7 @@ public final class MapScene {
 
             tickTimer();
             if ((InTime == true) && (mainTimer == -KIND_TWO)) {
-                GameMenus.drawCenteredLines(Game.graphics, "问策划，填什么？？？", 0xff0000, true, false);
+                GameMenus.flashText(Game.graphics, "问策划，填什么？？？", 0xff0000, true, false);
 
                 Game.changeMap(INDEX_NONE, -1, -1, -1);
             }
