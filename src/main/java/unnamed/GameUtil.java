@@ -598,7 +598,7 @@ public final class GameUtil {
     /**
      * Reads a resource and overwrites the bytes from offset on with patch before decoding. No
      * checksum is updated, so the patched bytes themselves must keep the data acceptable to
-     * Image.createImage.
+     * Image.createImageFromBytes.
      */
     public static Image loadImageWithData(String path, int offset, byte[] patch) throws IOException {
         byte[] bytes = readResource(path);

@@ -2074,8 +2074,8 @@ public final class MapScene {
                 trigger.posY = readValue();
                 trigger.data[0] = (short) readValue();
                 trigger.data[1] = (short) readValue();
-                // data[0] 1, 2 or 3 chooses the icon animation. For items, category picks a
-                // default that the item's own iconAnim overrides when it is not -1.
+                // data[0] 1, 2 or 3 chooses the icon animation. For items, kind picks a
+                // default that the item's own cooldown overrides when it is not -1.
                 if (trigger.data[0] == 1) {
                     trigger.setAnimation(28, true);
                 } else if (trigger.data[0] == 2) {
@@ -2191,7 +2191,7 @@ public final class MapScene {
 
                 int heroIndex = readValue();
                 int levels = readValue();
-                // quietMode is set only while addLevels runs and is always turned off afterwards.
+                // showDetail is set only while gainLevels runs and is always turned off afterwards.
                 GameMenus.showDetail = readBool();
                 Game.heroes[heroIndex].gainLevels(levels);
                 GameMenus.showDetail = false;
@@ -2209,7 +2209,7 @@ public final class MapScene {
                 int[] itemIds = new int[4];
                 for (int i = 0; i < itemIds.length; i++) {
                     itemIds[i] = readValue();
-                    // Four item ids follow the hero index. Ids outside 0..itemCount-1, such as -1,
+                    // Four item ids follow the hero index. Ids outside 0..levelCountB-1, such as -1,
                     // leave that slot untouched.
                     if (itemIds[i] >= 0 && itemIds[i] < ItemTable.levelCountB) {
                         Equipment item = ItemTable.buildItem(0, itemIds[i]);
