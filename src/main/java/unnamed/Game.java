@@ -107,7 +107,7 @@ public final class Game implements Runnable {
 	}
 
 	public void run() {
-		GameScreenCanvas.initFontMetrics(GameScreenCanvas.offscreenImage);
+		GameScreenCanvas.initFontMetrics(GameScreenCanvas.font);
 		GameMenus.initTables();
 		ItemTable.loadTable("/equip.bin", 0);
 		ItemTable.loadTable("/item.bin", 1);
