@@ -22,8 +22,8 @@ import javax.microedition.enhance.MIDPHelper;
  */
 public final class Game implements Runnable {
 
-	// Level 0 is the target of changeMap(0,-1,-1,-1), "back to the title", so maps start at 1.
-	static final int FIRST_LEVEL = 1;
+	// The first map of the shipped data (/s1 scene 0); level 0 is changeMap's "back to the title".
+	static final int FIRST_LEVEL = 10;
 	// The highest script variable index the code names is 131 (MapScene, vars[131]).
 	static final int VAR_COUNT = 132;
 	// One flag word per level id 0..99 (/s0../s9, ten scenes each).
@@ -118,6 +118,7 @@ public final class Game implements Runnable {
 			if (in != null) {
 				int[] s = readInts(in);
 				System.arraycopy(s, 0, GameMenus.settings, 0, s.length);
+				message.versions = readInts(in);
 				s = readInts(in);
 				purchasedBits = s[0];
 				expMultiplier = s[1];
@@ -355,6 +356,8 @@ public final class Game implements Runnable {
 		if (!GameUtil.purchase(id)) {
 			return false;
 		}
+		// The SDK's per-id state that GameConfig.syncFlags mirrors (versions[3] = flying).
+		message.versions[id]++;
 		switch (id) {
 		case 1:
 			expMultiplier = 3;
@@ -429,7 +432,6 @@ public final class Game implements Runnable {
 	static void startNewGame() {
 		resetProgress();
 		newParty();
-		heroes[0].locked = true;
 		nextLevel = FIRST_LEVEL;
 		nextX = nextY = nextDir = -1;
 	}
@@ -498,13 +500,16 @@ public final class Game implements Runnable {
 		saveRecord(1);
 	}
 
-	/** Record 1: progress (position, state, then Party.save); record 2: the settings and what was bought. */
+	/** Record 1: progress (position, state, then Party.save); record 2: settings, the SDK's states, what was bought. */
 	static void saveRecord(int recordId) {
+		// The billing SDK's save hook: GameConfig.syncFlags copies its per-id states into Game.
+		message.onBeforeSave();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		try {
 			if (recordId == 2) {
 				writeInts(out, GameMenus.settings, true);
+				writeInts(out, message.versions, true);
 				writeInts(out, new int[] { purchasedBits, expMultiplier, buyDivisor, maxLevel, hasKey ? 1 : 0,
 						stepPackOwned ? 1 : 0 }, true);
 			} else {
