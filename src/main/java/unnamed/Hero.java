@@ -70,6 +70,8 @@ public final class Hero extends Helper {
 
     public int actionCount = 0;
 
+    public int expPoints;
+
     /**
      * 装备栏，每个元素是装备 ID (-1=空)
      */
@@ -85,11 +87,11 @@ public final class Hero extends Helper {
      * 快照当前可变属性，用于计算属性变化量
      */
     private int[] snapshotStats() {
-        // The nine entries are in a fixed order that callers diff index by index. setBonus and
-        // setId are divided by 100 (250 becomes 2), and the last entry is always 0.
+        // The nine entries are in a fixed order that callers diff index by index. critBase and
+        // evadeBase are divided by 100 (250 becomes 2), and the last entry is always 0.
         return new int[]{
-            minAttack, maxAttack, blockChance, dodgeChance,
-            goldCost, setBonus / 100, reflectDamage, setId / 100, 0
+            minAttack, maxAttack, maxHp, maxEnergy,
+            resistBase, critBase / 100, hitBase, evadeBase / 100, 0
         };
     }
 
@@ -97,39 +99,39 @@ public final class Hero extends Helper {
      * 将装备属性或技能属性累加到角色属性上
      */
     private void applyItemBonus(Equipment item) {
-        // Each rate scales by a current stat, using integer division. A rate of 10 with exp 45
+        // Each rate scales by a current stat, using integer division. A rate of 10 with baseMaxHp 45
         // adds 4.
-        blockChance += item.blockChance + (item.blockChanceRate * exp / 100);
-        dodgeChance += item.dodgeChance + (item.dodgeChanceRate * baseHp / 100);
-        parryChance += item.parryChance;
+        maxHp += item.blockChance + (item.starLevel * baseMaxHp / 100);
+        maxEnergy += item.dodgeChance + (item.refineLevel * baseMaxEnergy / 100);
+        maxRage += item.parryChance;
         minAttack += item.minAttack;
         maxAttack += item.maxAttack;
-        goldCost += item.goldCost;
-        setId += item.setId;
-        setBonus += item.setBonus;
-        reflectDamage += item.reflectDamage;
+        resistBase += item.goldCost;
+        evadeBase += item.setId;
+        critBase += item.setBonus;
+        hitBase += item.reflectDamage;
 
         // Extra bonuses apply only when there are at least three entries. Shorter arrays add
         // nothing.
-        if (item.extraBonuses != null && item.extraBonuses.length >= 3) {
-            bonusA += item.extraBonuses[0];
-            bonusB += item.extraBonuses[1];
-            bonusC += item.extraBonuses[2];
+        if (item.upgradeBonuses != null && item.upgradeBonuses.length >= 3) {
+            freezeResistBase += item.upgradeBonuses[0];
+            burnResistBase += item.upgradeBonuses[1];
+            confuseResistBase += item.upgradeBonuses[2];
         }
 
-        // 按 resistSlot 累加对应抗性
-        if (item.group == 0 && item.kind == 0) {
+        // 按 reqLevel 累加对应抗性
+        if (item.iconFrame == 0 && item.kind == 0) {
             // Crit levels add up across items, but the resist level is overwritten, so the last
             // item in slot order wins.
-            if (item.resistSlot == 1) {
-                critLevel1 += item.critLevel;
-                resistLevel1 = (short) item.resistLevel;
-            } else if (item.resistSlot == 2) {
-                critLevel2 += item.critLevel;
-                resistLevel2 = (short) item.resistLevel;
-            } else if (item.resistSlot == 3) {
-                critLevel3 += item.critLevel;
-                resistLevel3 = (short) item.resistLevel;
+            if (item.reqLevel == 1) {
+                freezeBase += item.critChance;
+                freezeTurnsBase = (short) item.resistance;
+            } else if (item.reqLevel == 2) {
+                burnChanceBase += item.critChance;
+                burnLevelBase = (short) item.resistance;
+            } else if (item.reqLevel == 3) {
+                confuseChanceBase += item.critChance;
+                confuseLevelBase = (short) item.resistance;
             }
         }
     }
@@ -148,15 +150,15 @@ public final class Hero extends Helper {
 
         Equipment[] rares = Game.party.getRareItems();
         int slotIdx = 4;
-        // Each step moves r forward by setMembers.length - 1, so a 3-member set moves to r + 2. A
+        // Each step moves r forward by upgradeCosts.length - 1, so a 3-member set moves to r + 2. A
         // set with a single member would not move r forward at all.
-        for (int r = 0; r < rares.length; r = r + (rares[r].setMembers.length - 2) + 1) {
-            short equippedCount = GameUtil.countCommonShorts(equipSlots, rares[r].setMembers);
+        for (int r = 0; r < rares.length; r = r + (rares[r].upgradeCosts.length - 2) + 1) {
+            short equippedCount = GameUtil.countCommonShorts(equipSlots, rares[r].upgradeCosts);
             if (equippedCount >= 2) {
                 // The id is offset by the number of missing members. For example, a 4-member set
                 // with 3 worn gives id + 1. Only two sets may match, because a third would write
                 // past slot 5.
-                equipSlots[slotIdx] = (short) (rares[r].id + rares[r].setMembers.length - equippedCount);
+                equipSlots[slotIdx] = (short) (rares[r].version + rares[r].upgradeCosts.length - equippedCount);
                 slotIdx++;
             }
         }
@@ -195,8 +197,8 @@ public final class Hero extends Helper {
         super.load(s);
 
         try {
-            this.baseHp = s.readShort();
-            this.baseMp = s.readShort();
+            this.baseMaxEnergy = s.readShort();
+            this.baseMaxRage = s.readShort();
             this.hpBonus = (byte) s.readShort();
             this.attackBonus = s.readShort();
             this.hpGrowth = s.readShort();
@@ -217,7 +219,7 @@ public final class Hero extends Helper {
             // 从默认配置复制装备栏
             this.equipSlots = new short[SKILL_SLOT_COUNT];
             // Needs Game.defaultSlots[version] to hold at least six entries.
-            System.arraycopy(Game.defaultSlots[this.version], 0, this.equipSlots, 0, this.equipSlots.length);
+            System.arraycopy(Game.defaultSlots[this.job], 0, this.equipSlots, 0, this.equipSlots.length);
             
             short[] zeros = new short[this.equipSlots.length];
             for (int i = 0; i < zeros.length; ++i) {
@@ -244,47 +246,47 @@ public final class Hero extends Helper {
         boolean success = false;
         boolean canUse = true;
 
-        // A null item skips everything, including updateStats, and returns false.
+        // A null item skips everything, including refreshStats, and returns false.
         if (item == null) {
             canUse = false;
         }
 
         if (canUse) {
-            if (item.group == 1 && item.kind == 3) {
+            if (item.iconFrame == 1 && item.kind == 3) {
                 GameMenus.showInfo("无法使用");
                 return false;
             }
-            if (item.requiredLevel > this.level) {
+            if (item.useLevel > this.level) {
                 GameMenus.showInfo("使用级别不够");
                 return false;
             }
         }
 
         if (canUse) {
-            // Kind 1 is a skill book. It needs materialCount of group-1 item materialId in the
+            // Kind 1 is a skill book. It needs expBonus of group-1 item mpBonus in the
             // party.
             if (item.kind != 1) {
-                success = super.useItem(target, item);
+                success = super.applyItem(target, item);
             } else {
-                Equipment skillBook = ItemTable.buildItem(1, item.materialId);
-                if (Game.party.getItemAmount(1, item.materialId) < item.materialCount) {
-                    message = new StringBuffer("需要")
-                            .append(skillBook.name).append(item.materialCount).append('个').toString();
-                    GameMenus.showInfo(message);
+                Equipment skillBook = ItemTable.buildItem(1, item.mpBonus);
+                if (Game.party.getItemAmount(1, item.mpBonus) < item.expBonus) {
+                    failReason = new StringBuffer("需要")
+                            .append(skillBook.name).append(item.expBonus).append('个').toString();
+                    GameMenus.showInfo(failReason);
                     return success;
                 }
 
-                success = this.learnSkill(item.skillId);
-                // The message was set by learnSkill, on success or failure.
-                GameMenus.showInfo(message);
+                success = this.learnSkill(item.hpBonus);
+                // The failReason was set by learnSkill, on success or failure.
+                GameMenus.showInfo(failReason);
                 if (success) {
                     // Materials and the book are taken only when learning succeeded.
-                    Game.party.removeWeapon(item.materialId, item.materialCount);
-                    Game.party.removeWeapon(item.id, 1);
+                    Game.party.removeWeapon(item.mpBonus, item.expBonus);
+                    Game.party.removeWeapon(item.version, 1);
                 }
             }
 
-            this.updateStats();
+            this.refreshStats();
         }
 
         return success;
@@ -305,8 +307,8 @@ public final class Hero extends Helper {
         // An item named "卸下" is the menu entry for emptying the slot.
         if (item != null && !item.name.equals("卸下")) {
             if (this.canUse(0, item)) {
-                this.equipSlots[slot] = item.id;
-                Game.party.consumeItem(item.id, 1);
+                this.equipSlots[slot] = item.version;
+                Game.party.consumeItem(item.version, 1);
                 this.updateEquipNotice();
             } else {
                 return null;
@@ -316,7 +318,7 @@ public final class Hero extends Helper {
             this.updateEquipNotice();
         }
 
-        this.updateStats();
+        this.refreshStats();
         int[] after = this.snapshotStats();
         // Returns the change per entry, in snapshotStats order.
         for (int i = 0; i < before.length; i++) {
@@ -364,24 +366,24 @@ public final class Hero extends Helper {
             // Stats grow only below the final table level. Reaching that level pins expPoints to
             // the last table entry.
             if (this.level < Game.levelExp.length - 1) {
-                // exp grows by growthBase plus or minus 1 per level.
-                this.exp += this.growthBase + GameUtil.randomBetween(-1, 1);
-                this.baseHp += this.hpGrowth;
-                this.baseMp += this.mpGrowth;
-                this.baseAttack += this.attackGrowth;
-                this.baseDefense += this.defenseGrowth;
-                this.baseAgility += this.agilityGrowth;
-                this.baseIntellect += this.intellectGrowth;
-                this.baseLuck += this.luckGrowth;
+                // baseMaxHp grows by growthBase plus or minus 1 per level.
+                this.baseMaxHp += this.growthBase + GameUtil.randomBetween(-1, 1);
+                this.baseMaxEnergy += this.hpGrowth;
+                this.baseMaxRage += this.mpGrowth;
+                this.baseMinAttack += this.attackGrowth;
+                this.baseMaxAttack += this.defenseGrowth;
+                this.baseResist += this.agilityGrowth;
+                this.baseEvade += this.intellectGrowth;
+                this.baseCrit += this.luckGrowth;
 
-                this.updateStats();
+                this.refreshStats();
                 this.onTurnReset();
 
                 // 升级自动获得技能
-                short skillId = Game.levelSkills[this.version][this.level];
+                short skillId = Game.levelSkills[this.job][this.level];
                 if (skillId >= 0) {
                     this.learnSkill(skillId);
-                    learnNotice.append(message).append('|');
+                    learnNotice.append(failReason).append('|');
                 }
             } else {
                 // 最后一级：锁定经验
@@ -426,19 +428,19 @@ public final class Hero extends Helper {
         }
         switch (animId) {
             case 0:
-                this.view.play(animId, false, false, true, this.posX, this.posY);
-                // Also plays animation 6 when hp is below a third of blockChance. For example,
-                // blockChance 300 and hp 99.
-                if (this.hp < this.blockChance / 3) {
-                    this.view.play(6, false, false, true, this.posX, this.posY);
+                this.body.restoreState(animId, false, false, true, this.centerX, this.centerY);
+                // Also plays animation 6 when hp is below a third of maxHp. For example,
+                // maxHp 300 and hp 99.
+                if (this.hp < this.maxHp / 3) {
+                    this.body.restoreState(6, false, false, true, this.centerX, this.centerY);
                 }
                 break;
             case 3:
             case 13:
-                this.view.play(animId, false, false, false, this.view.frameX, this.view.frameY);
+                this.body.restoreState(animId, false, false, false, this.body.posX, this.body.posY);
                 break;
             default:
-                this.view.play(animId, false, false, false, this.view.frameX, this.view.frameY);
+                this.body.restoreState(animId, false, false, false, this.body.posX, this.body.posY);
                 break;
         }
     }
@@ -452,7 +454,7 @@ public final class Hero extends Helper {
 
         // Learning the exact same id again is refused.
         if (GameUtil.hasShort((short) skillId, this.skillIds)) {
-            message = new StringBuffer("已经领悟").append(item.name).toString();
+            failReason = new StringBuffer("已经领悟").append(item.name).toString();
             return false;
         }
 
@@ -473,7 +475,7 @@ public final class Hero extends Helper {
 
             if (levelUp >= 0) {
                 if (GameUtil.containsShortValue(levelUp, this.skillIds)) {
-                    message = "不可降级学习";
+                    failReason = "不可降级学习";
                     return false;
                 }
             } else {
@@ -484,7 +486,7 @@ public final class Hero extends Helper {
         // poisonResist holds the prerequisite skill id. When it is in [0, levelCountC), the new
         // skill replaces the prerequisite in place. Otherwise the skill is appended.
         short prevSkillId = item.poisonResist;
-        System.out.println(new StringBuffer("id = ").append(item.id).toString());
+        System.out.println(new StringBuffer("id = ").append(item.version).toString());
         System.out.println(new StringBuffer("name = ").append(item.name).toString());
         System.out.println(new StringBuffer("preSkillId = ").append(prevSkillId).toString());
 
@@ -492,16 +494,16 @@ public final class Hero extends Helper {
             // 升级已有技能：替换
             int existIdx = GameUtil.indexOfShort((int) prevSkillId, this.skillIds);
             if (existIdx >= 0) {
-                message = new StringBuffer().append(item.name).append("等级提升").toString();
+                failReason = new StringBuffer().append(item.name).append("等级提升").toString();
                 this.skillIds[existIdx] = (short) skillId;
                 return true;
             } else {
-                message = "请先学习上级技能";
+                failReason = "请先学习上级技能";
                 return false;
             }
         } else {
             // 新技能
-            message = new StringBuffer("习得").append(item.name).toString();
+            failReason = new StringBuffer("习得").append(item.name).toString();
             short[] newSkills = new short[this.skillIds.length + 1];
             GameUtil.arraycopy(this.skillIds, 0, newSkills, 0, this.skillIds.length);
             newSkills[this.skillIds.length] = (short) skillId;
@@ -526,8 +528,8 @@ public final class Hero extends Helper {
         Equipment current = this.getEquipped(slot);
 
         for (int i = 0; i < allItems.length; i++) {
-            // Skips the item already in this slot. canUse also sets message as a side effect.
-            if ((current == null || current.id != allItems[i].id) && this.canUse(0, allItems[i])) {
+            // Skips the item already in this slot. canUse also sets failReason as a side effect.
+            if ((current == null || current.version != allItems[i].version) && this.canUse(0, allItems[i])) {
                 result.addElement(allItems[i]);
             }
         }
@@ -548,7 +550,7 @@ public final class Hero extends Helper {
         this.equipSlots[0] = -1;
         Game.party.addItem(0, 1);
 
-        this.updateStats();
+        this.refreshStats();
         int[] after = this.snapshotStats();
         for (int i = 0; i < before.length; i++) {
             after[i] -= before[i];
@@ -608,25 +610,25 @@ public final class Hero extends Helper {
         if (super.canUse(itemType, item)) {
             if (itemType == 0) {
                 // 检查职业限制
-                if (item.classLimit != 0 && item.classLimit - 1 != this.version) {
-                    message = "不能使用";
+                if (item.reqAgility != 0 && item.reqAgility - 1 != this.job) {
+                    failReason = "不能使用";
                     return false;
                 }
             } else if (itemType == 1 && item.kind == 1) {
-                ItemTable.buildItem(2, item.skillId);
-                message = "使用级别不够";
+                ItemTable.buildItem(2, item.hpBonus);
+                failReason = "使用级别不够";
                 return false;
             }
-            if (!this.alive && !item.usableWhenDead) {
-                message = "角色已经死亡";
+            if (!this.alive && !item.locked) {
+                failReason = "角色已经死亡";
                 return false;
             }
 
-            // Each failed check leaves its reason in message.
-            if (this.level >= item.requiredLevel) {
+            // Each failed check leaves its reason in failReason.
+            if (this.level >= item.useLevel) {
                 return true;
             }
-            message = "使用级别不够";
+            failReason = "使用级别不够";
         }
 
         return false;
@@ -651,12 +653,12 @@ public final class Hero extends Helper {
             int[] oldStats = {
                 current.minAttack, current.maxAttack, current.blockChance, current.dodgeChance,
                 current.goldCost, current.setBonus / 100, current.reflectDamage, current.setId / 100,
-                current.extraBonuses != null && current.extraBonuses.length != 0 ? (int) current.extraBonuses[0] : 0
+                current.upgradeBonuses != null && current.upgradeBonuses.length != 0 ? (int) current.upgradeBonuses[0] : 0
             };
             int[] newStats = {
                 equip.minAttack, equip.maxAttack, equip.blockChance, equip.dodgeChance,
                 equip.goldCost, equip.setBonus / 100, equip.reflectDamage, equip.setId / 100,
-                equip.extraBonuses != null && equip.extraBonuses.length != 0 ? (int) equip.extraBonuses[0] : 0
+                equip.upgradeBonuses != null && equip.upgradeBonuses.length != 0 ? (int) equip.upgradeBonuses[0] : 0
             };
 
             int[] delta = new int[newStats.length];
@@ -694,17 +696,17 @@ public final class Hero extends Helper {
                 s.writeShort(this.skillIds[j]);
             }
 
-            // The field order must match loadState exactly. exp is written twice, as an int here
+            // The field order must match loadState exactly. baseMaxHp is written twice, as an int here
             // and as a short below, and the later read is the one kept.
             s.writeByte(this.level);
-            s.writeInt(this.exp);
-            s.writeInt(this.baseHp);
-            s.writeInt(this.baseMp);
-            s.writeInt(this.baseAttack);
-            s.writeInt(this.baseDefense);
-            s.writeInt(this.baseAgility);
-            s.writeInt(this.baseIntellect);
-            s.writeInt(this.baseLuck);
+            s.writeInt(this.baseMaxHp);
+            s.writeInt(this.baseMaxEnergy);
+            s.writeInt(this.baseMaxRage);
+            s.writeInt(this.baseMinAttack);
+            s.writeInt(this.baseMaxAttack);
+            s.writeInt(this.baseResist);
+            s.writeInt(this.baseEvade);
+            s.writeInt(this.baseCrit);
             s.writeInt(this.expPoints);
             s.writeShort(this.bonusSpeed);
             s.writeShort(this.bonusMagic);
@@ -714,10 +716,10 @@ public final class Hero extends Helper {
             s.writeShort(this.bonusHp);
             s.writeShort(this.bonusAttack);
             s.writeShort(this.bonusDefense);
-            s.writeShort(this.exp);
+            s.writeShort(this.baseMaxHp);
             s.writeShort(this.hp);
-            s.writeShort(this.snapshotDodge);
-            s.writeShort(this.snapshotParry);
+            s.writeShort(this.energy);
+            s.writeShort(this.rage);
             s.writeBoolean(this.alive);
             s.writeBoolean(this.locked);
 
@@ -741,14 +743,14 @@ public final class Hero extends Helper {
         super.recalcStats();
 
         // 应用各属性加成
-        this.blockChance += this.bonusHp;
-        this.dodgeChance += this.bonusAttack;
-        this.parryChance += this.bonusDefense;
+        this.maxHp += this.bonusHp;
+        this.maxEnergy += this.bonusAttack;
+        this.maxRage += this.bonusDefense;
         this.minAttack += this.bonusSpeed;
         this.maxAttack += this.bonusMagic;
-        this.goldCost += this.bonusAgility;
-        this.setId += this.bonusLuck;
-        this.setBonus += this.bonusCritical;
+        this.resistBase += this.bonusAgility;
+        this.evadeBase += this.bonusLuck;
+        this.critBase += this.bonusCritical;
 
         // 累加装备属性
         for (int i = 0; i < equipSlots.length; i++) {
@@ -823,14 +825,14 @@ public final class Hero extends Helper {
             }
 
             this.level = (short) s.readByte();
-            this.exp = s.readInt();
-            this.baseHp = s.readInt();
-            this.baseMp = s.readInt();
-            this.baseAttack = s.readInt();
-            this.baseDefense = s.readInt();
-            this.baseAgility = s.readInt();
-            this.baseIntellect = s.readInt();
-            this.baseLuck = s.readInt();
+            this.baseMaxHp = s.readInt();
+            this.baseMaxEnergy = s.readInt();
+            this.baseMaxRage = s.readInt();
+            this.baseMinAttack = s.readInt();
+            this.baseMaxAttack = s.readInt();
+            this.baseResist = s.readInt();
+            this.baseEvade = s.readInt();
+            this.baseCrit = s.readInt();
             this.expPoints = s.readInt();
             this.bonusSpeed = s.readShort();
             this.bonusMagic = s.readShort();
@@ -840,14 +842,14 @@ public final class Hero extends Helper {
             this.bonusHp = s.readShort();
             this.bonusAttack = s.readShort();
             this.bonusDefense = s.readShort();
-            this.exp = s.readShort();
+            this.baseMaxHp = s.readShort();
             // Stats are rebuilt and reset before hp is read, so the saved hp overrides whatever
             // the reset set.
-            this.updateStats();
+            this.refreshStats();
             this.onTurnReset();
             this.hp = s.readShort();
-            this.snapshotDodge = s.readShort();
-            this.snapshotParry = s.readShort();
+            this.energy = s.readShort();
+            this.rage = s.readShort();
             this.alive = s.readBoolean();
             // A dead hero always loads with hp 0.
             if (!this.alive) {
@@ -876,7 +878,7 @@ public final class Hero extends Helper {
                 this.actionResult = 1;
             }
         } else {
-            this.actionResult = GameMenus.runTitleMenu(1);
+            this.actionResult = GameMenus.chooseBattleCommand(1);
         }
 
         return this.actionResult;
@@ -887,11 +889,11 @@ public final class Hero extends Helper {
      * @param autoMode true=自动 AI，false=菜单选择
      */
     @Override
-    public final Equipment pickTarget(boolean autoMode) {
+    public final Equipment pickSkill(boolean autoMode) {
         Equipment[] items = ItemTable.getEquippable(2, this.skillIds, 12582912);
         Equipment selected;
         if (autoMode) {
-            selected = items[GameUtil.randomUpTo(items.length)];
+            selected = items[GameUtil.randomUpTo(items.length - 1)];
         } else {
             GameMenus.setCurrentName(null);
             selected = GameMenus.chooseItemFor(items, this);
