@@ -155,7 +155,7 @@ public final class GameMenus {
 	public static final int MENU_THREE = 3;
 	public static final int TOP = 0x46;
 	private static short[][] lizi;
-	private static com.a.a.d.i liziImage;
+	private static com.a.a.ui.Image liziImage;
 	private static short[][] effectPoints;
 	private static String currentName;
 
@@ -178,7 +178,7 @@ public final class GameMenus {
 	 * Game.canvas must exist before this class is first used, because the graphics are taken from
 	 * it during static initialisation.
 	 */
-	public static com.a.a.d.h mainGraphics = (canvasLayer = Game.canvas).getGraphics();
+	public static com.a.a.ui.Graphics mainGraphics = (canvasLayer = Game.canvas).getGraphics();
 
 	/**
 	 * The panel is 176 pixels wide, and LEFT centres it at 92 on the 360-pixel screen.
@@ -186,16 +186,16 @@ public final class GameMenus {
 	public static final int WIDTH = Math.min(176, 360);
 	public static final int LEFT = (360 - WIDTH) / 2;
 	private static Hashtable imageCache = new Hashtable();
-	public static com.a.a.d.i loadingImage1 = null;
-	public static com.a.a.d.i loadingImage2 = null;
+	public static com.a.a.ui.Image loadingImage1 = null;
+	public static com.a.a.ui.Image loadingImage2 = null;
 	public static boolean flagT = false;
 	public static boolean messagePending = false;
 	public static boolean showDetail = false;
 	private static final Actor cursorSprite = new Actor("/a_button", 0, true);
 	public static boolean soundOn = true;
 	private static byte[] menuCommands = null;
-	private static com.a.a.d.i wordImage = null;
-	private static com.a.a.d.i[] buttonImages = null;
+	private static com.a.a.ui.Image wordImage = null;
+	private static com.a.a.ui.Image[] buttonImages = null;
 	private static Actor chooserSprite = null;
 	private static boolean chooserDone = false;
 
@@ -220,7 +220,7 @@ public final class GameMenus {
 			"\u8d2d\u4e70\u88c5\u5907", "\u8d2d\u4e70\u79d8\u7c4d" };
 	public static int counterK = 0x0;
 	public static int counterL = 0x0;
-	private static com.a.a.d.i backgroundImage = null;
+	private static com.a.a.ui.Image backgroundImage = null;
 	public static int batteryIndex = 0x0;
 
 	private static int backgroundColor = 0x0;
@@ -353,7 +353,7 @@ public final class GameMenus {
 
 		int selected = 0;
 
-		MenuPainter.drawLoadingRing(mainGraphics, 60, 15, true);
+		MenuPainter.drawMenuSlide(mainGraphics, 60, 15, true);
 		MenuPainter.drawBackground(mainGraphics);
 		MenuPainter.drawTabColumn(mainGraphics, 360, 350, 0);
 		flushScreen();
@@ -378,9 +378,9 @@ public final class GameMenus {
 							frame = 0;
 							nextHero = heroIndex;
 						} else if (GameScreenCanvas.isKeyRepeating(64)) {
-							nextHero = GameUtil.clampRange(heroIndex - 1, 0, partyPanels.length - 1);
+							nextHero = GameUtil.clamp(heroIndex - 1, 0, partyPanels.length - 1);
 						} else if (GameScreenCanvas.isKeyRepeating(4)) {
-							nextHero = GameUtil.clampRange(heroIndex + 1, 0, partyPanels.length - 1);
+							nextHero = GameUtil.clamp(heroIndex + 1, 0, partyPanels.length - 1);
 						} else if (GameScreenCanvas.wasMenuKeyPressed()) {
 							if (!listShown) {
 								listShown = true;
@@ -412,12 +412,12 @@ public final class GameMenus {
 
 						MenuPainter.drawBackground(mainGraphics);
 						MenuPainter.drawMainFrame(mainGraphics, (byte) 0, (byte) 5, (byte) 2);
-						MenuPainter.drawPetInfo(mainGraphics, partyPanels, nextHero);
+						MenuPainter.drawHeroStatus(mainGraphics, partyPanels, nextHero);
 
 						if (listShown) {
-							MenuPainter.drawInventoryList(mainGraphics, skills, cursor[0], cursor[1], frame);
+							MenuPainter.drawItemList(mainGraphics, skills, cursor[0], cursor[1], frame);
 						} else {
-							MenuPainter.drawStatRows(mainGraphics, partyPanels, nextHero);
+							MenuPainter.drawHeroStats(mainGraphics, partyPanels, nextHero);
 						}
 
 						flushScreen();
@@ -436,7 +436,7 @@ public final class GameMenus {
 
 					for (int idx = 0; idx < MenuPainter.petAnimations.length; ++idx) {
 						MenuPainter.petAnimations[idx].restoreState(
-								MenuPainter.petAnimations[idx].animSet.sequences.length - 1,
+								MenuPainter.petAnimations[idx].animSet.frames.length - 1,
 								false, false, true, MenuPainter.LEFT + 43, 186);
 					}
 
@@ -486,7 +486,7 @@ public final class GameMenus {
 										// Equipping is blocked when the hero cannot use the item.
 										// Removing (picked is null) skips this check.
 										if (picked != null && !hero.canUse(2, picked)) {
-											showMessage(mainGraphics, hero.refuseMessage, -1);
+											showMessage(mainGraphics, hero.failReason, -1);
 											GameScreenCanvas.clearReleasedKeys();
 											continue;
 										}
@@ -585,7 +585,7 @@ public final class GameMenus {
 						frame++;
 						MenuPainter.drawBackground(mainGraphics);
 						MenuPainter.drawMainFrame(mainGraphics, (byte) 1, (byte) -1, (byte) 2);
-						MenuPainter.drawPetSkills(mainGraphics, partyPanels, heroIndex, 3, 2, equipped,
+						MenuPainter.drawHeroEquipment(mainGraphics, partyPanels, heroIndex, 3, 2, equipped,
 								slot, choosing ? 0 : frame);
 						int barMode;
 						if (choosing) {
@@ -673,7 +673,7 @@ public final class GameMenus {
 
 												String[] diff = target.getStatDiff(selectedItem);
 												if (diff == null) {
-													showMessage(Game.graphics, target.refuseMessage, -1);
+													showMessage(Game.graphics, target.failReason, -1);
 													refresh = true;
 													break;
 												}
@@ -742,12 +742,12 @@ public final class GameMenus {
 							}
 						} else if (GameScreenCanvas.isKeyJustPressed(1)) {
 							// Up and down cycle the three tabs and drop focus back to the strip.
-							tab = GameUtil.wrapValue(tab - 1, 0, 2);
+							tab = GameUtil.wrap(tab - 1, 0, 2);
 							items = listForTab(tab);
 							cursor[0] = 0;
 							cursor[1] = -1;
 						} else if (GameScreenCanvas.isKeyJustPressed(16)) {
-							tab = GameUtil.wrapValue(tab + 1, 0, 2);
+							tab = GameUtil.wrap(tab + 1, 0, 2);
 							items = listForTab(tab);
 							cursor[0] = 0;
 							cursor[1] = -1;
@@ -797,9 +797,9 @@ public final class GameMenus {
 			} else if (GameScreenCanvas.wasBackKeyPressed()) {
 				running = false;
 			} else if (GameScreenCanvas.isKeyRepeating(1)) {
-				selected = GameUtil.wrapValue(selected - 1, 0, 5);
+				selected = GameUtil.wrap(selected - 1, 0, 5);
 			} else if (GameScreenCanvas.isKeyRepeating(16)) {
-				selected = GameUtil.wrapValue(selected + 1, 0, 5);
+				selected = GameUtil.wrap(selected + 1, 0, 5);
 			}
 
 			GameScreenCanvas.clearReleasedKeys();
@@ -808,7 +808,7 @@ public final class GameMenus {
 			flushScreen();
 		}
 
-		MenuPainter.drawLoadingRing(mainGraphics, 60, 15, false);
+		MenuPainter.drawMenuSlide(mainGraphics, 60, 15, false);
 	}
 
 	public static void runShopMenu() {
@@ -821,11 +821,11 @@ public final class GameMenus {
 			if (GameScreenCanvas.wasBackKeyPressed()) {
 				running = false;
 			} else if (GameScreenCanvas.isKeyRepeating(1)) {
-				selected = GameUtil.wrapValue(selected - 1, 0, rankCommands.length - 1);
+				selected = GameUtil.wrap(selected - 1, 0, rankCommands.length - 1);
 			} else if (GameScreenCanvas.isKeyRepeating(16)) {
-				selected = GameUtil.wrapValue(selected + 1, 0, rankCommands.length - 1);
+				selected = GameUtil.wrap(selected + 1, 0, rankCommands.length - 1);
 			} else if (GameScreenCanvas.wasSelectPressed()) {
-				com.a.a.d.h gr = mainGraphics;
+				com.a.a.ui.Graphics gr = mainGraphics;
 
 				// Rows map to command ids through rankCommands, so only the ids listed there can
 				// be reached.
@@ -935,7 +935,7 @@ public final class GameMenus {
 
 			MenuPainter.drawBackground(mainGraphics);
 			MenuPainter.drawMainFrame(mainGraphics, (byte) 7, (byte) 0, (byte) 2);
-			MenuPainter.drawClassSelect(mainGraphics, selected);
+			MenuPainter.drawMainMenu(mainGraphics, selected);
 			flushScreen();
 		}
 	}
@@ -1018,7 +1018,7 @@ public final class GameMenus {
 	public static void updateParticles() {
 		for (int idx = 0; idx < GameMenus.lizi.length; ++idx) {
 			// A particle reverses its horizontal drift with a chance of 1 in 30 minus its kind.
-			if (GameUtil.randomBelow(30 - GameMenus.lizi[idx][2]) == 0) {
+			if (GameUtil.randomUpTo(30 - GameMenus.lizi[idx][2]) == 0) {
 				if ((GameMenus.lizi[idx][4] & 8) != 0) {
 					GameMenus.lizi[idx][4] &= 8;
 					GameMenus.lizi[idx][4] |= 16;
@@ -1028,7 +1028,7 @@ public final class GameMenus {
 				}
 
 				GameMenus.lizi[idx][3] *= -1;
-			} else if (GameUtil.randomBelow(50) == 0) {
+			} else if (GameUtil.randomUpTo(50) == 0) {
 				if ((GameMenus.lizi[idx][4] & 2) != 0) {
 					GameMenus.lizi[idx][4] &= 2;
 					GameMenus.lizi[idx][4] |= 4;
@@ -1040,8 +1040,8 @@ public final class GameMenus {
 
 			// Each frame it moves 1 to 4 pixels in its drift direction and falls by randomRange(2,
 			// 2).
-			GameMenus.lizi[idx][0] += GameMenus.lizi[idx][3] * GameUtil.randomRange(1, 4);
-			GameMenus.lizi[idx][1] += GameUtil.randomRange(2, 2);
+			GameMenus.lizi[idx][0] += GameMenus.lizi[idx][3] * GameUtil.randomBetween(1, 4);
+			GameMenus.lizi[idx][1] += GameUtil.randomBetween(2, 2);
 
 			// Particles that leave the area are re-spawned rather than drawn.
 			if (GameMenus.lizi[idx][0] + 20 >= particleLeft
@@ -1053,7 +1053,7 @@ public final class GameMenus {
 						rowColors[GameMenus.lizi[idx][2]][3],
 						GameScreenCanvas.combineFlags(false, false),
 						GameMenus.lizi[idx][0], GameMenus.lizi[idx][1],
-						GameScreenCanvas.smallTextSize);
+						GameScreenCanvas.ANCHOR_TOP_LEFT);
 			} else {
 				resetParticle(idx);
 			}
@@ -1066,7 +1066,7 @@ public final class GameMenus {
 	public static int selectFromText(int index, String title,
 			String options, boolean cancelable, MapScene scene) {
 		// The list always opens on the first option, split on '|'.
-		return selectFromList(BAG_ZERO, title, GameUtil.wrapText(options, '|', 360), cancelable, null);
+		return selectFromList(BAG_ZERO, title, GameUtil.splitText(options, '|', 360), cancelable, null);
 	}
 
 	private static int selectFromList(int index, String title,
@@ -1080,7 +1080,7 @@ public final class GameMenus {
 			if (GameScreenCanvas.isKeyJustPressed(1)) {
 				--index;
 				// Up and down wrap. In battle the hovered option is also shown in the top bar.
-				index = GameUtil.wrapValue(index, 0, options.length - 1);
+				index = GameUtil.wrap(index, 0, options.length - 1);
 
 				if (BattleScene.inBattle) {
 					hoverName = options[index];
@@ -1088,7 +1088,7 @@ public final class GameMenus {
 				}
 			} else if (GameScreenCanvas.isKeyJustPressed(16)) {
 				++index;
-				index = GameUtil.wrapValue(index, 0, options.length - 1);
+				index = GameUtil.wrap(index, 0, options.length - 1);
 
 				if (BattleScene.inBattle) {
 					hoverName = options[index];
@@ -1128,10 +1128,10 @@ public final class GameMenus {
 				if (GameScreenCanvas.isKeyRepeating(1)) {
 					--index;
 					// Save slots clamp at both ends rather than wrapping.
-					index = GameUtil.clamp(index, emptySlots.length - 1);
+					index = GameUtil.clampTo(index, emptySlots.length - 1);
 				} else if (GameScreenCanvas.isKeyRepeating(16)) {
 					++index;
-					index = GameUtil.clamp(index, emptySlots.length - 1);
+					index = GameUtil.clampTo(index, emptySlots.length - 1);
 				} else if (GameScreenCanvas.wasSelectPressed()) {
 					choosing = false;
 					result = index;
@@ -1184,7 +1184,7 @@ public final class GameMenus {
 					}
 
 					if (!hero.canUse(chosen.iconFrame, chosen)) {
-						showMessage(mainGraphics, hero.refuseMessage, 15);
+						showMessage(mainGraphics, hero.failReason, 15);
 						chosen = null;
 					} else {
 						choosing = false;
@@ -1286,7 +1286,7 @@ public final class GameMenus {
 		}
 	}
 
-	private static void animateFade(com.a.a.d.h gr, byte mode, int x, int y) {
+	private static void animateFade(com.a.a.ui.Graphics gr, byte mode, int x, int y) {
 		boolean waiting = true;
 
 		cursorSprite.setAnimation(0, true);
@@ -1309,17 +1309,17 @@ public final class GameMenus {
 			}
 
 			cursorSprite.render(gr);
-			cursorSprite.advanceAnimation();
+			cursorSprite.updateAnimation();
 			flushScreen();
 			GameScreenCanvas.clearReleasedKeys();
 		}
 	}
 
-	public static void showNotice(com.a.a.d.h gr, int tip) {
+	public static void showNotice(com.a.a.ui.Graphics gr, int tip) {
 		showHelpTip(tip, "", "");
 	}
 
-	public static void scrollCredits(com.a.a.d.h gr, int mode, int delay, int count) {
+	public static void scrollCredits(com.a.a.ui.Graphics gr, int mode, int delay, int count) {
 		int limit;
 		int step;
 		boolean running;
@@ -1379,7 +1379,7 @@ public final class GameMenus {
 		}
 	}
 
-	private static void drawPulse(com.a.a.d.h gr, int width, int rowHeight,
+	private static void drawPulse(com.a.a.ui.Graphics gr, int width, int rowHeight,
 			int x, int y, int selected) {
 		int[] steps = { 0, 1, 2, 1, 0 };
 
@@ -1389,7 +1389,7 @@ public final class GameMenus {
 		}
 	}
 
-	public static void runInventory(com.a.a.d.h gr, int listIndex, MapScene scene) {
+	public static void runInventory(com.a.a.ui.Graphics gr, int listIndex, MapScene scene) {
 		loadPartyPanels();
 		Equipment[] items = ItemTable.loadItems(Game.shopLists[listIndex][0][0], Game.shopLists[listIndex][1]);
 
@@ -1405,7 +1405,7 @@ public final class GameMenus {
 			if (moveCursorGrid(cursor, 6, 5, items.length)) {
 				selectedItem = itemAt(items, cursor);
 			} else if (GameScreenCanvas.wasSelectPressed() && selectedItem != null
-					&& selectedItem.purchasable) {
+					&& selectedItem.enabled) {
 				tradeItem(selectedItem, false);
 			} else if (GameScreenCanvas.wasBackKeyPressed()) {
 				running = false;
@@ -1414,7 +1414,7 @@ public final class GameMenus {
 			GameScreenCanvas.clearReleasedKeys();
 			++frame;
 
-			MenuPainter.drawIfReady(gr, scene, false);
+			MenuPainter.drawScreen(gr, scene, false);
 			MenuPainter.drawMainFrame(gr, (byte) 2, (byte) 9, (byte) 2);
 			MenuPainter.drawCapacityPanel(gr, cursor[0], cursor[1], items, 6, 5, frame);
 
@@ -1424,8 +1424,8 @@ public final class GameMenus {
 		releasePartyPanels();
 	}
 
-	public static void playCgScene(com.a.a.d.h gr, int kind, boolean animated, String text) {
-		com.a.a.d.i picture;
+	public static void playCgScene(com.a.a.ui.Graphics gr, int kind, boolean animated, String text) {
+		com.a.a.ui.Image picture;
 		// kind must be 0 or positive, since a negative kind leaves picture null. A positive kind
 		// also turns the bubble off.
 		if (kind == 0) {
@@ -1449,20 +1449,20 @@ public final class GameMenus {
 			bubble = null;
 		}
 		int bubbleFrame = 0;
-		String[] lines = GameUtil.wrapText(text, '|', 360);
+		String[] lines = GameUtil.splitText(text, '|', 360);
 		if (lines == null) {
 			lines = new String[0];
 		}
 		// Lines are stacked so the block ends at the bottom edge, adjusted for the gap between
 		// line height and glyph height.
 		int firstLineY = 360 - lines.length * GameScreenCanvas.lineHeight
-				+ (GameScreenCanvas.lineHeight - GameScreenCanvas.charHeight) - 2;
+				+ (GameScreenCanvas.lineHeight - GameScreenCanvas.imageHeight) - 2;
 		int lineStep = GameScreenCanvas.lineHeight;
 		int movingY = 360;
 		int[] lineX = new int[lines.length];
 		int[] lineY = new int[lines.length];
 		for (int idx = 0; idx < lines.length; idx++) {
-			lineX[idx] = (360 - GameScreenCanvas.font.W(lines[idx])) / 2;
+			lineX[idx] = (360 - GameScreenCanvas.font.stringWidth(lines[idx])) / 2;
 			lineY[idx] = idx * lineStep + firstLineY;
 		}
 		int pictureBottom = top + height;
@@ -1496,11 +1496,11 @@ public final class GameMenus {
 			MenuPainter.drawBackground(gr);
 			for (int idx = 0; idx < shown; idx++) {
 				drawOutlinedText(gr, lines[idx], lineX[idx], lineY[idx], 4661540, 12826809,
-						GameScreenCanvas.smallTextSize);
+						GameScreenCanvas.ANCHOR_TOP_LEFT);
 			}
 			if (shown < lines.length) {
 				drawOutlinedText(gr, lines[shown], lineX[shown], movingY, 4661540, 12826809,
-						GameScreenCanvas.smallTextSize);
+						GameScreenCanvas.ANCHOR_TOP_LEFT);
 				// Each new line slides up from y 360 by 2 pixels per frame. Select drops it
 				// straight into place.
 				if (movingY > lineY[shown]) {
@@ -1516,10 +1516,10 @@ public final class GameMenus {
 					shown++;
 				}
 			}
-			MenuPainter.drawCgPicture(gr, picture, 180, top, GameScreenCanvas.pictureAnchor, animated,
+			MenuPainter.drawAnimatedSprite(gr, picture, 180, top, GameScreenCanvas.ANCHOR_TOP_CENTER, animated,
 					bubble, bubbleFrame, 2);
 			if (shown >= lines.length) {
-				MenuPainter.drawSoftKeyHint(gr, (byte) 1, 360, 360, 40);
+				MenuPainter.drawOptionButton(gr, (byte) 1, 360, 360, 40);
 			}
 			flushScreen();
 			if (animated) {
@@ -1541,16 +1541,16 @@ public final class GameMenus {
 		Game.freeResources(2);
 	}
 
-	private static void drawScrollingText(com.a.a.d.h gr, int offset, String[] lines, int left, int top,
+	private static void drawScrollingText(com.a.a.ui.Graphics gr, int offset, String[] lines, int left, int top,
 			int width, int height, int outlineColor, int fillColor) {
-		int lineSpacing = GameScreenCanvas.charHeight + 5;
+		int lineSpacing = GameScreenCanvas.imageHeight + 5;
 		if (lines != null) {
 			// The scroll position repeats every lines * spacing + 238 pixels, and subtracting 238
 			// starts the text below the window. With 10 lines of spacing 19 the period is 428.
 			// Offset 0 puts line 0 at y 419, the window's bottom edge, and offset 238 brings it to
 			// the top at 181.
 			int scroll = offset % ((lines.length * lineSpacing + 238) / 1) * 1 - 238;
-			GameScreenCanvas.setClip(gr, 30, 181, 300, 238);
+			GameScreenCanvas.saveAndClipRect(gr, 30, 181, 300, 238);
 			for (int idx = 0; idx < lines.length; idx++) {
 				// A line is drawn only while it lies within half a line spacing of the 238-pixel
 				// window.
@@ -1560,12 +1560,12 @@ public final class GameMenus {
 							fillColor, 3);
 				}
 			}
-			GameScreenCanvas.resetClip(gr);
+			GameScreenCanvas.restoreClip(gr);
 		}
 	}
 
-	private static void drawBattleHud(com.a.a.d.h gr, BattleScene scene) {
-		com.a.a.d.i barImage = Game.loadImage("/ui_131.png");
+	private static void drawBattleHud(com.a.a.ui.Graphics gr, BattleScene scene) {
+		com.a.a.ui.Image barImage = Game.loadImage("/ui_131.png");
 		int height = barImage.getHeight();
 		int slotHeight = height - 2;
 		int barTop = 360 - height + 1;
@@ -1580,52 +1580,52 @@ public final class GameMenus {
 		if (settings[2] != 0) {
 			barImage = GameUtil.darkenImage(-872415232, barImage);
 		}
-		canvasLayer.drawImageTransformed(barImage, GameScreenCanvas.combineFlags(false, false), 0, 360, 36);
-		canvasLayer.drawImageTransformed(barImage, GameScreenCanvas.combineFlags(true, false), 360, 360, 40);
+		canvasLayer.drawImage(barImage, GameScreenCanvas.combineFlags(false, false), 0, 360, 36);
+		canvasLayer.drawImage(barImage, GameScreenCanvas.combineFlags(true, false), 360, 360, 40);
 		int width = barImage.getWidth();
 		int barHeight = barImage.getHeight();
 		int gap = 360 - (barImage.getWidth() << 1);
 		if (gap > 0) {
 			int[] colors = { 7698794, 10161665, 197122 };
-			MenuPainter.drawLine(gr, colors[0], width, 359, width + gap, 359);
-			MenuPainter.drawLine(gr, colors[1], width, 358, width + gap, 358);
-			MenuPainter.drawLine(gr, colors[0], width, 360 - barHeight, width + gap, 360 - barHeight);
-			MenuPainter.drawLine(gr, colors[1], width, 360 - barHeight + 1, width + gap, 360 - barHeight + 1);
+			MenuPainter.drawColoredLine(gr, colors[0], width, 359, width + gap, 359);
+			MenuPainter.drawColoredLine(gr, colors[1], width, 358, width + gap, 358);
+			MenuPainter.drawColoredLine(gr, colors[0], width, 360 - barHeight, width + gap, 360 - barHeight);
+			MenuPainter.drawColoredLine(gr, colors[1], width, 360 - barHeight + 1, width + gap, 360 - barHeight + 1);
 			if (settings[2] == 1) {
-				com.a.a.d.i fill = GameUtil.createFilledImage(-872415232, colors[2], gap, barHeight - 4);
-				canvasLayer.drawImageTransformed(fill, GameScreenCanvas.combineFlags(false, false), width,
-						360 - barHeight + 2, GameScreenCanvas.smallTextSize);
+				com.a.a.ui.Image fill = GameUtil.createFilledImage(-872415232, colors[2], gap, barHeight - 4);
+				canvasLayer.drawImage(fill, GameScreenCanvas.combineFlags(false, false), width,
+						360 - barHeight + 2, GameScreenCanvas.ANCHOR_TOP_LEFT);
 			} else {
-				GameScreenCanvas.fillBox(gr, width, 360 - barHeight + 2, gap, barHeight - 4, true, colors[2]);
+				GameScreenCanvas.drawRectOutline(gr, width, 360 - barHeight + 2, gap, barHeight - 4, true, colors[2]);
 			}
 		}
-		Helper[] units = scene.playerTeam.units;
+		Helper[] units = scene.attacker.units;
 		int count = units.length;
 		for (int idx = 0; idx < count; idx++) {
 			int x = gridPositions[idx][0];
 			int y = gridPositions[idx][1];
 			Helper unit = units[idx];
 			boolean active = idx == selectedSlot;
-			String path = new StringBuffer("/").append(String.valueOf(unit.id + 1)).append(".png").toString();
+			String path = new StringBuffer("/").append(String.valueOf(unit.job + 1)).append(".png").toString();
 			// Only the selected slot shows a plain portrait. The others use the tinted variant.
-			com.a.a.d.i portrait = active ? Game.loadImage(path) : Game.loadTintedImage(path, 1);
-			canvasLayer.drawImageTransformed(portrait, GameScreenCanvas.combineFlags(false, false), x + 30,
+			com.a.a.ui.Image portrait = active ? Game.loadImage(path) : Game.loadTintedImage(path, 1);
+			canvasLayer.drawImage(portrait, GameScreenCanvas.combineFlags(false, false), x + 30,
 					y + 1, 17);
-			com.a.a.d.i gauge = Game.loadImage("/ui_120.png");
+			com.a.a.ui.Image gauge = Game.loadImage("/ui_120.png");
 			// The HP bar width is proportional to hp over maxHp. A 50-pixel gauge at 30/120 HP
 			// draws 12 pixels. maxHp must not be zero.
 			canvasLayer.drawImageRegion(gauge, 0, 0, gauge.getWidth() * unit.hp / unit.maxHp,
 					gauge.getHeight() / 2, GameScreenCanvas.combineFlags(false, false), x + 3, y + 2 + 15 + 7, 20);
 			// The MP bar is skipped for units without MP, which also avoids dividing by zero.
-			if (unit.maxMp > 0) {
-				canvasLayer.drawImageRegion(gauge, 0, gauge.getHeight() / 2, gauge.getWidth() * unit.mp / unit.maxMp,
+			if (unit.maxEnergy > 0) {
+				canvasLayer.drawImageRegion(gauge, 0, gauge.getHeight() / 2, gauge.getWidth() * unit.energy / unit.maxEnergy,
 						gauge.getHeight() / 2 + 1, GameScreenCanvas.combineFlags(false, false), x + 3,
 						y + 1 + 15 + 16, 20);
 			}
-			MenuPainter.drawDigits(new StringBuffer().append(unit.hp).append("/").append(unit.maxHp).toString(),
-					x + 3, y + 2 + 15, GameScreenCanvas.smallTextSize);
-			MenuPainter.drawDigits(new StringBuffer().append(unit.mp).append("/").append(unit.maxMp).toString(),
-					x + 3, y + 2 + 15 + 10, GameScreenCanvas.smallTextSize);
+			MenuPainter.drawNumber(new StringBuffer().append(unit.hp).append("/").append(unit.maxHp).toString(),
+					x + 3, y + 2 + 15, GameScreenCanvas.ANCHOR_TOP_LEFT);
+			MenuPainter.drawNumber(new StringBuffer().append(unit.energy).append("/").append(unit.maxEnergy).toString(),
+					x + 3, y + 2 + 15 + 10, GameScreenCanvas.ANCHOR_TOP_LEFT);
 			drawSeparator(gr, 10292736, 7568235, x, y, y + slotHeight - 1);
 			drawSeparator(gr, 10292736, 7568235, x + 60 - 3, y, y + slotHeight - 1);
 		}
@@ -1634,14 +1634,14 @@ public final class GameMenus {
 			String rage = new StringBuffer().append(units[selectedSlot].rage).append("/")
 					.append(units[selectedSlot].maxRage).toString();
 			int x = 360 - rage.length() * 6 - 6;
-			canvasLayer.drawStyledString(gr, "\u6012\u6c14\uff1a", x, 32, GameScreenCanvas.labelAnchor,
-					MenuPainter.labelStyle, true);
-			MenuPainter.drawSmallNumber(rage, x, 38, GameScreenCanvas.valueAnchor);
+			canvasLayer.drawStyledString(gr, "\u6012\u6c14\uff1a", x, 32, GameScreenCanvas.ANCHOR_RIGHT_CENTER,
+					MenuPainter.LABEL_COLORS, true);
+			MenuPainter.drawSmallNumber(rage, x, 38, GameScreenCanvas.ANCHOR_LEFT_CENTER);
 		}
 	}
 
-	public static void drawCaption(com.a.a.d.h gr, String text, int bottom) {
-		MenuPainter.drawBox(gr, 0, bottom - 32, 360, 32);
+	public static void drawCaption(com.a.a.ui.Graphics gr, String text, int bottom) {
+		MenuPainter.drawOutlinedBox(gr, 0, bottom - 32, 360, 32);
 		int centerY = bottom - 32 + 16;
 		// White copies offset right and down under the black text give it a raised edge.
 		gr.setColor(16777215);
@@ -1652,7 +1652,7 @@ public final class GameMenus {
 		GameScreenCanvas.drawString(gr, text, 180, centerY, 3);
 	}
 
-	public static void drawOutlinedText(com.a.a.d.h gr, String text, int x, int y, int outlineColor,
+	public static void drawOutlinedText(com.a.a.ui.Graphics gr, String text, int x, int y, int outlineColor,
 			int fillColor, int anchor) {
 		// The eight-neighbour outline is skipped when both colours match.
 		if (outlineColor != fillColor) {
@@ -1670,9 +1670,9 @@ public final class GameMenus {
 		GameScreenCanvas.drawString(gr, text, x, y, anchor);
 	}
 
-	public static void typeText(com.a.a.d.h gr, String text, int vertical, int startX, int startY,
+	public static void typeText(com.a.a.ui.Graphics gr, String text, int vertical, int startX, int startY,
 			int areaWidth, int areaHeight, int charWidth, int charHeight) {
-		if (!GameUtil.textDisabled && text != null) {
+		if (!GameUtil.activeFlag && text != null) {
 			GameMenus.textX = areaWidth;
 			GameMenus.textY = areaHeight;
 			int x = vertical == 1 ? startX + areaWidth - charWidth : startX;
@@ -1767,18 +1767,18 @@ public final class GameMenus {
 		}
 	}
 
-	public static void showDialogue(com.a.a.d.h gr, String speaker, int portraitIndex, int portraitFrame,
+	public static void showDialogue(com.a.a.ui.Graphics gr, String speaker, int portraitIndex, int portraitFrame,
 			String text, Actor[] portraits, int unused) {
-		if (!GameUtil.textDisabled && text != null && text.length() != 0) {
-			int boxTop = 360 - MenuPainter.dialogHeight / 2 - GameScreenCanvas.lineHeight - 2;
+		if (!GameUtil.activeFlag && text != null && text.length() != 0) {
+			int boxTop = 360 - MenuPainter.FOOTER_HEIGHT / 2 - GameScreenCanvas.lineHeight - 2;
 			int boxHeight = GameScreenCanvas.lineHeight * 2 + 5;
 			// A negative delay makes every full page wait on animateFade, which needs a key,
 			// rather than on a timeout.
 			textDelay = -80;
-			MenuPainter.drawSpeakerName(gr, speaker);
+			MenuPainter.drawTitleBar(gr, speaker);
 			colorText = Game.textColors[0];
 			int charWidth = GameScreenCanvas.charWidth;
-			int charHeight = GameScreenCanvas.charHeight;
+			int charHeight = GameScreenCanvas.imageHeight;
 			int padding = (boxHeight - 6) / 2 - charHeight;
 			boolean skip = false;
 			int y = boxTop + 3 + padding;
@@ -1815,7 +1815,7 @@ public final class GameMenus {
 							portraits[portraitIndex].animSet.drawFrame(Game.graphics, 328, 281, false, false,
 									portraitFrame);
 						}
-						MenuPainter.drawSpeakerName(gr, speaker);
+						MenuPainter.drawTitleBar(gr, speaker);
 						y = boxTop + 3 + padding;
 						skip = false;
 						x = 15;
@@ -1825,10 +1825,10 @@ public final class GameMenus {
 						for (int scale = 3; scale > 0; scale--) {
 							// The clip grows in three steps to reveal the glyph. For charWidth 12
 							// the clip is 4, then 7, then 14 pixels wide.
-							GameScreenCanvas.setClip(gr, x, y, (charWidth + 2) / scale, (charHeight + 2) / scale);
+							GameScreenCanvas.saveAndClipRect(gr, x, y, (charWidth + 2) / scale, (charHeight + 2) / scale);
 							gr.setColor(colorText);
 							GameScreenCanvas.drawChar(gr, text.charAt(idx), x, y, 0);
-							GameScreenCanvas.resetClip(gr);
+							GameScreenCanvas.restoreClip(gr);
 							canvasLayer.flush();
 						}
 						Game.waitFrame();
@@ -1841,17 +1841,17 @@ public final class GameMenus {
 			}
 			canvasLayer.flush();
 			animateFade(gr, (byte) 0, 0, 0);
-			canvasLayer.clearKeyQueue();
+			canvasLayer.resetKeyState();
 		}
 	}
 
-	public static void flashText(com.a.a.d.h gr, String text, int unused, boolean flagA, boolean flagB) {
-		String[] lines = GameUtil.wrapText(text, '|', 360);
+	public static void flashText(com.a.a.ui.Graphics gr, String text, int unused, boolean flagA, boolean flagB) {
+		String[] lines = GameUtil.splitText(text, '|', 360);
 		int top = (360 - lines.length * 24) / 2;
 		int[] colors = getGradient(20, 0, 16711680);
 		for (int frame = 0; frame < 60; frame++) {
 			gr.setColor(0);
-			gr.h(0, 0, 360, 360);
+			gr.fillRect(0, 0, 360, 360);
 			// Over 60 frames the text fades in through the 20 gradient entries, holds on the last
 			// one for 20 frames, then fades out using entries 19 down to 0.
 			gr.setColor(frame < 20 ? colors[frame] : frame < 40 ? colors[19] : colors[59 - frame]);
@@ -1862,9 +1862,9 @@ public final class GameMenus {
 		}
 	}
 
-	public static void showScrollText(com.a.a.d.h gr, String text, boolean centered) {
-		gr.b(GameScreenCanvas.font);
-		String[] lines = GameUtil.wrapText(text, '|', 335);
+	public static void showScrollText(com.a.a.ui.Graphics gr, String text, boolean centered) {
+		gr.setFont(GameScreenCanvas.font);
+		String[] lines = GameUtil.splitText(text, '|', 335);
 		int visible = 331 / GameScreenCanvas.lineHeight;
 		int first = 0;
 		boolean done = false;
@@ -1882,16 +1882,16 @@ public final class GameMenus {
 			}
 			GameScreenCanvas.clearReleasedKeys();
 			gr.setColor(5267261);
-			gr.h(0, 0, 360, 360);
+			gr.fillRect(0, 0, 360, 360);
 			gr.setColor(16041818);
 			gr.setColor(4529415);
-			gr.g(0, 0, 359, 359);
+			gr.drawRect(0, 0, 359, 359);
 			gr.setColor(16566161);
-			gr.g(1, 1, 357, 357);
-			com.a.a.d.i corner = Game.loadImage("/ui_07.png");
-			canvasLayer.drawImageTransformed(corner, 0, 0, 1, GameScreenCanvas.smallTextSize);
-			canvasLayer.drawImageTransformed(corner, GameScreenCanvas.combineFlags(true, false), 360, 1, 24);
-			MenuPainter.drawTitleBar(gr, (byte) -1, (byte) 2);
+			gr.drawRect(1, 1, 357, 357);
+			com.a.a.ui.Image corner = Game.loadImage("/ui_07.png");
+			canvasLayer.drawImage(corner, 0, 0, 1, GameScreenCanvas.ANCHOR_TOP_LEFT);
+			canvasLayer.drawImage(corner, GameScreenCanvas.combineFlags(true, false), 360, 1, 24);
+			MenuPainter.drawFullWidthBar(gr, (byte) -1, (byte) 2);
 			gr.setColor(16041818);
 			for (int row = 0; row < visible && first + row < lines.length; row++) {
 				if (centered) {
@@ -1905,8 +1905,8 @@ public final class GameMenus {
 	}
 
 	public static void drawDamageNumber(String text, int centerX, int y, boolean compact) {
-		com.a.a.d.i largeDigits = Game.loadImage("/ui_60.png");
-		com.a.a.d.i digits = Game.loadImage("/ui_59.png");
+		com.a.a.ui.Image largeDigits = Game.loadImage("/ui_60.png");
+		com.a.a.ui.Image digits = Game.loadImage("/ui_59.png");
 		int cellWidth;
 		if (compact) {
 			cellWidth = 12;
@@ -1942,7 +1942,7 @@ public final class GameMenus {
 				cell = text.charAt(idx) - 48 + 1;
 			}
 			canvasLayer.drawImageRegion(digits, cell * cellWidth, 0, cell == 14 ? missWidth : cellWidth, cellHeight,
-					GameScreenCanvas.combineFlags(false, false), x, y, GameScreenCanvas.smallTextSize);
+					GameScreenCanvas.combineFlags(false, false), x, y, GameScreenCanvas.ANCHOR_TOP_LEFT);
 			if (cell == 14) {
 				break;
 			}
@@ -1986,7 +1986,7 @@ public final class GameMenus {
 			++frame;
 
 			drawBackground(mainGraphics);
-			MenuPainter.drawItemGrid(mainGraphics, cursor[0], cursor[1], items, 3, 5, frame, false);
+			MenuPainter.drawGridPanel(mainGraphics, cursor[0], cursor[1], items, 3, 5, frame, false);
 
 			flushScreen();
 		}
@@ -2008,17 +2008,17 @@ public final class GameMenus {
 			MenuPainter.drawFrame(mainGraphics, 110, top, 140, panelHeight);
 			for (int idx = 0; idx < heroes.length; idx++) {
 				int rowY = idx * 30 + top + 10 + 4;
-				MenuPainter.drawHeroName(mainGraphics, heroes[idx], 120, rowY, 0);
+				MenuPainter.drawPetName(mainGraphics, heroes[idx], 120, rowY, 0);
 				// HP and MP move linearly from the old value to the current one over ten steps.
 				// Going from 40 to 90, step 3 shows 55.
 				int hp = oldHp[idx] + (heroes[idx].hp - oldHp[idx]) * step / 10;
-				MenuPainter.drawGauge(mainGraphics, (byte) 0, hp, heroes[idx].maxHp, 170, rowY, 64, 0);
+				MenuPainter.drawProgressBar(mainGraphics, (byte) 0, hp, heroes[idx].maxHp, 170, rowY, 64, 0);
 				String hpText = new StringBuffer().append(hp).append("/").append(heroes[idx].maxHp).toString();
-				MenuPainter.drawDigits(hpText, 202, rowY - 1, 33);
+				MenuPainter.drawNumber(hpText, 202, rowY - 1, 33);
 				int mpY = rowY + 14;
-				int mp = oldMp[idx] + (heroes[idx].mp - oldMp[idx]) * step / 10;
-				MenuPainter.drawGauge(mainGraphics, (byte) 1, mp, heroes[idx].maxMp, 170, mpY, 64, 0);
-				MenuPainter.drawDigits(new StringBuffer().append(mp).append("/").append(heroes[idx].maxMp).toString(),
+				int mp = oldMp[idx] + (heroes[idx].energy - oldMp[idx]) * step / 10;
+				MenuPainter.drawProgressBar(mainGraphics, (byte) 1, mp, heroes[idx].maxEnergy, 170, mpY, 64, 0);
+				MenuPainter.drawNumber(new StringBuffer().append(mp).append("/").append(heroes[idx].maxEnergy).toString(),
 						202, mpY - 1, 33);
 			}
 			flushScreen();
@@ -2026,9 +2026,9 @@ public final class GameMenus {
 		waitKeyPress();
 	}
 
-	public static boolean confirmScroll(com.a.a.d.h gr, String text) {
+	public static boolean confirmScroll(com.a.a.ui.Graphics gr, String text) {
 		boolean confirmed = false;
-		String[] lines = GameUtil.wrapText(text, '|', WIDTH - 25);
+		String[] lines = GameUtil.splitText(text, '|', WIDTH - 25);
 		// The number of visible rows is the 184-pixel text area divided by the line height.
 		int visible = 184 / GameScreenCanvas.lineHeight;
 		int first = 0;
@@ -2061,10 +2061,10 @@ public final class GameMenus {
 		return confirmed;
 	}
 
-	public static boolean showTextBox(com.a.a.d.h gr, String title, String text) {
+	public static boolean showTextBox(com.a.a.ui.Graphics gr, String title, String text) {
 		int rowHeight = Math.max(20, GameScreenCanvas.lineHeight);
-		com.a.a.d.i arrow = Game.loadImage("/ui_081.png");
-		String[] lines = GameUtil.wrapText(text, '|', 134);
+		com.a.a.ui.Image arrow = Game.loadImage("/ui_081.png");
+		String[] lines = GameUtil.splitText(text, '|', 134);
 		boolean result;
 		if (lines.length <= 0) {
 			result = false;
@@ -2095,7 +2095,7 @@ public final class GameMenus {
 					result = true;
 				}
 				GameScreenCanvas.clearReleasedKeys();
-				MenuPainter.drawBox(gr, 100, boxTop, 160, boxHeight);
+				MenuPainter.drawOutlinedBox(gr, 100, boxTop, 160, boxHeight);
 				if (title != null && title.length() > 0) {
 					canvasLayer.drawColoredString(gr, title, 180, boxTop + 10, 17, 1408531);
 				}
@@ -2111,22 +2111,22 @@ public final class GameMenus {
 					GameScreenCanvas.drawString(gr, lines[first + row], 180, rowHeight * row + boxTop + 50, 3);
 				}
 				if (first > 0) {
-					canvasLayer.drawImageTransformed(arrow, GameScreenCanvas.combineFlags(false, false), 180,
+					canvasLayer.drawImage(arrow, GameScreenCanvas.combineFlags(false, false), 180,
 							boxTop + 31, 3);
 				}
 				if (first + visible < lines.length) {
-					canvasLayer.drawImageTransformed(arrow, GameScreenCanvas.combineFlags(false, true), 180,
+					canvasLayer.drawImage(arrow, GameScreenCanvas.combineFlags(false, true), 180,
 							boxTop + boxHeight - 14, 3);
 				}
 				flushScreen();
 			}
-			canvasLayer.clearPressedState();
+			canvasLayer.resetKeyState();
 			redrawCurrent();
 		}
 		return result;
 	}
 
-	public static boolean showPartyMessage(com.a.a.d.h gr, Hero hero,
+	public static boolean showPartyMessage(com.a.a.ui.Graphics gr, Hero hero,
 			String[] changes, boolean flag, boolean compare) {
 		int changed = 0;
 
@@ -2144,7 +2144,7 @@ public final class GameMenus {
 			return true;
 		}
 
-		MenuPainter.drawStatChanges(gr, hero, changes, compare);
+		MenuPainter.drawPetAttributes(gr, hero, changes, compare);
 
 		canvasLayer.flush();
 		boolean confirmed = waitKeyPress();
@@ -2194,7 +2194,7 @@ public final class GameMenus {
 
 				GameScreenCanvas.clearReleasedKeys();
 				if (choosing) {
-					MenuPainter.drawBattleResult(mainGraphics, title, amount,
+					MenuPainter.drawTradeDialog(mainGraphics, title, amount,
 							maxCount, unitPrice * amount, selling, frame);
 					flushScreen();
 				}
@@ -2302,7 +2302,7 @@ public final class GameMenus {
 
 	public static Helper[] pickTargets(Helper[] candidates, int maxCount, boolean cancelable) {
 		int count = 0;
-		Helper[] team = BattleScene.current.playerTeam.units;
+		Helper[] team = BattleScene.instance.attacker.units;
 		Vector present = new Vector();
 		for (int idx = 0; idx < team.length; idx++) {
 			if (team[idx] != null) {
@@ -2323,7 +2323,7 @@ public final class GameMenus {
 			int cursor;
 			// When a Hero with id 0 heads a list of more than one, the cursor starts on the second
 			// entry.
-			if (candidates[0] instanceof Hero && candidates[0].id == 0 && candidates.length > 1) {
+			if (candidates[0] instanceof Hero && candidates[0].job == 0 && candidates.length > 1) {
 				cursor = 1;
 			} else {
 				cursor = 0;
@@ -2348,14 +2348,14 @@ public final class GameMenus {
 						currentName = candidates[cursor].name;
 					} else if (GameScreenCanvas.wasSelectPressed()) {
 						for (int idx = 0; idx < candidates.length; idx++) {
-							if (candidates[idx].selected) {
+							if (candidates[idx].effectShown) {
 								chosen.addElement(candidates[idx]);
 							}
 						}
 						done = true;
 					} else if (cancelable && GameScreenCanvas.wasBackKeyPressed()) {
 						for (int idx = 0; idx < candidates.length; idx++) {
-							candidates[idx].selected = false;
+							candidates[idx].effectShown = false;
 						}
 						GameScreenCanvas.clearReleasedKeys();
 						return null;
@@ -2369,9 +2369,9 @@ public final class GameMenus {
 					// With 5 candidates, cursor 3 and span 3, entries 3, 4 and 0 are selected and
 					// 1 and 2 are cleared.
 					if (idx >= span - (candidates.length - cursor) && (idx < cursor || idx >= cursor + span)) {
-						candidates[idx].selected = false;
+						candidates[idx].effectShown = false;
 					} else {
-						candidates[idx].selected = true;
+						candidates[idx].effectShown = true;
 					}
 				}
 				drawBackground(Game.graphics);
@@ -2379,9 +2379,9 @@ public final class GameMenus {
 				// by matching the candidate id against the present allies.
 				if (!cancelable) {
 					for (int idx = 0; idx < allies.length; idx++) {
-						if (candidates[cursor].id == allies[idx].id) {
+						if (candidates[cursor].job == allies[idx].job) {
 							selectedSlot = idx;
-							selectedIndex = candidates[cursor].id;
+							selectedIndex = candidates[cursor].job;
 							boolean moving;
 							if (selectedSlot != previousSlot) {
 								moving = true;
@@ -2413,13 +2413,13 @@ public final class GameMenus {
 						}
 					}
 				}
-				MapScene.tick();
+				MapScene.tickTimer();
 				flushScreen();
 			}
 			// Selection flags are cleared on the way out so the candidate objects carry no
 			// highlight into later screens.
 			for (int idx = 0; idx < candidates.length; idx++) {
-				candidates[idx].selected = false;
+				candidates[idx].effectShown = false;
 			}
 			result = new Helper[chosen.size()];
 			for (; count < chosen.size(); count++) {
@@ -2486,7 +2486,7 @@ public final class GameMenus {
 			GameScreenCanvas.clearReleasedKeys();
 			drawBackground(mainGraphics);
 
-			MenuPainter.drawItemGrid(mainGraphics, cursor[0], cursor[1], items, 3, 5, frame, true);
+			MenuPainter.drawGridPanel(mainGraphics, cursor[0], cursor[1], items, 3, 5, frame, true);
 			flushScreen();
 			++frame;
 		}
@@ -2494,10 +2494,10 @@ public final class GameMenus {
 		return chosen;
 	}
 
-	public static void runTitleMenu(com.a.a.d.h gr) {
-		GameUtil.playMusic(0, true);
+	public static void runTitleMenu(com.a.a.ui.Graphics gr) {
+		GameUtil.playMusicWithVolume(0, true);
 		if (buttonImages == null) {
-			buttonImages = new com.a.a.d.i[1];
+			buttonImages = new com.a.a.ui.Image[1];
 			for (int idx = 0; idx <= 0; idx++) {
 				buttonImages[0] = Game.loadImage(new StringBuffer("/c_f").append(1).append(".png").toString());
 			}
@@ -2523,17 +2523,17 @@ public final class GameMenus {
 				continue;
 			}
 			if (GameScreenCanvas.isKeyRepeating(65)) {
-				selected = GameUtil.wrapValue(selected - 1, 0, menuCommands.length - 1);
+				selected = GameUtil.wrap(selected - 1, 0, menuCommands.length - 1);
 				chooserSprite.setAnimation(0, true);
 				chooserDone = false;
 			} else if (GameScreenCanvas.isKeyRepeating(20)) {
-				selected = GameUtil.wrapValue(selected + 1, 0, menuCommands.length - 1);
+				selected = GameUtil.wrap(selected + 1, 0, menuCommands.length - 1);
 				chooserSprite.setAnimation(0, true);
 				chooserDone = false;
 			}
 			GameScreenCanvas.clearReleasedKeys();
 			gr.setColor(0);
-			gr.h(0, 0, 360, 360);
+			gr.fillRect(0, 0, 360, 360);
 			drawTitleFrame(gr, width, rowHeight, x, y, selected);
 			flushScreen();
 		}
@@ -2544,27 +2544,27 @@ public final class GameMenus {
 		Game.freeResources(2);
 	}
 
-	private static void drawTitleFrame(com.a.a.d.h gr, int width, int rowHeight, int x, int y, int selected) {
-		gr.a(buttonImages[0], 180, 180, 3);
+	private static void drawTitleFrame(com.a.a.ui.Graphics gr, int width, int rowHeight, int x, int y, int selected) {
+		gr.drawImage(buttonImages[0], 180, 180, 3);
 		chooserSprite.posX = 180;
 		chooserSprite.posY = y + 23;
 		chooserSprite.renderAt(gr, 0, 0);
 		if (!chooserDone) {
-			chooserSprite.advanceAnimation();
+			chooserSprite.updateAnimation();
 			// The chooser animation plays once and holds its last frame until the selection
 			// changes.
-			if (chooserSprite.frame == chooserSprite.animSet.sequences[chooserSprite.sequence].length - 1) {
+			if (chooserSprite.frameIndex == chooserSprite.animSet.frames[chooserSprite.animation].length - 1) {
 				chooserDone = true;
 			}
 		}
 		canvasLayer.drawImageRegion(wordImage, 0, menuCommands[selected] * rowHeight, width, rowHeight,
-				GameScreenCanvas.combineFlags(false, false), x, y + 5, GameScreenCanvas.smallTextSize);
+				GameScreenCanvas.combineFlags(false, false), x, y + 5, GameScreenCanvas.ANCHOR_TOP_LEFT);
 	}
 
-	public static void showMessage(com.a.a.d.h gr, String text, int duration) {
-		if (!GameUtil.textDisabled && text != null && text.length() != 0) {
+	public static void showMessage(com.a.a.ui.Graphics gr, String text, int duration) {
+		if (!GameUtil.activeFlag && text != null && text.length() != 0) {
 			int boxWidth = WIDTH - 1;
-			String[] lines = GameUtil.wrapText(text, '|', boxWidth - 30);
+			String[] lines = GameUtil.splitText(text, '|', boxWidth - 30);
 			int boxHeight = GameScreenCanvas.lineHeight * lines.length + 8 + 26;
 			int boxX = 360 - boxWidth >> 1;
 			int boxY = (360 - boxHeight) * 2 / 5;
@@ -2572,14 +2572,14 @@ public final class GameMenus {
 			for (int step = 2; step < 4; step++) {
 				// The box is drawn at 2/4 and then 3/4 of its size. A 175-pixel width grows
 				// through 86 and 129 pixels.
-				MenuPainter.drawBox(gr, (360 - boxWidth / 4 * step) / 2, (360 - boxHeight / 4 * step) * 2 / 5,
+				MenuPainter.drawOutlinedBox(gr, (360 - boxWidth / 4 * step) / 2, (360 - boxHeight / 4 * step) * 2 / 5,
 						boxWidth / 4 * step, boxHeight / 4 * step);
 				colorText = Game.textColors[0];
 				gr.setColor(colorText);
 				flushScreen();
 			}
 			colorText = Game.textColors[0];
-			MenuPainter.drawBox(gr, boxX, boxY, boxWidth, boxHeight);
+			MenuPainter.drawOutlinedBox(gr, boxX, boxY, boxWidth, boxHeight);
 			for (int row = 0; row < lines.length; row++) {
 				int x = (360 - measureText(lines[row])) / 2;
 				for (int idx = 0; idx < lines[row].length(); idx++) {
@@ -2591,18 +2591,18 @@ public final class GameMenus {
 						gr.setColor(colorText);
 						GameScreenCanvas.drawChar(gr, lines[row].charAt(idx), x,
 								boxY + 4 + GameScreenCanvas.lineHeight / 2 + GameScreenCanvas.lineHeight * row, 6);
-						x += GameScreenCanvas.font.b(lines[row].charAt(idx));
+						x += GameScreenCanvas.font.charWidth(lines[row].charAt(idx));
 					}
 				}
 			}
 			canvasLayer.flush();
 			animateFade(gr, (byte) 1, (boxWidth >> 1) + boxX, boxY + boxHeight);
 			redrawCurrent();
-			canvasLayer.clearKeyQueue();
+			canvasLayer.resetKeyState();
 			// A pending message also empties the key buffer once, so keys typed while it was up
 			// are not replayed.
 			if (messagePending) {
-				GameScreenCanvas.flushKeyBuffer();
+				GameScreenCanvas.resetKeyState();
 				messagePending = false;
 			}
 		} else {
@@ -2615,7 +2615,7 @@ public final class GameMenus {
 		GameMenus.shakeOn = shakeOn;
 	}
 
-	private static boolean runTitleCommand(com.a.a.d.h gr, int selected) {
+	private static boolean runTitleCommand(com.a.a.ui.Graphics gr, int selected) {
 		boolean done = false;
 		switch (menuCommands[selected]) {
 		case 0:
@@ -2637,10 +2637,10 @@ public final class GameMenus {
 				break;
 			}
 		case 3:
-			showScrollText(gr, GameUtil.loadText((byte) 0), false);
+			showScrollText(gr, GameUtil.getText((byte) 0), false);
 			break;
 		case 5: {
-			com.a.a.d.i[] pages = new com.a.a.d.i[3];
+			com.a.a.ui.Image[] pages = new com.a.a.ui.Image[3];
 			for (int idx = 0; idx < pages.length; idx++) {
 				pages[idx] = Game.loadImage(new StringBuffer("/link_").append(idx).append(".png").toString());
 			}
@@ -2651,21 +2651,21 @@ public final class GameMenus {
 			while (running) {
 				GameScreenCanvas.updateKeyEdges();
 				if (GameScreenCanvas.wasSelectPressed()) {
-					GameMIDlet.openUrl(MIDlet.X("Tj1Url"));
+					GameMIDlet.launch(MIDlet.X("Tj1Url"));
 					done = false;
 				} else if (GameScreenCanvas.wasBackKeyPressed()) {
 					running = false;
 					done = true;
 				}
 				GameScreenCanvas.clearReleasedKeys();
-				MenuPainter.drawLinkPage(gr, "\u6e29\u99a8\u63d0\u793a\uff1a\u514d\u8d39\u4e0b\u8f7d\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\u6e38\u620f\u8fc7\u7a0b\u4e2d\u4f1a\u6536\u53d6\u90e8\u5206\u529f\u80fd\u8d39\uff0c\u5177\u4f53\u8d44\u8d39\u6e38\u620f\u4e2d\u4f1a\u63d0\u793a\u786e\u8ba4\u3002",
+				MenuPainter.drawDownloadPage(gr, "\u6e29\u99a8\u63d0\u793a\uff1a\u514d\u8d39\u4e0b\u8f7d\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\u6e38\u620f\u8fc7\u7a0b\u4e2d\u4f1a\u6536\u53d6\u90e8\u5206\u529f\u80fd\u8d39\uff0c\u5177\u4f53\u8d44\u8d39\u6e38\u620f\u4e2d\u4f1a\u63d0\u793a\u786e\u8ba4\u3002",
 						pages, page, frame);
 				flushScreen();
 				frame++;
 				// The link pages advance every 25 frames and cycle through pages 0 to 2.
 				if (frame % 25 == 0) {
 					page++;
-					page = GameUtil.wrapValue(page, 0, 2);
+					page = GameUtil.wrap(page, 0, 2);
 				}
 			}
 			// Leaving the link screen with back shuts the game down.
@@ -2675,7 +2675,7 @@ public final class GameMenus {
 			break;
 		}
 		case 7: {
-			GameMIDlet.requestUrl(GameUtil.loadText((byte) 21), false);
+			GameMIDlet.launch(GameUtil.getText((byte) 21), false);
 			Game.destroy();
 			done = true;
 			break;
@@ -2686,9 +2686,9 @@ public final class GameMenus {
 		return done;
 	}
 
-	public static boolean waitAnyKey(com.a.a.d.h gr, String text) {
+	public static boolean waitAnyKey(com.a.a.ui.Graphics gr, String text) {
 		boolean confirmed = false;
-		String[] lines = GameUtil.wrapText(text, '|', WIDTH - 25);
+		String[] lines = GameUtil.splitText(text, '|', WIDTH - 25);
 		int visible = 184 / GameScreenCanvas.lineHeight;
 		int first = 0;
 		while (true) {
@@ -2721,7 +2721,7 @@ public final class GameMenus {
 		return confirmed;
 	}
 
-	private static void runOptionsMenu(com.a.a.d.h gr) {
+	private static void runOptionsMenu(com.a.a.ui.Graphics gr) {
 		boolean running = true;
 		int selected = 0;
 		while (running) {
@@ -2762,36 +2762,36 @@ public final class GameMenus {
 								row--;
 								// Only rows 0 and 1 are editable here. settings[2] is copied back
 								// unchanged.
-								row = GameUtil.clampRange(row, 0, 1);
+								row = GameUtil.clamp(row, 0, 1);
 							}
 							if (GameScreenCanvas.isKeyJustPressed(16)) {
 								row++;
-								row = GameUtil.clampRange(row, 0, 1);
+								row = GameUtil.clamp(row, 0, 1);
 							}
 							if (GameScreenCanvas.isKeyJustPressed(64)) {
 								values[row]--;
 								// Level 0 stops music. Other levels set the volume to 16 per step,
 								// up to 96 at level 6.
-								values[row] = GameUtil.clampRange(values[row], settingMin[row], settingMax[row]);
+								values[row] = GameUtil.clamp(values[row], settingMin[row], settingMax[row]);
 								if (row == 0) {
 									if (values[0] == 0) {
-										GameUtil.musicOn = false;
-										GameUtil.stopMusic();
+										GameUtil.soundEnabled = false;
+										GameUtil.stopSound();
 									} else {
-										GameUtil.resumeMusic();
+										GameUtil.playCurrentSound();
 										GameUtil.setVolume(values[0] * 16);
 									}
 								}
 							}
 							if (GameScreenCanvas.isKeyJustPressed(4)) {
 								values[row]++;
-								values[row] = GameUtil.clampRange(values[row], settingMin[row], settingMax[row]);
+								values[row] = GameUtil.clamp(values[row], settingMin[row], settingMax[row]);
 								if (row == 0) {
-									if (!GameUtil.musicOn) {
-										GameUtil.musicOn = true;
-										GameUtil.musicTrack = 0;
+									if (!GameUtil.soundEnabled) {
+										GameUtil.soundEnabled = true;
+										GameUtil.currentSoundId = 0;
 									}
-									GameUtil.resumeMusic();
+									GameUtil.playCurrentSound();
 									GameUtil.setVolume(values[0] * 16);
 								}
 							}
@@ -2801,8 +2801,8 @@ public final class GameMenus {
 								for (int idx = 0; idx < values.length; idx++) {
 									settings[idx] = values[idx];
 									if (settings[0] == 0) {
-										GameUtil.musicOn = false;
-										GameUtil.stopMusic();
+										GameUtil.soundEnabled = false;
+										GameUtil.stopSound();
 									}
 								}
 								StringBuffer buffer = new StringBuffer("\u97f3\u4e50\u72b6\u6001\uff1a");
@@ -2825,11 +2825,11 @@ public final class GameMenus {
 							if (GameScreenCanvas.wasBackKeyPressed()) {
 								GameUtil.setVolume(settings[0] * 16);
 								if (settings[0] <= 0) {
-									GameUtil.musicOn = false;
-									GameUtil.stopMusic();
+									GameUtil.soundEnabled = false;
+									GameUtil.stopSound();
 								} else {
-									GameUtil.musicOn = true;
-									GameUtil.resumeMusic();
+									GameUtil.soundEnabled = true;
+									GameUtil.playCurrentSound();
 								}
 								editing = false;
 							}
@@ -2870,28 +2870,28 @@ public final class GameMenus {
 			GameScreenCanvas.clearReleasedKeys();
 			MenuPainter.drawBackground(gr);
 			MenuPainter.drawMainFrame(gr, (byte) 4, (byte) 0, (byte) 2);
-			MenuPainter.drawOptionsMenu(gr, keyCommands, keyLabels, selected);
+			MenuPainter.drawPopupMenu(gr, keyCommands, keyLabels, selected);
 			flushScreen();
 		}
 	}
 
-	private static void drawSeparator(com.a.a.d.h gr, int outerColor, int innerColor, int x, int top, int bottom) {
+	private static void drawSeparator(com.a.a.ui.Graphics gr, int outerColor, int innerColor, int x, int top, int bottom) {
 		// Draws a 3-pixel rule. The middle column uses the inner colour.
 		for (int offset = 0; offset < 3; offset++) {
-			MenuPainter.drawLine(gr, offset == 1 ? innerColor : outerColor, x + offset, top, x + offset, bottom);
+			MenuPainter.drawColoredLine(gr, offset == 1 ? innerColor : outerColor, x + offset, top, x + offset, bottom);
 		}
 	}
 
-	public static void showPanorama(com.a.a.d.h gr, String text) {
-		com.a.a.d.i picture = Game.loadImage("/cg_luoshui.png");
+	public static void showPanorama(com.a.a.ui.Graphics gr, String text) {
+		com.a.a.ui.Image picture = Game.loadImage("/cg_luoshui.png");
 		int width = picture.getWidth();
 		int height = picture.getHeight();
 		int maxX = width - 360;
 		int maxY = height - 360;
 		int fontHeight = GameScreenCanvas.font.getHeight();
-		canvasLayer.drawImageTransformed(picture, GameScreenCanvas.combineFlags(false, false), 0, 0, 20);
+		canvasLayer.drawImage(picture, GameScreenCanvas.combineFlags(false, false), 0, 0, 20);
 		if (text != null && !text.equals("")) {
-			String[] lines = GameUtil.wrapText(text, '|', 360);
+			String[] lines = GameUtil.splitText(text, '|', 360);
 			int lineCount = lines.length;
 			int[] lineX = new int[lineCount];
 			int[] lineY = new int[lineCount];
@@ -2924,9 +2924,9 @@ public final class GameMenus {
 		int boxWidth = GameScreenCanvas.charWidth * "\u6309\u65b9\u5411\u952e\u79fb\u52a8\u56fe\u7247".length() + 12;
 		int boxX = (360 - boxWidth) / 2;
 		int boxY = (360 - boxHeight) / 2;
-		gr.a(picture, 0, 0, 20);
-		MenuPainter.fillTranslucent(gr, -872415232, boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4);
-		MenuPainter.drawBorder(gr, MenuPainter.frameStyle, 1, boxX, boxY, boxWidth, boxHeight);
+		gr.drawImage(picture, 0, 0, 20);
+		MenuPainter.drawShade(gr, -872415232, boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4);
+		MenuPainter.drawColorBands(gr, MenuPainter.FRAME_COLORS, 1, boxX, boxY, boxWidth, boxHeight);
 		canvasLayer.drawColoredString(gr, "\u6309\u65b9\u5411\u952e\u79fb\u52a8\u56fe\u7247", boxX + boxWidth / 2,
 				boxY + boxHeight / 2, 3, colorText);
 		flushScreen();
@@ -2942,42 +2942,42 @@ public final class GameMenus {
 				done = true;
 			} else if (GameScreenCanvas.isKeyRepeating(1)) {
 				scrollY -= 10;
-				scrollY = GameUtil.clamp(scrollY, maxY);
+				scrollY = GameUtil.clampTo(scrollY, maxY);
 			} else if (GameScreenCanvas.isKeyRepeating(16)) {
 				scrollY += 10;
-				scrollY = GameUtil.clamp(scrollY, maxY);
+				scrollY = GameUtil.clampTo(scrollY, maxY);
 			} else if (GameScreenCanvas.isKeyRepeating(64)) {
 				scrollX -= 10;
-				scrollX = GameUtil.clamp(scrollX, maxX);
+				scrollX = GameUtil.clampTo(scrollX, maxX);
 			} else if (GameScreenCanvas.isKeyRepeating(4)) {
 				scrollX += 10;
-				scrollX = GameUtil.clamp(scrollX, maxX);
+				scrollX = GameUtil.clampTo(scrollX, maxX);
 			} else if (GameScreenCanvas.isKeyJustPressed(1)) {
 				scrollY -= 10;
-				scrollY = GameUtil.clamp(scrollY, maxY);
+				scrollY = GameUtil.clampTo(scrollY, maxY);
 			} else if (GameScreenCanvas.isKeyJustPressed(16)) {
 				scrollY += 10;
-				scrollY = GameUtil.clamp(scrollY, maxY);
+				scrollY = GameUtil.clampTo(scrollY, maxY);
 			} else if (GameScreenCanvas.isKeyJustPressed(64)) {
 				scrollX -= 10;
-				scrollX = GameUtil.clamp(scrollX, maxX);
+				scrollX = GameUtil.clampTo(scrollX, maxX);
 			} else if (GameScreenCanvas.isKeyJustPressed(4)) {
 				scrollX += 10;
-				scrollX = GameUtil.clamp(scrollX, maxX);
+				scrollX = GameUtil.clampTo(scrollX, maxX);
 			}
 			GameScreenCanvas.clearReleasedKeys();
-			gr.a(picture, -scrollX, -scrollY, 20);
+			gr.drawImage(picture, -scrollX, -scrollY, 20);
 			MenuPainter.drawScrollArrows(180, 360, 30, 33, 10, scrollY > 0, scrollY < maxY, scrollX > 0,
 					scrollX < maxX);
-			MenuPainter.drawSoftKeyHint(gr, (byte) 1, 360, 360, 40);
+			MenuPainter.drawOptionButton(gr, (byte) 1, 360, 360, 40);
 			flushScreen();
 		}
 	}
 
 	static void setSceneSuspended(boolean suspended) {
 		// The flag is written only when it changes.
-		if (MapScene.suspended != suspended) {
-			MapScene.suspended = suspended;
+		if (MapScene.InItemBuy != suspended) {
+			MapScene.InItemBuy = suspended;
 		}
 	}
 
@@ -2985,7 +2985,7 @@ public final class GameMenus {
 		return selectFromText(0, null, options, true, null);
 	}
 
-	private static void runRewardList(com.a.a.d.h gr) {
+	private static void runRewardList(com.a.a.ui.Graphics gr) {
 		int[] cursor = { 0, 0 };
 		int count = Game.giftPacks.length;
 		boolean running = true;
@@ -3014,24 +3014,24 @@ public final class GameMenus {
 									} else if (GameScreenCanvas.wasSelectPressed()) {
 										// giftRequirements[pack][0][0] is the required level,
 										// checked against the first hero, and [pack][1][0] is the
-										// cost passed to tryPay.
+										// cost passed to spendGold.
 										short requiredLevel = Game.giftRequirements[pack][0][0];
 										short level = Game.heroes[0].level;
 										short cost = Game.giftRequirements[pack][1][0];
 										if (level < requiredLevel) {
 											showInfo("\u5f53\u524d\u7b49\u7ea7\u4e0d\u591f\uff0c\u65e0\u6cd5\u8d2d\u4e70\u3002");
-										} else if (Game.party.tryPay(cost)) {
+										} else if (Game.party.spendGold(cost)) {
 											for (int idx = 0; idx < contents.length; idx++) {
 												Equipment item = contents[idx];
 												// Contents with iconFrame 0 go to gear and 1 to
 												// consumables. Other kinds are not added.
 												if (item.iconFrame == 0) {
-													Game.party.addGear(item.version, item.count);
+													Game.party.addItem(item.version, item.packIndex);
 												} else if (item.iconFrame == 1) {
-													Game.party.addConsumable(item.version, item.count);
+													Game.party.addWeapon(item.version, item.packIndex);
 												}
 											}
-											Game.party.recordPurchase(price);
+											Game.party.addGold(price);
 											showInfo("\u8d2d\u4e70\u6210\u529f\u3002");
 											// The pack is marked bought only after payment
 											// succeeds. The detail view closes after select either
@@ -3042,7 +3042,7 @@ public final class GameMenus {
 									}
 								}
 								GameScreenCanvas.clearReleasedKeys();
-								MenuPainter.drawGiftDetail(gr, pack, detailCursor[1], detailCursor[0], contents, price, 3, 6);
+								MenuPainter.drawPackDetail(gr, pack, detailCursor[1], detailCursor[0], contents, price, 3, 6);
 								flushScreen();
 							}
 						}
@@ -3050,7 +3050,7 @@ public final class GameMenus {
 				}
 			}
 			GameScreenCanvas.clearReleasedKeys();
-			MenuPainter.drawGiftList(gr, cursor[1], cursor[0], count, visible);
+			MenuPainter.drawPackList(gr, cursor[1], cursor[0], count, visible);
 			flushScreen();
 		}
 	}
@@ -3079,9 +3079,9 @@ public final class GameMenus {
 		for (int idx = 0; idx < effectCount; idx++) {
 			resetEffectPoint(idx);
 		}
-		com.a.a.d.h gr = Game.graphics;
-		com.a.a.d.i picture = Game.loadImage(new StringBuffer("/u_cg").append(-id).append(".png").toString());
-		String[] lines = GameUtil.wrapText(text, '|', 300);
+		com.a.a.ui.Graphics gr = Game.graphics;
+		com.a.a.ui.Image picture = Game.loadImage(new StringBuffer("/u_cg").append(-id).append(".png").toString());
+		String[] lines = GameUtil.splitText(text, '|', 300);
 		// A negative offset keeps its sign under Java's %, so -20 gives a scroll of -258 and the
 		// text starts 20 pixels further down.
 		int offset = -20;
@@ -3089,8 +3089,8 @@ public final class GameMenus {
 		int fillColor = id == -1 ? 16688933 : 6216446;
 		while (true) {
 			gr.setColor(0);
-			gr.h(0, 0, 360, 360);
-			gr.a(picture, 180, 59, 17);
+			gr.fillRect(0, 0, 360, 360);
+			gr.drawImage(picture, 180, 59, 17);
 			int next = offset + 1;
 			drawScrollingText(gr, offset, lines, 30, 181, 300, 238, outlineColor, fillColor);
 			updateEffects(next);
@@ -3116,11 +3116,11 @@ public final class GameMenus {
 		}
 	}
 
-	public static void drawBackground(com.a.a.d.h gr) {
-		if (shakeOn && BattleScene.state != 1) {
+	public static void drawBackground(com.a.a.ui.Graphics gr) {
+		if (shakeOn && BattleScene.result != 1) {
 			gr.setColor(0);
-			gr.h(0, 0, 360, 360);
-		} else if (flashCount-- > 0 && flashCount % 2 == 0 && BattleScene.state != 1) {
+			gr.fillRect(0, 0, 360, 360);
+		} else if (flashCount-- > 0 && flashCount % 2 == 0 && BattleScene.result != 1) {
 			// During the last flashes the background tile is reloaded if batteryIndex changed
 			// since the last load, so the scene swap is hidden behind the flash.
 			if (flashCount < 3) {
@@ -3131,10 +3131,10 @@ public final class GameMenus {
 				loadedBatteryIndex = batteryIndex;
 			}
 			gr.setColor(flashColor);
-			gr.h(0, 0, 360, 360);
+			gr.fillRect(0, 0, 360, 360);
 		} else {
 			gr.setColor(backgroundColor);
-			gr.h(0, 0, 360, 360);
+			gr.fillRect(0, 0, 360, 360);
 			int offsetX = 0;
 			int offsetY;
 			// startShake sets 4, so the pre-decrement gives three shaken frames at 3, 2 and 1
@@ -3171,24 +3171,24 @@ public final class GameMenus {
 			}
 		}
 		// The battle scene is drawn after the backdrop and before the top bar and HUD, so it sits
-		// between them. BattleScene.current must be set.
-		BattleScene.current.drawScene();
+		// between them. BattleScene.instance must be set.
+		BattleScene.instance.sortUnitsByDelay();
 		if (dimScreen) {
-			MenuPainter.fillAlpha(gr, 0, 0, 360, 360, Integer.MIN_VALUE);
+			MenuPainter.drawFullBackground(gr, 0, 0, 360, 360, Integer.MIN_VALUE);
 		}
-		com.a.a.d.i topBar = Game.loadImage("/ui_102.png");
+		com.a.a.ui.Image topBar = Game.loadImage("/ui_102.png");
 		if (settings[2] == 1) {
-			topBar = GameUtil.blendImage(-872415232, topBar);
+			topBar = GameUtil.darkenImage(-872415232, topBar);
 		}
 		int width = topBar.getWidth();
 		int height = topBar.getHeight();
 		canvasLayer.drawImageRegion(topBar, 0, 0, width, height, GameScreenCanvas.combineFlags(false, false), 0, 0, 20);
 		canvasLayer.drawImageRegion(topBar, 0, 0, width, height, GameScreenCanvas.combineFlags(true, false), 360, 0, 24);
-		MenuPainter.drawTopBar(gr, 0, 360 - width * 2 + 4, height);
+		MenuPainter.drawTopBanner(gr, 0, 360 - width * 2 + 4, height);
 		int[] colors = { 16314027, 10292736 };
 		// A null hoverName is drawn as an empty string.
-		canvasLayer.drawTwoToneString(gr, hoverName != null ? hoverName : "", 180, 11, 3, colors);
-		drawBattleHud(gr, BattleScene.current);
+		canvasLayer.drawOutlinedString(gr, hoverName != null ? hoverName : "", 180, 11, 3, colors);
+		drawBattleHud(gr, BattleScene.instance);
 	}
 
 	private static int[] makeGradient(int steps, int fromColor, int toColor) {
@@ -3208,39 +3208,39 @@ public final class GameMenus {
 	}
 
 	private static void drawBackdrop(int mode, int offset) {
-		com.a.a.d.i tile = Game.loadImage("/ui_jianbg.png");
+		com.a.a.ui.Image tile = Game.loadImage("/ui_jianbg.png");
 		int width = tile.getWidth();
 		int height = tile.getHeight();
-		com.a.a.d.i smallArrow = Game.loadImage("/ui_jian2.png");
-		com.a.a.d.i largeArrow = Game.loadImage("/ui_jian1.png");
+		com.a.a.ui.Image smallArrow = Game.loadImage("/ui_jian2.png");
+		com.a.a.ui.Image largeArrow = Game.loadImage("/ui_jian1.png");
 		int top = 360 - height >> 1;
 		for (int x = 0; x < 360; x += width) {
-			canvasLayer.drawImageTransformed(tile, GameScreenCanvas.combineFlags(false, false), x, top,
-					GameScreenCanvas.smallTextSize);
+			canvasLayer.drawImage(tile, GameScreenCanvas.combineFlags(false, false), x, top,
+					GameScreenCanvas.ANCHOR_TOP_LEFT);
 		}
 		if (mode == 0) {
-			canvasLayer.drawImageTransformed(largeArrow, GameScreenCanvas.combineFlags(false, false), 360 - offset,
-					top + (height >> 1), GameScreenCanvas.valueAnchor);
+			canvasLayer.drawImage(largeArrow, GameScreenCanvas.combineFlags(false, false), 360 - offset,
+					top + (height >> 1), GameScreenCanvas.ANCHOR_LEFT_CENTER);
 		} else {
-			canvasLayer.drawImageTransformed(largeArrow, GameScreenCanvas.combineFlags(false, false), 360 - offset, top + 34, GameScreenCanvas.smallTextSize);
-			canvasLayer.drawImageTransformed(smallArrow, GameScreenCanvas.combineFlags(false, false), 426 - offset, top + 24, GameScreenCanvas.smallTextSize);
-			canvasLayer.drawImageTransformed(smallArrow, GameScreenCanvas.combineFlags(false, false), 496 - offset, top + 45, GameScreenCanvas.smallTextSize);
-			canvasLayer.drawImageTransformed(largeArrow, GameScreenCanvas.combineFlags(false, false), 565 - offset, top + 16, GameScreenCanvas.smallTextSize);
-			canvasLayer.drawImageTransformed(smallArrow, GameScreenCanvas.combineFlags(false, false), 520 - offset, top + 30, GameScreenCanvas.smallTextSize);
-			canvasLayer.drawImageTransformed(largeArrow, GameScreenCanvas.combineFlags(false, false), 610 - offset, top + 45, GameScreenCanvas.smallTextSize);
+			canvasLayer.drawImage(largeArrow, GameScreenCanvas.combineFlags(false, false), 360 - offset, top + 34, GameScreenCanvas.ANCHOR_TOP_LEFT);
+			canvasLayer.drawImage(smallArrow, GameScreenCanvas.combineFlags(false, false), 426 - offset, top + 24, GameScreenCanvas.ANCHOR_TOP_LEFT);
+			canvasLayer.drawImage(smallArrow, GameScreenCanvas.combineFlags(false, false), 496 - offset, top + 45, GameScreenCanvas.ANCHOR_TOP_LEFT);
+			canvasLayer.drawImage(largeArrow, GameScreenCanvas.combineFlags(false, false), 565 - offset, top + 16, GameScreenCanvas.ANCHOR_TOP_LEFT);
+			canvasLayer.drawImage(smallArrow, GameScreenCanvas.combineFlags(false, false), 520 - offset, top + 30, GameScreenCanvas.ANCHOR_TOP_LEFT);
+			canvasLayer.drawImage(largeArrow, GameScreenCanvas.combineFlags(false, false), 610 - offset, top + 45, GameScreenCanvas.ANCHOR_TOP_LEFT);
 			if (offset >= 380) {
 				int wrapped = offset - 380;
-				canvasLayer.drawImageTransformed(largeArrow, GameScreenCanvas.combineFlags(false, false), 360 - wrapped, top + 34, GameScreenCanvas.smallTextSize);
-				canvasLayer.drawImageTransformed(smallArrow, GameScreenCanvas.combineFlags(false, false), 426 - wrapped, top + 24, GameScreenCanvas.smallTextSize);
-				canvasLayer.drawImageTransformed(smallArrow, GameScreenCanvas.combineFlags(false, false), 496 - wrapped, top + 45, GameScreenCanvas.smallTextSize);
-				canvasLayer.drawImageTransformed(largeArrow, GameScreenCanvas.combineFlags(false, false), 565 - wrapped, top + 16, GameScreenCanvas.smallTextSize);
-				canvasLayer.drawImageTransformed(smallArrow, GameScreenCanvas.combineFlags(false, false), 520 - wrapped, top + 30, GameScreenCanvas.smallTextSize);
-				canvasLayer.drawImageTransformed(largeArrow, GameScreenCanvas.combineFlags(false, false), 610 - wrapped, top + 45, GameScreenCanvas.smallTextSize);
+				canvasLayer.drawImage(largeArrow, GameScreenCanvas.combineFlags(false, false), 360 - wrapped, top + 34, GameScreenCanvas.ANCHOR_TOP_LEFT);
+				canvasLayer.drawImage(smallArrow, GameScreenCanvas.combineFlags(false, false), 426 - wrapped, top + 24, GameScreenCanvas.ANCHOR_TOP_LEFT);
+				canvasLayer.drawImage(smallArrow, GameScreenCanvas.combineFlags(false, false), 496 - wrapped, top + 45, GameScreenCanvas.ANCHOR_TOP_LEFT);
+				canvasLayer.drawImage(largeArrow, GameScreenCanvas.combineFlags(false, false), 565 - wrapped, top + 16, GameScreenCanvas.ANCHOR_TOP_LEFT);
+				canvasLayer.drawImage(smallArrow, GameScreenCanvas.combineFlags(false, false), 520 - wrapped, top + 30, GameScreenCanvas.ANCHOR_TOP_LEFT);
+				canvasLayer.drawImage(largeArrow, GameScreenCanvas.combineFlags(false, false), 610 - wrapped, top + 45, GameScreenCanvas.ANCHOR_TOP_LEFT);
 			}
 		}
 	}
 
-	private static void drawContinueHint(com.a.a.d.h gr) {
+	private static void drawContinueHint(com.a.a.ui.Graphics gr) {
 		drawOutlinedText(gr, "\u7ee7\u7eed", 2, 358, 12115, 1035179, 36);
 	}
 
@@ -3271,7 +3271,7 @@ public final class GameMenus {
 				idx += 2;
 				continue;
 			}
-			width += GameScreenCanvas.font.b(text.charAt(idx));
+			width += GameScreenCanvas.font.charWidth(text.charAt(idx));
 			idx++;
 		}
 		return width;
@@ -3289,16 +3289,16 @@ public final class GameMenus {
 	}
 
 	public static void drawLoading(int percent) {
-		com.a.a.d.h gr = Game.graphics;
+		com.a.a.ui.Graphics gr = Game.graphics;
 		gr.setColor(0);
-		gr.h(0, 0, 360, 360);
+		gr.fillRect(0, 0, 360, 360);
 		if (loadingImage1 == null) {
 			loadingImage1 = Game.loadImage("/loading1.png");
 			loadingImage2 = Game.loadImage("/loading2.png");
 		}
-		gr.a(loadingImage1, 180, 122, 3);
-		gr.a(loadingImage2, 180, 255, 3);
-		canvasLayer.drawNumberText(gr, new StringBuffer().append(percent).append("%").toString(), 180, 254, 3);
+		gr.drawImage(loadingImage1, 180, 122, 3);
+		gr.drawImage(loadingImage2, 180, 255, 3);
+		canvasLayer.drawCenteredText(gr, new StringBuffer().append(percent).append("%").toString(), 180, 254, 3);
 		gr.setColor(16777215);
 		GameScreenCanvas.drawString(gr, Game.loadingTips[Game.tipIndex], 180, 320, 3);
 		canvasLayer.flush();
@@ -3312,13 +3312,13 @@ public final class GameMenus {
 		Equipment[] items = null;
 		switch (tab) {
 		case 0:
-			items = Game.party.listEquipment(new int[] { 0, 1, 2, 3 });
+			items = Game.party.getItemsByKind(new int[] { 0, 1, 2, 3 });
 			break;
 		case 1:
-			items = Game.party.listItems(new int[] { 0, 2 }, true, true);
+			items = Game.party.getItemsByType(new int[] { 0, 2 }, true, true);
 			break;
 		case 2:
-			items = Game.party.listItems(new int[] { 3, 1 }, true, true);
+			items = Game.party.getItemsByType(new int[] { 3, 1 }, true, true);
 			break;
 		default:
 			break;
@@ -3331,7 +3331,7 @@ public final class GameMenus {
 	}
 
 	public static int chooseBattleCommand(int command) {
-		com.a.a.d.h gr = Game.graphics;
+		com.a.a.ui.Graphics gr = Game.graphics;
 		// Dimming is on only while choosing a command when settings[2] is 1.
 		if (settings[2] == 1) {
 			dimScreen = true;
@@ -3414,7 +3414,7 @@ public final class GameMenus {
 				choosing = false;
 			}
 			drawBackground(gr);
-			MenuPainter.drawBattleCommands(gr, command);
+			MenuPainter.drawActionWheel(gr, command);
 			flushScreen();
 		}
 		dimScreen = false;
@@ -3425,7 +3425,7 @@ public final class GameMenus {
 		for (int idx = 0; idx < frames; idx++) {
 			drawBackground(Game.graphics);
 			flushScreen();
-			MapScene.tick();
+			MapScene.tickTimer();
 		}
 	}
 
@@ -3437,12 +3437,12 @@ public final class GameMenus {
 	}
 
 	private static void resetParticle(int idx) {
-		GameMenus.lizi[idx][0] = (short) GameUtil.randomRange(0, particleRight);
+		GameMenus.lizi[idx][0] = (short) GameUtil.randomBetween(0, particleRight);
 		// New particles start anywhere from one area height above the top down to the top edge, so
 		// they drift into view.
-		GameMenus.lizi[idx][1] = (short) GameUtil.randomRange(-particleBottom, 0);
-		GameMenus.lizi[idx][2] = (short) GameUtil.randomBelow(3);
-		GameMenus.lizi[idx][3] = (short) GameUtil.randomRange(-1, 1);
+		GameMenus.lizi[idx][1] = (short) GameUtil.randomBetween(-particleBottom, 0);
+		GameMenus.lizi[idx][2] = (short) GameUtil.randomUpTo(3);
+		GameMenus.lizi[idx][3] = (short) GameUtil.randomBetween(-1, 1);
 	}
 
 	private static void resetEffectPoint(int idx) {
@@ -3455,26 +3455,26 @@ public final class GameMenus {
 		case 7:
 			// Types 0, 6 and 7 start in the band just above the bounds and fall 1 to 2 pixels per
 			// frame. Types 1 and 2 start in the band just below and rise.
-			effectPoints[idx][0] = (short) (effectBounds[0] + GameUtil.randomBelow(effectBounds[2]));
-			effectPoints[idx][2] = (short) GameUtil.randomRange(-1, 1);
+			effectPoints[idx][0] = (short) (effectBounds[0] + GameUtil.randomUpTo(effectBounds[2]));
+			effectPoints[idx][2] = (short) GameUtil.randomBetween(-1, 1);
 			if (effectType != 0 && effectType != 6 && effectType != 7) {
-				effectPoints[idx][1] = (short) (effectBounds[1] + effectBounds[3] + GameUtil.randomBelow(effectBounds[3]));
-				effectPoints[idx][3] = (short) GameUtil.randomRange(-1, -2);
+				effectPoints[idx][1] = (short) (effectBounds[1] + effectBounds[3] + GameUtil.randomUpTo(effectBounds[3]));
+				effectPoints[idx][3] = (short) GameUtil.randomBetween(-1, -2);
 				break;
 			}
-			effectPoints[idx][1] = (short) (effectBounds[1] - effectBounds[3] + GameUtil.randomBelow(effectBounds[3]));
-			effectPoints[idx][3] = (short) GameUtil.randomRange(1, 2);
+			effectPoints[idx][1] = (short) (effectBounds[1] - effectBounds[3] + GameUtil.randomUpTo(effectBounds[3]));
+			effectPoints[idx][3] = (short) GameUtil.randomBetween(1, 2);
 			break;
 		case 3: {
 			// Type 3 bursts from the centre of the bounds with speeds of 1 to 4 on each axis.
 			effectPoints[idx][0] = (short) (effectBounds[0] + effectBounds[2] / 2);
 			effectPoints[idx][1] = (short) (effectBounds[1] + effectBounds[3] / 2);
 			short[] point = effectPoints[idx];
-			int speedX = GameUtil.randomRange(1, 4);
-			point[2] = (short) ((GameUtil.randomBelow(1) > 0 ? 1 : -1) * speedX);
+			int speedX = GameUtil.randomBetween(1, 4);
+			point[2] = (short) ((GameUtil.randomUpTo(1) > 0 ? 1 : -1) * speedX);
 			short[] samePoint = effectPoints[idx];
-			int speedY = GameUtil.randomRange(1, 4);
-			samePoint[3] = (short) ((GameUtil.randomBelow(1) <= 0 ? -1 : sign) * speedY);
+			int speedY = GameUtil.randomBetween(1, 4);
+			samePoint[3] = (short) ((GameUtil.randomUpTo(1) <= 0 ? -1 : sign) * speedY);
 			break;
 		}
 		default:
@@ -3487,7 +3487,7 @@ public final class GameMenus {
 	 * effectBounds and effectPoints first.
 	 */
 	private static void updateEffects(int tick) {
-		com.a.a.d.i sprite = Game.loadImage("/u_lizi.png");
+		com.a.a.ui.Image sprite = Game.loadImage("/u_lizi.png");
 		for (int idx = 0; idx < effectCount; idx++) {
 			switch (effectType) {
 			case 0:
@@ -3526,21 +3526,21 @@ public final class GameMenus {
 					if (effectType == 6) {
 						if (idx % 2 == 0) {
 							canvasLayer.drawImageRegion(sprite, 29, 0, 10, 12, GameScreenCanvas.combineFlags(false, false),
-									effectPoints[idx][0], effectPoints[idx][1], GameScreenCanvas.smallTextSize);
+									effectPoints[idx][0], effectPoints[idx][1], GameScreenCanvas.ANCHOR_TOP_LEFT);
 							continue;
 						}
 						canvasLayer.drawImageRegion(sprite, 29, 11, 10, 10, GameScreenCanvas.combineFlags(false, false),
-								effectPoints[idx][0], effectPoints[idx][1], GameScreenCanvas.smallTextSize);
+								effectPoints[idx][0], effectPoints[idx][1], GameScreenCanvas.ANCHOR_TOP_LEFT);
 						continue;
 					}
 					if (effectType == 7) {
 						if (idx % 2 == 0) {
 							canvasLayer.drawImageRegion(sprite, 11, 22, 10, 10, GameScreenCanvas.combineFlags(false, false),
-									effectPoints[idx][0], effectPoints[idx][1], GameScreenCanvas.smallTextSize);
+									effectPoints[idx][0], effectPoints[idx][1], GameScreenCanvas.ANCHOR_TOP_LEFT);
 							continue;
 						}
 						canvasLayer.drawImageRegion(sprite, 21, 23, 10, 8, GameScreenCanvas.combineFlags(false, false),
-								effectPoints[idx][0], effectPoints[idx][1], GameScreenCanvas.smallTextSize);
+								effectPoints[idx][0], effectPoints[idx][1], GameScreenCanvas.ANCHOR_TOP_LEFT);
 						continue;
 					}
 					// Types 0 to 2 leave the switch here and are drawn with the shared cell at
@@ -3562,8 +3562,8 @@ public final class GameMenus {
 			case 4: {
 				// Type 4 places the points on a circle around (174, 174), which is the screen
 				// centre minus half a 12-pixel sprite.
-				int offsetX = GameUtil.cosine(effectAngle * idx / effectCount + tick) / 6;
-				int offsetY = GameUtil.sine(effectAngle * idx / effectCount + tick) / 6;
+				int offsetX = GameUtil.cos(effectAngle * idx / effectCount + tick) / 6;
+				int offsetY = GameUtil.sin(effectAngle * idx / effectCount + tick) / 6;
 				effectPoints[idx][0] = (short) (offsetX + 180 - 6);
 				effectPoints[idx][1] = (short) (offsetY + 180 - 6);
 				break;
@@ -3573,11 +3573,11 @@ public final class GameMenus {
 				// Type 5 shrinks the radius by 3 for each index, from 88 down. The >>8 scales the
 				// cosine and sine product back down. Each point is also drawn mirrored through
 				// (174, 174) by taking 348 minus its position.
-				effectPoints[idx][0] = (short) ((GameUtil.cosine(tick + phase) * (88 - phase) >> 8) + 174);
-				effectPoints[idx][1] = (short) (((88 - phase) * GameUtil.sine(tick + phase) >> 8) + 174);
+				effectPoints[idx][0] = (short) ((GameUtil.cos(tick + phase) * (88 - phase) >> 8) + 174);
+				effectPoints[idx][1] = (short) (((88 - phase) * GameUtil.sin(tick + phase) >> 8) + 174);
 				canvasLayer.drawImageRegion(sprite, effectSrcX, effectSrcY, 10, 10,
 						GameScreenCanvas.combineFlags(false, false), 348 - effectPoints[idx][0],
-						348 - effectPoints[idx][1], GameScreenCanvas.smallTextSize);
+						348 - effectPoints[idx][1], GameScreenCanvas.ANCHOR_TOP_LEFT);
 				break;
 			}
 			default:
@@ -3585,7 +3585,7 @@ public final class GameMenus {
 			}
 			canvasLayer.drawImageRegion(sprite, effectSrcX, effectSrcY, 10, 10,
 					GameScreenCanvas.combineFlags(false, false), effectPoints[idx][0], effectPoints[idx][1],
-					GameScreenCanvas.smallTextSize);
+					GameScreenCanvas.ANCHOR_TOP_LEFT);
 		}
 		// The angle wraps at 360 to 1, never to 0.
 		if ((effectAngle = ++effectAngle % 360) == 0) {

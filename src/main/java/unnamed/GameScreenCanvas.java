@@ -47,7 +47,7 @@ public final class GameScreenCanvas extends Canvas {
 	private static int frameCount = 0, keyPressedEdge = 0, prevKeyState = 0, keyReleasedPending = 0;
 	public static long inputLockUntil = 0;
 	public static int shakeOffset = 0, shakeFrames = 0, repeatCount = 0;
-	public static boolean connecting = false, widthTooSmall = false, paused = false, suppressPaint = false;
+	public static boolean connecting = false, widthTooSmall = false, paused = false, suppressPaint = false, pointerHeld = false;
 	public static int savedClipX, savedClipY, savedClipWidth, savedClipHeight, highlightPixel, backgroundPixel;
 	public static int imageHeight;
 	static {
@@ -642,6 +642,7 @@ public final class GameScreenCanvas extends Canvas {
 	}
 	@Override
 	protected final void pointerPressed(int x, int y) {
+		pointerHeld = true;
 		if (GameUtil.pointInRect(x, y, leftButtonX, buttonY, leftButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 0, 310, BUTTON_WIDTH, SCREEN_HEIGHT)) {
 			keyPressed(KEY_SLOT_6);
 		} else if (GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 310, 310, SCREEN_WIDTH, 360)) {
@@ -653,6 +654,7 @@ public final class GameScreenCanvas extends Canvas {
 	}
 	@Override
 	protected final void pointerReleased(int x, int y) {
+		pointerHeld = false;
 		// The tap registers on release: the state is cleared first, and then the touched zone is
 		// turned into a key press.
 		resetKeyState();

@@ -1939,15 +1939,15 @@ public final class MenuPainter {
 		int rowX = panelX + 15;
 		// This centres the block of rows in the 162 px panel. For example, 4 entries take 103 px,
 		// so the first row starts at 104 + 29 = 133.
-		int rowY = (162 - (GameMenus.keyCommands.length * 27 - 5) >> 1) + 104;
+		int rowY = (162 - (GameMenus.rankCommands.length * 27 - 5) >> 1) + 104;
 		int textX = rowX + 56;
-		for(int i = 0; i < GameMenus.keyCommands.length; ++i) {
+		for(int i = 0; i < GameMenus.rankCommands.length; ++i) {
 			boolean isSelected = i == selected;
 
 			int[] rowColors = isSelected ? SELECTED_CARD_COLORS : CARD_COLORS_ALT;
 			int[] textColors = isSelected ? SELECTED_COLORS : LABEL_COLORS;
 			painter.drawNestedBorder(g, rowX, rowY, 112, 22, true, rowColors);
-			painter.drawStyledString(g, GameMenus.keyLabels[GameMenus.keyCommands[i]], textX, rowY + 11, GameScreenCanvas.ANCHOR_CENTER, textColors, true);
+			painter.drawStyledString(g, GameMenus.shopLabels[GameMenus.rankCommands[i]], textX, rowY + 11, GameScreenCanvas.ANCHOR_CENTER, textColors, true);
 			rowY += 27;
 		}
 	}
@@ -2108,7 +2108,7 @@ public final class MenuPainter {
 	/**
 	 * 平铺 ui_18 的边框面板，左上、右上角用 ui_15
 	 */
-	private static void drawFrame(Graphics g, int x, int y, int width, int height) {
+	public static void drawFrame(Graphics g, int x, int y, int width, int height) {
 		Image corners = Game.loadImage("/ui_15.png");
 		Image tile = Game.loadImage("/ui_18.png");
 		int innerX = x + 1;
@@ -2184,7 +2184,7 @@ public final class MenuPainter {
 	 * 恢复全屏裁剪区
 	 */
 	private static void resetClip() {
-		// This resets GameMenus.screenGraphics, not the Graphics given to callers. It undoes their
+		// This resets GameMenus.mainGraphics, not the Graphics given to callers. It undoes their
 		// saveAndClipRect only when both are the same object.
 		GameMenus.mainGraphics.setClip(0, 0, 360, 360);
 	}
