@@ -1643,7 +1643,7 @@ public final class MenuPainter {
 		int valueBoxX = jobPanelX + 32;
 		drawLayeredBox(g, SLIDER_COLORS, true, valueBoxX, 106, 63, 17);
 		g.setColor(16776960);
-		painter.drawEdgedString(g, Game.jobNames[heroes[index].job], expPanelX + 97 - 4 - 31, 115, 3);
+		GameScreenCanvas.drawString(g, Game.jobNames[heroes[index].job], expPanelX + 97 - 4 - 31, 115, 3);
 		drawDarkPanel(g, expPanelX, 126, 97, 21);
 		painter.drawStyledString(g, "经验", expPanelX + 4, 137, GameScreenCanvas.ANCHOR_LEFT_CENTER, LABEL_COLORS, true);
 		drawLayeredBox(g, SLIDER_COLORS, true, valueBoxX, 128, 63, 17);
