@@ -3014,13 +3014,13 @@ public final class GameMenus {
 									} else if (GameScreenCanvas.wasSelectPressed()) {
 										// giftRequirements[pack][0][0] is the required level,
 										// checked against the first hero, and [pack][1][0] is the
-										// cost passed to spendGold.
+										// price, paid through billing (Game.purchase, id 0 = a pack).
 										short requiredLevel = Game.giftRequirements[pack][0][0];
 										short level = Game.heroes[0].level;
 										short cost = Game.giftRequirements[pack][1][0];
 										if (level < requiredLevel) {
 											showInfo("\u5f53\u524d\u7b49\u7ea7\u4e0d\u591f\uff0c\u65e0\u6cd5\u8d2d\u4e70\u3002");
-										} else if (Game.party.spendGold(cost)) {
+										} else if (Game.purchase(0)) {
 											for (int idx = 0; idx < contents.length; idx++) {
 												Equipment item = contents[idx];
 												// Contents with iconFrame 0 go to gear and 1 to
