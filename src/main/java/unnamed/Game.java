@@ -350,7 +350,7 @@ public final class Game implements Runnable {
 
 	/**
 	 * Every purchase goes through GameUtil.purchase (prompt, then the billing stand-in). Only a
-	 * paid answer grants the feature, which is then saved.
+	 * paid answer grants the feature, which is then saved. Id 0 is a gift pack: its caller grants it.
 	 */
 	static boolean purchase(int id) {
 		if (!GameUtil.purchase(id)) {
@@ -609,7 +609,7 @@ public final class Game implements Runnable {
 		close(in);
 	}
 
-	/** /tables.bin: Game's tables in a fixed order (see the README's data section). */
+	/** /tables.bin holds Game's tables in the order read here; each list starts with its short count. */
 	private static void loadTables() {
 		DataInputStream in = new DataInputStream(MIDPHelper.U("/tables.bin"));
 		try {
