@@ -101,8 +101,8 @@ public class LocalDevice {
          * These flags are never reset, so after the first answer later calls to ensureEnabled
          * return that same outcome without waiting.
          */
-        boolean accepted = false;
-        boolean rejected = false;
+        volatile boolean accepted = false;
+        volatile boolean rejected = false;
 
         /**
          * 蓝牙未开启时请求用户开启，并等待结果。
