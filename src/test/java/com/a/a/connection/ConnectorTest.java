@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.telephony.SmsManager;
 
 import com.a.a.file.FileConnection;
+import com.a.a.file.FileRoots;
 import com.solravia.api.messaging.MessageConnection;
 import com.solravia.api.messaging.TextMessage;
 
@@ -54,6 +55,11 @@ public class ConnectorTest {
 		out.write(new byte[] { 1, 2 });
 		out.close();
 		assertEquals(2, file.length());
+	}
+
+	@Test
+	public void fileRootsListTheFileSystemRoot() {
+		assertEquals(File.separator, FileRoots.listRoots().nextElement());
 	}
 
 	@Test(expected = IllegalArgumentException.class)
