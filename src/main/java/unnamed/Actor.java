@@ -250,13 +250,13 @@ public final class Actor {
     * moved nor restarted.
     */
    private void triggerLinkedEvent(int eventId) {
-      if (!this.world.shadowSprite.active) {
-         this.world.shadowSprite.setAnimation(0, true);
-         this.world.shadowSprite.active = true;
-         this.world.shadowSprite.visible = true;
-         this.world.shadowSprite.looping = true;
-         this.world.shadowSprite.posX = this.posX;
-         this.world.shadowSprite.posY = this.posY + this.getOffsetTop();
+      if (!this.world.walkPoint.active) {
+         this.world.walkPoint.setAnimation(0, true);
+         this.world.walkPoint.active = true;
+         this.world.walkPoint.visible = true;
+         this.world.walkPoint.looping = true;
+         this.world.walkPoint.posX = this.posX;
+         this.world.walkPoint.posY = this.posY + this.getOffsetTop();
       }
 
    }
@@ -310,17 +310,17 @@ public final class Actor {
     * contact, 6 and 7 between two bit-8 actors. Tile mode is ignored here.
     */
    private void checkCollisions() {
-      if (this.overlapsHitBox(this.world.player, true)) {
-         this.world.counterA = this.kind;
-         this.world.counterB = this.group;
-         this.world.counterC = this.animation;
+      if (this.overlapsHitBox(this.world.hero, true)) {
+         this.world.int1 = this.kind;
+         this.world.int2 = this.group;
+         this.world.int3 = this.animation;
          this.world.runEvents(4);
       }
 
-      if (this.overlapsAttackBox(this.world.player, true)) {
-         this.world.counterA = this.kind;
-         this.world.counterB = this.group;
-         this.world.counterC = this.animation;
+      if (this.overlapsAttackBox(this.world.hero, true)) {
+         this.world.int1 = this.kind;
+         this.world.int2 = this.group;
+         this.world.int3 = this.animation;
          this.world.runEvents(5);
       }
 
@@ -328,22 +328,22 @@ public final class Actor {
          for(int i = 0; i < this.world.visibleCount; ++i) {
             if (this.world.visibleSprites[i] != null && this.world.visibleSprites[i].active && (this.world.visibleSprites[i].flags & 256) != 0 && this.world.visibleSprites[i] != this) {
                if (this.overlapsHitBox(this.world.visibleSprites[i], true)) {
-                  this.world.counterA = this.kind;
-                  this.world.counterB = this.group;
-                  this.world.counterC = this.animation;
-                  this.world.counterD = this.world.visibleSprites[i].kind;
-                  this.world.counterE = this.world.visibleSprites[i].group;
-                  this.world.counterF = this.world.visibleSprites[i].animation;
+                  this.world.int1 = this.kind;
+                  this.world.int2 = this.group;
+                  this.world.int3 = this.animation;
+                  this.world.int4 = this.world.visibleSprites[i].kind;
+                  this.world.int5 = this.world.visibleSprites[i].group;
+                  this.world.int6 = this.world.visibleSprites[i].animation;
                   this.world.runEvents(6);
                }
 
                if (this.overlapsAttackBox(this.world.visibleSprites[i], true)) {
-                  this.world.counterA = this.kind;
-                  this.world.counterB = this.group;
-                  this.world.counterC = this.animation;
-                  this.world.counterD = this.world.visibleSprites[i].kind;
-                  this.world.counterE = this.world.visibleSprites[i].group;
-                  this.world.counterF = this.world.visibleSprites[i].animation;
+                  this.world.int1 = this.kind;
+                  this.world.int2 = this.group;
+                  this.world.int3 = this.animation;
+                  this.world.int4 = this.world.visibleSprites[i].kind;
+                  this.world.int5 = this.world.visibleSprites[i].group;
+                  this.world.int6 = this.world.visibleSprites[i].animation;
                   this.world.runEvents(7);
                }
             }
@@ -391,9 +391,9 @@ public final class Actor {
    }
 
    private void openChest() {
-      if (this.overlapsHitBox(this.world.player, true)) {
+      if (this.overlapsHitBox(this.world.hero, true)) {
          if (this.animation == 0) {
-            this.world.player.triggerLinkedEvent(0);
+            this.world.hero.triggerLinkedEvent(0);
          }
 
          // Needs at least one pair plus the marker, and key mask 256 pressed this frame. Once the
@@ -663,10 +663,10 @@ public final class Actor {
                      Sprite2 tileLayer = this.world.map.sprites[layerIndex];
                      int drawX = this.world.map.tileWidth * col - this.world.map.scrollX;
                      int drawY = this.world.map.tileHeight * row - this.world.map.scrollY;
+                     int clipX = g.getClipX();
+                     int clipY = g.getClipY();
                      int clipWidth = g.getClipWidth();
                      int clipHeight = g.getClipHeight();
-                     int clipY = g.getClipY();
-                     int clipX = g.getClipX();
                      // Bits 14 and 13 of a tile id select the flip transform; the low 12 bits are
                      // the tile frame.
                      int transform = GameScreenCanvas.combineFlags((tileId & 16384) != 0, (tileId & 8192) != 0);
@@ -680,15 +680,15 @@ public final class Actor {
                      int imageX = drawX - tileLayer.owner.tileWidth * srcCol;
                      int imageY = drawY - tileLayer.owner.tileHeight * srcRow;
                      if (transform == 0) {
-                        g.drawLine(drawX, drawY, tileLayer.owner.tileWidth, tileLayer.owner.tileHeight);
-                        g.drawRect(drawX, drawY, tileLayer.owner.tileWidth, tileLayer.owner.tileHeight);
+                        g.setClip(drawX, drawY, tileLayer.owner.tileWidth, tileLayer.owner.tileHeight);
+                        g.clipRect(drawX, drawY, tileLayer.owner.tileWidth, tileLayer.owner.tileHeight);
                         g.drawImage(tileLayer.image, imageX, imageY, 0);
                      } else {
                         g.drawImageRegion(tileLayer.image, tileLayer.owner.tileWidth * srcCol, srcRow * tileLayer.owner.tileHeight, tileLayer.owner.tileWidth, tileLayer.owner.tileHeight, transform, drawX, drawY, 0);
                      }
 
-                     g.drawLine(clipWidth, clipHeight, clipY, clipX);
-                     g.drawRect(clipWidth, clipHeight, clipY, clipX);
+                     g.setClip(clipX, clipY, clipWidth, clipHeight);
+                     g.clipRect(clipX, clipY, clipWidth, clipHeight);
 
                      // Map sprites from this layer up that overlap the redrawn tile are painted
                      // again so they stay above it.
@@ -853,9 +853,9 @@ public final class Actor {
    public final void setActive(boolean value) {
       this.active = value;
       if (!value && BattleScene.instance == null && Game.world.scriptBreak) {
-         this.world.counterA = this.kind;
-         this.world.counterB = this.group;
-         this.world.counterC = this.animation;
+         this.world.int1 = this.kind;
+         this.world.int2 = this.group;
+         this.world.int3 = this.animation;
          this.world.runEvents(11);
       }
 
@@ -899,8 +899,8 @@ public final class Actor {
       int width = this.world.map.sprites[spriteIndex].image.getWidth();
       int height = this.world.map.sprites[spriteIndex].image.getHeight();
       if (GameScreenCanvas.rectsOverlap(left, top, right, bottom, x, y, width + x, y + height) && y + height > this.posY) {
-         g.drawLine(left - this.world.map.scrollX, top - this.world.map.scrollY, right - left, bottom - top);
-         g.drawRect(left - this.world.map.scrollX, top - this.world.map.scrollY, right - left, bottom - top);
+         g.setClip(left - this.world.map.scrollX, top - this.world.map.scrollY, right - left, bottom - top);
+         g.clipRect(left - this.world.map.scrollX, top - this.world.map.scrollY, right - left, bottom - top);
          this.world.map.paintSprite(g, spriteIndex);
          GameScreenCanvas.saveAndClipRect(g, 0, 0, 360, 360);
       }
@@ -1024,9 +1024,9 @@ public final class Actor {
             // clears it.
             this.animDone = true;
             if ((this.flags & 256) != 0 && BattleScene.instance == null && Game.world.scriptBreak) {
-               this.world.counterA = this.kind;
-               this.world.counterB = this.group;
-               this.world.counterC = this.animation;
+               this.world.int1 = this.kind;
+               this.world.int2 = this.group;
+               this.world.int3 = this.animation;
                this.world.runEvents(9);
             }
 
@@ -1100,7 +1100,7 @@ public final class Actor {
          this.prevY = this.posY;
          this.posX += this.velX;
          this.posY += this.velY;
-         if (this == this.world.player) {
+         if (this == this.world.hero) {
             // Keeps the player's hit box on the map: x stays between -hitBox[0] and mapPixelWidth
             // - hitBox[2].
             this.posX = GameUtil.clamp(this.posX, 0 - this.hitBox[0], this.world.mapPixelWidth - this.hitBox[2]);
@@ -1142,7 +1142,7 @@ public final class Actor {
       if ((this.flags & 32) != 0) {
          // Bit 5 marks a party member stored at partySprites[data[0]], with a fixed hit box from
          // (-8, -12) to (7, 2). hitBox must already hold four entries.
-         this.world.partySprites[this.data[0]] = this;
+         this.world.members[this.data[0]] = this;
          this.speed = 8;
          this.hitBox[0] = -8;
          this.hitBox[1] = -12;
@@ -1174,8 +1174,8 @@ public final class Actor {
          ++switchCount;
       } else if ((this.flags & 16384) != 0) {
          // Bit 14 registers this actor as the world's shadow sprite.
-         this.world.shadowSprite = this;
-         this.world.shadowSprite.layer = 2;
+         this.world.walkPoint = this;
+         this.world.walkPoint.layer = 2;
          this.autoDeactivate = true;
       }
 
@@ -1184,15 +1184,15 @@ public final class Actor {
    public final void setVisible(boolean value) {
       this.visible = value;
       if (!value && BattleScene.instance == null && Game.world.scriptBreak) {
-         this.world.counterA = this.kind;
-         this.world.counterB = this.group;
-         this.world.counterC = this.animation;
+         this.world.int1 = this.kind;
+         this.world.int2 = this.group;
+         this.world.int3 = this.animation;
       }
 
    }
 
    public final void updateBehavior() {
-      if (this == this.world.player) {
+      if (this == this.world.hero) {
          // The player resolves collisions with last step's velocity before input clears it.
          this.resolveTileCollision();
          this.velX = 0;
@@ -1258,7 +1258,7 @@ public final class Actor {
                   moveState = 2;
                   this.tileMode = 8;
                   this.layer = 2;
-                  this.world.partySprites[0].setAnimation(this.animation + 8, false);
+                  this.world.members[0].setAnimation(this.animation + 8, false);
 
                   for(int slot = 1; slot < Game.inventory.slotCount; ++slot) {
                   }
@@ -1267,7 +1267,7 @@ public final class Actor {
                   this.layer = 1;
                   // Adding the animation count before the modulo keeps the index non-negative: 2 -
                   // 8 + 16 gives 10 with 16 animations.
-                  this.world.partySprites[0].setAnimation((this.animation - 8 + this.animSet.frames.length) % this.animSet.frames.length, true);
+                  this.world.members[0].setAnimation((this.animation - 8 + this.animSet.frames.length) % this.animSet.frames.length, true);
                   this.world.rebuildPartyFocus();
                }
             }
@@ -1298,13 +1298,13 @@ public final class Actor {
                this.resolveTileCollision();
                // Touching the player in the same tile mode starts a battle with group data[1],
                // hides the enemy and restarts its wait.
-               if (this.visible && this.overlapsHitBox(this.world.player, false) && this.data.length >= 2) {
+               if (this.visible && this.overlapsHitBox(this.world.hero, false) && this.data.length >= 2) {
                   this.waitTimer = 0;
                   this.visible = false;
                   short enemyGroup = this.data[1];
                   Game.world.drawFlash(Game.graphics, 5, 0);
                   Game.hintIndex = GameUtil.randomBetween(0, Game.tipTable.length - 1);
-                  GameMenus.drawNumber(5);
+                  GameMenus.drawLoading(5);
                   // A result of 2 calls Game.warpTo(0, -1, -1, -1); any other result runs event
                   // 12.
                   if (2 == new BattleScene().startBattle(enemyGroup, 1, 0)) {
@@ -1316,7 +1316,7 @@ public final class Actor {
                   if (BattleScene.result != 2) {
                      Game.world.rebuildPartyFocus();
                   }
-               } else if (this.overlapsAttackBox(this.world.player, false)) {
+               } else if (this.overlapsAttackBox(this.world.hero, false)) {
                   // chase the player with an enlarged detection box
                   if (!this.slow) {
                      // On first sight the box scales by 3/2, and on losing sight by 2/3: ±32
@@ -1333,8 +1333,8 @@ public final class Actor {
                      this.speed = 6;
                   }
 
-                  int dx = this.posX - this.world.player.posX;
-                  int dy = this.posY - this.world.player.posY;
+                  int dx = this.posX - this.world.hero.posX;
+                  int dy = this.posY - this.world.hero.posY;
                   int absDx = Math.abs(dx);
                   int absDy = Math.abs(dy);
                   int stepX = this.speed;
@@ -1373,8 +1373,8 @@ public final class Actor {
                }
             }
          } else if ((this.flags & 131072) != 0) {
-            if (this.overlapsHitBox(this.world.player, true)) {
-               this.world.player.triggerLinkedEvent(0);
+            if (this.overlapsHitBox(this.world.hero, true)) {
+               this.world.hero.triggerLinkedEvent(0);
                if (!GameScreenCanvas.isKeyJustPressed(256)) {
                   return;
                }
@@ -1405,30 +1405,30 @@ public final class Actor {
          } else if ((this.flags & 4096) != 0) {
             this.openChest();
          } else if ((this.flags & 8192) != 0) {
-            if (this.overlapsHitBox(this.world.player, true)) {
-               this.world.player.triggerLinkedEvent(0);
+            if (this.overlapsHitBox(this.world.hero, true)) {
+               this.world.hero.triggerLinkedEvent(0);
                // data[0] indexes world.strings, and only non-empty text is queued.
                if (this.data.length > 0 && this.world.strings[this.data[0]].length() > 0) {
-                  MapScene.pendingTextIndex = this.data[0];
+                  MapScene.dialogID = this.data[0];
                }
             }
          } else if ((this.flags & 32768) != 0) {
-            if (this.overlapsHitBox(this.world.player, false)) {
+            if (this.overlapsHitBox(this.world.hero, false)) {
                this.triggerLinkedEvent(0);
                if (GameScreenCanvas.wasSelectPressed()) {
                   Game.markFlag(1);
                }
             }
          } else if ((this.flags & 65536) != 0) {
-            this.setVisible(this.overlapsHitBox(this.world.player, true));
-         } else if ((this.flags & 524288) != 0 && this.overlapsHitBox(this.world.player, true)) {
+            this.setVisible(this.overlapsHitBox(this.world.hero, true));
+         } else if ((this.flags & 524288) != 0 && this.overlapsHitBox(this.world.hero, true)) {
             // data[0..3] are passed to warpTo in order.
             short mapId = this.data[0];
             short destX = this.data[1];
             short destY = this.data[2];
             short destDir = this.data[3];
-            if (MapScene.defaultSprite != null) {
-               Actor previous = MapScene.defaultSprite;
+            if (MapScene.nullObject != null) {
+               Actor previous = MapScene.nullObject;
             }
 
             Game.warpTo(mapId, destX, destY, destDir);

@@ -42,14 +42,14 @@ public final class Party extends Battle
          unitPrice = item.price / Game.buyDivisor;
          }
 
-         byte listType = item.listType;
+         byte listType = item.iconFrame;
          Party party = Game.party;
          if(selling) {
          party.addGold(unitPrice * count);
          if(listType == 0) {
-          party.consumeItem(item.index, count);
+          party.consumeItem(item.version, count);
          } else {
-          party.removeWeapon(item.index, count);
+          party.removeWeapon(item.version, count);
          }
 
          GameMenus.showMessage(Game.screenGraphics, new StringBuffer("售出#1").append(item.name).append("#0").append(count).append("个!|获得#1").append(unitPrice * count).append("#0钱!").toString(), 20);
@@ -59,9 +59,9 @@ public final class Party extends Battle
           }
 
           if(listType == 0) {
-          party.addItem(item.index, count);
+          party.addItem(item.version, count);
           } else {
-                 party.addWeapon(item.index, count);
+                 party.addWeapon(item.version, count);
           }
 
           if(BattleScene.inBattle) {
@@ -109,15 +109,15 @@ public final class Party extends Battle
       }
 
       if(targets != null && targets.length > 0) {
-         // Values are snapshotted before useItem changes them, so drawPartyGrowth can show before
+         // Values are snapshotted before useItem changes them, so animateRecovery can show before
          // and after.
          int[] oldValues = new int[targets.length];
          int[] oldExtras = new int[targets.length];
          boolean applied = false;
 
          for(int i = 0; i < targets.length; ++i) {
-            oldValues[i] = targets[i].savedValue;
-            oldExtras[i] = targets[i].savedExtra;
+            oldValues[i] = targets[i].hp;
+            oldExtras[i] = targets[i].energy;
             if(targets[i].useItem(Game.party, item)) {
                applied = true;
             }
@@ -125,12 +125,12 @@ public final class Party extends Battle
 
          // With no target accepting, the first target's text is shown and nothing is used up.
          if(!applied) {
-            GameMenus.showMessage(Game.screenGraphics, targets[0].deathText, -1);
+            GameMenus.showMessage(Game.screenGraphics, targets[0].failReason, -1);
             return used;
          }
 
           GameMenus.animateRecovery(targets, oldValues, oldExtras);
-          Game.party.removeWeapon(item.index, 1);
+          Game.party.removeWeapon(item.version, 1);
           used = true;
       }
 
@@ -321,11 +321,11 @@ public final class Party extends Battle
       // The running total is stored as a short.
       this.goldReward = (short)(gain * Game.goldRate + this.goldReward);
         Hero[] alive = this.getMembers(true);
-        gain = summon.expTier * Game.expRate;
+        gain = summon.rank * Game.expRate;
       
         // the given hero takes a share before the rest is split
         if(hero != null) {
-            // Example: expTier 10, expRate 3 gives 30. With leaderShare 40 the hero gets 12, and
+            // Example: rank 10, expRate 3 gives 30. With leaderShare 40 the hero gets 12, and
             // the other 18 are split over 3 living members as 6 each. A hero who is alive gets
             // both the share and a split.
             int share = Game.leaderShare * gain / 100;
@@ -428,7 +428,7 @@ public final class Party extends Battle
             }
 
             if(this.gold < amount) {
-                GameMenus.showNotice("金钱还是不足");
+                GameMenus.showInfo("金钱还是不足");
             }
         }
 
@@ -492,7 +492,7 @@ public final class Party extends Battle
     public final void removeMember(short heroId) {
       int slot;
       for(slot = 0; slot < this.memberCount; ++slot) {
-         if(this.members[slot].heroId == heroId) {
+         if(this.members[slot].job == heroId) {
             break;
          }
       }
@@ -545,7 +545,7 @@ public final class Party extends Battle
      public final void addMember(int id) {
         int i;
         for(i = 0; i < this.memberCount; ++i) {
-           if(this.members[i].heroId == id) {
+           if(this.members[i].job == id) {
             return;
          }
         }
@@ -560,9 +560,9 @@ public final class Party extends Battle
         Game.roster.entries[id].joined = true;
 
          // move the hero to the first free slot
-         if(id != this.members[this.memberCount].heroId) {
+         if(id != this.members[this.memberCount].job) {
             for(i = this.memberCount; i < this.members.length; ++i) {
-               if(id == this.members[i].heroId) {
+               if(id == this.members[i].job) {
                 // From here on, id holds the slot index rather than the hero id. The roster
                 // updates above used the hero id.
                 id = (byte)i;
@@ -580,7 +580,7 @@ public final class Party extends Battle
           // keep the members ordered by hero id
           for(i = 0; i < this.memberCount; ++i) {
             for(int k = this.memberCount - 1; k > i; --k) {
-               if(this.members[k].heroId < this.members[k - 1].heroId) {
+               if(this.members[k].job < this.members[k - 1].job) {
                Hero swapped = this.members[k];
                this.members[k] = this.members[k - 1];
                this.members[k - 1] = swapped;
@@ -611,7 +611,7 @@ public final class Party extends Battle
         Vector found = new Vector(3);
 
         for(int i = 0; i < this.units.length; ++i) {
-           if(!this.units[i].dead && this.units[i].canTarget(type)) {
+           if(this.units[i].alive && this.units[i].canActWith(type)) {
             found.addElement(this.units[i]);
             }
         }
@@ -667,7 +667,7 @@ public final class Party extends Battle
 
          for(i = 0; i < this.members.length; ++i) {
             // Written as a byte, so a heroId has to fit in -128..127 to survive restore.
-            out.writeByte(this.members[i].heroId);
+            out.writeByte(this.members[i].job);
          }
 
          for(i = 0; i < this.members.length; ++i) {
@@ -702,9 +702,9 @@ public final class Party extends Battle
       int i;
       // no experience at the level cap, less at high levels
       for(i = 0; i < winners.length; ++i) {
-         // Nothing at the last table level with the final expTier, half from level 60, and 70%
+         // Nothing at the last table level with the final expPoints, half from level 60, and 70%
          // from level 35. For example, 100 becomes 70.
-         if(winners[i].level >= Game.expTable.length - 1 && winners[i].expTier == Game.expTable[Game.expTable.length - 1]) {
+         if(winners[i].level >= Game.expTable.length - 1 && winners[i].expPoints == Game.expTable[Game.expTable.length - 1]) {
                winners[i].actionCount = 0;
          } else if(winners[i].level >= 60) {
             winners[i].actionCount /= 2;
@@ -757,7 +757,7 @@ public final class Party extends Battle
 
         for(i = 0; i < distinct.length; ++i) {
         rewardText.append("获得:");
-        rewardText.append(ItemTable.stringTableA[distinct[i]][0]);
+        rewardText.append(ItemTable.stringTableB[distinct[i]][0]);
         rewardText.append('X');
         rewardText.append(counts[i]);
         rewardText.append('|');
@@ -778,7 +778,7 @@ public final class Party extends Battle
             
             for(i = 0; i < distinct.length; ++i) {
             rewardText.append("获得:");
-            rewardText.append(ItemTable.stringTableB[distinct[i]][0]);
+            rewardText.append(ItemTable.stringTableA[distinct[i]][0]);
             rewardText.append('X');
             rewardText.append(counts[i]);
             rewardText.append('|');

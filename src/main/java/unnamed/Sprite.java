@@ -435,8 +435,8 @@ public final class Sprite
 					   nw = 360 - nx;
 				   }
 					
-				   g.drawLine(nx, ny, nw, nh);
-				   g.drawRect(nx, ny, nw, nh);
+				   g.setClip(nx, ny, nw, nh);
+				   g.clipRect(nx, ny, nw, nh);
 				   
 				   // Places the whole image so the quad's source area lands at offX; with flipX
 				   // the source x counts from the right edge, e.g. width 100, px 10 and w 20 give
@@ -450,14 +450,14 @@ public final class Sprite
 				   }
 				   else 
 				   {
-					   g.drawRegion(this.image, 0, 0, width, height, transform, offsetX, offsetY, 0);
+					   g.drawImageRegion(this.image, 0, 0, width, height, transform, offsetX, offsetY, 0);
 				   }
 			   }
 		   }
 		}
 
-		g.drawLine(0, 0, 360, 360);
-		g.drawRect(0, 0, 360, 360);
+		g.setClip(0, 0, 360, 360);
+		g.clipRect(0, 0, 360, 360);
     }  
 	
 	/**

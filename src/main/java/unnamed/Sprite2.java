@@ -34,7 +34,7 @@ public final class Sprite2 {
   public boolean hasExtra = false;
   public int extraId;
   public byte[] extraData;
-  public com.a.a.d.i image;
+  public com.a.a.ui.Image image;
   public int x;
   public int y;
   public int clipWidth;
@@ -130,19 +130,19 @@ public final class Sprite2 {
    * Needs image and frames set. LAYER_FLAGS entries never fill frames. The position is relative to
    * the source rectangle: this.x 50, srcX 20 and x 10 draw at 40.
    */
-  public final void draw(com.a.a.d.h g, int x, int y, int srcX, int srcY, int srcW, int srcH) {
-    g.i(x, y, srcW, srcH);
-    g.d(x, y, srcW, srcH);
+  public final void draw(com.a.a.ui.Graphics g, int x, int y, int srcX, int srcY, int srcW, int srcH) {
+    g.setClip(x, y, srcW, srcH);
+    g.clipRect(x, y, srcW, srcH);
 
     x = this.x - srcX + x;
     y = this.y - srcY + y;
     // Bits 0 and 1 of frames[0] select the draw transform
-    int transform = DrawUtil.getTransform((frames[0] & 1) != 0, (frames[0] & 2) != 0);
+    int transform = GameScreenCanvas.combineFlags((frames[0] & 1) != 0, (frames[0] & 2) != 0);
 
     if (transform == 0) {
-      g.a(image, x, y, 0);
+      g.drawImage(image, x, y, 0);
     } else {
-      g.a(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 0);
+      g.drawImageRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 0);
     }
   }
 
@@ -150,17 +150,17 @@ public final class Sprite2 {
    * Draws only when the image bounds overlap the owner-sized view at camX, camY. The position is
    * shifted by the camera.
    */
-  public final void drawInView(com.a.a.d.h g, int camX, int camY) {
+  public final void drawInView(com.a.a.ui.Graphics g, int camX, int camY) {
     int drawX = x - camX;
     int drawY = y - camY;
 
-    if (DrawUtil.intersects(x, y, x + image.getWidth(), y + image.getHeight(), camX, camY, camX + owner.width, camY + owner.height)) {
-      int transform = DrawUtil.getTransform((frames[0] & 1) != 0, (frames[0] & 2) != 0);
+    if (GameScreenCanvas.rectsOverlap(x, y, x + image.getWidth(), y + image.getHeight(), camX, camY, camX + owner.width, camY + owner.height)) {
+      int transform = GameScreenCanvas.combineFlags((frames[0] & 1) != 0, (frames[0] & 2) != 0);
 
       if (transform == 0) {
-        g.a(image, drawX, drawY, 0);
+        g.drawImage(image, drawX, drawY, 0);
       } else {
-        g.a(image, 0, 0, image.getWidth(), image.getHeight(), transform, drawX, drawY, 0);
+        g.drawImageRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, drawX, drawY, 0);
       }
     }
   }

@@ -70,8 +70,8 @@ public final class TileMap {
 
 	/** Copies one region of the wrapping buffer onto the target graphics. */
 	private static void blitBuffer(Graphics g, int srcX, int srcY, int w, int h, int dstX, int dstY) {
-		bufferGraphics.drawLine(dstX, dstY, w, h);
-		bufferGraphics.drawRect(dstX, dstY, w, h);
+		g.setClip(dstX, dstY, w, h);
+		g.clipRect(dstX, dstY, w, h);
 		// The whole buffer is offset by dst minus src, so buffer point (srcX, srcY) lands at
 		// (dstX, dstY). For example, srcX 100 and dstX 0 draw the buffer at x -100.
 		g.drawImage(buffer, dstX-srcX, dstY-srcY, 0);
@@ -83,36 +83,36 @@ public final class TileMap {
 		// 256 and fromCol 20, this gives 320 % 256 = 64.
 		int bufferStartX = tileWidth * fromCol % viewPixelWidth;
 		for (int i = from; i <= to; i++){
-			if (sprites[i].kind==0) {
+			if (sprites[i].type==0) {
 				int x2 = fromCol*tileWidth;
 				int y2 = fromRow*tileHeight;
 				// Both end columns are included, giving (toCol - fromCol + 1) tiles of width.
 				int width = (toCol-fromCol)*tileWidth+tileWidth;
 				int height = (toRow-fromRow)*tileHeight+tileHeight;
 				int bufferY = tileHeight * fromRow % viewPixelHeight;
-				if (GameScreenCanvas.rectsIntersect(sprites[i].x,
+				if (GameScreenCanvas.rectsOverlap(sprites[i].x,
 						sprites[i].y,
 						sprites[i].x + sprites[i].image.getWidth(),
 						sprites[i].y + sprites[i].image.getHeight(),
 						x2, y2, x2+width, y2+height)) {
-					sprites[i].drawRegion(bufferGraphics, bufferStartX, bufferY, x2, y2,width ,height);
+					sprites[i].draw(bufferGraphics, bufferStartX, bufferY, x2, y2,width ,height);
 					// A sprite that runs past the buffer's right or bottom edge is drawn again one
 					// buffer size back, so its tail appears at the wrapped start.
 					boolean wrapX = sprites[i].x - x2 + bufferStartX + sprites[i].image.getWidth() > viewPixelWidth;
 					boolean wrapY = sprites[i].y - y2 + bufferY + sprites[i].image.getHeight() > viewPixelHeight;
 					if (wrapX) {
-						sprites[i].drawRegion(bufferGraphics, bufferStartX-viewPixelWidth, bufferY, x2, y2,width ,height);
+						sprites[i].draw(bufferGraphics, bufferStartX-viewPixelWidth, bufferY, x2, y2,width ,height);
 					}
 					if (wrapY) {
-						sprites[i].drawRegion(bufferGraphics, bufferStartX, bufferY-viewPixelHeight, x2, y2,width ,height);
+						sprites[i].draw(bufferGraphics, bufferStartX, bufferY-viewPixelHeight, x2, y2,width ,height);
 					}
 					// When it wraps both ways, the corner piece needs a fourth copy.
 					if (wrapX && wrapY) {
-						sprites[i].drawRegion(bufferGraphics, bufferStartX-viewPixelWidth, bufferY-viewPixelHeight, x2, y2,width ,height);
+						sprites[i].draw(bufferGraphics, bufferStartX-viewPixelWidth, bufferY-viewPixelHeight, x2, y2,width ,height);
 					}
 				}
 			}
-			if (sprites[i].kind==2) {
+			if (sprites[i].type==2) {
 				// Tiles per row of the tileset image and the total tile count. An index at or past
 				// size is treated as an empty cell.
 				int width = sprites[i].image.getWidth()/tileWidth;
@@ -147,8 +147,8 @@ public final class TileMap {
 							int transform = GameScreenCanvas.combineFlags(mirrorX, mirrorY);
 							int srcX =	pos % width * tileWidth;
 							int srcY =	pos / width * tileHeight;
-							bufferGraphics.drawLine(bufferX, y2, tileWidth, tileHeight);
-							bufferGraphics.drawRect(bufferX, y2, tileWidth, tileHeight);
+							bufferGraphics.setClip(bufferX, y2, tileWidth, tileHeight);
+							bufferGraphics.clipRect(bufferX, y2, tileWidth, tileHeight);
 							if (transform==0) {
 								// The whole tileset is drawn shifted by the tile's source offset,
 								// so that tile's corner lands at (bufferX, y2).
@@ -162,10 +162,10 @@ public final class TileMap {
 							// Only layer 0 paints empty cells with bgColor. Empty cells on later
 							// layers keep whatever was drawn beneath them.
 							if (i==0) {
-								bufferGraphics.drawLine(bufferX, y2, tileWidth, tileHeight);
-								bufferGraphics.drawRect(bufferX, y2, tileWidth, tileHeight);
+								bufferGraphics.setClip(bufferX, y2, tileWidth, tileHeight);
+								bufferGraphics.clipRect(bufferX, y2, tileWidth, tileHeight);
 								bufferGraphics.setColor(bgColor);
-								bufferGraphics.fillRoundRect(bufferX, y2, tileWidth, tileHeight);
+								bufferGraphics.fillRect(bufferX, y2, tileWidth, tileHeight);
 							}
 						}
 						bufferX += tileWidth;
@@ -221,7 +221,7 @@ public final class TileMap {
 				tile.sprites[k] = new Sprite2(tile);
 				tile.sprites[k].read(dis);
 				// The first layer of kind 3 becomes the player.
-				if (tile.player==null&&tile.sprites[k].kind==3) {
+				if (tile.player==null&&tile.sprites[k].type==3) {
 					tile.player = tile.sprites[k];
 				}
 			}
@@ -248,14 +248,14 @@ public final class TileMap {
 					TileMap.bufferGraphics = buffer.getGraphics();
 
 					TileMap.bufferGraphics.setColor( 0 );
-					TileMap.bufferGraphics.fillRoundRect( 0, 0, 1000 , 1000 );
+					TileMap.bufferGraphics.fillRect( 0, 0, 1000 , 1000 );
 				}
 			}
 		}
 		for (int i = 0; i < spriteCount; i++) {
 			Sprite2 sprite = sprites[i];
 			// Kind 3 (the player layer) gets no image here.
-			if (sprite.kind != 3) {
+			if (sprite.type != 3) {
 				if (sprite.hasExtra) {
 					sprite.image = Game.loadImageVariant(sprite.name, sprite.extraId, sprite.extraData);
 				} else {
@@ -274,7 +274,7 @@ public final class TileMap {
 		Sprite2 sprite;
 		for (int i = 0; i < spriteCount; i++) {
 			sprite = sprites[i];
-			if (sprite.kind == 0) {
+			if (sprite.type == 0) {
 				if (sprite.frames[1] == 1) {
 					sprite.frameIndex++;
 					if (sprite.frameIndex == sprite.frames[4]) {
@@ -406,8 +406,8 @@ public final class TileMap {
 		int srcY = miny % viewPixelHeight;
 		int endX = (width + minx) % viewPixelWidth;
 		int endY = (height + miny) % viewPixelHeight;
-		g.drawLine(0, 0,width ,height );
-		g.drawRect(0, 0,width ,height );
+		g.setClip(0, 0,width ,height );
+		g.clipRect(0, 0,width ,height );
 		if (endX > srcX) {
 			if (endY > srcY) {
 				blitBuffer(g, srcX, srcY, width, height, 0, 0);
@@ -425,6 +425,7 @@ public final class TileMap {
 			blitBuffer(g, 0, srcY, endX, height - endY, width - endX, 0);
 			blitBuffer(g, 0, 0, endX, endY, width - endX, height - endY);
 		}
+		g.setClip(0, 0, width, height);
 
 	}
 
@@ -443,9 +444,9 @@ public final class TileMap {
 				% (sprite.clipWidth + sprite.clipHeight) >= sprite.clipHeight) {
 			return;
 		}
-		if (sprite.kind == 0) {
+		if (sprite.type == 0) {
 			sprite.drawInView(g, minX, minY);
-		} else if (sprite.kind == 1) {
+		} else if (sprite.type == 1) {
 			// Bit 0 tiles the image across, bit 1 tiles it down. frames[1] is a percentage scroll
 			// speed, and w * speed / 100 must not be 0 or the modulo throws.
 			boolean   flipX = (sprite.frames[0] & 1) != 0;
@@ -476,11 +477,11 @@ public final class TileMap {
 			} else {
 				sprite.drawInView(g, minX, minY);
 			}
-		} else if (sprite.kind == 2) {
+		} else if (sprite.type == 2) {
+			int clipX = g.getClipX();
+			int clipY = g.getClipY();
 			int clipW = g.getClipWidth();
 			int clipH = g.getClipHeight();
-			int clipX = g.getClipY();
-			int clipY = g.getClipX();
 			if (minX % sprite.owner.tileWidth != 0) {
 				int tileW = sprite.owner.tileWidth;
 			}
@@ -502,8 +503,8 @@ public final class TileMap {
 							int num = sprite.image.getWidth() / sprite.owner.tileWidth;
 							int tileX = tp % num * sprite.owner.tileWidth;
 							int tileY = tp / num * sprite.owner.tileHeight;
-							g.drawLine(x2, y, sprite.owner.tileWidth, sprite.owner.tileHeight);
-							g.drawRect(x2, y, sprite.owner.tileWidth, sprite.owner.tileHeight);
+							g.setClip(x2, y, sprite.owner.tileWidth, sprite.owner.tileHeight);
+							g.clipRect(x2, y, sprite.owner.tileWidth, sprite.owner.tileHeight);
 							if (flip==0) {
 								g.drawImage(sprite.image,
 										x2 - tileX,
@@ -523,8 +524,8 @@ public final class TileMap {
 				}
 				y += sprite.owner.tileHeight;
 			}
-			g.drawLine(clipW, clipH, clipX, clipY);
-			g.drawRect(clipW, clipH, clipX, clipY);
+			g.setClip(clipX, clipY, clipW, clipH);
+			g.clipRect(clipX, clipY, clipW, clipH);
 		}
 	}
 
