@@ -435,7 +435,7 @@ public final class Actor {
                      case 1:
                         value = this.data[(pair << 1) + 1];
                         reward = (new StringBuffer("金钱")).append(value).append(' ').toString();
-                        Game.inventory.addMoney(value);
+                        Game.inventory.addGold(value);
                         break;
                      case 2:
                         value = this.data[(pair << 1) + 1];
@@ -445,7 +445,7 @@ public final class Actor {
                      case 3:
                         value = this.data[(pair << 1) + 1];
                         reward = (new StringBuffer()).append(ItemTable.stringTableA[value][0]).append("1件 ").toString();
-                        Game.inventory.addEquipment(value, 1);
+                        Game.inventory.addWeapon(value, 1);
                      }
 
                      if (!reward.equals("")) {
@@ -847,12 +847,12 @@ public final class Actor {
    }
 
    /**
-    * Deactivating outside battle while scriptBreak is set runs event 11 with this actor in
+    * Deactivating outside battle while the scene is running runs event 11 with this actor in
     * counters A-C.
     */
    public final void setActive(boolean value) {
       this.active = value;
-      if (!value && BattleScene.instance == null && Game.world.scriptBreak) {
+      if (!value && BattleScene.instance == null && Game.world.running) {
          this.world.int1 = this.kind;
          this.world.int2 = this.group;
          this.world.int3 = this.animation;
@@ -1023,7 +1023,7 @@ public final class Actor {
             // looping, otherwise the last frame is held. animDone stays true until setAnimation
             // clears it.
             this.animDone = true;
-            if ((this.flags & 256) != 0 && BattleScene.instance == null && Game.world.scriptBreak) {
+            if ((this.flags & 256) != 0 && BattleScene.instance == null && Game.world.running) {
                this.world.int1 = this.kind;
                this.world.int2 = this.group;
                this.world.int3 = this.animation;
@@ -1183,7 +1183,7 @@ public final class Actor {
 
    public final void setVisible(boolean value) {
       this.visible = value;
-      if (!value && BattleScene.instance == null && Game.world.scriptBreak) {
+      if (!value && BattleScene.instance == null && Game.world.running) {
          this.world.int1 = this.kind;
          this.world.int2 = this.group;
          this.world.int3 = this.animation;
@@ -1260,7 +1260,7 @@ public final class Actor {
                   this.layer = 2;
                   this.world.members[0].setAnimation(this.animation + 8, false);
 
-                  for(int slot = 1; slot < Game.inventory.slotCount; ++slot) {
+                  for(int slot = 1; slot < Game.inventory.memberCount; ++slot) {
                   }
                } else if (this.updateTileFlag()) {
                   moveState = 0;
@@ -1272,7 +1272,7 @@ public final class Actor {
                }
             }
          } else if (GameScreenCanvas.isKeyJustPressed(32) && Game.hintText.length() > 0) {
-            GameMenus.drawTitleBar(Game.graphics, Game.world.name, 32);
+            GameMenus.drawCaption(Game.graphics, Game.world.name, 32);
             this.world.showDialog(-1, Game.hintTitle, "剧情提示", (new StringBuffer("提示：")).append(Game.hintText).toString());
          }
       } else {
@@ -1383,7 +1383,7 @@ public final class Actor {
                String itemName;
                if (this.data[0] == 1) {
                   GameMenus.showMessage(Game.graphics, (new StringBuffer("获得 ")).append(this.data[1]).append(" 两银子").toString(), 15);
-                  Game.inventory.addMoney(this.data[1]);
+                  Game.inventory.addGold(this.data[1]);
                } else if (this.data[0] == 2) {
                   Game.inventory.addItem(this.data[1], 1);
                   itemName = ItemTable.stringTableB[this.data[1]][0];
@@ -1394,7 +1394,7 @@ public final class Actor {
                      return;
                   }
 
-                  Game.inventory.addEquipment(this.data[1], 1);
+                  Game.inventory.addWeapon(this.data[1], 1);
                   itemName = ItemTable.stringTableA[this.data[1]][0];
                   GameMenus.showMessage(Game.graphics, (new StringBuffer("获得 ")).append(itemName).toString(), 15);
                }

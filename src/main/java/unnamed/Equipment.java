@@ -113,8 +113,8 @@ public final class Equipment
         boolean success = false;
 
         // 找装备：先找主角(Game.roster[0])，再找背包
-        int slot = Game.roster[0].findSlot(95);
-        int invSlot = Game.player.findSlot(95);
+        int slot = Game.roster[0].findEquipSlot(95);
+        int invSlot = Game.player.findItemSlot(95);
 
         // Item 95 counts as owned if roster[0] or the player has a slot for it; a negative slot
         // means it is absent.
@@ -133,12 +133,12 @@ public final class Equipment
 
             // Declining changes nothing; before is built ahead of payment so the message can set
             // old stats against new.
-            if (GameMenus.confirm(Game.graphics, confirmMsg)) {
+            if (GameMenus.confirmScroll(Game.graphics, confirmMsg)) {
                 // 记录升级前装备
                 Equipment before = ItemTable.buildItem(0, 95);
 
                 // 支付费用，成功则升级
-                boolean paid = Game.player.pay(cost);
+                boolean paid = Game.player.spendGold(cost);
                 // The level rises only when payment succeeds; a refused payment shows the failure
                 // message.
                 if (paid) {

@@ -647,7 +647,7 @@ public abstract class Helper {
                 return acted;
             }
             this.applyItem(attackers, item);
-            Game.party.addItem(item.version, 1);
+            Game.party.removeWeapon(item.version, 1);
             this.playAnimation(5);
             this.playHitEffect(8);
             GameMenus.runBattleFrames(this.skillEffect.getTotalDuration());
@@ -659,7 +659,7 @@ public abstract class Helper {
         Helper[] targets = selectTargets(attackers, defenders, isAuto, item);
         if (targets == null || targets.length == 0) {
             return false; }
-        Game.party.addItem(item.version, 1);
+        Game.party.removeWeapon(item.version, 1);
         this.playAnimation(5);
         for (int i = 0; i < targets.length; i++) {
             targets[i].playHitEffect(9); }
@@ -764,7 +764,7 @@ public abstract class Helper {
      */
     private static void offerRevive() {
         if (Game.isRevivePossible()) {
-            if (GameMenus.drawConfirmBox(Game.graphics, "\u662f\u5426\u82b1\u8d394000\u94f6\u590d\u6d3b\u5168\u90e8\u5168\u961f") && Game.party.spendMoney(4000)) {
+            if (GameMenus.confirmScroll(Game.graphics, "\u662f\u5426\u82b1\u8d394000\u94f6\u590d\u6d3b\u5168\u90e8\u5168\u961f") && Game.party.spendGold(4000)) {
                 Game.party.resetAllUnits();
                 ++Game.reviveCount;
                 Game.party.pos = 0;

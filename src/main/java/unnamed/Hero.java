@@ -18,6 +18,8 @@ public final class Hero extends Helper {
 
     boolean locked;
 
+    boolean inParty, joined;
+
     public short attackBonus;
 
     private short hpBonus;
@@ -394,7 +396,7 @@ public final class Hero extends Helper {
 
         if (this.level > prevLevel) {
             if (!GameMenus.showDetail) {
-                GameMenus.drawConfirmBox(Game.graphics,
+                GameMenus.showTextBox(Game.graphics,
                         new StringBuffer().append(this.name).append("升级了").toString(),
                         new StringBuffer().append(prevLevel).append("级->").append(this.level).append("级|")
                         .append(learnNotice.toString()).toString());

@@ -718,7 +718,7 @@ public final class Party extends Battle
         expText.append('|');
      }
 
-         GameMenus.drawConfirmBox(Game.screenGraphics, "战斗获得经验", expText.toString());
+         GameMenus.showTextBox(Game.screenGraphics, "战斗获得经验", expText.toString());
          GameMenus.runBattleFrames(1);
     
           for(i = 0; i < winners.length; ++i) {
@@ -786,7 +786,7 @@ public final class Party extends Battle
         }
 
          if(rewardText.length() > 0) {
-         GameMenus.drawConfirmBox(Game.screenGraphics, "战斗奖励", rewardText.toString());
+         GameMenus.showTextBox(Game.screenGraphics, "战斗奖励", rewardText.toString());
         }
 
         GameMenus.runBattleFrames(1);
