@@ -435,17 +435,17 @@ public final class Actor {
                      case 1:
                         value = this.data[(pair << 1) + 1];
                         reward = (new StringBuffer("金钱")).append(value).append(' ').toString();
-                        Game.inventory.addGold(value);
+                        Game.party.addGold(value);
                         break;
                      case 2:
                         value = this.data[(pair << 1) + 1];
                         reward = (new StringBuffer()).append(ItemTable.stringTableB[value][0]).append("1件 ").toString();
-                        Game.inventory.addItem(value, 1);
+                        Game.party.addItem(value, 1);
                         break;
                      case 3:
                         value = this.data[(pair << 1) + 1];
                         reward = (new StringBuffer()).append(ItemTable.stringTableA[value][0]).append("1件 ").toString();
-                        Game.inventory.addWeapon(value, 1);
+                        Game.party.addWeapon(value, 1);
                      }
 
                      if (!reward.equals("")) {
@@ -1260,7 +1260,7 @@ public final class Actor {
                   this.layer = 2;
                   this.world.members[0].setAnimation(this.animation + 8, false);
 
-                  for(int slot = 1; slot < Game.inventory.memberCount; ++slot) {
+                  for(int slot = 1; slot < Game.party.memberCount; ++slot) {
                   }
                } else if (this.updateTileFlag()) {
                   moveState = 0;
@@ -1303,12 +1303,12 @@ public final class Actor {
                   this.visible = false;
                   short enemyGroup = this.data[1];
                   Game.world.drawFlash(Game.graphics, 5, 0);
-                  Game.hintIndex = GameUtil.randomBetween(0, Game.tipTable.length - 1);
+                  Game.tipIndex = GameUtil.randomBetween(0, Game.loadingTips.length - 1);
                   GameMenus.drawLoading(5);
-                  // A result of 2 calls Game.warpTo(0, -1, -1, -1); any other result runs event
+                  // A result of 2 calls Game.changeMap(0, -1, -1, -1); any other result runs event
                   // 12.
                   if (2 == new BattleScene().startBattle(enemyGroup, 1, 0)) {
-                     Game.warpTo(0, -1, -1, -1);
+                     Game.changeMap(0, -1, -1, -1);
                   } else {
                      this.world.runEvents(12);
                   }
@@ -1383,9 +1383,9 @@ public final class Actor {
                String itemName;
                if (this.data[0] == 1) {
                   GameMenus.showMessage(Game.graphics, (new StringBuffer("获得 ")).append(this.data[1]).append(" 两银子").toString(), 15);
-                  Game.inventory.addGold(this.data[1]);
+                  Game.party.addGold(this.data[1]);
                } else if (this.data[0] == 2) {
-                  Game.inventory.addItem(this.data[1], 1);
+                  Game.party.addItem(this.data[1], 1);
                   itemName = ItemTable.stringTableB[this.data[1]][0];
                   GameMenus.showMessage(Game.graphics, (new StringBuffer("获得 ")).append(itemName).toString(), 15);
                } else {
@@ -1394,7 +1394,7 @@ public final class Actor {
                      return;
                   }
 
-                  Game.inventory.addWeapon(this.data[1], 1);
+                  Game.party.addWeapon(this.data[1], 1);
                   itemName = ItemTable.stringTableA[this.data[1]][0];
                   GameMenus.showMessage(Game.graphics, (new StringBuffer("获得 ")).append(itemName).toString(), 15);
                }
@@ -1431,7 +1431,7 @@ public final class Actor {
                Actor previous = MapScene.nullObject;
             }
 
-            Game.warpTo(mapId, destX, destY, destDir);
+            Game.changeMap(mapId, destX, destY, destDir);
             Game.world.refreshLayerFlags();
          }
       }

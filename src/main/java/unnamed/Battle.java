@@ -70,9 +70,9 @@ public abstract class Battle
 		// old value.
 		if (units == null)
 		{
-			for (int n = 0; n < Game.player.memberCount; n++)
+			for (int n = 0; n < Game.party.memberCount; n++)
 			{
-				Game.player.members[n].onTurnEnd();
+				Game.party.members[n].onTurnEnd();
 			}
 		} 
 		else
@@ -92,10 +92,10 @@ public abstract class Battle
 	{
 		if (units == null)
 		{
-			for (int n = 0; n < Game.player.memberCount; n++)
+			for (int n = 0; n < Game.party.memberCount; n++)
 			{
-				Game.player.members[n].onTurnReset();
-				Game.player.members[n].energy = Game.player.members[n].maxEnergy / 10;
+				Game.party.members[n].onTurnReset();
+				Game.party.members[n].energy = Game.party.members[n].maxEnergy / 10;
 			}
 		} 
 		else
@@ -274,7 +274,7 @@ public abstract class Battle
 				{
 					units[i].changeHp(-999999999);
 
-					units[i].onUpdate(Game.player, null);
+					units[i].onUpdate(Game.party, null);
 				}
 			}
 		}

@@ -380,8 +380,8 @@ public final class BattleScene {
         if(this.scriptName != null && this.scriptName.length() != 0) {
             GameMenus.setCurrentName(null);
             GameMenus.drawBackground(Game.graphics);
-            Game.scriptPlayer.play(-1, -1, this.mapName, this.scriptName);
-            Game.setMode(2);
+            Game.world.showDialog(-1, -1, this.mapName, this.scriptName);
+            Game.setGameState(2);
 
             Game.graphics.setColor(0);
             Game.graphics.fillRect(0, 0, 360, 360);

@@ -112,19 +112,19 @@ public final class Equipment
     public static boolean upgradeEquipment() {
         boolean success = false;
 
-        // 找装备：先找主角(Game.roster[0])，再找背包
-        int slot = Game.roster[0].findEquipSlot(95);
-        int invSlot = Game.player.findItemSlot(95);
+        // 找装备：先找主角(Game.heroes[0])，再找背包
+        int slot = Game.heroes[0].findEquipSlot(95);
+        int invSlot = Game.party.findItemSlot(95);
 
         // Item 95 counts as owned if roster[0] or the player has a slot for it; a negative slot
         // means it is absent.
         if (slot < 0 && invSlot < 0) {
             GameMenus.showInfo("目前无此装备");
-        } else if (Game.itemLevels[95] >= 99) {
+        } else if (Game.upgradeLevels[95] >= 99) {
             GameMenus.showInfo("装备等级封顶，不可再升。");
         } else {
             // 获取升级费用
-            int cost = ItemTable.getLevelValue(Game.itemLevels[95], Game.costTable);
+            int cost = ItemTable.getLevelValue(Game.upgradeLevels[95], Game.costTable);
 
             // The cost comes from the current level, looked up before the increment.
             String confirmMsg = new StringBuffer()
@@ -138,11 +138,11 @@ public final class Equipment
                 Equipment before = ItemTable.buildItem(0, 95);
 
                 // 支付费用，成功则升级
-                boolean paid = Game.player.spendGold(cost);
+                boolean paid = Game.party.spendGold(cost);
                 // The level rises only when payment succeeds; a refused payment shows the failure
                 // message.
                 if (paid) {
-                    Game.itemLevels[95] += 1;
+                    Game.upgradeLevels[95] += 1;
                     success = true;
                 }
 

@@ -65,7 +65,7 @@ public final class GameConfig {
    */
   static void syncFlags() {
     Game.versionLevel = ((Game.message.versions[1] + 1));
-    Game.featureUnlocked = ((Game.message.versions[3]) > 0);
+    Game.stepPackOwned = ((Game.message.versions[3]) > 0);
     Game.versionUnlocked = ((Game.message.versions[1]) > 0);
     Game.featureFlag = ((Game.message.versions[6]) <= 0 ? 0 : 1);
   }
@@ -81,7 +81,7 @@ public final class GameConfig {
 
   public static void drawBackground() {
     // Fills the whole 360 by 360 area with the dialog panel.
-    Game.painter.drawPanel(Game.graphics, 0, 0, 360, 360, true, MenuPainter.DIALOG_COLORS);
+    Game.canvas.drawNestedBorder(Game.graphics, 0, 0, 360, 360, true, MenuPainter.DIALOG_COLORS);
     Game.graphics.setClip(0, 0, 360, 360);
   }
 

@@ -846,7 +846,7 @@ public final class GameMenus {
 				case 2:
 					// A discount above 1 means the discount card is already active. tradeItem
 					// divides prices by it.
-					if (Game.discount > 1) {
+					if (Game.buyDivisor > 1) {
 						showMessage(gr,
 								"\u5f53\u524d\u6298\u62635\u6298|\u4e0d\u80fd\u91cd\u590d\u8d2d\u4e70",
 								10);
@@ -855,7 +855,7 @@ public final class GameMenus {
 					Game.purchase(13);
 					break;
 				case 3:
-					if (Game.flyingEnabled) {
+					if (Game.stepPackOwned) {
 						showHelpTip(9, "\u529f\u80fd\u5df2\u5f00\u542f\uff0c", "");
 						break;
 					}
@@ -868,7 +868,7 @@ public final class GameMenus {
 						// Any member within 3 levels of the current cap means buying three levels
 						// needs the cap raised first (purchase 9). Declining or a failed purchase
 						// aborts.
-						if (members[idx].level >= Game.levelCap - 3) {
+						if (members[idx].level >= Game.maxLevel - 3) {
 							nearCap = true;
 							break;
 						}
@@ -892,7 +892,7 @@ public final class GameMenus {
 					// Find the first member for whom three more levels would pass the last row of
 					// the level table. With 61 rows, a member at level 58 stops the purchase.
 					for (idx = 0; idx < members.length
-							&& members[idx].level + 3 <= Game.levelTable.length - 1; ++idx) {
+							&& members[idx].level + 3 <= Game.levelExp.length - 1; ++idx) {
 					}
 
 					if (idx >= members.length) {
@@ -905,7 +905,7 @@ public final class GameMenus {
 								.append("\uff0c");
 						// A member below the top row is reported as close to max level, otherwise
 						// as at max level.
-						if (members[idx].level < Game.levelTable.length - 1) {
+						if (members[idx].level < Game.levelExp.length - 1) {
 							sb.append("\u63a5\u8fd1\u6ee1\u7ea7");
 						} else {
 							sb.append("\u5df2\u7ecf\u6ee1\u7ea7");
@@ -1608,7 +1608,7 @@ public final class GameMenus {
 			boolean active = idx == selectedSlot;
 			String path = new StringBuffer("/").append(String.valueOf(unit.job + 1)).append(".png").toString();
 			// Only the selected slot shows a plain portrait. The others use the tinted variant.
-			com.a.a.ui.Image portrait = active ? Game.loadImage(path) : Game.loadTintedImage(path, 1);
+			com.a.a.ui.Image portrait = active ? Game.loadImage(path) : Game.loadImage(path, 1);
 			canvasLayer.drawImage(portrait, GameScreenCanvas.combineFlags(false, false), x + 30,
 					y + 1, 17);
 			com.a.a.ui.Image gauge = Game.loadImage("/ui_120.png");
@@ -2157,7 +2157,7 @@ public final class GameMenus {
 		byte category = item.iconFrame;
 		// Buying divides the list price by the discount with integer division: a price of 100 at
 		// discount 2 costs 50 each. Selling uses recycleValue.
-		int unitPrice = selling ? (int) item.recycleValue : item.price / Game.discount;
+		int unitPrice = selling ? (int) item.recycleValue : item.price / Game.buyDivisor;
 		int maxCount = party.getItemCount(item.version, category, selling);
 
 		// A zero or negative allowance shows a message and trades nothing.
@@ -2845,7 +2845,7 @@ public final class GameMenus {
 					}
 					case 3:
 						if (confirmScroll(gr, "\u662f\u5426\u786e\u5b9a\u9000\u56de\u4e3b\u83dc\u5355?")) {
-							Game.switchScene(0, -1, -1, -1);
+							Game.changeMap(0, -1, -1, -1);
 							close = true;
 							break;
 						}
@@ -2987,7 +2987,7 @@ public final class GameMenus {
 
 	private static void runRewardList(com.a.a.ui.Graphics gr) {
 		int[] cursor = { 0, 0 };
-		int count = Game.giftPacks.length;
+		int count = Game.packNames.length;
 		boolean running = true;
 		// At most four packs are shown at a time.
 		int visible = Math.min(4, count);
@@ -2998,10 +2998,10 @@ public final class GameMenus {
 					running = false;
 				} else if (GameScreenCanvas.wasSelectPressed()) {
 					int pack = cursor[1];
-					if (pack >= 0 && pack < Game.giftPacks.length) {
+					if (pack >= 0 && pack < Game.packNames.length) {
 						if (Game.giftPurchased[pack]) {
 							showInfo("\u8be5\u793c\u5305\u5df2\u8d2d\u4e70");
-						} else if (pack >= 0 && pack < Game.giftPacks.length) {
+						} else if (pack >= 0 && pack < Game.packNames.length) {
 							int[] detailCursor = { 0, 0 };
 							Equipment[] contents = Game.getGiftItems(pack);
 							int price = Game.getGiftPrice(pack);
@@ -3303,7 +3303,7 @@ public final class GameMenus {
 		GameScreenCanvas.drawString(gr, Game.loadingTips[Game.tipIndex], 180, 320, 3);
 		canvasLayer.flush();
 		// A fixed 60 ms pause keeps each progress frame on screen.
-		Game.pause(60L);
+		Game.sleep(60L);
 	}
 
 	private static Equipment[] listForTab(int tab) {

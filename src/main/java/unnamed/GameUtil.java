@@ -1269,7 +1269,7 @@ public final class GameUtil {
      * Shows one of two fixed hint messages; other ids show nothing.
      */
     public static void showHint(int id) {
-        MapScene box = Game.messageBox;
+        MapScene box = Game.world;
         short[] flags = Game.flagList;
         switch (id) {
             case 0:

@@ -927,7 +927,7 @@ public abstract class Helper {
                 }
                 case 5: {
                     GameMenus.setCurrentName("\u5546\u5e97\u8d2d\u7269");
-                    short[] shopId = Game.shopTable[0][1];
+                    short[] shopId = Game.shopLists[0][1];
                     Equipment[] itemsForSale = ItemTable.loadItems(1, shopId);
                     GameMenus.runItemList(itemsForSale);
                     acted = false;
@@ -936,7 +936,7 @@ public abstract class Helper {
                 case 6: {
                     GameMenus.setCurrentName("\u4e0a\u53e4\u795e\u529b\uff0c\u7834\u706d\u6606\u4ed1");
                     if ((BattleScene.battleFlags & 0x40) == 0) {
-                        if (Game.hasAncientForce(5)) {
+                        if (Game.purchase(5)) {
                             BattleScene.instance.defender.clearTargets(this);
                             acted = true;
                             break;

@@ -351,7 +351,7 @@ public final class Hero extends Helper {
             // Event 9 may raise Game.maxLevel. In that case the check runs again instead of
             // stopping.
             if (this.level >= Game.maxLevel) {
-                Game.triggerEvent(9);
+                Game.purchase(9);
                 if (this.level < Game.maxLevel) {
                     // 等级上限已提高，重新检查
                     continue;

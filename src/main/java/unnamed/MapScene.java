@@ -371,11 +371,11 @@ public final class MapScene {
 
             Sprite sprite = this.images[i];
             if (sprite.packed) {
-                sprite.image = Game.createPackedImage(sprite.imageName, sprite.dataSize,
+                sprite.image = Game.loadImageVariant(sprite.imageName, sprite.dataSize,
                         sprite.data);
             } else {
 
-                sprite.image = Game.createImage(sprite.imageName, sprite.sheetIndex);
+                sprite.image = Game.loadImage(sprite.imageName, sprite.sheetIndex);
             }
 
             sprite.width = (short) sprite.image.getWidth();
@@ -1555,7 +1555,7 @@ public final class MapScene {
                     Game.vars[resultSlot] = 1;
                     break;
                 }
-                if (Game.tryPurchase((teleportId == 0 ? 6 : 15))) {
+                if (Game.purchase((teleportId == 0 ? 6 : 15))) {
                     Game.vars[resultSlot] = 1;
                 }
 
@@ -1856,7 +1856,7 @@ public final class MapScene {
                     battleFlag |= 0x400;
                 }
 
-                Game.transition.drawFlash(Game.graphics, 5, 0);
+                Game.world.drawFlash(Game.graphics, 5, 0);
 
                 GameMenus.drawLoading(5);
 
@@ -1927,8 +1927,8 @@ public final class MapScene {
 
             case 0x43:
 
-                Game.noticeText = this.strings[readValue()];
-                Game.noticeId = readValue();
+                Game.hintText = this.strings[readValue()];
+                Game.hintTitle = readValue();
 
                 break;
 
@@ -2838,7 +2838,7 @@ public final class MapScene {
     public static boolean checkItemPrerequisite() {
         boolean ready = true;
 
-        if ((Game.itemPackOwned == false) && (Game.tryPurchase(12) == false)) {
+        if ((Game.hasKey == false) && (Game.purchase(12) == false)) {
 
             String msg = "有些东西错过就不再";
             GameMenus.showMessage(Game.graphics, msg, 20);
@@ -2851,7 +2851,7 @@ public final class MapScene {
     public static boolean checkStepPrerequisite() {
         boolean ready = true;
 
-        if ((Game.stepPackOwned == false) && (Game.tryPurchase(3) == false)) {
+        if ((Game.stepPackOwned == false) && (Game.purchase(3) == false)) {
 
             int no = 20;
 
@@ -2960,7 +2960,7 @@ public final class MapScene {
 
         GameMenus.releasePartyPanels();
 
-        Game.enterState(KIND_ONE);
+        Game.setGameState(KIND_ONE);
 
         GameUtil.sleepAfterGc(100);
 

@@ -718,7 +718,7 @@ public final class MenuPainter {
 		painter.drawImage(coin, 0, goldX, 249, 20);
 		goldX += 20;
 		drawLayeredBox(g, goldColors, true, goldX, 249, 56, 12);
-		drawLabel(g, String.valueOf(Game.player.getGold()), goldX + 28, 255, 3);
+		drawLabel(g, String.valueOf(Game.party.getGold()), goldX + 28, 255, 3);
 		drawItemGrid(g, gridX + 3, 119, items, true, scroll, cursor, true, 2, 6, 5, -1, -1, blinkMode, true, (byte)0, true);
 	}
 
@@ -749,12 +749,12 @@ public final class MenuPainter {
 		painter.drawStyledString(g, "需要等级", levelX, 232, GameScreenCanvas.ANCHOR_LEFT_CENTER, CAPTION_COLORS, true);
 		int levelBoxX = levelX + 57;
 		drawLayeredBox(g, SLIDER_COLORS, true, levelBoxX, 226, 40, 12);
-		drawLabel(g, String.valueOf(Game.packRequirements[packIndex][0][0]), levelBoxX + 20, 232, GameScreenCanvas.ANCHOR_CENTER);
+		drawLabel(g, String.valueOf(Game.giftRequirements[packIndex][0][0]), levelBoxX + 20, 232, GameScreenCanvas.ANCHOR_CENTER);
 		int priceX = LEFT + 6 + 46;
 		painter.drawStyledString(g, "价格", priceX, 252, GameScreenCanvas.ANCHOR_LEFT_CENTER, CAPTION_COLORS, true);
 		int priceBoxX = priceX + 30;
 		drawLayeredBox(g, SLIDER_COLORS, true, priceBoxX, 246, 40, 12);
-		drawLabel(g, String.valueOf(Game.packRequirements[packIndex][1][0]), priceBoxX + 20, 252, GameScreenCanvas.ANCHOR_CENTER);
+		drawLabel(g, String.valueOf(Game.giftRequirements[packIndex][1][0]), priceBoxX + 20, 252, GameScreenCanvas.ANCHOR_CENTER);
 	}
 
 	/**
@@ -833,7 +833,7 @@ public final class MenuPainter {
 		Image bag = Game.loadImage("/ui_16.png");
 		painter.drawImage(bag, 0, frameX + 38, 245, GameScreenCanvas.ANCHOR_TOP_LEFT);
 		drawItemGrid(g, frameX + 3, 121, items, false, scroll, cursor, true, 2, 6, 5, -1, -1, blinkMode, true, (byte)1, true);
-		drawNumber(String.valueOf(Game.player.getGold()), frameX + 38 + 31, 251, 3);
+		drawNumber(String.valueOf(Game.party.getGold()), frameX + 38 + 31, 251, 3);
 	}
 
 	/**
@@ -1246,7 +1246,7 @@ public final class MenuPainter {
 		painter.drawImage(coin, GameScreenCanvas.combineFlags(false, false), panelX + 81, 222, 6);
 		int goldX = panelX + 102;
 		drawLayeredBox(g, SLIDER_COLORS, true, goldX, 216, 42, 12);
-		drawLabel(g, String.valueOf(Game.player.getGold()), goldX + 21, 222, 3);
+		drawLabel(g, String.valueOf(Game.party.getGold()), goldX + 21, 222, 3);
 		drawBorderedBox(g, textX, 231, 150, 36);
 		g.setColor(GameMenus.colorText);
 		// The number of lines is how many whole rows fit in 36 px; at rowHeight 18, that is 2. A
@@ -1635,7 +1635,7 @@ public final class MenuPainter {
 		drawLabel(g, new StringBuffer().append(heroes[index].level).toString(), levelX + 16, 241, 3);
 		int goldX = statsX + 20;
 		drawLayeredBox(g, boxColors, true, goldX, 249, 45, 14);
-		drawLabel(g, new StringBuffer().append(Game.player.getGold()).toString(), goldX + 22, 256, 3);
+		drawLabel(g, new StringBuffer().append(Game.party.getGold()).toString(), goldX + 22, 256, 3);
 		int jobPanelX = LEFT + 74;
 		int expPanelX = LEFT + 74;
 		drawDarkPanel(g, jobPanelX, 104, 97, 21);
@@ -1650,7 +1650,7 @@ public final class MenuPainter {
 		int expX = expPanelX + 97 - 4 - 31;
 		drawLabel(g, new StringBuffer().append(heroes[index].expPoints).append("/").toString(), expX, 136, GameScreenCanvas.ANCHOR_BOTTOM_CENTER);
 		// levelUpExp must have an entry for the hero's current level.
-		drawLabel(g, String.valueOf(Game.levelUpExp[heroes[index].level]), expX, 136, GameScreenCanvas.ANCHOR_TOP_CENTER);
+		drawLabel(g, String.valueOf(Game.levelExp[heroes[index].level]), expX, 136, GameScreenCanvas.ANCHOR_TOP_CENTER);
 	}
 
 	/**
@@ -2173,7 +2173,7 @@ public final class MenuPainter {
 	}
 
 	public static void drawBackground(Graphics g) {
-		drawScreen(g, Game.currentScreen, true);
+		drawScreen(g, Game.world, true);
 	}
 
 	public static void drawOutlinedBox(Graphics g, int x, int y, int width, int height) {
@@ -2227,7 +2227,7 @@ public final class MenuPainter {
 				g.setColor(8873111);
 				String name = Game.packNames[index];
 				GameScreenCanvas.drawString(g, name, rowX + 71, rowY + 14, GameScreenCanvas.ANCHOR_CENTER);
-				if(Game.packOpened[index]) {
+				if(Game.giftPurchased[index]) {
 					painter.drawImage(check, GameScreenCanvas.combineFlags(false, false), rowX + 143 - 4, rowY + 14, GameScreenCanvas.ANCHOR_RIGHT_CENTER);
 				}
 			}

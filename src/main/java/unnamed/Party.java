@@ -52,7 +52,7 @@ public final class Party extends Battle
           party.removeWeapon(item.version, count);
          }
 
-         GameMenus.showMessage(Game.screenGraphics, new StringBuffer("售出#1").append(item.name).append("#0").append(count).append("个!|获得#1").append(unitPrice * count).append("#0钱!").toString(), 20);
+         GameMenus.showMessage(Game.graphics, new StringBuffer("售出#1").append(item.name).append("#0").append(count).append("个!|获得#1").append(unitPrice * count).append("#0钱!").toString(), 20);
          } else {
           if(!party.spendGold(unitPrice * count)) {
              return false;
@@ -68,7 +68,7 @@ public final class Party extends Battle
           GameMenus.runBattleFrames(1);
           }
 
-          GameMenus.showMessage(Game.screenGraphics, new StringBuffer("获得#1").append(item.name).append("#0").append(count).append("个!").toString(), 20);
+          GameMenus.showMessage(Game.graphics, new StringBuffer("获得#1").append(item.name).append("#0").append(count).append("个!").toString(), 20);
          }
 
          return true;
@@ -97,7 +97,7 @@ public final class Party extends Battle
       } else {
          Hero current = GameMenus.pickPartyMember();
          if(current != null && !item.locked && !current.alive) {
-            GameMenus.showMessage(Game.screenGraphics, (new StringBuffer()).append(current.name).append("已经阵亡").toString(), 15);
+            GameMenus.showMessage(Game.graphics, (new StringBuffer()).append(current.name).append("已经阵亡").toString(), 15);
             return used;
          }
 
@@ -125,7 +125,7 @@ public final class Party extends Battle
 
          // With no target accepting, the first target's text is shown and nothing is used up.
          if(!applied) {
-            GameMenus.showMessage(Game.screenGraphics, targets[0].failReason, -1);
+            GameMenus.showMessage(Game.graphics, targets[0].failReason, -1);
             return used;
          }
 
@@ -321,7 +321,7 @@ public final class Party extends Battle
       // The running total is stored as a short.
       this.goldReward = (short)(gain * Game.goldRate + this.goldReward);
         Hero[] alive = this.getMembers(true);
-        gain = summon.rank * Game.expRate;
+        gain = summon.rank * Game.expMultiplier;
       
         // the given hero takes a share before the rest is split
         if(hero != null) {
@@ -417,7 +417,7 @@ public final class Party extends Battle
     public final boolean spendGold(int amount) {
         boolean paid = false;
         if(this.gold < amount) {
-            GameMenus.showMessage(Game.screenGraphics, "您的金钱不足!", 10);
+            GameMenus.showMessage(Game.graphics, "您的金钱不足!", 10);
         }
 
         // repeat while the gold is short and the purchase goes through
@@ -501,7 +501,7 @@ public final class Party extends Battle
         slot = -1;
       }
 
-      Game.roster.entries[heroId].inParty = false;
+      Game.heroes[heroId].inParty = false;
       if(slot >= 0) {
          Hero removed = this.members[slot];
 
@@ -556,8 +556,8 @@ public final class Party extends Battle
             Game.heroes[id].locked = false;
         }
     
-        Game.roster.entries[id].inParty = true;
-        Game.roster.entries[id].joined = true;
+        Game.heroes[id].inParty = true;
+        Game.heroes[id].joined = true;
 
          // move the hero to the first free slot
          if(id != this.members[this.memberCount].job) {
@@ -704,7 +704,7 @@ public final class Party extends Battle
       for(i = 0; i < winners.length; ++i) {
          // Nothing at the last table level with the final expPoints, half from level 60, and 70%
          // from level 35. For example, 100 becomes 70.
-         if(winners[i].level >= Game.expTable.length - 1 && winners[i].expPoints == Game.expTable[Game.expTable.length - 1]) {
+         if(winners[i].level >= Game.levelExp.length - 1 && winners[i].expPoints == Game.levelExp[Game.levelExp.length - 1]) {
                winners[i].actionCount = 0;
          } else if(winners[i].level >= 60) {
             winners[i].actionCount /= 2;
@@ -718,7 +718,7 @@ public final class Party extends Battle
         expText.append('|');
      }
 
-         GameMenus.showTextBox(Game.screenGraphics, "战斗获得经验", expText.toString());
+         GameMenus.showTextBox(Game.graphics, "战斗获得经验", expText.toString());
          GameMenus.runBattleFrames(1);
     
           for(i = 0; i < winners.length; ++i) {
@@ -786,7 +786,7 @@ public final class Party extends Battle
         }
 
          if(rewardText.length() > 0) {
-         GameMenus.showTextBox(Game.screenGraphics, "战斗奖励", rewardText.toString());
+         GameMenus.showTextBox(Game.graphics, "战斗奖励", rewardText.toString());
         }
 
         GameMenus.runBattleFrames(1);
