@@ -157,11 +157,11 @@ public final class Party extends Battle
     public static boolean hasItem(int listType, int id) {
         boolean found = false;
     
-            if((listType == 0 || listType == 1) && (listType != 0 || id >= 0 && id < ItemTable.levelCountB) && (listType != 1 || id >= 0 && id <= 0)) {
+            if((listType == 0 || listType == 1) && (listType != 0 || id >= 0 && id < ItemTable.levelCountB) && (listType != 1 || id >= 0 && id < ItemTable.levelCountA)) {
             if(listType == 0) {
                 // an item equipped by any hero counts as owned
                 for(int i = 0; i < Game.heroes.length; ++i) {
-                   if(GameUtil.containsInt(id, Game.heroes[i].getEquipIds())) {
+                   if(GameUtil.containsShortValue(id, Game.heroes[i].getEquipIds())) {
                        return true;
                   }
                 }
