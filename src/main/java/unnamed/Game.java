@@ -108,6 +108,8 @@ public final class Game implements Runnable {
 
 	public void run() {
 		GameScreenCanvas.initFontMetrics(GameScreenCanvas.font);
+		// The bitmap font /ui.x6f: every styled label draws with font 0.
+		canvas.loadFontData(new int[] { 0 });
 		GameMenus.initTables();
 		ItemTable.loadTable("/equip.bin", 0);
 		ItemTable.loadTable("/item.bin", 1);
@@ -264,8 +266,11 @@ public final class Game implements Runnable {
 		return img;
 	}
 
+	/** A sprite set shared by several actors is released once per actor: after the first, name is null. */
 	static void unloadImage(String name, int variant) {
-		images.remove(variant == 0 ? name : name + "#" + variant);
+		if (name != null) {
+			images.remove(variant == 0 ? name : name + "#" + variant);
+		}
 	}
 
 	/** Called when a packed sprite is released: drops what loadImageVariant(name, .., data) cached. */

@@ -1,0 +1,76 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.meteoroid.MidpTestRunner;
+import org.meteoroid.core.ActivityHost;
+import org.robolectric.Robolectric;
+
+/**
+ * Starts the app as a launch does (ActivityHost -> GameMIDlet.i() -> Game.create(), run() on its thread),
+ * drives it with keys and ends it. The game keeps one screen in statics, so the pom forks a JVM per test class.
+ */
+@RunWith(MidpTestRunner.class)
+public abstract class GameSession {
+	ActivityHost activity;
+
+	@Before
+	public void startApp() {
+		activity = Robolectric.buildActivity(ActivityHost.class).setup().get();
+	}
+
+	@After
+	public void endGame() {
+		SmsBilling.setPaid(false);
+		Game.destroy();
+		await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(e -> e.getClassName().equals("unnamed.Game") && e.getMethodName().equals("run"))));
+	}
+
+	/** Selects "new game" on the title and waits until the first map runs. */
+	MapScene newGame() {
+		await(() -> {
+			press(KeyEvent.KEYCODE_5, 100);
+			return Game.world != null;
+		});
+		await(() -> Game.gameState == 2);
+		return Game.world;
+	}
+
+	/** Holds the key long enough for a few game frames, then releases it and waits as long again. */
+	void press(int key, long ms) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		sleep(ms);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		sleep(ms);
+	}
+
+	static void sleep(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			sleep(20);
+		}
+	}
+}
