@@ -8,22 +8,22 @@ import org.junit.Test;
 public class MapChangeTest extends GameSession {
 
 	@Test
-	public void warpTileLoadsTheTargetMapAtItsEntry() {
+	public void scriptMapChangeOnThePadLandsOnTheTargetMapAndEntry() {
 		MapScene map = newGame();
-		Actor warp = null;
+		Actor pad = null;
 		for (int i = 0; i < map.spriteCount; i++) {
-			if ((map.sprites[i].flags & 524288) != 0) {
-				warp = map.sprites[i];
+			// The level-10 warp pad (kind 7): its touch event runs script op 25, changeMap(11, 88, 104, 1).
+			if (map.sprites[i].kind == 7) {
+				pad = map.sprites[i];
 			}
 		}
-		assertNotNull(warp);
-		short[] target = warp.data.clone();
-		map.hero.posX = warp.posX;
-		map.hero.posY = warp.posY;
+		assertNotNull(pad);
+		map.hero.posX = pad.posX;
+		map.hero.posY = pad.posY;
 		await(() -> Game.world != null && Game.world != map && Game.gameState == 2);
-		assertEquals(target[0], Game.level);
-		assertEquals(target[1], Game.world.hero.posX);
-		assertEquals(target[2], Game.world.hero.posY);
+		assertEquals(11, Game.level);
+		assertEquals(88, Game.world.hero.posX);
+		assertEquals(104, Game.world.hero.posY);
 		assertEquals(Game.FIRST_LEVEL, Game.returnMapId);
 	}
 }
