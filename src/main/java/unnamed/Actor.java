@@ -1140,7 +1140,7 @@ public final class Actor {
     */
    public final void initFromFlags() {
       if ((this.flags & 32) != 0) {
-         // Bit 5 marks a party member stored at partySprites[data[0]], with a fixed hit box from
+         // Bit 5 marks a party member stored at members[data[0]], with a fixed hit box from
          // (-8, -12) to (7, 2). hitBox must already hold four entries.
          this.world.members[this.data[0]] = this;
          this.speed = 8;

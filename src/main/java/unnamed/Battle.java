@@ -317,7 +317,7 @@ public abstract class Battle
 			units[i].centerY = (short)units[i].body.posY ;
 			
 			units[i].pendingEffect.posX = units[i].centerX;
-			// The shadow's y is the unit's y minus floor.
+			// The pending effect's y is the unit's centerY minus height.
 			units[i].pendingEffect.posY = units[i].centerY - units[i].height;
 			
 			units[i].skillEffect.posX = units[i].centerX;

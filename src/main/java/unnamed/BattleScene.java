@@ -154,7 +154,7 @@ public final class BattleScene {
      */
     private void runBattleLoop() {
         // Only possible when the party's average beats the enemy's by more than 10. With 40
-        // against 20, the battle ends as an enemy escape, before any turn, when randomBelow(99) is
+        // against 20, the battle ends as an enemy escape, before any turn, when randomUpTo(99) is
         // under 10.
         boolean earlyEscape = this.defender.averageValue + 10 < this.attacker.averageValue
                 && (battleFlags & flagBit4) == 0
