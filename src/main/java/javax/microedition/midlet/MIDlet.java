@@ -1,33 +1,40 @@
 package javax.microedition.midlet;
 
-import android.content.Intent;
-import android.net.Uri;
-
-import java.io.IOException;
 import java.io.InputStream;
-import java.util.Properties;
-
-import org.meteoroid.core.ActivityHost;
-
-import xzrjzhxsgz.cb.R;
 
 /**
- * A MIDlet: i() starts it, j() destroys it (both called by ActivityHost), ch() ends the app and
- * Y(url) opens a URL. Its properties come from the app's settings file, res/raw/app.properties.
+ * A MIDlet: i() starts it, j() destroys it (both called by the host), ch() ends the app and
+ * Y(url) opens a URL. Its properties are the app's settings.
+ * Only java.* types are named here and in the other javax.* classes: Robolectric loads javax.*
+ * outside its sandbox, so they reach Android through the Host that the Activity sets.
  */
 public abstract class MIDlet {
-	private static Properties properties;
+
+	/** What the app's host does for MIDlets. */
+	public interface Host {
+		/** The app property key, or null when the settings have none. */
+		String getAppProperty(String key);
+
+		/** A jar resource ("/name"), or null when there is none. */
+		InputStream openResource(String name);
+
+		void platformRequest(String url);
+
+		void finish();
+	}
+
+	public static Host host;
 
 	public abstract void i();
 
 	public abstract void j();
 
 	public final void ch() {
-		ActivityHost.getActivity().finish();
+		host.finish();
 	}
 
 	public final boolean Y(String url) {
-		ActivityHost.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		host.platformRequest(url);
 		return false;
 	}
 
@@ -35,16 +42,7 @@ public abstract class MIDlet {
 		return X(key);
 	}
 
-	/** The app property key, or null when the settings file has none. */
-	public static synchronized String X(String key) {
-		if (properties == null) {
-			properties = new Properties();
-			try (InputStream in = ActivityHost.getActivity().getResources().openRawResource(R.raw.app)) {
-				properties.load(in);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		return properties.getProperty(key);
+	public static String X(String key) {
+		return host.getAppProperty(key);
 	}
 }

@@ -1,10 +1,11 @@
 package org.meteoroid.core;
 
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -22,9 +23,26 @@ public final class MessageDispatcher {
 	private static final Handler handler;
 
 	static {
-		HandlerThread thread = new HandlerThread("MessageDispatcher");
+		// The thread touches no field of this class, which is still being initialised here.
+		final Looper[] looper = new Looper[1];
+		final CountDownLatch ready = new CountDownLatch(1);
+		Thread thread = new Thread("MessageDispatcher") {
+			@Override
+			public void run() {
+				Looper.prepare();
+				looper[0] = Looper.myLooper();
+				ready.countDown();
+				Looper.loop();
+			}
+		};
+		thread.setDaemon(true);
 		thread.start();
-		handler = new Handler(thread.getLooper()) {
+		try {
+			ready.await();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		handler = new Handler(looper[0]) {
 			@Override
 			public void handleMessage(Message msg) {
 				for (MessageHandler h : handlers) {
