@@ -80,6 +80,9 @@ public class ActivityHost extends Activity implements MIDlet.Host {
 		ScreenHolder.screenView = new ScreenHolder(this, DeviceManager.screen.getWidth(), DeviceManager.screen.getHeight());
 		setContentView(ScreenHolder.screenView);
 		ScreenHolder.screenView.requestFocus();
+		if (midlet != null) {
+			return;
+		}
 		String name = getAppProperty("MIDlet-Class");
 		try {
 			midlet = (MIDlet) Class.forName(name).newInstance();
@@ -129,7 +132,7 @@ public class ActivityHost extends Activity implements MIDlet.Host {
 
 	@Override
 	protected void onDestroy() {
-		if (midlet != null) {
+		if (midlet != null && isFinishing()) {
 			midlet.j();
 			midlet = null;
 		}

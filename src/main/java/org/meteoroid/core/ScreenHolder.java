@@ -43,6 +43,12 @@ public final class ScreenHolder extends View {
 		}
 	}
 
+	/** A new size (also a new view) asks Display to repaint the current canvas (message 40965). */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		MessageDispatcher.sendEmptyMessage(40965);
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		fit();
