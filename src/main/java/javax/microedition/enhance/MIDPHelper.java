@@ -1,18 +1,22 @@
 package javax.microedition.enhance;
 
+import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.midlet.MIDlet;
+import org.meteoroid.core.SystemManager;
 
 /**
- * Opens the MIDlet's jar resources ("/name") through the host, which keeps them as assets under
- * abresource/.
+ * Opens the MIDlet's jar resources ("/name"), which the app keeps as assets under abresource/.
  */
 public final class MIDPHelper {
 
 	/** The resource, or null when there is none. */
 	public static InputStream openResource(String name) {
-		return MIDlet.host.openResource(name);
+		try {
+			return SystemManager.openAsset("abresource/" + (name.startsWith("/") ? name.substring(1) : name));
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public static InputStream U(String name) {

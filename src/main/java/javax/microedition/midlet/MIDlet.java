@@ -1,40 +1,33 @@
 package javax.microedition.midlet;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Properties;
+
+import org.meteoroid.core.ActivityHost;
+
+import xzrjzhxsgz.cb.R;
 
 /**
- * A MIDlet: i() starts it, j() destroys it (both called by the host), ch() ends the app and
- * Y(url) opens a URL. Its properties are the app's settings.
- * Only java.* types are named here and in the other javax.* classes: Robolectric loads javax.*
- * outside its sandbox, so they reach Android through the Host that the Activity sets.
+ * A MIDlet: i() starts it, j() destroys it (both called by ActivityHost), ch() ends the app and
+ * Y(url) opens a URL. Its properties come from the app's settings file, res/raw/app.properties.
  */
 public abstract class MIDlet {
-
-	/** What the app's host does for MIDlets. */
-	public interface Host {
-		/** The app property key, or null when the settings have none. */
-		String getAppProperty(String key);
-
-		/** A jar resource ("/name"), or null when there is none. */
-		InputStream openResource(String name);
-
-		void platformRequest(String url);
-
-		void finish();
-	}
-
-	public static Host host;
+	private static Properties properties;
 
 	public abstract void i();
 
 	public abstract void j();
 
 	public final void ch() {
-		host.finish();
+		ActivityHost.getActivity().finish();
 	}
 
 	public final boolean Y(String url) {
-		host.platformRequest(url);
+		ActivityHost.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		return false;
 	}
 
@@ -42,7 +35,16 @@ public abstract class MIDlet {
 		return X(key);
 	}
 
-	public static String X(String key) {
-		return host.getAppProperty(key);
+	/** The app property key, or null when the settings file has none. */
+	public static synchronized String X(String key) {
+		if (properties == null) {
+			properties = new Properties();
+			try (InputStream in = ActivityHost.getActivity().getResources().openRawResource(R.raw.app)) {
+				properties.load(in);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return properties.getProperty(key);
 	}
 }

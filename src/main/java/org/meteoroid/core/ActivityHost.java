@@ -3,7 +3,6 @@ package org.meteoroid.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,27 +15,20 @@ import android.view.MenuItem;
 import com.a.a.ui.Command;
 import com.a.a.ui.Display;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
-
 import javax.microedition.midlet.MIDlet;
 
 import org.meteoroid.plugin.device.MIDPDevice;
 
-import xzrjzhxsgz.cb.R;
-
 /**
  * The launcher Activity. It makes the runtime ready (message dispatcher, device and screen, the
  * screen view), creates the MIDlet named by the app's settings file (res/raw/app.properties) and
- * starts it; it destroys the MIDlet when the Activity is destroyed. It is the MIDlets' host.
+ * starts it; it destroys the MIDlet when the Activity is destroyed.
  */
-public class ActivityHost extends Activity implements MIDlet.Host {
+public class ActivityHost extends Activity {
 	private static final String LOG_TAG = "ActivityHost";
 	private static ActivityHost activity;
 	private static Handler handler;
 	private static MIDlet midlet;
-	private final Properties properties = new Properties();
 
 	static {
 		// A Command's click (44034) reaches the shown screen's CommandListener.
@@ -68,12 +60,6 @@ public class ActivityHost extends Activity implements MIDlet.Host {
 		super.onCreate(savedInstanceState);
 		activity = this;
 		handler = new Handler(Looper.getMainLooper());
-		try (InputStream in = getResources().openRawResource(R.raw.app)) {
-			properties.load(in);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		MIDlet.host = this;
 		if (DeviceManager.device == null) {
 			DeviceManager.screen = DeviceManager.device = new MIDPDevice();
 		}
@@ -83,7 +69,7 @@ public class ActivityHost extends Activity implements MIDlet.Host {
 		if (midlet != null) {
 			return;
 		}
-		String name = getAppProperty("MIDlet-Class");
+		String name = MIDlet.X("MIDlet-Class");
 		try {
 			midlet = (MIDlet) Class.forName(name).newInstance();
 		} catch (ReflectiveOperationException e) {
@@ -91,25 +77,6 @@ public class ActivityHost extends Activity implements MIDlet.Host {
 			return;
 		}
 		midlet.i();
-	}
-
-	@Override
-	public String getAppProperty(String key) {
-		return properties.getProperty(key);
-	}
-
-	@Override
-	public InputStream openResource(String name) {
-		try {
-			return getAssets().open("abresource/" + (name.startsWith("/") ? name.substring(1) : name));
-		} catch (IOException e) {
-			return null;
-		}
-	}
-
-	@Override
-	public void platformRequest(String url) {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	@Override

@@ -24,11 +24,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.meteoroid.MidpTestRunner;
 import org.meteoroid.plugin.device.MIDPDevice;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 public class ActivityHostTest {
 	private ActivityHost activity;
 	private TestCanvas canvas;

@@ -12,9 +12,9 @@ import com.a.a.ui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.meteoroid.MidpTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 public class MIDPDeviceTest {
 
 	@Test
