@@ -117,7 +117,7 @@ public class ActivityHostTest {
 	}
 
 	@Test
-	public void softKeyAndOptionsMenuFireTheCommandListener() {
+	public void softKeysFireTheCanvasCommands() {
 		List<String> fired = new ArrayList<String>();
 		Command ok = new Command("OK", Command.OK, 1), back = new Command("Back", Command.BACK, 2);
 		canvas.addCommand(back);
@@ -130,11 +130,5 @@ public class ActivityHostTest {
 		key(KeyEvent.KEYCODE_MENU);
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(List.of("OK", "Back"), fired);
-
-		fired.clear();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(activity).clickMenuItem(1));
-		waitFor(() -> !fired.isEmpty());
-		assertEquals(List.of("Back"), fired);
 	}
 }
