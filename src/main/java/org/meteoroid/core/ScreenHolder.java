@@ -19,7 +19,7 @@ import org.meteoroid.plugin.device.MIDPDevice;
 public final class ScreenHolder extends View {
 	public static View screenView;
 	/** What the view shows: the last flushed frame. */
-	final Bitmap shown;
+	private final Bitmap shown;
 	private final Rect dest = new Rect();
 
 	public ScreenHolder(Context context, int width, int height) {
@@ -29,13 +29,6 @@ public final class ScreenHolder extends View {
 		setFocusableInTouchMode(true);
 	}
 
-	/** Fits the screen into the view, keeping its aspect; touches are mapped back through it. */
-	private void fit() {
-		float scale = Math.min(getWidth() / (float) shown.getWidth(), getHeight() / (float) shown.getHeight());
-		int w = (int) (shown.getWidth() * scale), h = (int) (shown.getHeight() * scale);
-		dest.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
-	}
-
 	/** Takes a frame of screen pixels; callable from any thread. */
 	public void show(int[] pixels) {
 		synchronized (shown) {
@@ -43,15 +36,20 @@ public final class ScreenHolder extends View {
 		}
 	}
 
-	/** A new size (also a new view) asks Display to repaint the current canvas (message 40965). */
+	/**
+	 * Fits the screen into the view, keeping its aspect (touches are mapped back through it), and
+	 * asks Display to repaint the current canvas (message 40965).
+	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		float scale = Math.min(w / (float) shown.getWidth(), h / (float) shown.getHeight());
+		int sw = (int) (shown.getWidth() * scale), sh = (int) (shown.getHeight() * scale);
+		dest.set((w - sw) / 2, (h - sh) / 2, (w + sw) / 2, (h + sh) / 2);
 		MessageDispatcher.sendEmptyMessage(40965);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		fit();
 		synchronized (shown) {
 			canvas.drawBitmap(shown, null, dest, null);
 		}
@@ -83,7 +81,6 @@ public final class ScreenHolder extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
-		fit();
 		if (dest.isEmpty()) {
 			return false;
 		}

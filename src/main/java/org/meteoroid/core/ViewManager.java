@@ -46,12 +46,13 @@ public final class ViewManager {
 		SystemManager.getHandler().post(new Runnable() {
 			public void run() {
 				View view = v.getView();
-				if (view != null && view.getParent() == null) {
+				if (view == null) {
+					return;
+				}
+				if (view.getParent() == null) {
 					SystemManager.getActivity().setContentView(view);
 				}
-				if (view != null) {
-					view.requestFocus();
-				}
+				view.requestFocus();
 			}
 		});
 	}
