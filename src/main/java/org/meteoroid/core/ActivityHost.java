@@ -21,8 +21,8 @@ import org.meteoroid.plugin.device.MIDPDevice;
 
 /**
  * The launcher Activity. It makes the runtime ready (message dispatcher, device and screen, the
- * screen view), creates the MIDlet named by the app's settings file and starts it; it destroys
- * the MIDlet when the Activity is destroyed.
+ * screen view), creates the MIDlet named by the app's settings file (res/raw/app.properties) and
+ * starts it; it destroys the MIDlet when the Activity is destroyed.
  */
 public class ActivityHost extends Activity {
 	private static final String LOG_TAG = "ActivityHost";
@@ -66,6 +66,9 @@ public class ActivityHost extends Activity {
 		ScreenHolder.screenView = new ScreenHolder(this, DeviceManager.screen.getWidth(), DeviceManager.screen.getHeight());
 		setContentView(ScreenHolder.screenView);
 		ScreenHolder.screenView.requestFocus();
+		if (midlet != null) {
+			return;
+		}
 		String name = MIDlet.X("MIDlet-Class");
 		try {
 			midlet = (MIDlet) Class.forName(name).newInstance();
@@ -96,7 +99,7 @@ public class ActivityHost extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (midlet != null) {
+		if (midlet != null && isFinishing()) {
 			midlet.j();
 			midlet = null;
 		}
