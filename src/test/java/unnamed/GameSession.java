@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +35,17 @@ public abstract class GameSession {
 	public void endGame() {
 		SmsBilling.setPaid(false);
 		Game.destroy();
-		await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-				.anyMatch(e -> e.getClassName().equals("unnamed.Game") && e.getMethodName().equals("run"))));
+		await(() -> !gameIn("run"));
+	}
+
+	/** Whether the game thread (the one in Game.run) is inside a method of that name now. */
+	static boolean gameIn(String method) {
+		return gameStacks().anyMatch(stack -> Arrays.stream(stack).anyMatch(e -> e.getMethodName().equals(method)));
+	}
+
+	private static Stream<StackTraceElement[]> gameStacks() {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.stream(stack).anyMatch(e -> e.getClassName().equals("unnamed.Game") && e.getMethodName().equals("run")));
 	}
 
 	/** Selects "new game" on the title and waits until the first map runs. */
@@ -69,7 +80,8 @@ public abstract class GameSession {
 	static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out in " + gameStacks().map(Arrays::toString).collect(Collectors.joining()),
+					System.currentTimeMillis() < end);
 			sleep(20);
 		}
 	}
