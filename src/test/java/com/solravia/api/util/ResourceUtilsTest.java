@@ -24,9 +24,11 @@ public class ResourceUtilsTest {
 	}
 
 	@Test
-	public void bitmapsAndRawFilesByName() throws Exception {
+	public void bitmapsFromDrawablesOrAssetsAndRawFilesByName() throws Exception {
 		assertEquals(48, ResourceUtils.loadBitmap("icon").getWidth());
 		assertEquals(R.raw.app, ResourceUtils.getRawId("app"));
+		ResourceUtils.setBasePath("abresource");
+		assertEquals(160, ResourceUtils.loadBitmap("loading1").getWidth());
 	}
 
 	@Test(expected = IOException.class)
