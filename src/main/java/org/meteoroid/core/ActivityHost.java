@@ -66,33 +66,37 @@ public class ActivityHost extends Activity {
 		ScreenHolder.screenView = new ScreenHolder(this, DeviceManager.screen.getWidth(), DeviceManager.screen.getHeight());
 		setContentView(ScreenHolder.screenView);
 		ScreenHolder.screenView.requestFocus();
-		if (midlet != null) {
-			return;
-		}
-		String name = MIDlet.X("MIDlet-Class");
-		try {
-			midlet = (MIDlet) Class.forName(name).newInstance();
-		} catch (ReflectiveOperationException e) {
-			Log.w(LOG_TAG, "Cannot create the MIDlet " + name, e);
-			return;
+		if (midlet == null) {
+			String name = MIDlet.X("MIDlet-Class");
+			try {
+				midlet = (MIDlet) Class.forName(name).newInstance();
+			} catch (ReflectiveOperationException e) {
+				Log.w(LOG_TAG, "Cannot create the MIDlet " + name, e);
+				return;
+			}
 		}
 		midlet.i();
 	}
+
+	/** The screen hidden by onPause: onResume shows it again if it is still the current one. */
+	private ViewManager.ManagedView hidden;
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		AppState.setRunning(true);
-		if (ViewManager.getCurrent() != null) {
-			ViewManager.getCurrent().onShown();
+		if (hidden != null && hidden == ViewManager.getCurrent()) {
+			hidden.onShown();
 		}
+		hidden = null;
 	}
 
 	@Override
 	protected void onPause() {
 		AppState.setRunning(false);
-		if (ViewManager.getCurrent() != null) {
-			ViewManager.getCurrent().onHide();
+		hidden = ViewManager.getCurrent();
+		if (hidden != null) {
+			hidden.onHide();
 		}
 		super.onPause();
 	}
