@@ -28,7 +28,7 @@ public final class Game implements Runnable {
 	static final int VAR_COUNT = 132;
 	// One flag word per level id 0..99 (/s0../s9, ten scenes each).
 	static final int LEVEL_COUNT = 100;
-	// The game's own record store: record 1 progress, record 2 settings.
+	// The game's own record store: record 1 progress, record 2 settings and purchases.
 	static final String STORE = "game";
 	// The map loop's frame time (MapScene.run), used to pace menu loops too.
 	static final long FRAME_MS = 80L;
@@ -38,6 +38,7 @@ public final class Game implements Runnable {
 	static Graphics graphics;
 	static XMessage message;
 	static Game inputState;
+	// Nothing sets these: select is fire or the left soft key, and message boxes draw over a scene.
 	static boolean altSoftKeys, configMode;
 	private static boolean destroyed;
 	private static long lastFrame;
@@ -56,7 +57,6 @@ public final class Game implements Runnable {
 	static int tipIndex;
 	static String hintText = "";
 	static int hintTitle;
-	static short[] flagList;
 
 	static Party party;
 	static Hero[] heroes;
@@ -64,9 +64,10 @@ public final class Game implements Runnable {
 	static short[][] defaultSlots, levelSkills;
 	static int[] levelExp;
 	static int maxLevel;
-	// Read only by MenuPainter.drawHeroStatus and Equipment.upgradeEquipment, which nothing calls.
+	// Read only by MenuPainter.drawHeroStatus, Equipment.upgradeEquipment and GameUtil.showHint, which nothing calls.
 	static String[] jobNames;
 	static int[] costTable;
+	static short[] flagList;
 	static boolean[] newItemFlags, unsealedWeapons, obtainedWeapons;
 	static int unlockFlags;
 	static int[] upgradeLevels;
@@ -86,7 +87,9 @@ public final class Game implements Runnable {
 	static int buyDivisor = 1;
 
 	static int purchasedBits;
-	static boolean hasKey, stepPackOwned, versionUnlocked;
+	static boolean hasKey, stepPackOwned;
+	// Mirrors of the billing SDK's states, written by GameConfig.syncFlags.
+	static boolean versionUnlocked;
 	static int versionLevel, featureFlag;
 
 	static String[] packNames;
