@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -10,7 +12,15 @@ import org.junit.Test;
 public class SaveLoadTest extends GameSession {
 
 	@Test
-	public void continueFromTheTitleRestoresTheSavedMapPositionGoldAndLevel() {
+	public void continueStaysOnTheTitleWithoutASaveAndRestoresTheSavedMapPositionGoldAndLevel() {
+		// With no saved game yet, "continue" (the second title row) stays on the title.
+		await(() -> gameIn("runTitleMenu"));
+		press(KeyEvent.KEYCODE_8, 200);
+		press(KeyEvent.KEYCODE_5, 200);
+		sleep(1000);
+		assertTrue(gameIn("runTitleMenu"));
+		assertNull(Game.world);
+		press(KeyEvent.KEYCODE_2, 200);
 		MapScene map = newGame();
 		press(KeyEvent.KEYCODE_8, 600);
 		sleep(300);
