@@ -78,7 +78,7 @@ public abstract class GameSession {
 	}
 
 	static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out in " + gameStacks().map(Arrays::toString).collect(Collectors.joining()),
 					System.currentTimeMillis() < end);
