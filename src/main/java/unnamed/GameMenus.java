@@ -2688,7 +2688,8 @@ public final class GameMenus {
 
 	public static boolean waitAnyKey(com.a.a.ui.Graphics gr, String text) {
 		boolean confirmed = false;
-		String[] lines = GameUtil.splitText(text, '|', WIDTH - 25);
+		// GameUtil.purchase asks with an empty prompt for the ids it has no text for (0, 9, 12, 13, 15).
+		String[] lines = text.length() == 0 ? new String[0] : GameUtil.splitText(text, '|', WIDTH - 25);
 		int visible = 184 / GameScreenCanvas.lineHeight;
 		int first = 0;
 		while (true) {
