@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -17,13 +18,29 @@ import org.junit.runner.RunWith;
 import org.meteoroid.MidpTestRunner;
 import org.meteoroid.core.ActivityHost;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 
 /**
  * Starts the app as a launch does (ActivityHost -> GameMIDlet.i() -> Game.create(), run() on its thread),
  * drives it with keys and ends it. The game keeps one screen in statics, so the pom forks a JVM per test class.
  */
 @RunWith(MidpTestRunner.class)
+@Config(shadows = GameSession.UndescribedBitmap.class)
 public abstract class GameSession {
+	/**
+	 * Robolectric's legacy bitmaps record every drawing as text, and a bitmap drawn onto another passes its whole
+	 * record on: the game draws its buffers onto the screen each frame, so the records grow without end (a battle
+	 * slows to a crawl, then the text overflows). This shadow keeps no record; tests read no pixels.
+	 */
+	@Implements(value = Bitmap.class, isInAndroidSdk = false)
+	public static class UndescribedBitmap extends ShadowLegacyBitmap {
+		@Override
+		public void appendDescription(String s) {
+		}
+	}
+
 	ActivityHost activity;
 
 	@Before
