@@ -141,6 +141,7 @@ public final class Game implements Runnable {
 			while (!destroyed && nextLevel != 0) {
 				level = nextLevel;
 				MapScene scene = MapScene.loadLevel(level, 0, 0);
+				// The entry a map change names; -1 keeps the leader where the map puts him.
 				if (nextX != -1 && scene.hero != null) {
 					scene.hero.posX = nextX;
 					scene.hero.posY = nextY;
