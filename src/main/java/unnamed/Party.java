@@ -603,7 +603,7 @@ public final class Party extends Battle
     }
 
      /**
-      * Returns null without prompting when no living unit can target the type. It also returns
+      * Returns null without prompting when no unit that has not acted this turn can act with the type (so the side's turn ends). It also returns
       * null if the pick is cancelled or empty.
       */
      @Override
@@ -611,7 +611,7 @@ public final class Party extends Battle
         Vector found = new Vector(3);
 
         for(int i = 0; i < this.units.length; ++i) {
-           if(this.units[i].alive && this.units[i].canActWith(type)) {
+           if(!this.units[i].acted && this.units[i].canActWith(type)) {
             found.addElement(this.units[i]);
             }
         }
