@@ -45,8 +45,9 @@ public class BattleTest extends GameSession {
 		assertEquals(0, hero.expPoints);
 		assertEquals(10, Game.level);
 
-		// The wolf shows again; a hero at 1 hp who only defends (right of the cross) falls to it. The revive costs 4000 silver: short of it,
-		// the gold offer is refused unpaid, nothing is spent, and the lost patrol battle goes back to the title.
+		// The wolf shows again; a hero at 1 hp who only defends (right of the cross) falls to it. The revive
+		// costs 4000 silver: short of it, the gold offer is refused unpaid, nothing is spent, and the lost
+		// patrol battle goes back to the title.
 		hero.hp = 1;
 		wolf.visible = true;
 		map.hero.posX = wolf.posX;
