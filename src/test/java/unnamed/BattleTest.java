@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 
 public class BattleTest extends GameSession {
@@ -67,14 +65,5 @@ public class BattleTest extends GameSession {
 		assertEquals(null, Game.world);
 		// The game goes on from the title (and ends on a map, where Game.destroy stops it).
 		newGame();
-	}
-
-	/** Presses select (as a player would through every prompt) until the condition holds. */
-	void pressFireUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 120000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("stuck", System.currentTimeMillis() < end);
-			press(KeyEvent.KEYCODE_5, 300);
-		}
 	}
 }

@@ -15,8 +15,8 @@ public class ChestTest extends GameSession {
 		Actor chest = map.sprites[3], locked = map.sprites[4], pickUp = map.sprites[5];
 		int gold = Game.party.gold;
 		stepTo(map, chest);
-		press(KeyEvent.KEYCODE_5, 300);
-		closeMessage();
+		pressFireUntil(() -> gameIn("showMessage"));
+		pressFireUntil(() -> !gameIn("showMessage"));
 		assertEquals(gold + 50, Game.party.gold);
 		assertEquals(1, chest.animation);
 		press(KeyEvent.KEYCODE_5, 300);
@@ -25,18 +25,18 @@ public class ChestTest extends GameSession {
 
 		int shoes = Game.party.getItemAmount(0, 2);
 		stepTo(map, pickUp);
-		press(KeyEvent.KEYCODE_5, 300);
-		closeMessage();
+		pressFireUntil(() -> gameIn("showMessage"));
+		pressFireUntil(() -> !gameIn("showMessage"));
 		assertEquals(shoes + 1, Game.party.getItemAmount(0, 2));
 		assertFalse(pickUp.active);
 
-		// "The chest is locked", the purchase prompt (confirmed, billing answers unpaid), "missed".
+		// "The chest is locked", the purchase page (confirmed; billing answers unpaid), "missed".
 		stepTo(map, locked);
-		press(KeyEvent.KEYCODE_5, 300);
-		closeMessage();
-		await(() -> gameIn("waitAnyKey"));
-		press(KeyEvent.KEYCODE_5, 300);
-		closeMessage();
+		pressFireUntil(() -> gameIn("waitAnyKey"));
+		pressFireUntil(() -> !gameIn("waitAnyKey"));
+		await(() -> gameIn("showMessage"));
+		map.hero.posX = 88;
+		pressFireUntil(() -> !gameIn("openChest"));
 		assertEquals(0, locked.animation);
 		assertFalse(Game.hasKey);
 		assertEquals(gold + 50, Game.party.gold);
@@ -45,11 +45,5 @@ public class ChestTest extends GameSession {
 	private void stepTo(MapScene map, Actor actor) {
 		map.hero.posX = actor.posX - 8;
 		sleep(300);
-	}
-
-	private void closeMessage() {
-		await(() -> gameIn("showMessage"));
-		press(KeyEvent.KEYCODE_5, 300);
-		await(() -> !gameIn("showMessage"));
 	}
 }

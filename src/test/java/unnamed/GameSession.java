@@ -83,6 +83,15 @@ public abstract class GameSession {
 		sleep(ms);
 	}
 
+	/** Presses select (as a player would through every prompt) until the condition holds. */
+	void pressFireUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 120000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("stuck", System.currentTimeMillis() < end);
+			press(KeyEvent.KEYCODE_5, 300);
+		}
+	}
+
 	static void sleep(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {

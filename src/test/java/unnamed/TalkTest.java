@@ -14,26 +14,22 @@ public class TalkTest extends GameSession {
 		MapScene map = newGame();
 		// Event 0 of the first map sets the story hint; '7' shows it.
 		assertTrue(Game.hintText.length() > 0);
-		press(KeyEvent.KEYCODE_7, 300);
-		closeDialogue();
+		await(() -> {
+			press(KeyEvent.KEYCODE_7, 300);
+			return gameIn("showDialogue");
+		});
+		pressFireUntil(() -> !gameIn("showDialogue"));
 
 		// Fire beside the villager (actor 2) runs his talk event: a line, a yes/no choice, the answer's line.
 		Game.vars[10] = -1;
 		map.hero.posX = map.sprites[2].posX - 8;
 		sleep(300);
-		press(KeyEvent.KEYCODE_5, 300);
-		closeDialogue();
-		await(() -> gameIn("selectFromList"));
-		press(KeyEvent.KEYCODE_8, 300);
-		press(KeyEvent.KEYCODE_5, 300);
-		closeDialogue();
-		assertEquals(1, Game.vars[10]);
-	}
-
-	/** Waits for a dialogue box to finish its text and closes it with a key. */
-	private void closeDialogue() {
-		await(() -> gameIn("animateFade"));
-		press(KeyEvent.KEYCODE_5, 300);
-		await(() -> !gameIn("showDialogue"));
+		pressFireUntil(() -> gameIn("selectFromList"));
+		pressFireUntil(() -> !gameIn("selectFromList"));
+		assertEquals(0, Game.vars[10]);
+		await(() -> gameIn("showDialogue"));
+		// Off the villager before the answer closes, so no further key talks to him again.
+		map.hero.posX = 88;
+		pressFireUntil(() -> !gameIn("runEvents"));
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 
 public class WalkTest extends GameSession {
@@ -14,7 +16,7 @@ public class WalkTest extends GameSession {
 		MapScene map = newGame();
 		int x = map.hero.posX, y = map.hero.posY;
 		assertEquals(0, map.cameraX);
-		press(KeyEvent.KEYCODE_8, 300);
+		walkUntil(KeyEvent.KEYCODE_8, () -> map.hero.posY > y);
 		assertEquals(x, map.hero.posX);
 		assertTrue(map.hero.posY > y);
 		// Up into the inner wall (row 3): the hero's top edge stops at its bottom, y 64.
@@ -26,11 +28,11 @@ public class WalkTest extends GameSession {
 		press(KeyEvent.KEYCODE_6, 500);
 		assertEquals(29 * 16 - 8, map.hero.posX);
 		await(() -> map.cameraX == map.mapPixelWidth - 360);
-		press(KeyEvent.KEYCODE_4, 300);
+		walkUntil(KeyEvent.KEYCODE_4, () -> map.hero.posX < 29 * 16 - 8);
 		assertTrue(map.hero.posX < 29 * 16 - 8);
 	}
 
-	private void walkUntil(int key, java.util.function.BooleanSupplier there) {
+	private void walkUntil(int key, BooleanSupplier there) {
 		for (int i = 0; i < 60 && !there.getAsBoolean(); i++) {
 			press(key, 100);
 		}
