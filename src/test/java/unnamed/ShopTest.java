@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.KeyEvent;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+
+public class ShopTest extends GameSession {
+
+	@Test
+	public void npcShopTakesThePriceAndShortOfGoldRefusesUnpaidWithoutDeduction() {
+		MapScene map = newGame();
+		Actor shop = null;
+		for (int i = 0; i < map.spriteCount; i++) {
+			// The level-10 shop NPC (kind 2): talking to it runs script op 0x41 with shop list 1 (herb, 20 gold, first).
+			if (map.sprites[i].kind == 2) {
+				shop = map.sprites[i];
+			}
+		}
+		assertNotNull(shop);
+		map.hero.posX = shop.posX;
+		map.hero.posY = shop.posY + 10;
+		int herbs = Game.party.getItemCount(0, 1, true);
+		Game.party.gold = 100;
+		// Talk (fire): the shop NPC greets (the first key may only skip its typing), then its shop opens.
+		pressUntil(KeyEvent.KEYCODE_5, () -> gameIn("runInventory"));
+
+		buyFirstItem();
+		await(() -> gameIn("showMessage"));
+		press(KeyEvent.KEYCODE_5, 300);
+		await(() -> !gameIn("tradeItem"));
+		assertEquals(80, Game.party.gold);
+		assertEquals(herbs + 1, Game.party.getItemCount(0, 1, true));
+
+		Game.party.gold = 10;
+		buyFirstItem();
+		// "Not enough gold", then the gold purchase offer: confirmed, billing answers unpaid.
+		pressUntil(KeyEvent.KEYCODE_5, () -> gameIn("waitAnyKey"));
+		press(KeyEvent.KEYCODE_5, 300);
+		await(() -> !gameIn("tradeItem"));
+		assertEquals(10, Game.party.gold);
+		assertEquals(herbs + 1, Game.party.getItemCount(0, 1, true));
+		press(KeyEvent.KEYCODE_SOFT_RIGHT, 300);
+		await(() -> !gameIn("runInventory"));
+	}
+
+	/** Presses the key (one edge each time) until the condition holds. */
+	private void pressUntil(int key, BooleanSupplier condition) {
+		await(() -> {
+			press(key, 150);
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Select the shop's first item, then select the amount 1. */
+	private void buyFirstItem() {
+		press(KeyEvent.KEYCODE_5, 300);
+		await(() -> gameIn("tradeItem"));
+		press(KeyEvent.KEYCODE_5, 300);
+	}
+}
