@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.meteoroid.MidpTestRunner;
 import org.meteoroid.core.ActivityHost;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLegacyBitmap;
@@ -41,11 +42,13 @@ public abstract class GameSession {
 		}
 	}
 
+	ActivityController<ActivityHost> controller;
 	ActivityHost activity;
 
 	@Before
 	public void startApp() {
-		activity = Robolectric.buildActivity(ActivityHost.class).setup().get();
+		controller = Robolectric.buildActivity(ActivityHost.class).setup();
+		activity = controller.get();
 	}
 
 	@After
