@@ -64,8 +64,9 @@ public final class Game implements Runnable {
 	static short[][] defaultSlots, levelSkills;
 	static int[] levelExp;
 	static int maxLevel;
-	// Read only by MenuPainter.drawHeroStatus, Equipment.upgradeEquipment and GameUtil.showHint, which nothing calls.
-	static String[] jobNames;
+	// Class names by Helper.job (MenuPainter.drawHeroStatus, the main menu's status page).
+	static String[] jobNames = { "\u5251\u4fa0", "\u7075\u4fee", "\u6b66\u5c06", "\u5e7b\u6cd5" };
+	// Read only by Equipment.upgradeEquipment and GameUtil.showHint, which nothing calls.
 	static int[] costTable;
 	static short[] flagList;
 	static boolean[] newItemFlags, unsealedWeapons, obtainedWeapons;

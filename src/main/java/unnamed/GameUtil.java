@@ -1319,6 +1319,9 @@ public final class GameUtil {
                 prompt = "\u5f00\u542f\u540e\u7eed\u5267\u60c5,\u643a\u624b\u795e\u79d8\u7edd\u8272\u5c11\u5973\u4e00\u8d77\u8840\u6218\u5173\u7fbd\u3001\u9669\u80dc\u8d75\u4e91\uff0c\u5f81\u6218\u4e09\u56fd\u8d64\u58c1\u3002\u53ea\u9700\u652f\u4ed84\u5143\uff0c\u8bf7\u60a8\u786e\u8ba4\u662f\u5426\u8d2d\u4e70\uff1f";
                 break;
             default:
+                // Ids without their own text (0 a gift pack, 9, 12, 13, 15) ask with the general
+                // charge notice; an empty prompt gives waitAnyKey no lines to show.
+                prompt = getText((byte) 2);
                 break;
         }
         boolean success;

@@ -66,6 +66,16 @@ public abstract class GameSession {
 		sleep(ms);
 	}
 
+	/** Presses the key until the game shows the effect (a slow frame can miss a short press). */
+	void pressUntil(int key, BooleanSupplier done) {
+		await(() -> {
+			if (!done.getAsBoolean()) {
+				press(key, 300);
+			}
+			return done.getAsBoolean();
+		});
+	}
+
 	static void sleep(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {

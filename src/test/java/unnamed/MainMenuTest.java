@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+
+public class MainMenuTest extends GameSession {
+
+	@Test
+	public void giftPackRefusedUnpaidThenEquipmentAndBag() {
+		newGame();
+		Hero hero = Game.heroes[0];
+		int attack = hero.maxAttack, herbs = Game.party.getItemAmount(1, 0), gold = Game.party.gold;
+		pressUntil(KeyEvent.KEYCODE_SOFT_RIGHT, () -> gameIn("runMainMenu"));
+		await(() -> !gameIn("drawMenuSlide"));
+
+		// Gift packs: the pack's purchase is a billing prompt; unpaid, nothing is granted.
+		press(KeyEvent.KEYCODE_8, 500);
+		press(KeyEvent.KEYCODE_8, 500);
+		press(KeyEvent.KEYCODE_8, 500);
+		pressUntil(KeyEvent.KEYCODE_5, () -> gameIn("runRewardList"));
+		press(KeyEvent.KEYCODE_5, 500);
+		pressUntil(KeyEvent.KEYCODE_5, () -> gameIn("waitAnyKey"));
+		pressUntil(KeyEvent.KEYCODE_5, () -> !gameIn("waitAnyKey"));
+		assertEquals(gold, Game.party.gold);
+		assertEquals(herbs, Game.party.getItemAmount(1, 0));
+		assertFalse(Game.giftPurchased[0]);
+		pressUntil(KeyEvent.KEYCODE_SOFT_RIGHT, () -> !gameIn("runRewardList"));
+		press(KeyEvent.KEYCODE_2, 500);
+		press(KeyEvent.KEYCODE_2, 500);
+
+		// Equipment: the weapon slot's list is empty, select offers "take off"; then the sword is the candidate.
+		press(KeyEvent.KEYCODE_5, 500);
+		press(KeyEvent.KEYCODE_5, 500);
+		choose(0);
+		assertNull(hero.getEquipped(0));
+		assertTrue(hero.maxAttack < attack);
+		assertEquals(1, Game.party.getItemAmount(0, 0));
+		press(KeyEvent.KEYCODE_5, 500);
+		choose(0);
+		assertEquals(0, hero.getEquipped(0).version);
+		assertEquals(attack, hero.maxAttack);
+		assertEquals(0, Game.party.getItemAmount(0, 0));
+		press(KeyEvent.KEYCODE_SOFT_RIGHT, 500);
+
+		// Bag, medicine tab: use a herb on the wounded leader, then sell one.
+		hero.hp = 50;
+		press(KeyEvent.KEYCODE_8, 500);
+		press(KeyEvent.KEYCODE_5, 500);
+		press(KeyEvent.KEYCODE_8, 500);
+		press(KeyEvent.KEYCODE_6, 500);
+		choose(0);
+		pressUntil(KeyEvent.KEYCODE_5, () -> !gameIn("pickPartyMember"));
+		pressUntil(KeyEvent.KEYCODE_5, () -> !gameIn("useItem"));
+		assertTrue(hero.hp > 50);
+		assertEquals(herbs - 1, Game.party.getItemAmount(1, 0));
+		choose(1);
+		pressUntil(KeyEvent.KEYCODE_5, () -> !gameIn("tradeItem"));
+		assertEquals(herbs - 2, Game.party.getItemAmount(1, 0));
+		assertTrue(Game.party.gold > gold);
+		pressUntil(KeyEvent.KEYCODE_SOFT_RIGHT, () -> !gameIn("runMainMenu"));
+	}
+
+	/** Select opens the option menu; moves down to row `row` and selects it. */
+	private void choose(int row) {
+		pressUntil(KeyEvent.KEYCODE_5, () -> gameIn("chooseFromText"));
+		for (int i = 0; i < row; i++) {
+			press(KeyEvent.KEYCODE_8, 500);
+		}
+		pressUntil(KeyEvent.KEYCODE_5, () -> !gameIn("chooseFromText"));
+	}
+}
