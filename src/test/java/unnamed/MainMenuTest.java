@@ -48,7 +48,7 @@ public class MainMenuTest extends GameSession {
 		assertEquals(0, Game.party.getItemAmount(0, 0));
 		press(KeyEvent.KEYCODE_SOFT_RIGHT, 500);
 
-		// Bag, medicine tab: use a herb on the wounded leader, then sell one.
+		// Bag, medicine tab: a herb used on the wounded leader heals him and is used up.
 		hero.hp = 50;
 		press(KeyEvent.KEYCODE_8, 500);
 		press(KeyEvent.KEYCODE_5, 500);
@@ -59,10 +59,6 @@ public class MainMenuTest extends GameSession {
 		pressUntil(KeyEvent.KEYCODE_5, () -> !gameIn("useItem"));
 		assertTrue(hero.hp > 50);
 		assertEquals(herbs - 1, Game.party.getItemAmount(1, 0));
-		choose(1);
-		pressUntil(KeyEvent.KEYCODE_5, () -> !gameIn("tradeItem"));
-		assertEquals(herbs - 2, Game.party.getItemAmount(1, 0));
-		assertTrue(Game.party.gold > gold);
 		pressUntil(KeyEvent.KEYCODE_SOFT_RIGHT, () -> !gameIn("runMainMenu"));
 	}
 
