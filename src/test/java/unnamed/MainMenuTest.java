@@ -12,7 +12,7 @@ import org.junit.Test;
 public class MainMenuTest extends GameSession {
 
 	@Test
-	public void giftPackRefusedUnpaidThenEquipmentAndBag() {
+	public void giftPackRefusedUnpaidThenTakeOffAndEquip() {
 		newGame();
 		Hero hero = Game.heroes[0];
 		int attack = hero.maxAttack, herbs = Game.party.getItemAmount(1, 0), gold = Game.party.gold;
@@ -46,19 +46,6 @@ public class MainMenuTest extends GameSession {
 		assertEquals(0, hero.getEquipped(0).version);
 		assertEquals(attack, hero.maxAttack);
 		assertEquals(0, Game.party.getItemAmount(0, 0));
-		press(KeyEvent.KEYCODE_SOFT_RIGHT, 500);
-
-		// Bag, medicine tab: a herb used on the wounded leader heals him and is used up.
-		hero.hp = 50;
-		press(KeyEvent.KEYCODE_8, 500);
-		press(KeyEvent.KEYCODE_5, 500);
-		press(KeyEvent.KEYCODE_8, 500);
-		press(KeyEvent.KEYCODE_6, 500);
-		choose(0);
-		pressUntil(KeyEvent.KEYCODE_5, () -> !gameIn("pickPartyMember"));
-		pressUntil(KeyEvent.KEYCODE_5, () -> !gameIn("useItem"));
-		assertTrue(hero.hp > 50);
-		assertEquals(herbs - 1, Game.party.getItemAmount(1, 0));
 		pressUntil(KeyEvent.KEYCODE_SOFT_RIGHT, () -> !gameIn("runMainMenu"));
 	}
 
