@@ -20,9 +20,9 @@ public class MainMenuTest extends GameSession {
 		await(() -> !gameIn("drawMenuSlide"));
 
 		// Gift packs: the pack's purchase is a billing prompt; unpaid, nothing is granted.
-		press(KeyEvent.KEYCODE_8, 500);
-		press(KeyEvent.KEYCODE_8, 500);
-		press(KeyEvent.KEYCODE_8, 500);
+		press(KeyEvent.KEYCODE_8, 200);
+		press(KeyEvent.KEYCODE_8, 200);
+		press(KeyEvent.KEYCODE_8, 200);
 		pressUntil(KeyEvent.KEYCODE_5, () -> gameIn("runRewardList"));
 		press(KeyEvent.KEYCODE_5, 500);
 		pressUntil(KeyEvent.KEYCODE_5, () -> gameIn("waitAnyKey"));
@@ -31,8 +31,8 @@ public class MainMenuTest extends GameSession {
 		assertEquals(herbs, Game.party.getItemAmount(1, 0));
 		assertFalse(Game.giftPurchased[0]);
 		pressUntil(KeyEvent.KEYCODE_SOFT_RIGHT, () -> !gameIn("runRewardList"));
-		press(KeyEvent.KEYCODE_2, 500);
-		press(KeyEvent.KEYCODE_2, 500);
+		press(KeyEvent.KEYCODE_2, 200);
+		press(KeyEvent.KEYCODE_2, 200);
 
 		// Equipment: the weapon slot's list is empty, select offers "take off"; then the sword is the candidate.
 		press(KeyEvent.KEYCODE_5, 500);
@@ -53,7 +53,7 @@ public class MainMenuTest extends GameSession {
 	private void choose(int row) {
 		pressUntil(KeyEvent.KEYCODE_5, () -> gameIn("chooseFromText"));
 		for (int i = 0; i < row; i++) {
-			press(KeyEvent.KEYCODE_8, 500);
+			press(KeyEvent.KEYCODE_8, 200);
 		}
 		pressUntil(KeyEvent.KEYCODE_5, () -> !gameIn("chooseFromText"));
 	}

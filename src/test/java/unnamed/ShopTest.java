@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.KeyEvent;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -46,14 +45,6 @@ public class ShopTest extends GameSession {
 		assertEquals(herbs + 1, Game.party.getItemCount(0, 1, true));
 		press(KeyEvent.KEYCODE_SOFT_RIGHT, 300);
 		await(() -> !gameIn("runInventory"));
-	}
-
-	/** Presses the key (one edge each time) until the condition holds. */
-	private void pressUntil(int key, BooleanSupplier condition) {
-		await(() -> {
-			press(key, 150);
-			return condition.getAsBoolean();
-		});
 	}
 
 	/** Select the shop's first item, then select the amount 1. */
