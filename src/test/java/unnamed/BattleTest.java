@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -13,13 +12,7 @@ public class BattleTest extends GameSession {
 	@Test
 	public void patrolBattleWonPaysExpGoldAndALevelLostGoesBackToTheTitle() {
 		MapScene map = newGame();
-		Actor wolf = null;
-		for (int i = 0; i < map.spriteCount; i++) {
-			if ((map.sprites[i].flags & 0x800) != 0) {
-				wolf = map.sprites[i];
-			}
-		}
-		assertNotNull(wolf);
+		Actor wolf = spriteOf(map, a -> (a.flags & 0x800) != 0);
 		Hero hero = Game.heroes[0];
 		assertEquals(1, hero.level);
 		assertEquals(0, Game.party.gold);

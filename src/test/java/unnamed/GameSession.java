@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -66,6 +68,18 @@ public abstract class GameSession {
 	private static Stream<StackTraceElement[]> gameStacks() {
 		return Thread.getAllStackTraces().values().stream()
 				.filter(stack -> Arrays.stream(stack).anyMatch(e -> e.getClassName().equals("unnamed.Game") && e.getMethodName().equals("run")));
+	}
+
+	/** The map's last sprite that matches (the shipped first map has one of each kind the tests look for). */
+	static Actor spriteOf(MapScene map, Predicate<Actor> match) {
+		Actor found = null;
+		for (int i = 0; i < map.spriteCount; i++) {
+			if (match.test(map.sprites[i])) {
+				found = map.sprites[i];
+			}
+		}
+		assertNotNull(found);
+		return found;
 	}
 
 	/** Selects "new game" on the title and waits until the first map runs. */

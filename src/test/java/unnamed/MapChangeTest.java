@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
@@ -10,14 +9,8 @@ public class MapChangeTest extends GameSession {
 	@Test
 	public void scriptMapChangeOnThePadLandsOnTheTargetMapAndEntry() {
 		MapScene map = newGame();
-		Actor pad = null;
-		for (int i = 0; i < map.spriteCount; i++) {
-			// The level-10 warp pad (kind 7): its touch event runs script op 25, changeMap(11, 88, 104, 1).
-			if (map.sprites[i].kind == 7) {
-				pad = map.sprites[i];
-			}
-		}
-		assertNotNull(pad);
+		// The level-10 warp pad (kind 7): its touch event runs script op 25, changeMap(11, 88, 104, 1).
+		Actor pad = spriteOf(map, a -> a.kind == 7);
 		map.hero.posX = pad.posX;
 		map.hero.posY = pad.posY;
 		await(() -> Game.world != null && Game.world != map && Game.gameState == 2);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.view.KeyEvent;
 
@@ -13,14 +12,8 @@ public class ShopTest extends GameSession {
 	@Test
 	public void npcShopTakesThePriceAndShortOfGoldRefusesUnpaidWithoutDeduction() {
 		MapScene map = newGame();
-		Actor shop = null;
-		for (int i = 0; i < map.spriteCount; i++) {
-			// The level-10 shop NPC (kind 2): talking to it runs script op 0x41 with shop list 1 (herb, 20 gold, first).
-			if (map.sprites[i].kind == 2) {
-				shop = map.sprites[i];
-			}
-		}
-		assertNotNull(shop);
+		// The level-10 shop NPC (kind 2): talking to it runs script op 0x41 with shop list 1 (herb, 20 gold, first).
+		Actor shop = spriteOf(map, a -> a.kind == 2);
 		map.hero.posX = shop.posX;
 		map.hero.posY = shop.posY + 10;
 		int herbs = Game.party.getItemCount(0, 1, true);
