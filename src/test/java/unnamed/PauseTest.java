@@ -24,6 +24,11 @@ public class PauseTest extends GameSession {
 		press(KeyEvent.KEYCODE_SOFT_RIGHT, 300);
 		assertTrue(!GameScreenCanvas.paused);
 		await(() -> {
+			// The resume press can reach the map as well (keyPressed sets the bit before it resets it, on another
+			// thread than the game loop), which opens the main menu: close it, as a player would.
+			if (gameIn("runMainMenu")) {
+				press(KeyEvent.KEYCODE_SOFT_RIGHT, 300);
+			}
 			press(KeyEvent.KEYCODE_8, 300);
 			return map.hero.posY > y;
 		});
