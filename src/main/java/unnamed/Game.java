@@ -66,7 +66,7 @@ public final class Game implements Runnable {
 	static int maxLevel;
 	// Class names by Helper.job (MenuPainter.drawHeroStatus, the main menu's status page).
 	static String[] jobNames = { "\u5251\u4fa0", "\u7075\u4fee", "\u6b66\u5c06", "\u5e7b\u6cd5" };
-	// Read only by Equipment.upgradeEquipment and GameUtil.showHint, which nothing calls.
+	// Equipment 95's upgrade price, one entry per ten levels (Equipment.upgradeEquipment, script op 0x5C).
 	static int[] costTable;
 	static short[] flagList;
 	static boolean[] newItemFlags, unsealedWeapons, obtainedWeapons;
@@ -646,6 +646,7 @@ public final class Game implements Runnable {
 			for (int i = 0; i < upgradeStats.length; i++) {
 				upgradeStats[i] = readInts(in);
 			}
+			costTable = readInts(in);
 		} catch (IOException e) {
 			logError("loadTables ", e);
 		}
