@@ -626,7 +626,7 @@ public final class Actor {
       int left = this.posX + this.getOffsetLeft();
       int right = this.posX + this.getOffsetRight();
       int top = this.posY + this.getOffsetTop();
-      int bottom = this.posY + this.getOffsetRight();
+      int bottom = this.posY + this.getOffsetBottom();
       int leftCol = left / this.world.map.tileWidth;
       int topRow = top / this.world.map.tileHeight;
       int rightCol = right / this.world.map.tileWidth;
@@ -893,7 +893,7 @@ public final class Actor {
       int left = this.posX + this.getOffsetLeft();
       int right = this.getOffsetRight() + this.posX;
       int top = this.posY + this.getOffsetTop();
-      int bottom = this.posY + this.getOffsetRight();
+      int bottom = this.posY + this.getOffsetBottom();
       int x = this.world.map.sprites[spriteIndex].x;
       int y = this.world.map.sprites[spriteIndex].y;
       int width = this.world.map.sprites[spriteIndex].image.getWidth();
@@ -1107,7 +1107,7 @@ public final class Actor {
             this.posY = GameUtil.clamp(this.posY, 0 - this.hitBox[1], this.world.mapPixelHeight - this.hitBox[3]);
          }
 
-         if (this.getFlag(1024)) {
+         if (this.getFlag(10)) {
             // Snaps to the target once within one step, so movement ends exactly on it.
             if (Math.abs(this.posX - this.targetX) <= Math.abs(this.velX)) {
                this.posX = this.targetX;
@@ -1120,7 +1120,7 @@ public final class Actor {
             if (this.posX == this.targetX && this.posY == this.targetY) {
                this.velX = 0;
                this.velY = 0;
-               this.setFlag(1024, false);
+               this.setFlag(10, false);
             }
          }
 

@@ -410,8 +410,8 @@ public abstract class Helper {
         int roll = GameUtil.randomUpTo(99);
         if (roll < this.hitRate) {
             // There are two checks. First a percent roll against hitRate, then a 10000-scale roll
-            // against the target's evadeRate. A frozen target only needs the first.
-            boolean landed = this.hitRate < 999 && GameUtil.randomUpTo(9999) >= target.evadeRate;
+            // against the target's evadeRate. A frozen target and hitRate 999 only need the first.
+            boolean landed = this.hitRate >= 999 || GameUtil.randomUpTo(9999) >= target.evadeRate;
             if (landed || target.frozenTurns > 0) {
                 int mitigated = (100 - target.dodgeRate - target.resist / target.resistDivisor);
                 int finalDamage = totalRoll * mitigated / 100;
@@ -421,7 +421,7 @@ public abstract class Helper {
                 target.changeHp(-finalDamage);
                 target.dodged = false;
                 target.effectTimer = 0;
-                if (!this.wasCritical) {
+                if (!critHit) {
                     this.changeRage(5);
                     target.changeRage(5);
                 } else {
@@ -650,7 +650,7 @@ public abstract class Helper {
             Game.party.removeWeapon(item.version, 1);
             this.playAnimation(5);
             this.playHitEffect(8);
-            GameMenus.runBattleFrames(this.skillEffect.getTotalDuration());
+            GameMenus.runBattleFrames(this.hitEffect.getTotalDuration());
             this.playAnimation(0);
             GameMenus.runBattleFrames(2);
             acted = true;

@@ -204,7 +204,7 @@ public final class Hero extends Helper {
             this.hpBonus = (byte) s.readShort();
             this.attackBonus = s.readShort();
             this.hpGrowth = s.readShort();
-            s.readShort();
+            this.mpGrowth = s.readShort();
             this.attackGrowth = s.readShort();
             this.defenseGrowth = s.readShort();
             this.agilityGrowth = s.readShort();
@@ -300,11 +300,7 @@ public final class Hero extends Helper {
     public final int[] equipItem(int slot, Equipment item) {
         int[] before = this.snapshotStats();
 
-        // 如果该槽位已有装备，卸下
         short oldEquip = this.equipSlots[slot];
-        if (oldEquip >= 0) {
-            Game.party.addItem(oldEquip, 1);
-        }
 
         // An item named "卸下" is the menu entry for emptying the slot.
         if (item != null && !item.name.equals("卸下")) {
@@ -318,6 +314,11 @@ public final class Hero extends Helper {
         } else {
             this.equipSlots[slot] = -1;
             this.updateEquipNotice();
+        }
+
+        // 如果该槽位已有装备，卸下 (only once the slot has changed)
+        if (oldEquip >= 0) {
+            Game.party.addItem(oldEquip, 1);
         }
 
         this.refreshStats();
@@ -549,8 +550,10 @@ public final class Hero extends Helper {
     public final int[] unequipWeapon(int slot) {
         int[] before = this.snapshotStats();
 
+        if (this.equipSlots[0] >= 0) {
+            Game.party.addItem(this.equipSlots[0], 1);
+        }
         this.equipSlots[0] = -1;
-        Game.party.addItem(0, 1);
 
         this.refreshStats();
         int[] after = this.snapshotStats();
@@ -561,10 +564,10 @@ public final class Hero extends Helper {
     }
 
     /**
-     * 查找装备 95 所在的装备栏索引
+     * 查找指定装备所在的装备栏索引
      */
     public final int findEquipSlot(int slot) {
-        return GameUtil.indexOfShort(95, this.equipSlots);
+        return GameUtil.indexOfShort(slot, this.equipSlots);
     }
 
     /**

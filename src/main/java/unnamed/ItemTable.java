@@ -369,6 +369,11 @@ public final class ItemTable {
                     break;
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -526,7 +526,7 @@ public final class MapScene {
 
     /**
      * Reuses an inactive sprite of the template's kind when one exists. Otherwise it appends a
-     * copy, growing the array by 10 slots when full.
+     * copy, growing the arrays by 10 slots when full.
      */
     private Actor addSprite(Actor template, int animKind, int x, int y) {
         Actor s = findSprite(template.kind, true);
@@ -537,6 +537,8 @@ public final class MapScene {
                 System.arraycopy(this.sprites, 0, temp, 0, this.sprites.length);
                 this.sprites = null;
                 this.sprites = temp;
+                this.visibleSprites = new Actor[temp.length];
+                this.sortedSprites = new Actor[temp.length];
             }
 
             s.group = (short) this.spriteCount;
@@ -929,7 +931,7 @@ public final class MapScene {
             case 0x10: {
 
                 int walkSprite = readValue();
-                this.sprites[walkSprite].setFlag(0x400, true);
+                this.sprites[walkSprite].setFlag(10, true);
                 this.sprites[walkSprite].targetX = readValue();
                 this.sprites[walkSprite].targetY = readValue();
                 this.sprites[walkSprite].speed = readValue();
@@ -952,7 +954,7 @@ public final class MapScene {
             case 0x11: {
 
                 int walkSync = readValue();
-                this.sprites[walkSync].setFlag(0x400, true);
+                this.sprites[walkSync].setFlag(10, true);
                 this.sprites[walkSync].targetX = readValue();
                 this.sprites[walkSync].targetY = readValue();
                 this.sprites[walkSync].speed = readValue();
@@ -973,7 +975,7 @@ public final class MapScene {
 
                 // Blocks the script, rendering a frame every 60, until something clears flag
                 // 0x400. Only this actor gets updateState here; all others only animate.
-                while (walkActor.getFlag(0x400)) {
+                while (walkActor.getFlag(10)) {
                     walkActor.updateState();
                     updateSprites();
                     drawScene(Game.graphics);

@@ -402,7 +402,7 @@ public final class Party extends Battle
     }
 
     public final int findItemSlot(int id) {
-        return GameUtil.indexOfShort(95, this.itemIds);
+        return GameUtil.indexOfShort(id, this.itemIds);
     }
 
     public final void addGold(int amount) {

@@ -33,10 +33,13 @@ public class BattleTest extends GameSession {
 		assertEquals(1, BattleScene.result);
 		assertEquals(30, Game.party.gold);
 		assertEquals(2, hero.level);
+		// The hero record's MP growth (10) raises the rage maximum with the level.
+		assertEquals(60, hero.baseMaxRage);
 		assertEquals(0, hero.expPoints);
 		assertEquals(10, Game.level);
 
-		// The wolf shows again; a hero at 1 hp who only defends (right of the cross) falls to it. The revive
+		// The wolf shows again; a hero at 1 hp who only defends (right of the cross) falls to it, the more
+		// surely as battle flag 0x40 makes the enemy's attacks always land. The revive
 		// costs 4000 silver: short of it, the gold offer is refused unpaid, nothing is spent, and the lost
 		// patrol battle goes back to the title.
 		hero.hp = 1;
@@ -48,6 +51,7 @@ public class BattleTest extends GameSession {
 		while (BattleScene.inBattle) {
 			assertTrue("stuck", System.currentTimeMillis() < end);
 			if (gameIn("chooseBattleCommand")) {
+				BattleScene.battleFlags |= 0x40;
 				press(KeyEvent.KEYCODE_DPAD_RIGHT, 300);
 			}
 			press(KeyEvent.KEYCODE_5, 300);

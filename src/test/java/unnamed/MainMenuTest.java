@@ -47,6 +47,18 @@ public class MainMenuTest extends GameSession {
 		assertEquals(attack, hero.maxAttack);
 		assertEquals(0, Game.party.getItemAmount(0, 0));
 		pressUntil(KeyEvent.KEYCODE_SOFT_RIGHT, () -> !gameIn("runMainMenu"));
+
+		// A sword of another job is refused: the worn one stays and no copy of it goes to the bag.
+		Equipment other = ItemTable.buildItem(0, 0);
+		other.reqAgility = (byte) (hero.job + 2);
+		assertNull(hero.equipItem(0, other));
+		assertEquals(0, hero.getEquipped(0).version);
+		assertEquals(0, Game.party.getItemAmount(0, 0));
+		// Taking the weapon off (script op 52's call) hands back the worn sword once; an empty slot gives nothing.
+		hero.unequipWeapon(0);
+		hero.unequipWeapon(0);
+		assertNull(hero.getEquipped(0));
+		assertEquals(1, Game.party.getItemAmount(0, 0));
 	}
 
 	/** Select opens the option menu; moves down to row `row` and selects it. */
