@@ -154,13 +154,13 @@ public final class Display implements MessageDispatcher.MessageHandler {
             /* Detach the old screen from the display */
             current.currentDisplay = null;
         }
-        // When both screens are paintable, current changes immediately. The posted 23041 then
-        // attaches the display, sets ignoreKeys, and repaints type 0.
+        // When both screens are paintable, current changes immediately and the new screen is
+        // attached. The posted 23041 then attaches it again, sets ignoreKeys, and repaints type 0.
         if (current != null && (current.getDisplayableType() == 0 || current.getDisplayableType() == 1)
                 && (displayable.getDisplayableType() == 0 || displayable.getDisplayableType() == 1)) {
             //当前和新的显示者都是可绘制类型时直接切换
             current.onHide();
-            current.currentDisplay = this;
+            displayable.currentDisplay = this;
             ViewManager.switchTo(displayable);
             current = displayable;
             displayable.onShown();
@@ -301,10 +301,11 @@ public final class Display implements MessageDispatcher.MessageHandler {
         }
         if (current != null && AppState.isRunning()) {
 
-            // Exceptions from the displayable are swallowed so the event thread continues.
+            // Exceptions from the displayable are logged and dropped so the event thread continues.
             try {
                 current.pointerPressed(x, y);
             } catch (Exception e) {
+                Log.w(LOG_TAG, e);
             }
         }
     }
@@ -318,6 +319,7 @@ public final class Display implements MessageDispatcher.MessageHandler {
             try {
                 current.pointerReleased(x, y);
             } catch (Exception e) {
+                Log.w(LOG_TAG, e);
             }
         }
     }
@@ -331,6 +333,7 @@ public final class Display implements MessageDispatcher.MessageHandler {
             try {
                 current.pointerDragged(x, y);
             } catch (Exception e) {
+                Log.w(LOG_TAG, e);
             }
         }
     }

@@ -92,8 +92,8 @@ public class Image {
     public static Image createImageFromBytes(byte[] bitdata, final int offset,
                                              final int length) throws java.io.IOException {
         final String log = "With byte array:" + bitdata.length + " offset:"
-                + "0" + " length:" + length;
-        Bitmap bitmap = org.meteoroid.core.BitmapManager.decodeBitmap(bitdata, 0, length);
+                + offset + " length:" + length;
+        Bitmap bitmap = org.meteoroid.core.BitmapManager.decodeBitmap(bitdata, offset, length);
         // The one-argument constructor makes the result immutable.
         return new Image(bitmap);
     }
@@ -127,8 +127,8 @@ public class Image {
     }
 
     /**
-     * Fills the specified rgbData array with ARGB data, starting at the top
-     * left corner of the image. Opaque black pixels are returned as white.
+     * Fills the specified rgbData array with ARGB data of the region at x, y,
+     * from index offset on. Opaque black pixels are returned as white.
      */
     public final void getRGB(int[] rgbData, int offset, int scanlength, int x,
                              int y, int width, int height) {
@@ -138,12 +138,13 @@ public class Image {
         if (Math.abs(scanlength) < width) {
             scanlength = scanlength > 0 ? width : -width;
         }
-        bitmap.getPixels(rgbData, 0, scanlength, 0, 0, width, height);
-        // Scans the whole array, not just the copied span. Opaque black values outside the copied
-        // area are also turned white.
-        for (int i = 0; i < rgbData.length; i++) {
-            if (rgbData[i] == Color.BLACK) {
-                rgbData[i] = 0xffffffff;
+        bitmap.getPixels(rgbData, offset, scanlength, x, y, width, height);
+        // Only the copied rows are scanned; the rest of the array keeps its values.
+        for (int row = 0; row < height; row++) {
+            for (int i = offset + row * scanlength, end = i + width; i < end; i++) {
+                if (rgbData[i] == Color.BLACK) {
+                    rgbData[i] = 0xffffffff;
+                }
             }
         }
     }

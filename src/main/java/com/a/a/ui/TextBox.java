@@ -1,6 +1,7 @@
 package com.a.a.ui;
 
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -24,6 +25,7 @@ public final class TextBox extends Screen {
     private LinearLayout layout;
     private TextView label;
     private EditText editText;
+    private boolean built;
 
     /**
      * @param title
@@ -34,8 +36,9 @@ public final class TextBox extends Screen {
     public TextBox(final String title, final String text, final int maxSize,
                    final int constraints) {
         super(title);
-        // Views are created and configured inside this posted task, not on the calling thread.
-        org.meteoroid.core.SystemManager.getHandler().post(new Runnable() {
+        // Views are created and configured inside this task on the handler thread: posted there, or
+        // run at once when the constructor already runs on it.
+        Runnable build = new Runnable() {
             public void run() {
                 layout = new LinearLayout(org.meteoroid.core.SystemManager.getActivity());
                 layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -50,8 +53,7 @@ public final class TextBox extends Screen {
                 layout.addView(label);
                 layout.addView(editText);
 
-                // The constraints argument is not applied; the first case is always taken.
-                switch (0) {
+                switch (constraints) {
                     case 0:
                         editText.setSingleLine(true);
                         editText.setInputType(1);
@@ -85,23 +87,29 @@ public final class TextBox extends Screen {
                     default:
                         break;
                 }
-                TextBox.this.setMaxSize(16);
+                TextBox.this.setMaxSize(maxSize);
                 // A null text becomes an empty field.
                 editText.setText(text == null ? "" : text);
 
                 // Wakes the constructor's wait once the views exist.
                 synchronized (TextBox.this) {
+                    built = true;
                     TextBox.this.notify();
                 }
             }
-        });
-        // If the task finishes before the wait begins, the notify is lost and the full second
-        // passes. If the constructor runs on the handler thread, the task cannot start until the
-        // constructor returns, so the wait always times out. After a timeout, layout and editText
-        // may still be null.
+        };
+        if (Looper.myLooper() == org.meteoroid.core.SystemManager.getHandler().getLooper()) {
+            build.run();
+        } else {
+            org.meteoroid.core.SystemManager.getHandler().post(build);
+        }
+        // A task that finished before the wait is not waited for. After a timeout, layout and
+        // editText may still be null.
         synchronized (TextBox.this) {
             try {
-                TextBox.this.wait(1000);
+                if (!built) {
+                    TextBox.this.wait(1000);
+                }
             } catch (InterruptedException e) {
             }
         }

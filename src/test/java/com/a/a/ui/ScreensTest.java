@@ -1,5 +1,6 @@
 package com.a.a.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -11,9 +12,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.text.method.PasswordTransformationMethod;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,7 +59,7 @@ public class ScreensTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Builds the TextBox off the UI thread, as its constructor waits for the UI thread. */
+	/** Builds the TextBox off the UI thread, where its constructor waits for the UI thread. */
 	private static TextBox textBox(final String text) throws InterruptedException {
 		final TextBox[] box = new TextBox[1];
 		Thread t = new Thread(() -> box[0] = new TextBox("Name", text, 16, 0));
@@ -84,6 +87,28 @@ public class ScreensTest {
 	@Test
 	public void textBoxWithoutTextIsEmpty() throws Exception {
 		assertEquals("", textBox(null).getString());
+	}
+
+	@Test
+	public void textBoxBuiltOnTheUiThreadKeepsItsMaxSizeAndConstraints() {
+		TextBox digits = new TextBox("Age", "12345", 3, 2); // NUMERIC
+		assertEquals("123", digits.getString());
+		assertEquals(2, ((EditText) ((ViewGroup) digits.getView()).getChildAt(1)).getInputType());
+		TextBox pin = new TextBox("Pin", "1", 16, 0x10000); // PASSWORD
+		assertTrue(((EditText) ((ViewGroup) pin.getView()).getChildAt(1)).getTransformationMethod() instanceof PasswordTransformationMethod);
+	}
+
+	@Test
+	public void imageDecodesFromItsOffsetAndCopiesTheAskedRegion() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.write(new byte[] { 1, 2 });
+		Image.createRGBImage(new int[] { 0xff000001, 0xff000002, 0xff000003, 0xff000004, 0xff000005, 0xff000006 }, 3, 2, true)
+				.bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, bytes);
+		Image image = Image.createImageFromBytes(bytes.toByteArray(), 2, bytes.size() - 2);
+		assertEquals(3, image.getWidth());
+		int[] rgb = { 7, 7, 7, 7, 7 };
+		image.getRGB(rgb, 3, -2, 1, 0, 2, 2); // rows x 1-2, the second row stored before the first
+		assertArrayEquals(new int[] { 7, 0xff000005, 0xff000006, 0xff000002, 0xff000003 }, rgb);
 	}
 
 	@Test
