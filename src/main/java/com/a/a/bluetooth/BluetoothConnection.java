@@ -169,10 +169,14 @@ public final class BluetoothConnection implements MtuTransport {
     }
 
     /**
-     * Closes nothing: neither the socket nor any opened stream.
+     * Closes the socket, and with it the streams opened on it.
      */
     @Override
     public final void close() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+        }
     }
 
     Vector<byte[]> packets = new Vector();
@@ -187,8 +191,11 @@ public final class BluetoothConnection implements MtuTransport {
         if (outputStream == null) {
             outputStream = new SocketOutputStream(socket.getOutputStream());
         }
-        // Frame header is one byte: write(int) keeps only the low 8 bits, so a 300-byte packet is
-        // announced as 44. Lengths above 255 cannot be recovered by the reader.
+        // Frame header is one byte: write(int) keeps only the low 8 bits, so a packet longer than
+        // 255 bytes cannot be announced and is refused before anything is written.
+        if (p.length > 255) {
+            throw new IOException("Packet longer than 255 bytes: " + p.length);
+        }
         outputStream.write(p.length);
         outputStream.write(p);
         outputStream.flush();

@@ -33,7 +33,8 @@ public class LocalDevice {
 
     public static final class LocalDeviceImpl extends LocalDevice implements MessageDispatcher.MessageHandler {
 
-        static public BluetoothAdapter adapter = null;
+        static public volatile BluetoothAdapter adapter = null;
+        private static volatile boolean retried = false;
 
         /**
          * Registers with the dispatcher first so activity results reach handleMessage.
@@ -51,11 +52,12 @@ public class LocalDevice {
                     @Override
                     public final void run() {
                         adapter = BluetoothAdapter.getDefaultAdapter();
+                        retried = true;
                     }
                 });
-                // Blocks the constructing thread until the posted runnable has assigned a non-null
-                // adapter.
-                while (adapter == null) {
+                // Blocks the constructing thread until the posted runnable has run; the adapter it
+                // got may be null.
+                while (!retried) {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
