@@ -94,8 +94,11 @@ public final class RecordStore {
             logMsg = recordStoreName + " exist.";
             try {
                 DataInputStream dis = new DataInputStream(org.meteoroid.core.StorageManager.openInput(PREFIX + recordStoreName));
-                rs.readFrom(dis);
-                dis.close();
+                try {
+                    rs.readFrom(dis);
+                } finally {
+                    dis.close();
+                }
             } catch (Exception e) {
                 Log.e(LOG_TAG, e.getMessage());
                 throw new RecordStoreException();
@@ -160,6 +163,7 @@ public final class RecordStore {
                 if (saved > version) {
                     dis = new DataInputStream(org.meteoroid.core.StorageManager.openInput(fileName));
                     readFrom(dis);
+                    dis.close();
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, e.getMessage());
@@ -248,11 +252,12 @@ public final class RecordStore {
      * Sets the data in the given record in this record store.
      * 
      * @param recordId The ID of the record to use in this record store.
-     * @param data The new data to be stored in this record, read from its start.
-     * @param offset Not used.
+     * @param data The new data to be stored in this record.
+     * @param offset The index into the buffer of the first byte to store.
      * @param numBytes The number of bytes to be read from the buffer.
      * @throws RecordStoreNotOpenException if this record store is not open.
      * @throws InvalidRecordIdException if the record doesn't exist.
+     * @throws RecordStoreException if the record store can't be saved.
      */
     public void setRecord(int recordId, byte[] data, int offset, int numBytes) {
         isOpen();
@@ -262,11 +267,12 @@ public final class RecordStore {
         }
         records.remove(recordId);
         byte[] recordData = new byte[numBytes];
-        System.arraycopy(data, 0, recordData, 0, numBytes);
+        System.arraycopy(data, offset, recordData, 0, numBytes);
         records.put(recordId, recordData);
         try {
             save();
         } catch (Exception e) {
+            throw new RecordStoreException();
         }
         for (RecordListener l : listeners) {
         }
@@ -337,8 +343,8 @@ public final class RecordStore {
     /**
      * Adds the given data as a new record in this record store.
      * 
-     * @param data The new data to be stored, read from its start.
-     * @param offset Not used.
+     * @param data The new data to be stored.
+     * @param offset The index into the buffer of the first byte to store.
      * @param numBytes The number of bytes to be read from the buffer.
      * @return The recordId for the new record.
      * @throws RecordStoreException if the record store can't be saved.
@@ -347,11 +353,11 @@ public final class RecordStore {
         isOpen();
 
         lastRecordId++;
-        String tag = "addRecord:" + lastRecordId + " offset:0 numBytes:" + numBytes;
+        String tag = "addRecord:" + lastRecordId + " offset:" + offset + " numBytes:" + numBytes;
 
         byte[] recordData = new byte[numBytes];
         if (numBytes != 0) {
-            System.arraycopy(data, 0, recordData, 0, numBytes);
+            System.arraycopy(data, offset, recordData, 0, numBytes);
         }
 
         records.put(lastRecordId, recordData);

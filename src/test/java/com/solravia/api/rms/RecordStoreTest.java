@@ -2,6 +2,7 @@ package com.solravia.api.rms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -29,13 +30,23 @@ public class RecordStoreTest {
 	public void recordsLastAcrossCloseAndReopen() {
 		RecordStore rs = RecordStore.open("save", true);
 		int id = rs.addRecord(new byte[] { 1, 2, 3 }, 0, 3);
-		rs.setRecord(id, new byte[] { 4, 5 }, 0, 2);
-		rs.addRecord(new byte[] { 6 }, 0, 1);
+		rs.setRecord(id, new byte[] { 0, 4, 5 }, 1, 2);
+		int second = rs.addRecord(new byte[] { 0, 0, 6 }, 2, 1);
 		rs.close();
 
 		rs = RecordStore.open("save", true);
 		assertEquals(2, rs.getNumRecords());
 		assertArrayEquals(new byte[] { 4, 5 }, rs.getRecord(id));
+		assertArrayEquals(new byte[] { 6 }, rs.getRecord(second));
+	}
+
+	@Test(expected = RecordStoreException.class)
+	public void setRecordThatCannotBeSavedThrows() {
+		RecordStore rs = RecordStore.open("full", true);
+		int id = rs.addRecord(new byte[] { 1 }, 0, 1);
+		File file = activity.getFileStreamPath("rms_full");
+		assertTrue(file.delete() && file.mkdir()); // the store's file can no longer be written
+		rs.setRecord(id, new byte[] { 2 }, 0, 1);
 	}
 
 	@Test(expected = RecordStoreException.class)
