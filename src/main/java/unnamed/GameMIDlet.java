@@ -39,8 +39,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			self.url = url;
 			self.returnInt = -1;
 			new Thread(self).start();
-			// Polls every 100 ms until run() leaves returnInt at 0 in its finally block, which
-			// ends the wait.
+			// Polls every 100 ms until run() leaves the request's result in returnInt in its finally
+			// block (1 when the midlet must exit for the request, else 0), which ends the wait.
 			while (self.returnInt == -1) {
 				Game.sleep(100);
 			}
@@ -79,13 +79,14 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	@Override
 	public void run() {
 		this.returnInt = -1;
+		int result = 0;
 		try{
-			instance.Y(this.url);
+			result = instance.Y(this.url) ? 1 : 0;
 		}catch(Throwable th){
 			th.printStackTrace();
 		}finally {
-			this.returnInt = 0;
+			this.returnInt = result;
 		}
-		this.returnInt = 0;
+		this.returnInt = result;
 	}
 }

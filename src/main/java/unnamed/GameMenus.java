@@ -639,7 +639,7 @@ public final class GameMenus {
 								cursor[1] = -1;
 								selectedItem = null;
 							} else if (items != null
-									&& moveCursorGrid(cursor, 6, 5, items.length - 1)) {
+									&& moveCursorGrid(cursor, 6, 5, items.length)) {
 								selectedItem = itemAt(items, cursor);
 							} else if (GameScreenCanvas.wasSelectPressed()) {
 								boolean refresh;

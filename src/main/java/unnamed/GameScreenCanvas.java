@@ -470,7 +470,7 @@ public final class GameScreenCanvas extends Canvas {
 					glyphBitmaps[i] = new byte[bitmapSize];
 					dis.readFully(glyphBitmaps[i]);
 				} else {
-					dis.skip(bitmapSize);
+					dis.skipBytes(bitmapSize);
 				}
 			}
 			dis.close();
@@ -489,10 +489,10 @@ public final class GameScreenCanvas extends Canvas {
 		// i*rowBytes*height, and pixel x is bit x%8 counted from the low bit.
 		final int rowBytes = width / 8 + (width % 8 == 0 ? 0 : 1);
 		// fontNames[glyphIndex] lists the characters the font holds, in bitmap order. A character
-		// not in it yields an empty pixel array.
+		// not in it yields a blank glyph of the font's size.
 		final int characterIndex = fontNames[glyphIndex].indexOf(character);
 		if (characterIndex < 0) {
-			result = new int[0];
+			result = new int[width * height];
 		} else {
 			final byte[] glyphData = new byte[rowBytes * height];
 			for (int n = 0; n < glyphData.length; n++) {
@@ -508,7 +508,7 @@ public final class GameScreenCanvas extends Canvas {
 		return result;
 	}
 	public final void drawPixelBlock(final int[] pixelData, final int x, final int y, final int width, final int height, final boolean transparency) {
-		graphics.drawRGB(pixelData, 0, 24, x, y, 24, 24, true);
+		graphics.drawRGB(pixelData, 0, width, x, y, width, height, transparency);
 	}
 	public final void drawCenteredText(final Graphics g, final String text, final int x, final int y, final int color) {
 		final int charSpacing = glyphWidths[currentFontIndex] + 1;
@@ -520,7 +520,7 @@ public final class GameScreenCanvas extends Canvas {
 		final int startY = y - (textHeight >> 1);
 		for (int n = 0; n < text.length(); n++) {
 			final char character = text.charAt(n);
-			g.drawImage(renderGlyphWithEffect(0, character, new int[]{g.getColor()}, 0), startX + n * charSpacing, n * 0 + startY, 0);
+			g.drawImage(renderGlyphWithEffect(currentFontIndex, character, new int[]{g.getColor()}, 0), startX + n * charSpacing, n * 0 + startY, 0);
 		}
 	}
 	public final void drawEdgedText(final Graphics g, final String text, final int x, final int y, final int anchor, final int[] colors) {

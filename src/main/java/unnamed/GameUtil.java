@@ -284,7 +284,7 @@ public final class GameUtil {
     }
 
     public static Image createBlankImage(int color, int width, int height) {
-        return createBlendedImage(color, 32, 32);
+        return createBlendedImage(color, width, height);
     }
 
     /**
@@ -341,9 +341,9 @@ public final class GameUtil {
         // Walk the PNG chunks looking for the PLTE palette chunk
         int offset = 33;
         while (true) {
+            // Without a palette there is nothing to filter, so the image loads unchanged.
             if (offset >= png.length) {
-                offset = 0;
-                break;
+                return Image.createImageFromBytes(png, 0, png.length);
             }
             // 1347179589 is the type bytes 'P', 'L', 'T', 'E' read as a big-endian int.
             if ((pack32(png[offset + 4], png[offset + 5], png[offset + 6], png[offset + 7]) & ~0L) == 1347179589L) {
@@ -627,7 +627,8 @@ public final class GameUtil {
     /**
      * Plays track soundId from /s.bin. Nothing happens when sound is off or
      * GameScreenCanvas.paused is set. A negative id or a level of 0 or below only records the id
-     * and loop mode, so playCurrentSound can start the track later.
+     * and loop mode (releasing a track of another id), so playCurrentSound can start the track
+     * later. An id with no track in /s.bin plays nothing.
      */
     private static void playMusicTrack(int soundId, boolean loop, int level) {
         int index = 0;
@@ -664,12 +665,12 @@ public final class GameUtil {
                                     while (index < count) {
                                         int size = offsets[index + 1] - offsets[index];
                                         if (index < track) {
-                                            input.skip(size);
+                                            input.skipBytes(size);
                                             index++;
                                             continue;
                                         }
                                         byte[] data = new byte[size];
-                                        input.read(data);
+                                        input.readFully(data);
                                         InputStream midi = new ByteArrayInputStream(data);
                                         // Each track is a standalone MIDI file.
                                         currentPlayer = Manager.createPlayer(midi, "audio/midi");
@@ -680,7 +681,10 @@ public final class GameUtil {
                                         setVolume(volume);
                                         break;
                                     }
-                                } catch (Throwable e) {}
+                                } catch (Throwable e) {
+                                    // No such track or no player for it: nothing plays.
+                                    return;
+                                }
                             }
                             setVolume(level);
                             // Under MMAPI, setLoopCount throws IllegalStateException on a started
@@ -699,6 +703,10 @@ public final class GameUtil {
                     }
                 }
             } else {
+                // A track of another id is released first, as above, so stopSound still finds it.
+                if (currentSoundId != soundId) {
+                    stopSound();
+                }
                 currentSoundId = soundId;
                 loopFlag = loop;
             }
@@ -756,7 +764,7 @@ public final class GameUtil {
      * so callers must not modify it.
      */
     public static int[] symmetricGradient(int length, int fromColor, int toColor, boolean option) {
-        String key = new StringBuffer().append(fromColor).append(toColor).append(length).append(true).toString();
+        String key = new StringBuffer().append(fromColor).append(',').append(toColor).append(',').append(length).append(true).toString();
         int[] colors;
         if (imageCache.containsKey(key)) {
             colors = (int[]) imageCache.get(key);
@@ -902,7 +910,7 @@ public final class GameUtil {
     }
 
     public static void arraycopy(Object src, int srcPos, Object dest, int destPos, int length) {
-        System.arraycopy(src, 0, dest, 0, length);
+        System.arraycopy(src, srcPos, dest, destPos, length);
     }
 
     /**

@@ -907,7 +907,7 @@ public final class MenuPainter {
 					drawItemSlot(g, col * cellWidth + x, row * cellHeight + y, item, -1);
 				}
 
-				if((index >= items.length || item != null) && showCount && item != null) {
+				if((index >= itemCount || item != null) && showCount && item != null) {
 					drawNumber(new StringBuffer().append(item.packIndex).toString(), col * cellWidth + x + 18, row * cellHeight + y + 18, 40);
 				}
 			}
@@ -921,7 +921,7 @@ public final class MenuPainter {
 			drawScrollBar(g, scroll, Math.max(rows, (itemCount % cols == 0 ? 0 : 1) + fullRows) - rows + 1, cols * cellWidth + x + scrollBarGap, y, rows * cellHeight - 2);
 		}
 
-		if(showDetail && cursor >= 0 && cursor < items.length) {
+		if(showDetail && cursor >= 0 && cursor < itemCount && items[cursor] != null) {
 			int visibleRow = cursor / cols - scroll;
 			// For a cursor in the upper half of the visible rows, the description box hangs below
 			// the cell (top-left anchor). Otherwise it sits above the cell (align 36,
@@ -1625,7 +1625,7 @@ public final class MenuPainter {
 		drawProgressBar(g, (byte)1, heroes[index].energy, heroes[index].maxEnergy, statsX + 19, 212, 45, 0);
 		drawSmallNumber(new StringBuffer().append(heroes[index].energy).append("/").append(heroes[index].maxEnergy).toString(), statsX + 19 + 22, 212, 33);
 		drawProgressBar(g, (byte)2, heroes[index].rage, heroes[index].maxRage, statsX + 19, 227, 45, 0);
-		drawNumber(new StringBuffer().append(heroes[index].rage).append("/").append(heroes[index].maxRage).toString(), statsX + 19 + 22, 227, 33);
+		drawSmallNumber(new StringBuffer().append(heroes[index].rage).append("/").append(heroes[index].maxRage).toString(), statsX + 19 + 22, 227, 33);
 		int levelX = statsX + 32;
 		int[] boxColors = {
 				12870915,

@@ -95,7 +95,7 @@ public final class Sprite
 		r = new Sprite[92];
 		
 		dis = new DataInputStream(MIDPHelper.U("/a"));
-		dis.skip(2);
+		dis.skipBytes(2);
 		
 		// dChunks needs at least two entries, since sprites 64 to 91 use dChunks[1].
 		for (int n = 0; n < r.length; n++)
@@ -122,7 +122,7 @@ public final class Sprite
 				{
 					r[n].dataSize = dis.readShort();
 					r[n].data = new byte[dis.readShort()];
-					dis.read(r[n].data);
+					dis.readFully(r[n].data);
 				}
 				
 				r[n].readPoints(dis);
@@ -134,7 +134,7 @@ public final class Sprite
 			else
 			{
 				//Skip sprites that are not requested.
-				dis.skip(struSize);
+				dis.skipBytes(struSize);
 			}
 		}
 

@@ -61,7 +61,7 @@ public final class Sprite2 {
     if (hasExtra) {
       extraId = ((int) in.readShort());
       extraData = new byte[in.readShort()];
-      in.read(extraData);
+      in.readFully(extraData);
     }
 
     switch (type) {

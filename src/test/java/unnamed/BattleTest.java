@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.a.a.ui.Image;
+
 import org.junit.Test;
 
 public class BattleTest extends GameSession {
@@ -12,6 +14,8 @@ public class BattleTest extends GameSession {
 	@Test
 	public void patrolBattleWonPaysExpGoldAndALevelLostGoesBackToTheTitle() {
 		MapScene map = newGame();
+		// The battle's loading screen text (drawLoading) draws a character its font lacks as a blank cell.
+		GameMenus.canvasLayer.drawCenteredText(Image.createMutableImage(60, 20).getGraphics(), "100\u9f98", 30, 10, 3);
 		Actor wolf = spriteOf(map, a -> (a.flags & 0x800) != 0);
 		Hero hero = Game.heroes[0];
 		assertEquals(1, hero.level);

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class MainMenuTest extends GameSession {
 
 	@Test
-	public void giftPackRefusedUnpaidThenTakeOffAndEquip() {
+	public void giftPackRefusedUnpaidThenTakeOffAndEquipThenSellTheBagsLastItem() {
 		newGame();
 		Hero hero = Game.heroes[0];
 		int attack = hero.maxAttack, herbs = Game.party.getItemAmount(1, 0), gold = Game.party.gold;
@@ -59,6 +61,30 @@ public class MainMenuTest extends GameSession {
 		hero.unequipWeapon(0);
 		assertNull(hero.getEquipped(0));
 		assertEquals(1, Game.party.getItemAmount(0, 0));
+
+		// Bag, first tab, 31 entries (the shipped gear table is short, so 玉佩 repeats; the iron sword is last):
+		// down reaches the sword in the seventh row, and selling it pays its 100.
+		short[] ids = new short[31], counts = new short[31];
+		Arrays.fill(ids, (short) 3);
+		Arrays.fill(counts, (short) 1);
+		ids[30] = 95;
+		Game.party.itemCounts = counts;
+		Game.party.itemIds = ids;
+		int goldBefore = Game.party.gold;
+		pressUntil(KeyEvent.KEYCODE_SOFT_RIGHT, () -> gameIn("runMainMenu"));
+		await(() -> !gameIn("drawMenuSlide"));
+		press(KeyEvent.KEYCODE_8, 200);
+		press(KeyEvent.KEYCODE_8, 200);
+		press(KeyEvent.KEYCODE_5, 500);
+		press(KeyEvent.KEYCODE_5, 500);
+		for (int i = 0; i < 9; i++) {
+			press(KeyEvent.KEYCODE_8, 200);
+		}
+		choose(1);
+		pressUntil(KeyEvent.KEYCODE_5, () -> Game.party.gold != goldBefore);
+		assertEquals(goldBefore + 100, Game.party.gold);
+		assertEquals(0, Game.party.getItemAmount(0, 95));
+		pressUntil(KeyEvent.KEYCODE_SOFT_RIGHT, () -> !gameIn("runMainMenu"));
 	}
 
 	/** Select opens the option menu; moves down to row `row` and selects it. */

@@ -2,11 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -20,6 +24,16 @@ public class SoundTest extends GameSession {
 		newGame();
 		await(() -> GameUtil.currentPlayer != null && GameUtil.currentPlayer.getState() == 400);
 		assertEquals(0, GameUtil.currentSoundId);
+		// A negative id (script op 0x28) is only recorded; the battle track asked next gets its own player.
+		Player mapTrack = GameUtil.currentPlayer;
+		GameUtil.playMusicWithVolume(-1, true);
+		GameUtil.playMusicWithVolume(1, true);
+		assertNotSame(mapTrack, GameUtil.currentPlayer);
+		assertEquals(Player.CLOSED, mapTrack.getState());
+		// /s.bin's last offset ends track 2, so id 3 is no track and plays nothing.
+		GameUtil.playMusicWithVolume(3, true);
+		assertNull(GameUtil.currentPlayer);
+		GameUtil.playMusicWithVolume(0, true);
 
 		// Main menu (right soft key), up to its last row (system), down to settings.
 		await(() -> {
