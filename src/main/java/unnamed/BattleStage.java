@@ -95,7 +95,7 @@ public final class BattleStage extends Battle
 
     public final void loadEnemyTeam()
     {
-        DataInputStream input = new DataInputStream(MIDPHelper.U("/" + "EnemyTeam" + ".bin"));
+        DataInputStream input = new DataInputStream(MIDPHelper.openResource("/" + "EnemyTeam" + ".bin"));
 
         try
         {

@@ -166,7 +166,7 @@ public final class Game implements Runnable {
 			world.running = false;
 		}
 		GameUtil.stopSound();
-		GameMIDlet.instance.j();
+		GameMIDlet.instance.destroyApp();
 	}
 
 	static void sleep(long ms) {
@@ -340,7 +340,7 @@ public final class Game implements Runnable {
 			max = Math.max(max, ids[i]);
 		}
 		Summon[] result = new Summon[max + 1];
-		DataInputStream in = new DataInputStream(MIDPHelper.U("/enemy.bin"));
+		DataInputStream in = new DataInputStream(MIDPHelper.openResource("/enemy.bin"));
 		for (int i = 0; i <= max; i++) {
 			result[i] = new Summon();
 			result[i].load(in);
@@ -602,7 +602,7 @@ public final class Game implements Runnable {
 
 	/** The four heroes from /hero.bin, all of them in the party (active ones first), its template from /party.bin. */
 	private static void newParty() {
-		DataInputStream in = new DataInputStream(MIDPHelper.U("/hero.bin"));
+		DataInputStream in = new DataInputStream(MIDPHelper.openResource("/hero.bin"));
 		heroes = new Hero[4];
 		for (int i = 0; i < heroes.length; i++) {
 			heroes[i] = new Hero();
@@ -614,14 +614,14 @@ public final class Game implements Runnable {
 		party = new Party();
 		party.members = new Hero[heroes.length];
 		System.arraycopy(heroes, 0, party.members, 0, heroes.length);
-		in = new DataInputStream(MIDPHelper.U("/party.bin"));
+		in = new DataInputStream(MIDPHelper.openResource("/party.bin"));
 		party.loadFrom(in);
 		close(in);
 	}
 
 	/** /tables.bin holds Game's tables in the order read here; each list starts with its short count. */
 	private static void loadTables() {
-		DataInputStream in = new DataInputStream(MIDPHelper.U("/tables.bin"));
+		DataInputStream in = new DataInputStream(MIDPHelper.openResource("/tables.bin"));
 		try {
 			levelExp = readInts(in);
 			maxLevel = in.readShort();
@@ -653,7 +653,7 @@ public final class Game implements Runnable {
 		close(in);
 		// Each /EnemyTeam.bin record is short version, short n, n shorts, with no header.
 		Vector offsets = new Vector();
-		in = new DataInputStream(MIDPHelper.U("/EnemyTeam.bin"));
+		in = new DataInputStream(MIDPHelper.openResource("/EnemyTeam.bin"));
 		try {
 			for (int off = 0;; off += 4 + in.skipBytes(2 * in.readShort())) {
 				in.readShort();

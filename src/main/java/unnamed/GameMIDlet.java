@@ -55,7 +55,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 	
 	@Override
-	public final void i()
+	public final void startApp()
 	{
 		// The game is created only once; while game is set, later calls do nothing.
 		if (game == null) {
@@ -67,12 +67,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	@Override
-	public final void j()
+	public final void destroyApp()
 	{
-		// The screen is cleared before ch() and game is dropped, so the next i() builds a new
+		// The screen is cleared before notifyDestroyed() and game is dropped, so the next startApp() builds a new
 		// game.
 		Display.initialize(this).setCurrent((Displayable) null);
-		ch();
+		notifyDestroyed();
 		game = null;
 	}
 	
@@ -81,7 +81,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		this.returnInt = -1;
 		int result = 0;
 		try{
-			result = instance.Y(this.url) ? 1 : 0;
+			result = instance.platformRequest(this.url) ? 1 : 0;
 		}catch(Throwable th){
 			th.printStackTrace();
 		}finally {

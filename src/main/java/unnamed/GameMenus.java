@@ -2651,7 +2651,7 @@ public final class GameMenus {
 			while (running) {
 				GameScreenCanvas.updateKeyEdges();
 				if (GameScreenCanvas.wasSelectPressed()) {
-					GameMIDlet.launch(MIDlet.X("Tj1Url"));
+					GameMIDlet.launch(MIDlet.appProperty("Tj1Url"));
 					done = false;
 				} else if (GameScreenCanvas.wasBackKeyPressed()) {
 					running = false;

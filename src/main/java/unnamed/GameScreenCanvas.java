@@ -451,7 +451,7 @@ public final class GameScreenCanvas extends Canvas {
 			getClass();
 			// Stream layout: a UTF string that is skipped, the font count, then per font its
 			// character string, width, height, bitmap byte count and bitmap bytes.
-			DataInputStream dis = new DataInputStream(MIDPHelper.U("/ui.x6f"));
+			DataInputStream dis = new DataInputStream(MIDPHelper.openResource("/ui.x6f"));
 			dis.readUTF();
 			int len = dis.readInt();
 			fontNames = new String[len];

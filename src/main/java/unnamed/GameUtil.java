@@ -655,7 +655,7 @@ public final class GameUtil {
                                     // the track bytes back to back. Only differences between
                                     // offsets are used, so track n is offsets[n + 1] - offsets[n]
                                     // bytes long, and earlier tracks are skipped in order.
-                                    InputStream stream = MIDPHelper.U("/s.bin");
+                                    InputStream stream = MIDPHelper.openResource("/s.bin");
                                     DataInputStream input = new DataInputStream(stream);
                                     int count = input.readInt();
                                     int[] offsets = new int[count];
@@ -1218,7 +1218,7 @@ public final class GameUtil {
         byte[] bytes = null;
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            InputStream input = MIDPHelper.U(path);
+            InputStream input = MIDPHelper.openResource(path);
             while (true) {
                 int read = input.read();
                 if (read < 0) {

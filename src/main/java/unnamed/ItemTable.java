@@ -302,7 +302,7 @@ public final class ItemTable {
      * @param format 目标数据表编号（0、1 或 2），同时决定记录布局。 / Target table (0, 1 or 2), which also selects the record layout.
      */
     public static void loadTable(String resourcePath, int format) {
-		DataInputStream stream = new DataInputStream(MIDPHelper.U(resourcePath));
+		DataInputStream stream = new DataInputStream(MIDPHelper.openResource(resourcePath));
         try {
             // The header count is a signed short, so a table holds at most 32767 records. It is
             // stored as this format's level count before any record is read. If reading fails

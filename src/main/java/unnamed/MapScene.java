@@ -2976,7 +2976,7 @@ public final class MapScene {
             int levelGroup = levelId / 10;
 
             String levelFile = new StringBuffer().append("/s").append(levelGroup).toString();
-            InputStream inputStream = MIDPHelper.U(levelFile);
+            InputStream inputStream = MIDPHelper.openResource(levelFile);
 
             DataInputStream input = new DataInputStream(inputStream);
 

@@ -53,7 +53,7 @@ public final class Sprite
 			path.append("/");
 		}
 		path.append(definitionFileName).append(".bin");
-		dis = new DataInputStream(MIDPHelper.U(path.toString()));
+		dis = new DataInputStream(MIDPHelper.openResource(path.toString()));
 		
 		// The file starts with the image name without extension; ".png" is appended to it.
 		imageFileName = dis.readUTF();
@@ -94,7 +94,7 @@ public final class Sprite
 		// The resource holds 92 sprite records in order, after a 2-byte header skipped below.
 		r = new Sprite[92];
 		
-		dis = new DataInputStream(MIDPHelper.U("/a"));
+		dis = new DataInputStream(MIDPHelper.openResource("/a"));
 		dis.skipBytes(2);
 		
 		// dChunks needs at least two entries, since sprites 64 to 91 use dChunks[1].

@@ -191,7 +191,7 @@ public final class TileMap {
 			StringBuilder stringBuilder = new StringBuilder();
 			String string = "/b";
 			InputStream resourceAsStream =
-					MIDPHelper.U(stringBuilder.
+					MIDPHelper.openResource(stringBuilder.
 							append(string).
 							append(file).
 							toString());

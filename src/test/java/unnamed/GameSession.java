@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 
 /**
- * Starts the app as a launch does (ActivityHost -> GameMIDlet.i() -> Game.create(), run() on its thread),
+ * Starts the app as a launch does (ActivityHost -> GameMIDlet.startApp() -> Game.create(), run() on its thread),
  * drives it with keys and ends it. The game keeps one screen in statics, so the pom forks a JVM per test class.
  */
 @RunWith(MidpTestRunner.class)

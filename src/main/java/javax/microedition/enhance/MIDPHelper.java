@@ -18,8 +18,4 @@ public final class MIDPHelper {
 			return null;
 		}
 	}
-
-	public static InputStream U(String name) {
-		return openResource(name);
-	}
 }

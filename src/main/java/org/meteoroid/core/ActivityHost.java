@@ -67,7 +67,7 @@ public class ActivityHost extends Activity {
 		setContentView(ScreenHolder.screenView);
 		ScreenHolder.screenView.requestFocus();
 		if (midlet == null) {
-			String name = MIDlet.X("MIDlet-Class");
+			String name = MIDlet.appProperty("MIDlet-Class");
 			try {
 				midlet = (MIDlet) Class.forName(name).newInstance();
 			} catch (ReflectiveOperationException e) {
@@ -75,7 +75,7 @@ public class ActivityHost extends Activity {
 				return;
 			}
 		}
-		midlet.i();
+		midlet.startApp();
 	}
 
 	/** The screen hidden by onPause: onResume shows it again if it is still the current one. */
@@ -104,7 +104,7 @@ public class ActivityHost extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (midlet != null && isFinishing()) {
-			midlet.j();
+			midlet.destroyApp();
 			midlet = null;
 		}
 		super.onDestroy();
