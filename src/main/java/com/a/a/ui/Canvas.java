@@ -86,10 +86,9 @@ public abstract class Canvas extends Displayable {
     protected abstract void paint(Graphics g);
 
     /**
-     * The region is only logged; the whole canvas is repainted.
+     * The region is not used; the whole canvas is repainted.
      */
     public final void repaint(int x, int y, int w, int h) {
-        String logMessage = "repaint x:" + x + " y:" + y + " w:" + w + " h:" + h;
         repaint();
     }
 

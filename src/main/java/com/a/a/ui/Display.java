@@ -88,8 +88,7 @@ public final class Display implements MessageDispatcher.MessageHandler {
      */
     public static int getAlphaLevelCount() {
         // Falls back to 0xFF (255) when the device has no such property.
-        int alphaCount = DeviceManager.device.getIntProperty("alphaLevelCount", 0xFF);
-        return alphaCount;
+        return DeviceManager.device.getIntProperty("alphaLevelCount", 0xFF);
     }
 
     /**
@@ -354,7 +353,6 @@ public final class Display implements MessageDispatcher.MessageHandler {
                     if (repaintRetries > 0) {
                         repaintRetries--;
                     }
-                    String logMessage = "Still not ready for repaint. Try later for " + repaintRetries;
                 }
             }
         } else if (msg.what == 23041) {

@@ -66,7 +66,6 @@ public abstract class Displayable implements org.meteoroid.core.ViewManager.Mana
 
     public void addCommand(final Command cmd) {
 
-        final String log = cmd.getLabel() + " has added.";
         final int priority = cmd.getPriority();
         final boolean added;
         int i;
@@ -212,7 +211,6 @@ public abstract class Displayable implements org.meteoroid.core.ViewManager.Mana
             // An exception from a subclass hook is logged, and the flag is still cleared.
             try {
                 hideNotify();
-                String log = getClass().getSimpleName() + " hidenotify called.";
             } catch (Exception e) {
                 Log.w("Displayable", e);
             }
@@ -235,7 +233,6 @@ public abstract class Displayable implements org.meteoroid.core.ViewManager.Mana
             // An exception from a subclass hook is logged, and the flag is still set.
             try {
                 showNotify();
-                String log = getClass().getSimpleName() + " shownotify called.";
             } catch (Exception e) {
                 Log.w("Displayable", e);
             }

@@ -10,8 +10,6 @@ import javax.microedition.enhance.MIDPHelper;
 
 import org.meteoroid.plugin.device.MIDPDevice;
 
-import com.solravia.api.device.DeviceScreen;
-
 /**
  * The class Image extends Object. An Image object can hold graphical image
  * data. There are two types of image, immutable and mutable. Drawing is only
@@ -60,7 +58,6 @@ public class Image {
         // carrying over.
         transformMatrix.reset();
         transformMatrix.setTranslate(x, y);
-        DeviceScreen ds = org.meteoroid.core.DeviceManager.screen;
         MIDPDevice.applyTransform(transParam, transformMatrix);
         // The final true argument asks for filtered sampling when the matrix scales or rotates.
         bitmap = Bitmap.createBitmap(source.bitmap, x, y, width, height, transformMatrix,
@@ -91,8 +88,6 @@ public class Image {
 
     public static Image createImageFromBytes(byte[] bitdata, final int offset,
                                              final int length) throws java.io.IOException {
-        final String log = "With byte array:" + bitdata.length + " offset:"
-                + offset + " length:" + length;
         Bitmap bitmap = org.meteoroid.core.BitmapManager.decodeBitmap(bitdata, offset, length);
         // The one-argument constructor makes the result immutable.
         return new Image(bitmap);
@@ -102,7 +97,6 @@ public class Image {
      * Create a mutable image by specified width and height.
      */
     public static Image createMutableImage(int width, int height) {
-        String log = "width:" + width + " height:" + height;
         Bitmap bitmap = org.meteoroid.core.BitmapManager.createBitmap(width, height, false, 0xff000000);
         // Only images built here are mutable, and only they can hand out Graphics.
         Image image = new Image(bitmap, true);
@@ -156,9 +150,6 @@ public class Image {
         // Created once and reused, so every caller gets the same Graphics object.
         if (mutableGraphics == null) {
             mutableGraphics = new MIDPDevice.BitmapGraphics(bitmap);
-            final String clsn = getClass().getName();
-            String log = "Create a MutableImage Graphics." + width + " "
-                    + height;
         }
         // prepare runs on every call, including when the cached object is returned.
         mutableGraphics.prepare();

@@ -33,7 +33,6 @@ public abstract class Screen extends Displayable {
             public void run() {
                 final ArrayList<Command> cmds = getCommands();
                 for (final Command cmd : cmds) {
-                    final String log = "Remove command " + cmd.getLabel();
                     View btn = cmd.getButton();
                     ((ViewGroup) getView()).removeView(btn);
                 }
@@ -50,7 +49,6 @@ public abstract class Screen extends Displayable {
             public void run() {
                 ArrayList<Command> cmds = Screen.this.getCommands();
                 for (Command cmd : cmds) {
-                    String log = "Add command " + cmd.getLabel();
                     View btn = cmd.getButton();
                     ((ViewGroup) getView()).addView(btn);
                 }
