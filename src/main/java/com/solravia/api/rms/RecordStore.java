@@ -88,10 +88,8 @@ public final class RecordStore {
      *             new record store can't be saved.
      */
     public static RecordStore open(String recordStoreName, boolean createIfNecessary) {
-        String logMsg = "openRecordStore:" + recordStoreName;
         RecordStore rs = new RecordStore(recordStoreName);
         if (org.meteoroid.core.StorageManager.exists(PREFIX + recordStoreName)) {
-            logMsg = recordStoreName + " exist.";
             try {
                 DataInputStream dis = new DataInputStream(org.meteoroid.core.StorageManager.openInput(PREFIX + recordStoreName));
                 try {
@@ -104,7 +102,6 @@ public final class RecordStore {
                 throw new RecordStoreException();
             }
         } else {
-            logMsg = recordStoreName + " not exist and necessary to create.";
             try {
                 rs.save();
             } catch (Exception e) {
@@ -149,7 +146,6 @@ public final class RecordStore {
         for (byte[] bs : records.values()) {
             totalSize += bs.length;
         }
-        String s = "calcTheSizeOfRecords:" + totalSize;
     }
 
     private synchronized void reloadIfNewer() {
@@ -158,7 +154,6 @@ public final class RecordStore {
             try {
                 DataInputStream dis = new DataInputStream(org.meteoroid.core.StorageManager.openInput(fileName));
                 int saved = dis.readInt();
-                String tag = "Current version:" + version + " newest version:" + saved;
                 dis.close();
                 if (saved > version) {
                     dis = new DataInputStream(org.meteoroid.core.StorageManager.openInput(fileName));
@@ -196,7 +191,6 @@ public final class RecordStore {
         out.flush();
         byte[] allData = out.toByteArray();
         String sign = digest(allData, "MD5");
-        String tag = "Generate sign:" + sign;
         dos.write(allData);
         dos.writeUTF(sign);
         dos.flush();
@@ -292,11 +286,8 @@ public final class RecordStore {
         reloadIfNewer();
 
         if (!records.containsKey(recordId)) {
-            String s = "recordId=" + recordId;
-            throw new InvalidRecordIdException(s);
+            throw new InvalidRecordIdException("recordId=" + recordId);
         }
-
-        String tag = "getRecord" + recordId + " length:" + records.get(recordId).length;
         return records.get(recordId);
     }
 
@@ -308,8 +299,6 @@ public final class RecordStore {
         isOpen();
 
         reloadIfNewer();
-
-        String tag = "closeRecordStore" + name + " at version:" + version;
 
         listeners.clear();
         listeners = null;
@@ -335,8 +324,6 @@ public final class RecordStore {
 
         reloadIfNewer();
 
-        String tag = "getNumRecords" + records.size();
-
         return records.size();
     }
 
@@ -353,7 +340,6 @@ public final class RecordStore {
         isOpen();
 
         lastRecordId++;
-        String tag = "addRecord:" + lastRecordId + " offset:" + offset + " numBytes:" + numBytes;
 
         byte[] recordData = new byte[numBytes];
         if (numBytes != 0) {

@@ -18,10 +18,8 @@ public final class Configuration {
 					String key = split[i].substring(0, headerIndex).trim();
 					String value = split[i].substring(headerIndex + 1);
 					entries.put(key, value);
-					String msg = key + ":" + value;
 				} else {
-					String msg = "Unkown args for configuration." + split[i];
-					Log.w("Configuration", msg);
+					Log.w("Configuration", "Unkown args for configuration." + split[i]);
 				}
 			}
 		}

@@ -84,10 +84,9 @@ public final class ResourceUtils {
 			Log.e(LOG_TAG, "Bitmap string couldn't be null.");
 		} else if (path.trim().length() != 0) {
 			if (bitmapCache.containsKey(path)) {
-				String msg = "Wow, " + path + " hit the bitmap cache.";
 				bitmap = bitmapCache.get(path);
 			} else {
-				boolean fromAssets = basePath != null ? true : false;
+				boolean fromAssets = basePath != null;
 				if (fromAssets) {
 					bitmap = GraphicsManager.decodeBitmap(SystemManager.openAsset(basePath + path + ".png"));
 					bitmapCache.put(path, bitmap);
