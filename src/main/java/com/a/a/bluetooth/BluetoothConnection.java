@@ -103,14 +103,9 @@ public final class BluetoothConnection implements MtuTransport {
      */
     public BluetoothSocket socket;
 
-    /**
-     * The built log string is discarded.
-     */
     public BluetoothConnection(BluetoothSocket s, boolean bool) {
         this.socket = s;
         this.server = false;
-        new StringBuilder().append("socket Create Completed  is server = ")
-                .append(server).toString();
     }
 
     /**
@@ -118,7 +113,6 @@ public final class BluetoothConnection implements MtuTransport {
      */
     @Override
     public final DataInputStream openDataInputStream() throws IOException {
-        String logMessage = "openDataInputStream   " + server;
         // Created once and shared; every caller reads from the same buffered stream.
         if (dataInput == null) {
             dataInput = new SocketDataInput(socket.getInputStream());
@@ -134,7 +128,6 @@ public final class BluetoothConnection implements MtuTransport {
         if (dataOutput == null) {
             dataOutput = new SocketDataOutput(socket.getOutputStream());
         }
-        String logMessage = "openDataOutputStream   " + server;
         return dataOutput;
     }
 
@@ -144,7 +137,6 @@ public final class BluetoothConnection implements MtuTransport {
     @Override
     public final InputStream openInputStream() {
         try {
-            String logMessage = "openInputStream   " + server;
             if (inputStream == null) {
                 inputStream = new SocketInputStream(socket.getInputStream());
             }
@@ -161,7 +153,6 @@ public final class BluetoothConnection implements MtuTransport {
      */
     @Override
     public final OutputStream openOutputStream() throws IOException {
-        String logMessage = "openOutputStream   " + server;
         if (outputStream == null) {
             outputStream = new SocketOutputStream(socket.getOutputStream());
         }

@@ -74,10 +74,6 @@ public final class BluetoothDiscovery {
                 // Get the BluetoothDevice object from the Intent
                 BluetoothDevice device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                Factory conn = new Factory(device);
-                new DeviceClassHolder(device.getBluetoothClass());
-                String nameMessage = "name = " + device.getName();
-                String addressMessage = "add = " + device.getAddress();
                 // Only smartphones are kept: the major class must be PHONE and the full class
                 // PHONE_SMART.
                 if (device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.PHONE
@@ -129,15 +125,12 @@ public final class BluetoothDiscovery {
                 // visited.
                 try {
                     BluetoothDevice remoteDevice = servers.get(i).connection.device;
-                    String nameMessage = "server name = " + remoteDevice.getName();
                     RemoteService[] remoteService = new RemoteService[1];
                     // Uses the UUID from ServiceConfig, not the serviceUuid field of this object.
                     remoteService[0] = new RemoteService(remoteDevice, ServiceConfig.serviceUuid.toString());
-                    int serverIndex = servers.get(i).index;
                 } catch (Exception e) {
 
                 }
-                int serverIndex = servers.get(i).index;
             }
         }
     };
