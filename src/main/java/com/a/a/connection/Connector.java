@@ -1,7 +1,6 @@
 package com.a.a.connection;
 
 import org.meteoroid.core.DeviceManager;
-import org.meteoroid.plugin.device.MIDPDevice;
 
 /**
  * 连接管理类
@@ -36,8 +35,7 @@ public final class Connector {
      */
     public static Resource open(String url, int mode, boolean timeouts) {
         // Mode is forwarded, but the timeouts argument is not: the device always receives true.
-        // DeviceManager.device must be a MIDPDevice, or the cast throws ClassCastException.
-        return ((MIDPDevice) DeviceManager.device).openConnection(url, mode, true);
+        return DeviceManager.device.openConnection(url, mode, true);
     }
 
     /**

@@ -46,12 +46,12 @@ public final class Alert extends Screen {
     /**
      * 返回显示者类型
      *
-     * @return 5
+     * @return ALERT
      */
     @Override
     public final int getDisplayableType() {
-        // Display shows type 5 as a dialog instead of switching the screen.
-        return 5;
+        // Display shows an ALERT as a dialog instead of switching the screen.
+        return ALERT;
     }
 
     /**

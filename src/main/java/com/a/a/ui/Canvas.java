@@ -105,34 +105,34 @@ public abstract class Canvas extends Displayable {
      * 检测此 Canvas 是否支持指针事件。
      */
     public boolean hasPointerEvents() {
-        return ((MIDPDevice) DeviceManager.device).hasPointerEvents();
+        return DeviceManager.device.hasPointerEvents();
     }
 
     /**
      * 检测此 Canvas 是否支持指针移动（拖动）事件。
      */
     public boolean hasPointerMotionEvents() {
-        return ((MIDPDevice) DeviceManager.device).hasPointerMotionEvents();
+        return DeviceManager.device.hasPointerMotionEvents();
     }
 
     /**
      * 检测此 Canvas 是否支持重复事件。
      */
     public boolean hasRepeatEvents() {
-        return ((MIDPDevice) DeviceManager.device).hasRepeatEvents();
+        return DeviceManager.device.hasRepeatEvents();
     }
 
     /**
      * 检测此 Canvas 是否是双缓存模式。
      */
     public boolean isDoubleBuffered() {
-        return ((MIDPDevice) DeviceManager.device).isDoubleBuffered();
+        return DeviceManager.device.isDoubleBuffered();
     }
 
     @Override
     public int getDisplayableType() {
-        // Display treats types 0 and 1 as paintable.
-        return 0;
+        // Display treats CANVAS and GAMECANVAS as paintable.
+        return CANVAS;
     }
 
     @Override
@@ -146,9 +146,9 @@ public abstract class Canvas extends Displayable {
     @Override
     public void onShown() {
         super.onShown();
-        // Only type 0 repaints on show; a subclass that reports another type is not repainted
+        // Only CANVAS repaints on show; a subclass that reports another type is not repainted
         // here.
-        if (getDisplayableType() == 0) {
+        if (getDisplayableType() == CANVAS) {
             repaint();
         }
     }

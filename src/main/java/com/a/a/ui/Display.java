@@ -74,7 +74,7 @@ public final class Display implements MessageDispatcher.MessageHandler {
      * further requests are dropped until a paint resets the count to 0.
      */
     private volatile static int repaintRetries;
-    private static javax.microedition.midlet.MIDlet midlet;
+    private static MIDlet midlet;
     public static final Display INSTANCE = new Display();
 
     private Display() {
@@ -119,12 +119,12 @@ public final class Display implements MessageDispatcher.MessageHandler {
         // Paint exceptions are logged and swallowed, so the flush and the flag reset still happen.
         readyForPaint = false;
         try {
-            canvas.paint(((MIDPDevice) DeviceManager.device).getGraphics());
+            canvas.paint(DeviceManager.device.getGraphics());
         } catch (Exception ex) {
             Log.w(LOG_TAG, "Exception in paint!" + ex);
             ex.printStackTrace();
         }
-        ((MIDPDevice) DeviceManager.device).flushGraphics();
+        DeviceManager.device.flushGraphics();
         readyForPaint = true;
     }
 
@@ -136,7 +136,7 @@ public final class Display implements MessageDispatcher.MessageHandler {
         if (current == displayable || displayable == null) return;
         // An alert is shown as a dialog and never becomes current here. FOREVER keeps it open, a
         // positive timeout is used as given, and any other value, such as -1 or 0, uses 2000 ms.
-        if (displayable.getDisplayableType() == 5) {
+        if (displayable.getDisplayableType() == Displayable.ALERT) {
             Alert alert = (Alert) displayable;
             int timeout = alert.getTimeout();
             ViewManager.showDialog(alert.getTitle(), null, alert.getView(), false, null);
@@ -145,7 +145,7 @@ public final class Display implements MessageDispatcher.MessageHandler {
             return;
         }
         // Closes an alert dialog before switching away from it.
-        if (current != null && current.getDisplayableType() == 5) {
+        if (current != null && current.getDisplayableType() == Displayable.ALERT) {
             // Dismiss the Alert dialog
             ViewManager.dismissDialog();
         }
@@ -154,9 +154,9 @@ public final class Display implements MessageDispatcher.MessageHandler {
             current.currentDisplay = null;
         }
         // When both screens are paintable, current changes immediately and the new screen is
-        // attached. The posted 23041 then attaches it again, sets ignoreKeys, and repaints type 0.
-        if (current != null && (current.getDisplayableType() == 0 || current.getDisplayableType() == 1)
-                && (displayable.getDisplayableType() == 0 || displayable.getDisplayableType() == 1)) {
+        // attached. The posted 23041 then attaches it again, sets ignoreKeys, and repaints a CANVAS.
+        if (current != null && (current.getDisplayableType() == Displayable.CANVAS || current.getDisplayableType() == Displayable.GAMECANVAS)
+                && (displayable.getDisplayableType() == Displayable.CANVAS || displayable.getDisplayableType() == Displayable.GAMECANVAS)) {
             //当前和新的显示者都是可绘制类型时直接切换
             current.onHide();
             displayable.currentDisplay = this;
@@ -199,8 +199,8 @@ public final class Display implements MessageDispatcher.MessageHandler {
      * 检测是否可重绘
      */
     private static boolean isRepaintable() {
-        // Only types 0 and 1 can be painted; other types ignore repaint requests.
-        return current != null && (current.getDisplayableType() == 0 || current.getDisplayableType() == 1);
+        // Only CANVAS and GAMECANVAS can be painted; other types ignore repaint requests.
+        return current != null && (current.getDisplayableType() == Displayable.CANVAS || current.getDisplayableType() == Displayable.GAMECANVAS);
     }
 
     /**
@@ -245,14 +245,14 @@ public final class Display implements MessageDispatcher.MessageHandler {
                 // Soft key 1 fires the first command and soft key 2 the second, if present; the
                 // key code still reaches keyPressed below.
                 if (code == MIDPDevice.getSoftKeyCode(1))   //触发第一个命令
-                    dispatchCommand((Command) current.getCommands().get(0));
+                    dispatchCommand(current.getCommands().get(0));
                 else if (current.getCommands().size() > 1 && code == MIDPDevice.getSoftKeyCode(2))
                     //触发第二个命令
-                    dispatchCommand((Command) current.getCommands().get(1));
+                    dispatchCommand(current.getCommands().get(1));
             }
-            // Type 1 must be a KeyStateCanvas; updateKeyState gets 0 for a press and 1 for a
+            // A GAMECANVAS must be a KeyStateCanvas; updateKeyState gets 0 for a press and 1 for a
             // release.
-            if (current.getDisplayableType() == 1) {
+            if (current.getDisplayableType() == Displayable.GAMECANVAS) {
                 ((KeyStateCanvas) current).updateKeyState(0, code);
             }
             current.keyPressed(code);
@@ -268,7 +268,7 @@ public final class Display implements MessageDispatcher.MessageHandler {
     public final void keyReleased(int code) {
         if (!ignoreKeys && current != null && AppState.isRunning()) {
 
-            if (current.getDisplayableType() == 1) {
+            if (current.getDisplayableType() == Displayable.GAMECANVAS) {
                 ((KeyStateCanvas) current).updateKeyState(1, code);
             }
 
@@ -363,8 +363,8 @@ public final class Display implements MessageDispatcher.MessageHandler {
                 // Release and repeat events are ignored until the next press, so the new screen
                 // does not get them first.
                 ignoreKeys = true;
-                // Only type 0 is repainted here; type 1 waits for its own repaint request.
-                if (current.getDisplayableType() == 0) {
+                // Only a CANVAS is repainted here; a GAMECANVAS waits for its own repaint request.
+                if (current.getDisplayableType() == Displayable.CANVAS) {
                     requestRepaint((Canvas) current);
 
                 }

@@ -3,7 +3,7 @@ package com.midp.api.canvas;
 import com.a.a.ui.Canvas;
 
 /**
- * A Canvas of type 1 (game canvas) that keeps the held game actions as a bit set, one bit per
+ * A Canvas of type GAMECANVAS that keeps the held game actions as a bit set, one bit per
  * action (1 << getGameAction(code)); Display updates it on each press and release.
  */
 public abstract class KeyStateCanvas extends Canvas {
@@ -11,7 +11,7 @@ public abstract class KeyStateCanvas extends Canvas {
 
 	@Override
 	public int getDisplayableType() {
-		return 1;
+		return GAMECANVAS;
 	}
 
 	/** action 0 is a press, 1 a release. */
