@@ -3,6 +3,7 @@ package com.a.a.ui;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,27 +57,28 @@ public final class TextBox extends Screen {
                 switch (constraints) {
                     case 0:
                         editText.setSingleLine(true);
-                        editText.setInputType(1);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT);
                         break;
                     case 1:
                         editText.setSingleLine(true);
-                        editText.setInputType(48);
+                        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
                         break;
                     case 2:
                         editText.setSingleLine(true);
-                        editText.setInputType(2);
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                         break;
                     case 3:
                         editText.setSingleLine(true);
-                        editText.setInputType(3);
+                        editText.setInputType(InputType.TYPE_CLASS_PHONE);
                         break;
                     case 4:
                         editText.setSingleLine(true);
-                        editText.setInputType(16);
+                        editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
                         break;
                     case 5:
                         editText.setSingleLine(true);
-                        editText.setInputType(12290);
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
+                                | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         break;
                     case 65536:
                         editText
