@@ -17,26 +17,21 @@ public final class FileRoots {
     public static Enumeration<String> listRoots() {
         // Returns null, not an empty enumeration, when File.listRoots returns null. Entries are
         // trimmed paths, and null paths are skipped.
-        Vector tempArray;
-        Enumeration myenum;
-        File[] myfile;
-        try {
-            myfile = File.listRoots();
-        } catch (java.lang.SecurityException e3) {
-            throw e3;
-        }
+        Vector paths;
+        Enumeration rootPaths;
+        File[] roots = File.listRoots();
 
-        if (myfile == null) {
-            myenum = null;
+        if (roots == null) {
+            rootPaths = null;
         } else {
-            tempArray = new Vector();
-            for (int i = 0; i < myfile.length; i++) {
-                String name = myfile[i].getPath();
+            paths = new Vector();
+            for (int i = 0; i < roots.length; i++) {
+                String name = roots[i].getPath();
                 if (name != null)
-                    tempArray.addElement(name.trim());
+                    paths.addElement(name.trim());
             }
-            myenum = tempArray.elements();
+            rootPaths = paths.elements();
         }
-        return myenum;
+        return rootPaths;
     }
 }

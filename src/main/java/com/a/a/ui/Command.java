@@ -102,7 +102,7 @@ public final class Command implements View.OnClickListener, OptionMenu.Item {
      * 当单击事件发生时，作出响应.按键时触发。
      */
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         // Clicks and performClick send the same message carrying this command.
         MessageDispatcher.sendMessage(MessageDispatcher.obtainMessage(44034, this));
     }
