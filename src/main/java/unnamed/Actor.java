@@ -660,7 +660,7 @@ public final class Actor {
                   }
 
                   if (this.world.map.tileHeight * endRow >= this.posY) {
-                     Sprite2 tileLayer = this.world.map.sprites[layerIndex];
+                     MapLayer tileLayer = this.world.map.sprites[layerIndex];
                      int drawX = this.world.map.tileWidth * col - this.world.map.scrollX;
                      int drawY = this.world.map.tileHeight * row - this.world.map.scrollY;
                      int clipX = g.getClipX();

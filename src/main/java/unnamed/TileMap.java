@@ -37,9 +37,9 @@ public final class TileMap {
 
 	public int scrollY;
 
-	public Sprite2[] sprites;
+	public MapLayer[] sprites;
 
-	public Sprite2 player;
+	public MapLayer player;
 
 	private int viewPixelWidth;
 
@@ -216,9 +216,9 @@ public final class TileMap {
 			tile.mapCols = dis.readUnsignedByte();
 			tile.mapRows = dis.readUnsignedByte();
 			tile.spriteCount = dis.readShort();
-			tile.sprites = new Sprite2[tile.spriteCount];
+			tile.sprites = new MapLayer[tile.spriteCount];
 			for (int k = 0; k < tile.spriteCount; k++) {
-				tile.sprites[k] = new Sprite2(tile);
+				tile.sprites[k] = new MapLayer(tile);
 				tile.sprites[k].read(dis);
 				// The first layer of kind 3 becomes the player.
 				if (tile.player==null&&tile.sprites[k].type==3) {
@@ -253,7 +253,7 @@ public final class TileMap {
 			}
 		}
 		for (int i = 0; i < spriteCount; i++) {
-			Sprite2 sprite = sprites[i];
+			MapLayer sprite = sprites[i];
 			// Kind 3 (the player layer) gets no image here.
 			if (sprite.type != 3) {
 				if (sprite.hasExtra) {
@@ -271,7 +271,7 @@ public final class TileMap {
 	 * layer circles with radius frames[2], and its angle advances by frames[4].
 	 */
 	public final void updateSprites() {
-		Sprite2 sprite;
+		MapLayer sprite;
 		for (int i = 0; i < spriteCount; i++) {
 			sprite = sprites[i];
 			if (sprite.type == 0) {
@@ -318,7 +318,7 @@ public final class TileMap {
 	 * Also drops the shared static buffer, so the next loadImages rebuilds it.
 	 */
 	public final void dispose() {
-		Sprite2 sprite;
+		MapLayer sprite;
 		for (int i = 0; i < spriteCount; i++) {
 			sprite = sprites[i];
 			String mctIndex = sprite.name;
@@ -433,7 +433,7 @@ public final class TileMap {
 		if (index < 0 || index >= spriteCount) {
 			return;
 		}
-		Sprite2 sprite = sprites[index];
+		MapLayer sprite = sprites[index];
 		int minX = scrollX ;
 		int minY = scrollY ;
 

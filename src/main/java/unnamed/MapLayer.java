@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class Sprite2 {
+public final class MapLayer {
   public static final byte KIND_ZERO = 0;
   public static final byte KIND_ONE = 1;
   public static final byte DIR_DOWN = 0;
@@ -44,7 +44,7 @@ public final class Sprite2 {
   public byte[] tiles;
   public boolean visible = true;
 
-  public Sprite2(TileMap map) {
+  public MapLayer(TileMap map) {
     owner = map;
   }
 
@@ -65,8 +65,8 @@ public final class Sprite2 {
     }
 
     switch (type) {
-      case Sprite2.KIND_ZERO:
-      case Sprite2.KIND_ONE: {
+      case MapLayer.KIND_ZERO:
+      case MapLayer.KIND_ONE: {
         x = ((int) in.readShort());
         y = ((int) in.readShort());
         baseX = x;
@@ -77,7 +77,7 @@ public final class Sprite2 {
         int length;
 
         // KIND_ZERO entries carry 6 frame shorts and KIND_ONE entries carry 2.
-        if (type == Sprite2.KIND_ZERO) {
+        if (type == MapLayer.KIND_ZERO) {
           length = 6;
         } else {
           length = 2;
@@ -94,7 +94,7 @@ public final class Sprite2 {
         break;
       }
 
-      case Sprite2.LAYER_TILES: {
+      case MapLayer.LAYER_TILES: {
         // One short per map cell, so owner.mapCols and owner.mapRows must be set before reading.
         // LAYER_FLAGS reads one byte per cell instead.
         frames = new short[owner.mapCols * owner.mapRows];
@@ -108,7 +108,7 @@ public final class Sprite2 {
         break;
       }
 
-      case Sprite2.LAYER_FLAGS: {
+      case MapLayer.LAYER_FLAGS: {
         tiles = new byte[owner.mapCols * owner.mapRows];
         int index = 0;
 
