@@ -11,7 +11,7 @@ public final class MapLayer {
   public static final byte DIR_RIGHT = 2;
   public static final byte DIR_UP = 3;
   public static final byte LAYER_SPRITE = 0;
-  public static final byte LAYER_SMALL_SPRITE = 1;
+  public static final byte LAYER_BACKDROP = 1;
   public static final byte LAYER_TILES = 2;
   public static final byte LAYER_FLAGS = 3;
   public static final byte INFO_FLAGS = 0;
@@ -65,8 +65,8 @@ public final class MapLayer {
     }
 
     switch (type) {
-      case MapLayer.KIND_ZERO:
-      case MapLayer.KIND_ONE: {
+      case MapLayer.LAYER_SPRITE:
+      case MapLayer.LAYER_BACKDROP: {
         x = ((int) in.readShort());
         y = ((int) in.readShort());
         baseX = x;
@@ -76,8 +76,8 @@ public final class MapLayer {
 
         int length;
 
-        // KIND_ZERO entries carry 6 frame shorts and KIND_ONE entries carry 2.
-        if (type == MapLayer.KIND_ZERO) {
+        // LAYER_SPRITE entries carry 6 frame shorts and LAYER_BACKDROP entries carry 2.
+        if (type == MapLayer.LAYER_SPRITE) {
           length = 6;
         } else {
           length = 2;

@@ -2285,9 +2285,9 @@ public final class MapScene {
                 if (this.map.loaded && (this.layerStops.length != 0)) {
                     int layerStart = layerStops[(sprite.layer)] + 1;
                     for (int j = layerStart; j < this.map.spriteCount; j++) {
-                        if (this.map.sprites[j].type == 2) {
+                        if (this.map.sprites[j].type == MapLayer.LAYER_TILES) {
                             sprite.drawOverlappingTiles(j, g);
-                        } else if (this.map.sprites[j].type == 0) {
+                        } else if (this.map.sprites[j].type == MapLayer.LAYER_SPRITE) {
 
                             sprite.drawBlockAt(j, g);
                         }
@@ -2360,7 +2360,7 @@ public final class MapScene {
                     for (int i = 0; i <= mapEnd; i++) {
                         if (this.map.sprites[i] != null) {
 
-                            if ((this.map.sprites[i].type != 2 && this.map.sprites[i].type != 3)) {
+                            if ((this.map.sprites[i].type != MapLayer.LAYER_TILES && this.map.sprites[i].type != MapLayer.LAYER_FLAGS)) {
                                 simpleLayer = false;
                                 break;
                             }

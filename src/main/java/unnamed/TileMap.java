@@ -83,7 +83,7 @@ public final class TileMap {
 		// 256 and fromCol 20, this gives 320 % 256 = 64.
 		int bufferStartX = tileWidth * fromCol % viewPixelWidth;
 		for (int i = from; i <= to; i++){
-			if (sprites[i].type==0) {
+			if (sprites[i].type==MapLayer.LAYER_SPRITE) {
 				int x2 = fromCol*tileWidth;
 				int y2 = fromRow*tileHeight;
 				// Both end columns are included, giving (toCol - fromCol + 1) tiles of width.
@@ -112,7 +112,7 @@ public final class TileMap {
 					}
 				}
 			}
-			if (sprites[i].type==2) {
+			if (sprites[i].type==MapLayer.LAYER_TILES) {
 				// Tiles per row of the tileset image and the total tile count. An index at or past
 				// size is treated as an empty cell.
 				int width = sprites[i].image.getWidth()/tileWidth;
@@ -255,7 +255,7 @@ public final class TileMap {
 		for (int i = 0; i < spriteCount; i++) {
 			MapLayer sprite = sprites[i];
 			// Kind 3 (the player layer) gets no image here.
-			if (sprite.type != 3) {
+			if (sprite.type != MapLayer.LAYER_FLAGS) {
 				if (sprite.hasExtra) {
 					sprite.image = Game.loadImageVariant(sprite.name, sprite.extraId, sprite.extraData);
 				} else {
@@ -274,7 +274,7 @@ public final class TileMap {
 		MapLayer sprite;
 		for (int i = 0; i < spriteCount; i++) {
 			sprite = sprites[i];
-			if (sprite.type == 0) {
+			if (sprite.type == MapLayer.LAYER_SPRITE) {
 				if (sprite.frames[1] == 1) {
 					sprite.frameIndex++;
 					if (sprite.frameIndex == sprite.frames[4]) {
@@ -444,9 +444,9 @@ public final class TileMap {
 				% (sprite.clipWidth + sprite.clipHeight) >= sprite.clipHeight) {
 			return;
 		}
-		if (sprite.type == 0) {
+		if (sprite.type == MapLayer.LAYER_SPRITE) {
 			sprite.drawInView(g, minX, minY);
-		} else if (sprite.type == 1) {
+		} else if (sprite.type == MapLayer.LAYER_BACKDROP) {
 			// Bit 0 tiles the image across, bit 1 tiles it down. frames[1] is a percentage scroll
 			// speed, and w * speed / 100 must not be 0 or the modulo throws.
 			boolean   flipX = (sprite.frames[0] & 1) != 0;
@@ -477,7 +477,7 @@ public final class TileMap {
 			} else {
 				sprite.drawInView(g, minX, minY);
 			}
-		} else if (sprite.type == 2) {
+		} else if (sprite.type == MapLayer.LAYER_TILES) {
 			int clipX = g.getClipX();
 			int clipY = g.getClipY();
 			int clipW = g.getClipWidth();
