@@ -485,7 +485,7 @@ public final class Actor {
          // tiles 4..7 switch the tile mode
          for(int col = minCol; col <= maxCol; ++col) {
             for(int row = minRow; row <= maxRow; ++row) {
-               byte tile = this.world.map.player.tiles[this.world.map.mapCols * row + col];
+               byte tile = this.world.map.flagLayer.tiles[this.world.map.mapCols * row + col];
                if (tile >= 4 && tile < 8) {
                   // Subtraction binds before the shift: tiles 4..7 give modes 0, 2, 4, 6, and the
                   // first such tile found wins.
@@ -505,7 +505,7 @@ public final class Actor {
 
          for(int col = minCol; col <= maxCol; ++col) {
             for(int row = minRow; row <= maxRow; ++row) {
-               byte tile = this.world.map.player.tiles[this.world.map.mapCols * row + col];
+               byte tile = this.world.map.flagLayer.tiles[this.world.map.mapCols * row + col];
                // Tile 0 always blocks. Tile 9 blocks only in mode 0, and tile 8 only in mode 2.
                if (tile == 0 || this.tileMode == 0 && tile == 9 || this.tileMode == 2 && tile == 8) {
                   // Only the leading edge in the direction of travel is pushed back. With 16-pixel
@@ -540,14 +540,14 @@ public final class Actor {
             // uses speed minus the distance already moved on the blocked axis: speed 8 after
             // moving 0 slides 8. It is clamped so the box stays within the edge row, and only the
             // first matching slide runs.
-            byte corner = this.world.map.player.tiles[this.world.map.mapCols * minRow + minCol];
+            byte corner = this.world.map.flagLayer.tiles[this.world.map.mapCols * minRow + minCol];
             if (corner == -1 || this.tileMode == 0 && corner == 8 || this.tileMode == 2 && corner == 9) {
                this.posY -= this.speed - Math.abs(this.posX - this.prevX);
                this.posY = Math.max((minRow + 1) * this.world.map.tileHeight - this.hitBox[3] - 1, this.posY);
                return;
             }
 
-            byte otherCorner = this.world.map.player.tiles[this.world.map.mapCols * maxRow + minCol];
+            byte otherCorner = this.world.map.flagLayer.tiles[this.world.map.mapCols * maxRow + minCol];
             if (otherCorner == -1 || this.tileMode == 0 && otherCorner == 8 || this.tileMode == 2 && otherCorner == 9) {
                this.posY += this.speed - Math.abs(this.posX - this.prevX);
                this.posY = Math.min(this.world.map.tileHeight * maxRow - this.hitBox[1] + 1, this.posY);
@@ -556,14 +556,14 @@ public final class Actor {
          }
 
          if ((blocked & 8) != 0) {
-            byte corner = this.world.map.player.tiles[this.world.map.mapCols * minRow + maxCol];
+            byte corner = this.world.map.flagLayer.tiles[this.world.map.mapCols * minRow + maxCol];
             if (corner == -1 || this.tileMode == 0 && corner == 8 || this.tileMode == 2 && corner == 9) {
                this.posY -= this.speed - Math.abs(this.posX - this.prevX);
                this.posY = Math.max((minRow + 1) * this.world.map.tileHeight - this.hitBox[3] - 1, this.posY);
                return;
             }
 
-            byte otherCorner = this.world.map.player.tiles[this.world.map.mapCols * maxRow + maxCol];
+            byte otherCorner = this.world.map.flagLayer.tiles[this.world.map.mapCols * maxRow + maxCol];
             if (otherCorner == -1 || this.tileMode == 0 && otherCorner == 8 || this.tileMode == 2 && otherCorner == 9) {
                this.posY += this.speed - Math.abs(this.posX - this.prevX);
                this.posY = Math.min(this.world.map.tileHeight * maxRow - this.hitBox[1] + 1, this.posY);
@@ -572,14 +572,14 @@ public final class Actor {
          }
 
          if ((blocked & 1) != 0) {
-            byte corner = this.world.map.player.tiles[this.world.map.mapCols * minRow + minCol];
+            byte corner = this.world.map.flagLayer.tiles[this.world.map.mapCols * minRow + minCol];
             if (corner == -1 || this.tileMode == 0 && corner == 8 || this.tileMode == 2 && corner == 9) {
                this.posX -= this.speed - Math.abs(this.posY - this.prevY);
                this.posX = Math.max(this.posX, (minCol + 1) * this.world.map.tileWidth - this.hitBox[2] - 1);
                return;
             }
 
-            byte otherCorner = this.world.map.player.tiles[minRow * this.world.map.mapCols + maxCol];
+            byte otherCorner = this.world.map.flagLayer.tiles[minRow * this.world.map.mapCols + maxCol];
             if (otherCorner == -1 || this.tileMode == 0 && otherCorner == 8 || this.tileMode == 2 && otherCorner == 9) {
                this.posX += this.speed - Math.abs(this.posY - this.prevY);
                this.posX = Math.min(this.posX, this.world.map.tileWidth * maxCol - this.hitBox[0] + 1);
@@ -588,11 +588,11 @@ public final class Actor {
          }
 
          if ((blocked & 2) != 0) {
-            byte corner = this.world.map.player.tiles[this.world.map.mapCols * maxRow + minCol];
+            byte corner = this.world.map.flagLayer.tiles[this.world.map.mapCols * maxRow + minCol];
             // If both bottom corners block, there is no slide. Otherwise the actor slides toward
             // the open side, checking the left corner first.
             if (corner != -1 && (this.tileMode != 0 || corner != 8) && (this.tileMode != 2 || corner != 9)) {
-               byte otherCorner = this.world.map.player.tiles[this.world.map.mapCols * maxRow + maxCol];
+               byte otherCorner = this.world.map.flagLayer.tiles[this.world.map.mapCols * maxRow + maxCol];
                if (otherCorner != -1 && (this.tileMode != 0 || otherCorner != 8) && (this.tileMode != 2 || otherCorner != 9)) {
                   return;
                }
@@ -1450,7 +1450,7 @@ public final class Actor {
          changed = false;
       } else {
          int tile;
-         if (this.world.map != null && this.world.map.player != null) {
+         if (this.world.map != null && this.world.map.flagLayer != null) {
             int left = this.posX + this.hitBox[0];
             int right = this.posX + this.hitBox[2];
             int top = this.posY + this.hitBox[1];
@@ -1468,7 +1468,7 @@ public final class Actor {
             scan:
             for(; col <= maxCol; ++col) {
                for(int row = minRow; row <= maxRow; ++row) {
-                  tile = this.world.map.player.tiles[this.world.map.mapCols * row + col];
+                  tile = this.world.map.flagLayer.tiles[this.world.map.mapCols * row + col];
                   if (tile == 0) {
                      break scan;
                   }

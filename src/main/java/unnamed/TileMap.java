@@ -39,7 +39,7 @@ public final class TileMap {
 
 	public MapLayer[] sprites;
 
-	public MapLayer player;
+	public MapLayer flagLayer;
 
 	private int viewPixelWidth;
 
@@ -220,9 +220,9 @@ public final class TileMap {
 			for (int k = 0; k < tile.spriteCount; k++) {
 				tile.sprites[k] = new MapLayer(tile);
 				tile.sprites[k].read(dis);
-				// The first layer of kind 3 becomes the player.
-				if (tile.player==null&&tile.sprites[k].type==3) {
-					tile.player = tile.sprites[k];
+				// The first layer of kind 3 becomes the flag layer.
+				if (tile.flagLayer==null&&tile.sprites[k].type==MapLayer.LAYER_FLAGS) {
+					tile.flagLayer = tile.sprites[k];
 				}
 			}
 			dis.close();
@@ -254,7 +254,7 @@ public final class TileMap {
 		}
 		for (int i = 0; i < spriteCount; i++) {
 			MapLayer sprite = sprites[i];
-			// Kind 3 (the player layer) gets no image here.
+			// Kind 3 (the flag layer) gets no image here.
 			if (sprite.type != MapLayer.LAYER_FLAGS) {
 				if (sprite.hasExtra) {
 					sprite.image = Game.loadImageVariant(sprite.name, sprite.extraId, sprite.extraData);
@@ -330,7 +330,7 @@ public final class TileMap {
 			sprites[i] = null;
 		}
 		sprites = null;
-		player = null;
+		flagLayer = null;
 		TileMap.bufferGraphics = null;
 		TileMap.buffer = null;
 	}
