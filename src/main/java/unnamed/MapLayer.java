@@ -31,48 +31,48 @@ public final class MapLayer {
   public int baseY;
   public byte type;
   public String name;
-  public boolean hasExtra = false;
-  public int extraId;
-  public byte[] extraData;
+  public boolean hasPatch = false;
+  public int patchOffset;
+  public byte[] patch;
   public com.a.a.ui.Image image;
   public int x;
   public int y;
-  public int clipWidth;
-  public int clipHeight;
+  public int hiddenFrames;
+  public int shownFrames;
   public int frameIndex;
   public short[] frames;
   public byte[] tiles;
-  public boolean visible = true;
+  public boolean outward = true;
 
   public MapLayer(TileMap map) {
     owner = map;
   }
 
   /**
-   * Field order is type, name, extra flag, optional extra block (short id, short length, bytes),
+   * Field order is type, name, patch flag, optional patch (short offset, short length, bytes),
    * then data for the type.
    */
   public final void read(DataInputStream in) throws IOException {
     type = in.readByte();
     name = in.readUTF();
     GameMenus.updateBatteryIndex(name);
-    hasExtra = in.readBoolean();
+    hasPatch = in.readBoolean();
 
-    if (hasExtra) {
-      extraId = ((int) in.readShort());
-      extraData = new byte[in.readShort()];
-      in.readFully(extraData);
+    if (hasPatch) {
+      patchOffset = in.readShort();
+      patch = new byte[in.readShort()];
+      in.readFully(patch);
     }
 
     switch (type) {
       case MapLayer.LAYER_SPRITE:
       case MapLayer.LAYER_BACKDROP: {
-        x = ((int) in.readShort());
-        y = ((int) in.readShort());
+        x = in.readShort();
+        y = in.readShort();
         baseX = x;
         baseY = y;
-        clipWidth = ((int) in.readShort());
-        clipHeight = ((int) in.readShort());
+        hiddenFrames = in.readShort();
+        shownFrames = in.readShort();
 
         int length;
 

@@ -256,8 +256,8 @@ public final class TileMap {
 			MapLayer sprite = sprites[i];
 			// Kind 3 (the flag layer) gets no image here.
 			if (sprite.type != MapLayer.LAYER_FLAGS) {
-				if (sprite.hasExtra) {
-					sprite.image = Game.loadImageVariant(sprite.name, sprite.extraId, sprite.extraData);
+				if (sprite.hasPatch) {
+					sprite.image = Game.loadImageVariant(sprite.name, sprite.patchOffset, sprite.patch);
 				} else {
 					sprite.image = Game.loadImage(sprite.name);
 				}
@@ -267,7 +267,7 @@ public final class TileMap {
 	/**
 	 * Moves kind 0 layers one step. In mode frames[1] == 1 the layer slides by frames[2] /
 	 * frames[3] per step for frames[4] steps. At the end, frames[5] chooses: 0 holds the last
-	 * step, 1 restarts and flips visible so the layer travels back, 2 restarts. In mode 2 the
+	 * step, 1 restarts and flips outward so the layer travels back, 2 restarts. In mode 2 the
 	 * layer circles with radius frames[2], and its angle advances by frames[4].
 	 */
 	public final void updateSprites() {
@@ -282,15 +282,15 @@ public final class TileMap {
 							sprite.frameIndex--;
 						} else if (sprite.frames[5] == 1) {
 							sprite.frameIndex = 0;
-							sprite.visible = !sprite.visible;
+							sprite.outward = !sprite.outward;
 						} else if (sprite.frames[5] == 2) {
 							sprite.frameIndex = 0;
 						}
 					}
 					int base = sprite.baseX;
-					sprite.x  = base + (sprite.visible ? sprite.frameIndex * sprite.frames[2] : (sprite.frames[4] - sprite.frameIndex) * sprite.frames[2]);
+					sprite.x  = base + (sprite.outward ? sprite.frameIndex * sprite.frames[2] : (sprite.frames[4] - sprite.frameIndex) * sprite.frames[2]);
 					base = sprite.baseY;
-					sprite.y = base + (sprite.visible ? sprite.frameIndex * sprite.frames[3] : (sprite.frames[4] - sprite.frameIndex) * sprite.frames[3]);
+					sprite.y = base + (sprite.outward ? sprite.frameIndex * sprite.frames[3] : (sprite.frames[4] - sprite.frameIndex) * sprite.frames[3]);
 				} else if (sprite.frames[1] == 2) {
 					int alpha;
 					if (sprite.frameIndex>0) {
@@ -437,11 +437,11 @@ public final class TileMap {
 		int minX = scrollX ;
 		int minY = scrollY ;
 
-		// Blinking. With clipHeight 3 and clipWidth 2, frames 0-2 of every 5 are drawn and frames
+		// Blinking. With shownFrames 3 and hiddenFrames 2, frames 0-2 of every 5 are drawn and frames
 		// 3-4 are skipped.
-		if (sprite.clipWidth > 0 && sprite.clipHeight > 0
+		if (sprite.hiddenFrames > 0 && sprite.shownFrames > 0
 				&& sprite.owner.frame
-				% (sprite.clipWidth + sprite.clipHeight) >= sprite.clipHeight) {
+				% (sprite.hiddenFrames + sprite.shownFrames) >= sprite.shownFrames) {
 			return;
 		}
 		if (sprite.type == MapLayer.LAYER_SPRITE) {
