@@ -371,7 +371,7 @@ public final class MapScene {
 
             Sprite sprite = this.images[i];
             if (sprite.packed) {
-                sprite.image = Game.loadImageVariant(sprite.imageName, sprite.dataSize,
+                sprite.image = Game.loadImageVariant(sprite.imageName, sprite.patchOffset,
                         sprite.data);
             } else {
 

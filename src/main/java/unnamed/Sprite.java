@@ -11,7 +11,7 @@ import javax.microedition.enhance.MIDPHelper;
 public final class Sprite
 {
 	public byte[] data;
-	public int dataSize;
+	public int patchOffset;
 	
 	private short[]   points; //x, y, width, height
 	private short[][] groups; //quads of point index, flags, x offset, y offset
@@ -120,7 +120,7 @@ public final class Sprite
 			
 				if (r[n].packed)
 				{
-					r[n].dataSize = dis.readShort();
+					r[n].patchOffset = dis.readShort();
 					r[n].data = new byte[dis.readShort()];
 					dis.readFully(r[n].data);
 				}
