@@ -157,14 +157,12 @@ public final class Sprite
 			int h;
 
 			//Running left, right, top and bottom bounds of the frame.
-			int maxX = 9999;
-			// Despite the names: maxX tracks the left edge, maxY the right, minX the top and minY
-			// the bottom.
-			int maxY = -9999;
-			int minX = 9999;
-			int minY = -9999;
+			int left = 9999;
+			int right = -9999;
+			int top = 9999;
+			int bottom = -9999;
 			
-			int lol;
+			int group;
 		
 			for (int j = 0; j < this.frames[i].length; j++)
 			{
@@ -174,12 +172,12 @@ public final class Sprite
 				this.maxY[i] = 0;
 				
 				// The low 10 bits of a frame entry index groups; higher bits are ignored here.
-				lol = this.frames[i][j] & 1023;
+				group = this.frames[i][j] & 1023;
 				// A bad group or point index is printed and skipped; the frame keeps the bounds
 				// gathered so far.
 				try
 				{
-					short[] quads = this.groups[lol];
+					short[] quads = this.groups[group];
 					
 					for (int m = 0; m < quads.length; m += 4)
 					{				
@@ -215,10 +213,10 @@ public final class Sprite
 							
 							int xx = (x + w);
 							int yy = (y + h);
-							if (x < maxX) maxX = x;
-							if (xx > maxY) maxY = xx;
-							if (y < minX) minX = y;
-							if (yy > minY) minY = yy;
+							if (x < left) left = x;
+							if (xx > right) right = xx;
+							if (y < top) top = y;
+							if (yy > bottom) bottom = yy;
 
 						}
 					}
@@ -232,10 +230,10 @@ public final class Sprite
 			
 			// The fields get left, right, top and bottom; a frame with no visible quad keeps 9999
 			// and -9999.
-			this.minX[i] = (short)maxX;
-			this.maxX[i] = (short)maxY;
-			this.minY[i] = (short)minX;
-			this.maxY[i] = (short)minY;
+			this.minX[i] = (short)left;
+			this.maxX[i] = (short)right;
+			this.minY[i] = (short)top;
+			this.maxY[i] = (short)bottom;
 		}		
 	}
 	
