@@ -116,7 +116,7 @@ public final class MapScene {
 
     private static final int SUB_INDEX = 0x2;
 
-    private static final int ICON_INDEX = 13;
+    private static final int ICON_Y = 13;
 
     public static final byte KIND_NONE = 0;
 
@@ -331,14 +331,14 @@ public final class MapScene {
 
     final int FLAG_7 = 20;
 
-    private final int FLAG_8 = 44;
+    private final int UI_LEFT_WIDTH = 44;
 
     /**
      * Width of the gameUI image minus the 44-pixel left region.
      */
-    private final int h = gameUI.getWidth() - FLAG_8;
+    private final int uiRightWidth = gameUI.getWidth() - UI_LEFT_WIDTH;
 
-    private final int w = gameUI.getHeight();
+    private final int uiHeight = gameUI.getHeight();
 
     /**
      * Sprite kind is an index into images, so every kind must be below images.length.
@@ -3502,12 +3502,12 @@ public final class MapScene {
         // The side UI image is hidden only while a cutscene runs under the full black fill.
         if ((this.aniEnd == true) || (this.topBarS == false) || ((this.topBarC & 0x1) == 0)) {
 
-            Game.canvas.drawImageRegion(gameUI, 0, 0, FLAG_8, w, GameScreenCanvas.combineFlags(false, false), 0, 0, FLAG_4);
+            Game.canvas.drawImageRegion(gameUI, 0, 0, UI_LEFT_WIDTH, uiHeight, GameScreenCanvas.combineFlags(false, false), 0, 0, GameScreenCanvas.ANCHOR_LEFT_TOP);
 
             // InItemBuy selects the top or bottom half of the right-hand image region.
-            int y = InItemBuy ? 0 : w / 2;
+            int y = InItemBuy ? 0 : uiHeight / 2;
 
-            Game.canvas.drawImageRegion(gameUI, FLAG_8, y, h, this.w >> 1, GameScreenCanvas.combineFlags(false, false), 2, ICON_INDEX, FLAG_4);
+            Game.canvas.drawImageRegion(gameUI, UI_LEFT_WIDTH, y, uiRightWidth, this.uiHeight >> 1, GameScreenCanvas.combineFlags(false, false), 2, ICON_Y, GameScreenCanvas.ANCHOR_LEFT_TOP);
         }
 
         boolean transitionOpen = this.topBarS && ((this.topBarC & 0x1) != 0);
