@@ -901,7 +901,7 @@ public final class MapScene {
                 int outA = nextWord();
                 boolean flagValue = this.sprites[readValue()].getFlag(readValue());
 
-                int numberA = (flagValue ? KIND_ONE : KIND_NONE);
+                int numberA = (flagValue ? 1 : 0);
                 Game.vars[outA] = numberA;
 
                 break;
@@ -1499,7 +1499,7 @@ public final class MapScene {
                 int outResult = nextWord();
                 if (kind == 2) {
                     boolean isTrue = GameMenus.confirmScroll(Game.graphics, this.strings[readValue()]);
-                    int codeValue = isTrue ? KIND_ONE : KIND_NONE;
+                    int codeValue = isTrue ? 1 : 0;
 
                     Game.vars[outResult] = codeValue;
                     break;
@@ -2238,7 +2238,7 @@ public final class MapScene {
 
                 boolean result1 = Party.hasItem(itemType, itemId);
 
-                Game.vars[resultSlot3] = (result1 ? KIND_ONE : KIND_NONE);
+                Game.vars[resultSlot3] = (result1 ? 1 : 0);
                 break;
             }
 
@@ -2539,11 +2539,11 @@ public final class MapScene {
         this.stack[(this.posPt)] = this.code;
         this.pos[(this.posPt)] = this.codePos;
 
-        this.posPt += (KIND_ONE);
+        this.posPt += 1;
     }
 
     private void popCode() {
-        this.posPt -= (KIND_ONE);
+        this.posPt -= 1;
         this.code = this.stack[(this.posPt)];
         this.codePos = this.pos[(this.posPt)];
     }
@@ -2617,7 +2617,7 @@ public final class MapScene {
                     result = false;
                     break;
             }
-        } else if (conditionType == KIND_ONE) {
+        } else if (conditionType == 1) {
 
             op = nextWord();
 
@@ -2650,7 +2650,7 @@ public final class MapScene {
     }
 
     private boolean readBool() {
-        return (readValue() == KIND_ONE);
+        return (readValue() == 1);
     }
 
     // operand kinds: 0 literal, 1 built-in value, 2 script variable
@@ -2738,7 +2738,7 @@ public final class MapScene {
                         value -= 10;
 
                         if (GameScreenCanvas.isKeyJustPressed(1 << value)) {
-                            result = KIND_ONE;
+                            result = 1;
                         }
 
                         break;
@@ -2766,7 +2766,7 @@ public final class MapScene {
 
                     case 30:
                         if (Game.stepPackOwned) {
-                            result = KIND_ONE;
+                            result = 1;
                         }
 
                         break;
@@ -2779,7 +2779,7 @@ public final class MapScene {
                         }
                         for (int i = 0; i < hero.length; i++) {
                             if (hero[i].name.equals("墨离")) {
-                                return KIND_ONE;
+                                return 1;
                             }
                         }
                         break;
@@ -2787,7 +2787,7 @@ public final class MapScene {
                     case 32:
 
                         if ((Game.purchasedBits & (0x1 << 0)) != 0) {
-                            return KIND_ONE;
+                            return 1;
                         }
 
                         break;
@@ -2872,8 +2872,8 @@ public final class MapScene {
     public static void tickTimer() {
         if ((GameScreenCanvas.paused == false) && (InTime != false)) {
 
-            mainTimer -= (KIND_ONE);
-            mainTimer = Math.max((-KIND_TWO), mainTimer);
+            mainTimer -= 1;
+            mainTimer = Math.max(-2, mainTimer);
         }
     }
 
@@ -2962,7 +2962,7 @@ public final class MapScene {
 
         GameMenus.releasePartyPanels();
 
-        Game.setGameState(KIND_ONE);
+        Game.setGameState(1);
 
         GameUtil.sleepAfterGc(100);
 
@@ -3334,7 +3334,7 @@ public final class MapScene {
 
                 this.sortedSprites[insertAt] = sprite;
 
-                this.sortedCount += KIND_ONE;
+                this.sortedCount += 1;
             }
         }
 
@@ -3542,8 +3542,8 @@ public final class MapScene {
         // Gift state 1 means pending. It is granted once, set to 2 and saved right away, so a
         // later crash cannot grant it again.
         for (int i = 0; i < Game.giftStates.length; i++) {
-            if (Game.giftStates[(i)] == KIND_ONE) {
-                Game.party.addItem(Game.giftItems[(i)], KIND_ONE);
+            if (Game.giftStates[(i)] == 1) {
+                Game.party.addItem(Game.giftItems[(i)], 1);
 
                 String msg = new StringBuffer().append("恭喜您获得").append(ItemTable.buildItem(INDEX_NONE, Game.giftItems[(i)]).name).toString();
 
@@ -3606,7 +3606,7 @@ public final class MapScene {
 
                     }
 
-                    this.count += (KIND_ONE);
+                    this.count += 1;
 
                     if (this.count > 50) {
                         this.visible = false;
@@ -3623,17 +3623,17 @@ public final class MapScene {
                 Thread.yield();
             }
 
-            this.tickCount += (KIND_ONE);
+            this.tickCount += 1;
 
             tickTimer();
-            if ((InTime == true) && (mainTimer == -KIND_TWO)) {
+            if ((InTime == true) && (mainTimer == -2)) {
                 GameMenus.flashText(Game.graphics, "问策划，填什么？？？", 0xff0000, true, false);
 
                 Game.changeMap(INDEX_NONE, -1, -1, -1);
             }
         }
 
-        runEvents(KIND_TWO);
+        runEvents(2);
         release();
     }
 }
