@@ -405,7 +405,7 @@ public final class MapScene {
 
         if (sprite == this.hero) {
             if (kind < 8) {
-                Actor.moveState = (INDEX_NONE);
+                Actor.moveState = 0;
                 sprite.layer = 0x1;
                 rebuildPartyFocus();
             } else {
@@ -2343,7 +2343,7 @@ public final class MapScene {
                 this.cameraMaxY = Math.max(0, this.mapPixelHeight - this.screenHeight);
 
                 if ((this.layerStops.length) > 0) {
-                    mapEnd = this.layerStops[(INDEX_NONE)];
+                    mapEnd = this.layerStops[0];
                 } else {
 
                     mapEnd = this.map.spriteCount - 1;
@@ -2396,11 +2396,11 @@ public final class MapScene {
                 for (int i = INDEX_NONE; i < this.triggerIndex; i++) {
                     this.triggerSprites[i].active = Game.savedTriggerActive[i];
 
-                    this.triggerSprites[i].posX = Game.savedTriggerData[i][(INDEX_NONE)];
+                    this.triggerSprites[i].posX = Game.savedTriggerData[i][0];
 
                     this.triggerSprites[i].posY = Game.savedTriggerData[i][1];
 
-                    this.triggerSprites[i].data[(INDEX_NONE)] = Game.savedTriggerData[i][2];
+                    this.triggerSprites[i].data[0] = Game.savedTriggerData[i][2];
 
                     this.triggerSprites[i].data[1] = Game.savedTriggerData[i][3];
 
@@ -3207,7 +3207,7 @@ public final class MapScene {
                 boolean visible = false;
 
                 for (int j = 0; j < 5; j++) {
-                    if (Game.vars[(s.data[(INDEX_NONE)])] == s.data[1 + j]) {
+                    if (Game.vars[(s.data[0])] == s.data[1 + j]) {
 
                         visible = true;
 
@@ -3535,7 +3535,7 @@ public final class MapScene {
         drawScene(g);
         screen.flush();
 
-        GameUtil.playMusicWithVolume(INDEX_NONE, true);
+        GameUtil.playMusicWithVolume(0, true);
 
         runEvents(1);
 
@@ -3545,7 +3545,7 @@ public final class MapScene {
             if (Game.giftStates[(i)] == 1) {
                 Game.party.addItem(Game.giftItems[(i)], 1);
 
-                String msg = new StringBuffer().append("恭喜您获得").append(ItemTable.buildItem(INDEX_NONE, Game.giftItems[(i)]).name).toString();
+                String msg = new StringBuffer().append("恭喜您获得").append(ItemTable.buildItem(0, Game.giftItems[(i)]).name).toString();
 
                 GameMenus.showMessage(g, msg, -1);
 
@@ -3629,7 +3629,7 @@ public final class MapScene {
             if ((InTime == true) && (mainTimer == -2)) {
                 GameMenus.flashText(Game.graphics, "问策划，填什么？？？", 0xff0000, true, false);
 
-                Game.changeMap(INDEX_NONE, -1, -1, -1);
+                Game.changeMap(0, -1, -1, -1);
             }
         }
 
