@@ -116,7 +116,7 @@ public final class MapScene {
 
     private static final int SUB_INDEX = 0x2;
 
-    private static final int ICON_INDEX = 13;
+    private static final int ICON_Y = 13;
 
     public static final byte KIND_NONE = 0;
 
@@ -331,14 +331,14 @@ public final class MapScene {
 
     final int FLAG_7 = 20;
 
-    private final int FLAG_8 = 44;
+    private final int UI_LEFT_WIDTH = 44;
 
     /**
      * Width of the gameUI image minus the 44-pixel left region.
      */
-    private final int h = gameUI.getWidth() - FLAG_8;
+    private final int uiRightWidth = gameUI.getWidth() - UI_LEFT_WIDTH;
 
-    private final int w = gameUI.getHeight();
+    private final int uiHeight = gameUI.getHeight();
 
     /**
      * Sprite kind is an index into images, so every kind must be below images.length.
@@ -371,7 +371,7 @@ public final class MapScene {
 
             Sprite sprite = this.images[i];
             if (sprite.packed) {
-                sprite.image = Game.loadImageVariant(sprite.imageName, sprite.dataSize,
+                sprite.image = Game.loadImageVariant(sprite.imageName, sprite.patchOffset,
                         sprite.data);
             } else {
 
@@ -405,7 +405,7 @@ public final class MapScene {
 
         if (sprite == this.hero) {
             if (kind < 8) {
-                Actor.moveState = (INDEX_NONE);
+                Actor.moveState = 0;
                 sprite.layer = 0x1;
                 rebuildPartyFocus();
             } else {
@@ -901,7 +901,7 @@ public final class MapScene {
                 int outA = nextWord();
                 boolean flagValue = this.sprites[readValue()].getFlag(readValue());
 
-                int numberA = (flagValue ? KIND_ONE : KIND_NONE);
+                int numberA = (flagValue ? 1 : 0);
                 Game.vars[outA] = numberA;
 
                 break;
@@ -1499,7 +1499,7 @@ public final class MapScene {
                 int outResult = nextWord();
                 if (kind == 2) {
                     boolean isTrue = GameMenus.confirmScroll(Game.graphics, this.strings[readValue()]);
-                    int codeValue = isTrue ? KIND_ONE : KIND_NONE;
+                    int codeValue = isTrue ? 1 : 0;
 
                     Game.vars[outResult] = codeValue;
                     break;
@@ -2238,7 +2238,7 @@ public final class MapScene {
 
                 boolean result1 = Party.hasItem(itemType, itemId);
 
-                Game.vars[resultSlot3] = (result1 ? KIND_ONE : KIND_NONE);
+                Game.vars[resultSlot3] = (result1 ? 1 : 0);
                 break;
             }
 
@@ -2285,9 +2285,9 @@ public final class MapScene {
                 if (this.map.loaded && (this.layerStops.length != 0)) {
                     int layerStart = layerStops[(sprite.layer)] + 1;
                     for (int j = layerStart; j < this.map.spriteCount; j++) {
-                        if (this.map.sprites[j].type == 2) {
+                        if (this.map.sprites[j].type == MapLayer.LAYER_TILES) {
                             sprite.drawOverlappingTiles(j, g);
-                        } else if (this.map.sprites[j].type == 0) {
+                        } else if (this.map.sprites[j].type == MapLayer.LAYER_SPRITE) {
 
                             sprite.drawBlockAt(j, g);
                         }
@@ -2343,7 +2343,7 @@ public final class MapScene {
                 this.cameraMaxY = Math.max(0, this.mapPixelHeight - this.screenHeight);
 
                 if ((this.layerStops.length) > 0) {
-                    mapEnd = this.layerStops[(INDEX_NONE)];
+                    mapEnd = this.layerStops[0];
                 } else {
 
                     mapEnd = this.map.spriteCount - 1;
@@ -2360,7 +2360,7 @@ public final class MapScene {
                     for (int i = 0; i <= mapEnd; i++) {
                         if (this.map.sprites[i] != null) {
 
-                            if ((this.map.sprites[i].type != 2 && this.map.sprites[i].type != 3)) {
+                            if ((this.map.sprites[i].type != MapLayer.LAYER_TILES && this.map.sprites[i].type != MapLayer.LAYER_FLAGS)) {
                                 simpleLayer = false;
                                 break;
                             }
@@ -2396,11 +2396,11 @@ public final class MapScene {
                 for (int i = INDEX_NONE; i < this.triggerIndex; i++) {
                     this.triggerSprites[i].active = Game.savedTriggerActive[i];
 
-                    this.triggerSprites[i].posX = Game.savedTriggerData[i][(INDEX_NONE)];
+                    this.triggerSprites[i].posX = Game.savedTriggerData[i][0];
 
                     this.triggerSprites[i].posY = Game.savedTriggerData[i][1];
 
-                    this.triggerSprites[i].data[(INDEX_NONE)] = Game.savedTriggerData[i][2];
+                    this.triggerSprites[i].data[0] = Game.savedTriggerData[i][2];
 
                     this.triggerSprites[i].data[1] = Game.savedTriggerData[i][3];
 
@@ -2539,11 +2539,11 @@ public final class MapScene {
         this.stack[(this.posPt)] = this.code;
         this.pos[(this.posPt)] = this.codePos;
 
-        this.posPt += (KIND_ONE);
+        this.posPt += 1;
     }
 
     private void popCode() {
-        this.posPt -= (KIND_ONE);
+        this.posPt -= 1;
         this.code = this.stack[(this.posPt)];
         this.codePos = this.pos[(this.posPt)];
     }
@@ -2617,7 +2617,7 @@ public final class MapScene {
                     result = false;
                     break;
             }
-        } else if (conditionType == KIND_ONE) {
+        } else if (conditionType == 1) {
 
             op = nextWord();
 
@@ -2650,7 +2650,7 @@ public final class MapScene {
     }
 
     private boolean readBool() {
-        return (readValue() == KIND_ONE);
+        return (readValue() == 1);
     }
 
     // operand kinds: 0 literal, 1 built-in value, 2 script variable
@@ -2738,7 +2738,7 @@ public final class MapScene {
                         value -= 10;
 
                         if (GameScreenCanvas.isKeyJustPressed(1 << value)) {
-                            result = KIND_ONE;
+                            result = 1;
                         }
 
                         break;
@@ -2766,7 +2766,7 @@ public final class MapScene {
 
                     case 30:
                         if (Game.stepPackOwned) {
-                            result = KIND_ONE;
+                            result = 1;
                         }
 
                         break;
@@ -2779,7 +2779,7 @@ public final class MapScene {
                         }
                         for (int i = 0; i < hero.length; i++) {
                             if (hero[i].name.equals("墨离")) {
-                                return KIND_ONE;
+                                return 1;
                             }
                         }
                         break;
@@ -2787,7 +2787,7 @@ public final class MapScene {
                     case 32:
 
                         if ((Game.purchasedBits & (0x1 << 0)) != 0) {
-                            return KIND_ONE;
+                            return 1;
                         }
 
                         break;
@@ -2872,8 +2872,8 @@ public final class MapScene {
     public static void tickTimer() {
         if ((GameScreenCanvas.paused == false) && (InTime != false)) {
 
-            mainTimer -= (KIND_ONE);
-            mainTimer = Math.max((-KIND_TWO), mainTimer);
+            mainTimer -= 1;
+            mainTimer = Math.max(-2, mainTimer);
         }
     }
 
@@ -2962,7 +2962,7 @@ public final class MapScene {
 
         GameMenus.releasePartyPanels();
 
-        Game.setGameState(KIND_ONE);
+        Game.setGameState(1);
 
         GameUtil.sleepAfterGc(100);
 
@@ -3207,7 +3207,7 @@ public final class MapScene {
                 boolean visible = false;
 
                 for (int j = 0; j < 5; j++) {
-                    if (Game.vars[(s.data[(INDEX_NONE)])] == s.data[1 + j]) {
+                    if (Game.vars[(s.data[0])] == s.data[1 + j]) {
 
                         visible = true;
 
@@ -3334,7 +3334,7 @@ public final class MapScene {
 
                 this.sortedSprites[insertAt] = sprite;
 
-                this.sortedCount += KIND_ONE;
+                this.sortedCount += 1;
             }
         }
 
@@ -3502,12 +3502,12 @@ public final class MapScene {
         // The side UI image is hidden only while a cutscene runs under the full black fill.
         if ((this.aniEnd == true) || (this.topBarS == false) || ((this.topBarC & 0x1) == 0)) {
 
-            Game.canvas.drawImageRegion(gameUI, 0, 0, FLAG_8, w, GameScreenCanvas.combineFlags(false, false), 0, 0, FLAG_4);
+            Game.canvas.drawImageRegion(gameUI, 0, 0, UI_LEFT_WIDTH, uiHeight, GameScreenCanvas.combineFlags(false, false), 0, 0, GameScreenCanvas.ANCHOR_LEFT_TOP);
 
             // InItemBuy selects the top or bottom half of the right-hand image region.
-            int y = InItemBuy ? 0 : w / 2;
+            int y = InItemBuy ? 0 : uiHeight / 2;
 
-            Game.canvas.drawImageRegion(gameUI, FLAG_8, y, h, this.w >> 1, GameScreenCanvas.combineFlags(false, false), 2, ICON_INDEX, FLAG_4);
+            Game.canvas.drawImageRegion(gameUI, UI_LEFT_WIDTH, y, uiRightWidth, this.uiHeight >> 1, GameScreenCanvas.combineFlags(false, false), 2, ICON_Y, GameScreenCanvas.ANCHOR_LEFT_TOP);
         }
 
         boolean transitionOpen = this.topBarS && ((this.topBarC & 0x1) != 0);
@@ -3535,17 +3535,17 @@ public final class MapScene {
         drawScene(g);
         screen.flush();
 
-        GameUtil.playMusicWithVolume(INDEX_NONE, true);
+        GameUtil.playMusicWithVolume(0, true);
 
         runEvents(1);
 
         // Gift state 1 means pending. It is granted once, set to 2 and saved right away, so a
         // later crash cannot grant it again.
         for (int i = 0; i < Game.giftStates.length; i++) {
-            if (Game.giftStates[(i)] == KIND_ONE) {
-                Game.party.addItem(Game.giftItems[(i)], KIND_ONE);
+            if (Game.giftStates[(i)] == 1) {
+                Game.party.addItem(Game.giftItems[(i)], 1);
 
-                String msg = new StringBuffer().append("恭喜您获得").append(ItemTable.buildItem(INDEX_NONE, Game.giftItems[(i)]).name).toString();
+                String msg = new StringBuffer().append("恭喜您获得").append(ItemTable.buildItem(0, Game.giftItems[(i)]).name).toString();
 
                 GameMenus.showMessage(g, msg, -1);
 
@@ -3606,7 +3606,7 @@ public final class MapScene {
 
                     }
 
-                    this.count += (KIND_ONE);
+                    this.count += 1;
 
                     if (this.count > 50) {
                         this.visible = false;
@@ -3623,17 +3623,17 @@ public final class MapScene {
                 Thread.yield();
             }
 
-            this.tickCount += (KIND_ONE);
+            this.tickCount += 1;
 
             tickTimer();
-            if ((InTime == true) && (mainTimer == -KIND_TWO)) {
+            if ((InTime == true) && (mainTimer == -2)) {
                 GameMenus.flashText(Game.graphics, "问策划，填什么？？？", 0xff0000, true, false);
 
-                Game.changeMap(INDEX_NONE, -1, -1, -1);
+                Game.changeMap(0, -1, -1, -1);
             }
         }
 
-        runEvents(KIND_TWO);
+        runEvents(2);
         release();
     }
 }

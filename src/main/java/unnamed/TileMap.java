@@ -37,9 +37,9 @@ public final class TileMap {
 
 	public int scrollY;
 
-	public Sprite2[] sprites;
+	public MapLayer[] sprites;
 
-	public Sprite2 player;
+	public MapLayer flagLayer;
 
 	private int viewPixelWidth;
 
@@ -83,7 +83,7 @@ public final class TileMap {
 		// 256 and fromCol 20, this gives 320 % 256 = 64.
 		int bufferStartX = tileWidth * fromCol % viewPixelWidth;
 		for (int i = from; i <= to; i++){
-			if (sprites[i].type==0) {
+			if (sprites[i].type==MapLayer.LAYER_SPRITE) {
 				int x2 = fromCol*tileWidth;
 				int y2 = fromRow*tileHeight;
 				// Both end columns are included, giving (toCol - fromCol + 1) tiles of width.
@@ -112,7 +112,7 @@ public final class TileMap {
 					}
 				}
 			}
-			if (sprites[i].type==2) {
+			if (sprites[i].type==MapLayer.LAYER_TILES) {
 				// Tiles per row of the tileset image and the total tile count. An index at or past
 				// size is treated as an empty cell.
 				int width = sprites[i].image.getWidth()/tileWidth;
@@ -216,13 +216,13 @@ public final class TileMap {
 			tile.mapCols = dis.readUnsignedByte();
 			tile.mapRows = dis.readUnsignedByte();
 			tile.spriteCount = dis.readShort();
-			tile.sprites = new Sprite2[tile.spriteCount];
+			tile.sprites = new MapLayer[tile.spriteCount];
 			for (int k = 0; k < tile.spriteCount; k++) {
-				tile.sprites[k] = new Sprite2(tile);
+				tile.sprites[k] = new MapLayer(tile);
 				tile.sprites[k].read(dis);
-				// The first layer of kind 3 becomes the player.
-				if (tile.player==null&&tile.sprites[k].type==3) {
-					tile.player = tile.sprites[k];
+				// The first layer of kind 3 becomes the flag layer.
+				if (tile.flagLayer==null&&tile.sprites[k].type==MapLayer.LAYER_FLAGS) {
+					tile.flagLayer = tile.sprites[k];
 				}
 			}
 			dis.close();
@@ -253,11 +253,11 @@ public final class TileMap {
 			}
 		}
 		for (int i = 0; i < spriteCount; i++) {
-			Sprite2 sprite = sprites[i];
-			// Kind 3 (the player layer) gets no image here.
-			if (sprite.type != 3) {
-				if (sprite.hasExtra) {
-					sprite.image = Game.loadImageVariant(sprite.name, sprite.extraId, sprite.extraData);
+			MapLayer sprite = sprites[i];
+			// Kind 3 (the flag layer) gets no image here.
+			if (sprite.type != MapLayer.LAYER_FLAGS) {
+				if (sprite.hasPatch) {
+					sprite.image = Game.loadImageVariant(sprite.name, sprite.patchOffset, sprite.patch);
 				} else {
 					sprite.image = Game.loadImage(sprite.name);
 				}
@@ -267,14 +267,14 @@ public final class TileMap {
 	/**
 	 * Moves kind 0 layers one step. In mode frames[1] == 1 the layer slides by frames[2] /
 	 * frames[3] per step for frames[4] steps. At the end, frames[5] chooses: 0 holds the last
-	 * step, 1 restarts and flips visible so the layer travels back, 2 restarts. In mode 2 the
+	 * step, 1 restarts and flips outward so the layer travels back, 2 restarts. In mode 2 the
 	 * layer circles with radius frames[2], and its angle advances by frames[4].
 	 */
 	public final void updateSprites() {
-		Sprite2 sprite;
+		MapLayer sprite;
 		for (int i = 0; i < spriteCount; i++) {
 			sprite = sprites[i];
-			if (sprite.type == 0) {
+			if (sprite.type == MapLayer.LAYER_SPRITE) {
 				if (sprite.frames[1] == 1) {
 					sprite.frameIndex++;
 					if (sprite.frameIndex == sprite.frames[4]) {
@@ -282,15 +282,15 @@ public final class TileMap {
 							sprite.frameIndex--;
 						} else if (sprite.frames[5] == 1) {
 							sprite.frameIndex = 0;
-							sprite.visible = !sprite.visible;
+							sprite.outward = !sprite.outward;
 						} else if (sprite.frames[5] == 2) {
 							sprite.frameIndex = 0;
 						}
 					}
 					int base = sprite.baseX;
-					sprite.x  = base + (sprite.visible ? sprite.frameIndex * sprite.frames[2] : (sprite.frames[4] - sprite.frameIndex) * sprite.frames[2]);
+					sprite.x  = base + (sprite.outward ? sprite.frameIndex * sprite.frames[2] : (sprite.frames[4] - sprite.frameIndex) * sprite.frames[2]);
 					base = sprite.baseY;
-					sprite.y = base + (sprite.visible ? sprite.frameIndex * sprite.frames[3] : (sprite.frames[4] - sprite.frameIndex) * sprite.frames[3]);
+					sprite.y = base + (sprite.outward ? sprite.frameIndex * sprite.frames[3] : (sprite.frames[4] - sprite.frameIndex) * sprite.frames[3]);
 				} else if (sprite.frames[1] == 2) {
 					int alpha;
 					if (sprite.frameIndex>0) {
@@ -318,7 +318,7 @@ public final class TileMap {
 	 * Also drops the shared static buffer, so the next loadImages rebuilds it.
 	 */
 	public final void dispose() {
-		Sprite2 sprite;
+		MapLayer sprite;
 		for (int i = 0; i < spriteCount; i++) {
 			sprite = sprites[i];
 			String mctIndex = sprite.name;
@@ -330,7 +330,7 @@ public final class TileMap {
 			sprites[i] = null;
 		}
 		sprites = null;
-		player = null;
+		flagLayer = null;
 		TileMap.bufferGraphics = null;
 		TileMap.buffer = null;
 	}
@@ -433,20 +433,20 @@ public final class TileMap {
 		if (index < 0 || index >= spriteCount) {
 			return;
 		}
-		Sprite2 sprite = sprites[index];
+		MapLayer sprite = sprites[index];
 		int minX = scrollX ;
 		int minY = scrollY ;
 
-		// Blinking. With clipHeight 3 and clipWidth 2, frames 0-2 of every 5 are drawn and frames
+		// Blinking. With shownFrames 3 and hiddenFrames 2, frames 0-2 of every 5 are drawn and frames
 		// 3-4 are skipped.
-		if (sprite.clipWidth > 0 && sprite.clipHeight > 0
+		if (sprite.hiddenFrames > 0 && sprite.shownFrames > 0
 				&& sprite.owner.frame
-				% (sprite.clipWidth + sprite.clipHeight) >= sprite.clipHeight) {
+				% (sprite.hiddenFrames + sprite.shownFrames) >= sprite.shownFrames) {
 			return;
 		}
-		if (sprite.type == 0) {
+		if (sprite.type == MapLayer.LAYER_SPRITE) {
 			sprite.drawInView(g, minX, minY);
-		} else if (sprite.type == 1) {
+		} else if (sprite.type == MapLayer.LAYER_BACKDROP) {
 			// Bit 0 tiles the image across, bit 1 tiles it down. frames[1] is a percentage scroll
 			// speed, and w * speed / 100 must not be 0 or the modulo throws.
 			boolean   flipX = (sprite.frames[0] & 1) != 0;
@@ -477,7 +477,7 @@ public final class TileMap {
 			} else {
 				sprite.drawInView(g, minX, minY);
 			}
-		} else if (sprite.type == 2) {
+		} else if (sprite.type == MapLayer.LAYER_TILES) {
 			int clipX = g.getClipX();
 			int clipY = g.getClipY();
 			int clipW = g.getClipWidth();

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class Sprite2 {
+public final class MapLayer {
   public static final byte KIND_ZERO = 0;
   public static final byte KIND_ONE = 1;
   public static final byte DIR_DOWN = 0;
@@ -11,7 +11,7 @@ public final class Sprite2 {
   public static final byte DIR_RIGHT = 2;
   public static final byte DIR_UP = 3;
   public static final byte LAYER_SPRITE = 0;
-  public static final byte LAYER_SMALL_SPRITE = 1;
+  public static final byte LAYER_BACKDROP = 1;
   public static final byte LAYER_TILES = 2;
   public static final byte LAYER_FLAGS = 3;
   public static final byte INFO_FLAGS = 0;
@@ -31,53 +31,53 @@ public final class Sprite2 {
   public int baseY;
   public byte type;
   public String name;
-  public boolean hasExtra = false;
-  public int extraId;
-  public byte[] extraData;
+  public boolean hasPatch = false;
+  public int patchOffset;
+  public byte[] patch;
   public com.a.a.ui.Image image;
   public int x;
   public int y;
-  public int clipWidth;
-  public int clipHeight;
+  public int hiddenFrames;
+  public int shownFrames;
   public int frameIndex;
   public short[] frames;
   public byte[] tiles;
-  public boolean visible = true;
+  public boolean outward = true;
 
-  public Sprite2(TileMap map) {
+  public MapLayer(TileMap map) {
     owner = map;
   }
 
   /**
-   * Field order is type, name, extra flag, optional extra block (short id, short length, bytes),
+   * Field order is type, name, patch flag, optional patch (short offset, short length, bytes),
    * then data for the type.
    */
   public final void read(DataInputStream in) throws IOException {
     type = in.readByte();
     name = in.readUTF();
     GameMenus.updateBatteryIndex(name);
-    hasExtra = in.readBoolean();
+    hasPatch = in.readBoolean();
 
-    if (hasExtra) {
-      extraId = ((int) in.readShort());
-      extraData = new byte[in.readShort()];
-      in.readFully(extraData);
+    if (hasPatch) {
+      patchOffset = in.readShort();
+      patch = new byte[in.readShort()];
+      in.readFully(patch);
     }
 
     switch (type) {
-      case Sprite2.KIND_ZERO:
-      case Sprite2.KIND_ONE: {
-        x = ((int) in.readShort());
-        y = ((int) in.readShort());
+      case MapLayer.LAYER_SPRITE:
+      case MapLayer.LAYER_BACKDROP: {
+        x = in.readShort();
+        y = in.readShort();
         baseX = x;
         baseY = y;
-        clipWidth = ((int) in.readShort());
-        clipHeight = ((int) in.readShort());
+        hiddenFrames = in.readShort();
+        shownFrames = in.readShort();
 
         int length;
 
-        // KIND_ZERO entries carry 6 frame shorts and KIND_ONE entries carry 2.
-        if (type == Sprite2.KIND_ZERO) {
+        // LAYER_SPRITE entries carry 6 frame shorts and LAYER_BACKDROP entries carry 2.
+        if (type == MapLayer.LAYER_SPRITE) {
           length = 6;
         } else {
           length = 2;
@@ -94,7 +94,7 @@ public final class Sprite2 {
         break;
       }
 
-      case Sprite2.LAYER_TILES: {
+      case MapLayer.LAYER_TILES: {
         // One short per map cell, so owner.mapCols and owner.mapRows must be set before reading.
         // LAYER_FLAGS reads one byte per cell instead.
         frames = new short[owner.mapCols * owner.mapRows];
@@ -108,7 +108,7 @@ public final class Sprite2 {
         break;
       }
 
-      case Sprite2.LAYER_FLAGS: {
+      case MapLayer.LAYER_FLAGS: {
         tiles = new byte[owner.mapCols * owner.mapRows];
         int index = 0;
 
