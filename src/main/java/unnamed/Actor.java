@@ -426,8 +426,8 @@ public final class Actor {
                   for(int pair = 0; pair < pairCount; ++pair) {
                      String reward = "";
                      short value;
-                     // Type 0 gives nothing, 1 money, 2 an item named from stringTableB, 3
-                     // equipment named from stringTableA. Other types add nothing.
+                     // Type 0 gives nothing, 1 money, 2 equipment named from equipStrings, 3
+                     // an item named from itemStrings. Other types add nothing.
                      switch(this.data[pair << 1]) {
                      case 0:
                         reward = "";
@@ -439,12 +439,12 @@ public final class Actor {
                         break;
                      case 2:
                         value = this.data[(pair << 1) + 1];
-                        reward = (new StringBuffer()).append(ItemTable.stringTableB[value][0]).append("1件 ").toString();
+                        reward = (new StringBuffer()).append(ItemTable.equipStrings[value][0]).append("1件 ").toString();
                         Game.party.addItem(value, 1);
                         break;
                      case 3:
                         value = this.data[(pair << 1) + 1];
-                        reward = (new StringBuffer()).append(ItemTable.stringTableA[value][0]).append("1件 ").toString();
+                        reward = (new StringBuffer()).append(ItemTable.itemStrings[value][0]).append("1件 ").toString();
                         Game.party.addWeapon(value, 1);
                      }
 
@@ -1386,7 +1386,7 @@ public final class Actor {
                   Game.party.addGold(this.data[1]);
                } else if (this.data[0] == 2) {
                   Game.party.addItem(this.data[1], 1);
-                  itemName = ItemTable.stringTableB[this.data[1]][0];
+                  itemName = ItemTable.equipStrings[this.data[1]][0];
                   GameMenus.showMessage(Game.graphics, (new StringBuffer("获得 ")).append(itemName).toString(), 15);
                } else {
                   // Types other than 1, 2 and 3 leave the pickup in place.
@@ -1395,7 +1395,7 @@ public final class Actor {
                   }
 
                   Game.party.addWeapon(this.data[1], 1);
-                  itemName = ItemTable.stringTableA[this.data[1]][0];
+                  itemName = ItemTable.itemStrings[this.data[1]][0];
                   GameMenus.showMessage(Game.graphics, (new StringBuffer("获得 ")).append(itemName).toString(), 15);
                }
 

@@ -585,10 +585,10 @@ public final class Game implements Runnable {
 	private static void resetProgress() {
 		vars = new int[VAR_COUNT];
 		levelFlags = new int[LEVEL_COUNT];
-		upgradeLevels = new int[ItemTable.levelCountB];
-		newItemFlags = new boolean[ItemTable.levelCountB];
-		unsealedWeapons = new boolean[ItemTable.levelCountA];
-		obtainedWeapons = new boolean[ItemTable.levelCountA];
+		upgradeLevels = new int[ItemTable.equipTableSize];
+		newItemFlags = new boolean[ItemTable.equipTableSize];
+		unsealedWeapons = new boolean[ItemTable.itemTableSize];
+		obtainedWeapons = new boolean[ItemTable.itemTableSize];
 		giftPurchased = new boolean[packNames.length];
 		progressFlags = openedBoxes = unlockFlags = hintTitle = 0;
 		statTotal = statSpent = statExtra = statRecord = 0;

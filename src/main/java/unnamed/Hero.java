@@ -486,14 +486,14 @@ public final class Hero extends Helper {
             }
         } while (true);
 
-        // poisonResist holds the prerequisite skill id. When it is in [0, levelCountC), the new
+        // poisonResist holds the prerequisite skill id. When it is in [0, skillTableSize), the new
         // skill replaces the prerequisite in place. Otherwise the skill is appended.
         short prevSkillId = item.poisonResist;
         System.out.println(new StringBuffer("id = ").append(item.version).toString());
         System.out.println(new StringBuffer("name = ").append(item.name).toString());
         System.out.println(new StringBuffer("preSkillId = ").append(prevSkillId).toString());
 
-        if (prevSkillId >= 0 && prevSkillId < ItemTable.levelCountC) {
+        if (prevSkillId >= 0 && prevSkillId < ItemTable.skillTableSize) {
             // 升级已有技能：替换
             int existIdx = GameUtil.indexOfShort((int) prevSkillId, this.skillIds);
             if (existIdx >= 0) {
@@ -602,7 +602,7 @@ public final class Hero extends Helper {
     public final void setEquipSlot(int slot, short equipId) {
         // Out-of-range slots or ids are ignored without notice. This means -1 cannot be set here.
         if (slot >= 0 && slot < this.equipSlots.length
-                && equipId >= 0 && equipId < ItemTable.levelCountB) {
+                && equipId >= 0 && equipId < ItemTable.equipTableSize) {
             this.equipSlots[slot] = equipId;
         }
     }

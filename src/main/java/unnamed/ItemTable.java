@@ -92,33 +92,33 @@ public final class ItemTable {
     public static byte[][] byteRows = null;
     public static byte[] byteTail = null;
     // Table loaded with format 1
-    public static int levelCountA = 0;
+    public static int itemTableSize = 0;
     public static short[][] shortTableA = null;
     public static int[][] intTableA = null;
     public static boolean[][] boolTableA = null;
     public static short[][][] shortCubeA = null;
     public static byte[][] byteTableA = null;
-    public static String[][] stringTableA = null;
+    public static String[][] itemStrings = null;
     public static byte[][][] byteCubeA = null;
     public static byte[][] byteTailTableA = null;
     // Table loaded with format 0
-    public static int levelCountB = 0;
+    public static int equipTableSize = 0;
     public static short[][] shortTableB = null;
     public static int[][] intTableB = null;
     public static boolean[][] boolTableB = null;
     public static short[][][] shortCubeB = null;
     public static byte[][] byteTableB = null;
-    public static String[][] stringTableB = null;
+    public static String[][] equipStrings = null;
     public static byte[][][] byteCubeB = null;
     public static byte[][] byteTailTableB = null;
     // Table loaded with format 2
-    public static int levelCountC = 0;
+    public static int skillTableSize = 0;
     public static short[][] shortTableC = null;
     public static int[][] intTableC = null;
     public static boolean[][] boolTableC = null;
     public static short[][][] shortCubeC = null;
     public static byte[][] byteTableC = null;
-    public static String[][] stringTableC = null;
+    public static String[][] skillStrings = null;
     public static byte[][][] byteCubeC = null;
     public static byte[][] byteTailTableC = null;
     public static String[][] stringTableD = null;
@@ -311,13 +311,13 @@ public final class ItemTable {
             int count = stream.readShort();
             switch (format) {
                 case 0:
-                    levelCountB = count;
+                    equipTableSize = count;
                     break;
                 case 1:
-                    levelCountA = count;
+                    itemTableSize = count;
                     break;
                 case 2:
-                    levelCountC = count;
+                    skillTableSize = count;
                     break;
             }
             // The staging arrays are allocated fresh on each call. After the handoff below, the
@@ -343,7 +343,7 @@ public final class ItemTable {
                     boolTableB = boolTableD;
                     shortCubeB = shortCubeD;
                     byteTableB = byteTableD;
-                    stringTableB = stringTableE;
+                    equipStrings = stringTableE;
                     byteCubeB = byteCubeD;
                     byteTailTableB = byteTailTableD;
                     break;
@@ -353,7 +353,7 @@ public final class ItemTable {
                     boolTableA = boolTableD;
                     shortCubeA = shortCubeD;
                     byteTableA = byteTableD;
-                    stringTableA = stringTableE;
+                    itemStrings = stringTableE;
                     byteCubeA = byteCubeD;
                     byteTailTableA = byteTailTableD;
                     break;
@@ -363,7 +363,7 @@ public final class ItemTable {
                     boolTableC = boolTableD;
                     shortCubeC = shortCubeD;
                     byteTableC = byteTableD;
-                    stringTableC = stringTableE;
+                    skillStrings = stringTableE;
                     byteCubeC = byteCubeD;
                     byteTailTableC = byteTailTableD;
                     break;
@@ -395,7 +395,7 @@ public final class ItemTable {
                 boolAttrs = boolTableB[index];
                 shortRows = shortCubeB[index];
                 byteAttrs = byteTableB[index];
-                stringAttrs = stringTableB[index];
+                stringAttrs = equipStrings[index];
                 byteRows = byteCubeB[index];
                 byteTail = byteTailTableB[index];
                 break;
@@ -405,7 +405,7 @@ public final class ItemTable {
                 boolAttrs = boolTableA[index];
                 shortRows = shortCubeA[index];
                 byteAttrs = byteTableA[index];
-                stringAttrs = stringTableA[index];
+                stringAttrs = itemStrings[index];
                 byteRows = byteCubeA[index];
                 byteTail = byteTailTableA[index];
                 break;
@@ -415,7 +415,7 @@ public final class ItemTable {
                 boolAttrs = boolTableC[index];
                 shortRows = shortCubeC[index];
                 byteAttrs = byteTableC[index];
-                stringAttrs = stringTableC[index];
+                stringAttrs = skillStrings[index];
                 byteRows = byteCubeC[index];
                 byteTail = byteTailTableC[index];
                 break;

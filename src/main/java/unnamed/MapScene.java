@@ -2211,9 +2211,9 @@ public final class MapScene {
                 int[] itemIds = new int[4];
                 for (int i = 0; i < itemIds.length; i++) {
                     itemIds[i] = readValue();
-                    // Four item ids follow the hero index. Ids outside 0..levelCountB-1, such as -1,
+                    // Four item ids follow the hero index. Ids outside 0..equipTableSize-1, such as -1,
                     // leave that slot untouched.
-                    if (itemIds[i] >= 0 && itemIds[i] < ItemTable.levelCountB) {
+                    if (itemIds[i] >= 0 && itemIds[i] < ItemTable.equipTableSize) {
                         Equipment item = ItemTable.buildItem(0, itemIds[i]);
                         Game.heroes[heroIndex].setEquipSlot(item.kind, (short) itemIds[i]);
                     }

@@ -157,7 +157,7 @@ public final class Party extends Battle
     public static boolean hasItem(int listType, int id) {
         boolean found = false;
     
-            if((listType == 0 || listType == 1) && (listType != 0 || id >= 0 && id < ItemTable.levelCountB) && (listType != 1 || id >= 0 && id < ItemTable.levelCountA)) {
+            if((listType == 0 || listType == 1) && (listType != 0 || id >= 0 && id < ItemTable.equipTableSize) && (listType != 1 || id >= 0 && id < ItemTable.itemTableSize)) {
             if(listType == 0) {
                 // an item equipped by any hero counts as owned
                 for(int i = 0; i < Game.heroes.length; ++i) {
@@ -757,7 +757,7 @@ public final class Party extends Battle
 
         for(i = 0; i < distinct.length; ++i) {
         rewardText.append("获得:");
-        rewardText.append(ItemTable.stringTableB[distinct[i]][0]);
+        rewardText.append(ItemTable.equipStrings[distinct[i]][0]);
         rewardText.append('X');
         rewardText.append(counts[i]);
         rewardText.append('|');
@@ -778,7 +778,7 @@ public final class Party extends Battle
             
             for(i = 0; i < distinct.length; ++i) {
             rewardText.append("获得:");
-            rewardText.append(ItemTable.stringTableA[distinct[i]][0]);
+            rewardText.append(ItemTable.itemStrings[distinct[i]][0]);
             rewardText.append('X');
             rewardText.append(counts[i]);
             rewardText.append('|');
@@ -794,9 +794,9 @@ public final class Party extends Battle
 
     public final Equipment[] getRareItems() {
         Vector found = new Vector();
-        System.out.println((new StringBuffer()).append("ARM_COUNT= ").append(ItemTable.levelCountB).toString());
+        System.out.println((new StringBuffer()).append("ARM_COUNT= ").append(ItemTable.equipTableSize).toString());
 
-        for(int i = 0; i < ItemTable.levelCountB; ++i) {
+        for(int i = 0; i < ItemTable.equipTableSize; ++i) {
            System.out.println((new StringBuffer()).append("i = ").append(i).toString());
          Equipment item = ItemTable.buildItem(0, i);
            if(item.kind == 4) {
