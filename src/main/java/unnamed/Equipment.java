@@ -8,7 +8,7 @@ public final class Equipment
     public byte kind = 0;
     public String name = null;
     public String iconName = null;
-    public short version = 0;
+    public short id = 0;
     public byte maxLevel = 0;
     public byte attackBonus = 0;
     public byte defenseBonus = 0;

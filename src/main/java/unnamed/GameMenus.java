@@ -2158,7 +2158,7 @@ public final class GameMenus {
 		// Buying divides the list price by the discount with integer division: a price of 100 at
 		// discount 2 costs 50 each. Selling uses recycleValue.
 		int unitPrice = selling ? (int) item.recycleValue : item.price / Game.buyDivisor;
-		int maxCount = party.getItemCount(item.version, category, selling);
+		int maxCount = party.getItemCount(item.id, category, selling);
 
 		// A zero or negative allowance shows a message and trades nothing.
 		if (maxCount <= 0) {
@@ -3027,9 +3027,9 @@ public final class GameMenus {
 												// Contents with iconFrame 0 go to gear and 1 to
 												// consumables. Other kinds are not added.
 												if (item.iconFrame == 0) {
-													Game.party.addItem(item.version, item.packIndex);
+													Game.party.addItem(item.id, item.packIndex);
 												} else if (item.iconFrame == 1) {
-													Game.party.addWeapon(item.version, item.packIndex);
+													Game.party.addWeapon(item.id, item.packIndex);
 												}
 											}
 											Game.party.addGold(price);

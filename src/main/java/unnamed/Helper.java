@@ -311,13 +311,13 @@ public abstract class Helper {
                 target.confuseTurns = (short)skill.resistance;
                 GameMenus.setCurrentName(new StringBuffer().append(target.name).append("\u6df7\u4e71").append((int)target.confuseTurns).append("\u56de\u5408").toString());
             }
-            // reqLevel 4 grants one timed effect per id in bonusLimits, keyed by skill.version, so
+            // reqLevel 4 grants one timed effect per id in bonusLimits, keyed by skill.id, so
             // a repeat refreshes it. reqLevel 5 strips the timed effects whose visible flag is
             // true.
             byte savedTurns = skill.resistance;
             if (skill.reqLevel == 4) {
                 for (int i = 0; i < skill.bonusLimits.length; i++) {
-                    target.addEquipment(skill.bonusLimits[i], savedTurns, skill.version); }
+                    target.addEquipment(skill.bonusLimits[i], savedTurns, skill.id); }
                 target.recalcEquipStats();
             }
             if (skill.reqLevel == 5) {
@@ -647,7 +647,7 @@ public abstract class Helper {
                 return acted;
             }
             this.applyItem(attackers, item);
-            Game.party.removeWeapon(item.version, 1);
+            Game.party.removeWeapon(item.id, 1);
             this.playAnimation(5);
             this.playHitEffect(8);
             GameMenus.runBattleFrames(this.hitEffect.getTotalDuration());
@@ -659,7 +659,7 @@ public abstract class Helper {
         Helper[] targets = selectTargets(attackers, defenders, isAuto, item);
         if (targets == null || targets.length == 0) {
             return false; }
-        Game.party.removeWeapon(item.version, 1);
+        Game.party.removeWeapon(item.id, 1);
         this.playAnimation(5);
         for (int i = 0; i < targets.length; i++) {
             targets[i].playHitEffect(9); }
@@ -699,7 +699,7 @@ public abstract class Helper {
         if (equip.rankTier > 0 && equip.rankTier < 3) {
             this.pendingState = (short)equip.sortOrder;
             for (int i = 0; i < equip.bonusLimits.length; i++) {
-                this.addEquipment(equip.bonusLimits[i], this.pendingState, equip.version); }
+                this.addEquipment(equip.bonusLimits[i], this.pendingState, equip.id); }
             this.recalcEquipStats();
         }
         if (equip.rankTier == 2) {

@@ -160,7 +160,7 @@ public final class Hero extends Helper {
                 // The id is offset by the number of missing members. For example, a 4-member set
                 // with 3 worn gives id + 1. Only two sets may match, because a third would write
                 // past slot 5.
-                equipSlots[slotIdx] = (short) (rares[r].version + rares[r].upgradeCosts.length - equippedCount);
+                equipSlots[slotIdx] = (short) (rares[r].id + rares[r].upgradeCosts.length - equippedCount);
                 slotIdx++;
             }
         }
@@ -284,7 +284,7 @@ public final class Hero extends Helper {
                 if (success) {
                     // Materials and the book are taken only when learning succeeded.
                     Game.party.removeWeapon(item.mpBonus, item.expBonus);
-                    Game.party.removeWeapon(item.version, 1);
+                    Game.party.removeWeapon(item.id, 1);
                 }
             }
 
@@ -305,8 +305,8 @@ public final class Hero extends Helper {
         // An item named "卸下" is the menu entry for emptying the slot.
         if (item != null && !item.name.equals("卸下")) {
             if (this.canUse(0, item)) {
-                this.equipSlots[slot] = item.version;
-                Game.party.consumeItem(item.version, 1);
+                this.equipSlots[slot] = item.id;
+                Game.party.consumeItem(item.id, 1);
                 this.updateEquipNotice();
             } else {
                 return null;
@@ -489,7 +489,7 @@ public final class Hero extends Helper {
         // poisonResist holds the prerequisite skill id. When it is in [0, skillTableSize), the new
         // skill replaces the prerequisite in place. Otherwise the skill is appended.
         short prevSkillId = item.poisonResist;
-        System.out.println(new StringBuffer("id = ").append(item.version).toString());
+        System.out.println(new StringBuffer("id = ").append(item.id).toString());
         System.out.println(new StringBuffer("name = ").append(item.name).toString());
         System.out.println(new StringBuffer("preSkillId = ").append(prevSkillId).toString());
 
@@ -532,7 +532,7 @@ public final class Hero extends Helper {
 
         for (int i = 0; i < allItems.length; i++) {
             // Skips the item already in this slot. canUse also sets failReason as a side effect.
-            if ((current == null || current.version != allItems[i].version) && this.canUse(0, allItems[i])) {
+            if ((current == null || current.id != allItems[i].id) && this.canUse(0, allItems[i])) {
                 result.addElement(allItems[i]);
             }
         }

@@ -172,7 +172,7 @@ public final class ItemTable {
         byteTableD[idx][0] = type;
         int shortLen = stream.readByte();
         // Slot 0 holds param1, which was read before the lists, so this row is one longer than its
-        // count and fills from index 1. initItem reads slot 0 as the version.
+        // count and fills from index 1. initItem reads slot 0 as the id.
         shortTableD[idx] = new short[shortLen + 1];
         for (int i = 1; i < shortTableD[idx].length; i++) {
             shortTableD[idx][i] = stream.readShort();
@@ -422,15 +422,15 @@ public final class ItemTable {
         }
         if (format == 0) {
             equip = initItem(format, byteAttrs[0]);
-            // version is the record's first short and indexes Game.upgradeLevels, which needs an
-            // entry for every version used in table 0. The upgrade is applied before the summary
+            // id is the record's first short and indexes Game.upgradeLevels, which needs an
+            // entry for every id used in table 0. The upgrade is applied before the summary
             // text is built, so the text shows the raised values.
-            if (Game.upgradeLevels[equip.version] > 0) {
+            if (Game.upgradeLevels[equip.id] > 0) {
                 // For upgrade level 3 the name gains the suffix " 3级".
-                equip.name = new StringBuffer().append(equip.name).append(" ").append(Game.upgradeLevels[equip.version]).append("级").toString();
+                equip.name = new StringBuffer().append(equip.name).append(" ").append(Game.upgradeLevels[equip.id]).append("级").toString();
                 // Bonus entries map in order to resistance, useLevel, recycleValue, minAttack and
                 // maxAttack, so Game.upgradeStats needs at least five rows.
-                int[] bonus = sumLevelStats(Game.upgradeLevels[equip.version], Game.upgradeStats);
+                int[] bonus = sumLevelStats(Game.upgradeLevels[equip.id], Game.upgradeStats);
                 equip.resistance += bonus[0];
                 equip.useLevel += bonus[1];
                 equip.recycleValue += bonus[2];
@@ -852,12 +852,12 @@ public final class ItemTable {
                 e.attackBonus = byteAttrs[byteAttrs.length - 1];
                 break;
         }
-        // The common fields are set after the per-kind switch, so kind, name, iconName, version
+        // The common fields are set after the per-kind switch, so kind, name, iconName, id
         // and iconFrame always come from the shared slots, whatever a case assigned.
         e.kind = byteAttrs[0];
         e.name = stringAttrs[0];
         e.iconName = stringAttrs[1];
-        e.version = shortAttrs[0];
+        e.id = shortAttrs[0];
         e.iconFrame = (byte) format;
         return e;
     }

@@ -1603,7 +1603,7 @@ public final class MapScene {
                     break;
                 }
 
-                Game.vars[equipSlot] = equip.version;
+                Game.vars[equipSlot] = equip.id;
 
                 break;
             }

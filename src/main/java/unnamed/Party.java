@@ -47,9 +47,9 @@ public final class Party extends Battle
          if(selling) {
          party.addGold(unitPrice * count);
          if(listType == 0) {
-          party.consumeItem(item.version, count);
+          party.consumeItem(item.id, count);
          } else {
-          party.removeWeapon(item.version, count);
+          party.removeWeapon(item.id, count);
          }
 
          GameMenus.showMessage(Game.graphics, new StringBuffer("售出#1").append(item.name).append("#0").append(count).append("个!|获得#1").append(unitPrice * count).append("#0钱!").toString(), 20);
@@ -59,9 +59,9 @@ public final class Party extends Battle
           }
 
           if(listType == 0) {
-          party.addItem(item.version, count);
+          party.addItem(item.id, count);
           } else {
-                 party.addWeapon(item.version, count);
+                 party.addWeapon(item.id, count);
           }
 
           if(BattleScene.inBattle) {
@@ -130,7 +130,7 @@ public final class Party extends Battle
          }
 
           GameMenus.animateRecovery(targets, oldValues, oldExtras);
-          Game.party.removeWeapon(item.version, 1);
+          Game.party.removeWeapon(item.id, 1);
           used = true;
       }
 

@@ -45,7 +45,7 @@ public class MainMenuTest extends GameSession {
 		assertEquals(1, Game.party.getItemAmount(0, 0));
 		press(KeyEvent.KEYCODE_5, 500);
 		choose(0);
-		assertEquals(0, hero.getEquipped(0).version);
+		assertEquals(0, hero.getEquipped(0).id);
 		assertEquals(attack, hero.maxAttack);
 		assertEquals(0, Game.party.getItemAmount(0, 0));
 		pressUntil(KeyEvent.KEYCODE_SOFT_RIGHT, () -> !gameIn("runMainMenu"));
@@ -54,7 +54,7 @@ public class MainMenuTest extends GameSession {
 		Equipment other = ItemTable.buildItem(0, 0);
 		other.reqAgility = (byte) (hero.job + 2);
 		assertNull(hero.equipItem(0, other));
-		assertEquals(0, hero.getEquipped(0).version);
+		assertEquals(0, hero.getEquipped(0).id);
 		assertEquals(0, Game.party.getItemAmount(0, 0));
 		// Taking the weapon off (script op 52's call) hands back the worn sword once; an empty slot gives nothing.
 		hero.unequipWeapon(0);
