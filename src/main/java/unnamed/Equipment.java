@@ -102,7 +102,7 @@ public final class Equipment
     public short bonusTotal = 0;
     public short[] bonusLimits = null;
     public boolean isNew = false;
-    public byte iconFrame = 0;
+    public byte table = 0;
     public short packIndex = 0;
     public int createdTime = 0;
     public int expireTime = 0;

@@ -1183,7 +1183,7 @@ public final class GameMenus {
 						chosen = items[cursor[1]];
 					}
 
-					if (!hero.canUse(chosen.iconFrame, chosen)) {
+					if (!hero.canUse(chosen.table, chosen)) {
 						showMessage(mainGraphics, hero.failReason, 15);
 						chosen = null;
 					} else {
@@ -2154,7 +2154,7 @@ public final class GameMenus {
 	private static boolean tradeItem(Equipment item, boolean selling) {
 		boolean traded = false;
 		Party party = Game.party;
-		byte category = item.iconFrame;
+		byte category = item.table;
 		// Buying divides the list price by the discount with integer division: a price of 100 at
 		// discount 2 costs 50 each. Selling uses recycleValue.
 		int unitPrice = selling ? (int) item.recycleValue : item.price / Game.buyDivisor;
@@ -3024,11 +3024,11 @@ public final class GameMenus {
 										} else if (Game.purchase(0)) {
 											for (int idx = 0; idx < contents.length; idx++) {
 												Equipment item = contents[idx];
-												// Contents with iconFrame 0 go to gear and 1 to
+												// Contents with table 0 go to gear and 1 to
 												// consumables. Other kinds are not added.
-												if (item.iconFrame == 0) {
+												if (item.table == 0) {
 													Game.party.addItem(item.id, item.packIndex);
-												} else if (item.iconFrame == 1) {
+												} else if (item.table == 1) {
 													Game.party.addWeapon(item.id, item.packIndex);
 												}
 											}

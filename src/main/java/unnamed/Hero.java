@@ -122,7 +122,7 @@ public final class Hero extends Helper {
         }
 
         // 按 reqLevel 累加对应抗性
-        if (item.iconFrame == 0 && item.kind == 0) {
+        if (item.table == 0 && item.kind == 0) {
             // Crit levels add up across items, but the resist level is overwritten, so the last
             // item in slot order wins.
             if (item.reqLevel == 1) {
@@ -254,7 +254,7 @@ public final class Hero extends Helper {
         }
 
         if (canUse) {
-            if (item.iconFrame == 1 && item.kind == 3) {
+            if (item.table == 1 && item.kind == 3) {
                 GameMenus.showInfo("无法使用");
                 return false;
             }

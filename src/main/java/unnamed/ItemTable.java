@@ -723,7 +723,7 @@ public final class ItemTable {
                         e.slot = byteTail[0];
                         break;
                 }
-                e.iconFrame = 1;
+                e.table = 1;
                 break;
             case 2:
                 switch (index) {
@@ -853,12 +853,12 @@ public final class ItemTable {
                 break;
         }
         // The common fields are set after the per-kind switch, so kind, name, iconName, id
-        // and iconFrame always come from the shared slots, whatever a case assigned.
+        // and table always come from the shared slots, whatever a case assigned.
         e.kind = byteAttrs[0];
         e.name = stringAttrs[0];
         e.iconName = stringAttrs[1];
         e.id = shortAttrs[0];
-        e.iconFrame = (byte) format;
+        e.table = (byte) format;
         return e;
     }
 }

@@ -42,7 +42,7 @@ public final class Party extends Battle
          unitPrice = item.price / Game.buyDivisor;
          }
 
-         byte listType = item.iconFrame;
+         byte listType = item.table;
          Party party = Game.party;
          if(selling) {
          party.addGold(unitPrice * count);
