@@ -7,7 +7,7 @@ public final class Equipment
 {
     public byte kind = 0;
     public String name = null;
-    public String iconName = null;
+    public String info = null;
     public short id = 0;
     public byte maxLevel = 0;
     public byte attackBonus = 0;

@@ -442,8 +442,8 @@ public final class ItemTable {
             // comma-separated entries for non-zero values only. With no description, useLevel 5
             // and attack 10-20, it reads "等级:5,攻击10-20".
             StringBuffer prop = new StringBuffer();
-            if (equip.iconName != null && equip.iconName.length() != 0) {
-                prop.append(equip.iconName);
+            if (equip.info != null && equip.info.length() != 0) {
+                prop.append(equip.info);
                 prop.append('|');
             }
             if (equip.useLevel > 0) {
@@ -506,9 +506,9 @@ public final class ItemTable {
             if (propString.length() > 0 && propString.charAt(propString.length() - 1) == ',') {
                 propString = propString.substring(0, propString.length() - 1);
             }
-            // The summary replaces iconName, so an item from table 0 no longer carries its raw
+            // The summary replaces info, so an item from table 0 no longer carries its raw
             // description.
-            equip.iconName = propString;
+            equip.info = propString;
         } else {
             equip = initItem(format, byteAttrs[0]);
         }
@@ -852,11 +852,11 @@ public final class ItemTable {
                 e.attackBonus = byteAttrs[byteAttrs.length - 1];
                 break;
         }
-        // The common fields are set after the per-kind switch, so kind, name, iconName, id
+        // The common fields are set after the per-kind switch, so kind, name, info, id
         // and table always come from the shared slots, whatever a case assigned.
         e.kind = byteAttrs[0];
         e.name = stringAttrs[0];
-        e.iconName = stringAttrs[1];
+        e.info = stringAttrs[1];
         e.id = shortAttrs[0];
         e.table = (byte) format;
         return e;

@@ -629,9 +629,9 @@ public final class MenuPainter {
 			// cursor < 8 is the first grid row. Its text box is top-anchored below y 243; later
 			// rows get a box bottom-anchored above y 239.
 			if(cursor < 8) {
-				drawTextBox(g, new StringBuffer().append(selected.name).append(" ").append(selected.iconName).toString(), 180, 243, 166, 17, 1);
+				drawTextBox(g, new StringBuffer().append(selected.name).append(" ").append(selected.info).toString(), 180, 243, 166, 17, 1);
 			} else {
-				drawTextBox(g, new StringBuffer().append(selected.name).append(" ").append(selected.iconName).toString(), 180, 239, 166, 33, 1);
+				drawTextBox(g, new StringBuffer().append(selected.name).append(" ").append(selected.info).toString(), 180, 239, 166, 33, 1);
 			}
 		}
 
@@ -927,9 +927,9 @@ public final class MenuPainter {
 			// the cell (top-left anchor). Otherwise it sits above the cell (align 36,
 			// bottom-left).
 			if(visibleRow < rows / 2 && visibleRow * 18 + y < 180) {
-				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].iconName).toString(), x - 4, visibleRow * cellHeight + y + 18, 115, 0, 2);
+				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].info).toString(), x - 4, visibleRow * cellHeight + y + 18, 115, 0, 2);
 			} else {
-				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].iconName).toString(), x - 4, y + visibleRow * cellHeight, 115, 36, 2);
+				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].info).toString(), x - 4, y + visibleRow * cellHeight, 115, 36, 2);
 			}
 		}
 
@@ -1252,7 +1252,7 @@ public final class MenuPainter {
 		// The number of lines is how many whole rows fit in 36 px; at rowHeight 18, that is 2. A
 		// null item gives null text, which draws nothing.
 		int lines = 36 / GameScreenCanvas.imageHeight;
-		drawScrollingText(g, item != null ? new StringBuffer().append(item.name).append("|").append(item.iconName).toString() : null, textX + 75, 249, 142, 3, lines);
+		drawScrollingText(g, item != null ? new StringBuffer().append(item.name).append("|").append(item.info).toString() : null, textX + 75, 249, 142, 3, lines);
 	}
 
 	/**
@@ -1306,7 +1306,7 @@ public final class MenuPainter {
 		g.setColor(16115891);
 		// skills[cursor] is read unconditionally, so the list must be non-empty and the cursor a
 		// valid index.
-		drawScrollingText(g, skills[cursor].iconName, 180, 223, 124, 3, lines);
+		drawScrollingText(g, skills[cursor].info, 180, 223, 124, 3, lines);
 		Image cursorImage = Game.loadImage("/ui_171.png");
 		painter.drawImage(cursorImage, GameScreenCanvas.combineFlags(false, false), 120, (cursor - scroll) * 23 + 109 + 3 + 16 - 5, 24);
 		// The scroll bar follows the cursor, not the scroll row.
@@ -1582,9 +1582,9 @@ public final class MenuPainter {
 		int boxX = rowX - 2;
 		if(items != null && items.length > 0) {
 			if(cursor - scroll < 2) {
-				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].iconName).toString(), boxX, 185, 74, 24, 3);
+				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].info).toString(), boxX, 185, 74, 24, 3);
 			} else {
-				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].iconName).toString(), boxX, 268, 74, 40, 3);
+				drawTextBox(g, new StringBuffer().append(items[cursor].name).append("|").append(items[cursor].info).toString(), boxX, 268, 74, 40, 3);
 			}
 		}
 
