@@ -103,7 +103,7 @@ public final class Equipment
     public short[] bonusLimits = null;
     public boolean isNew = false;
     public byte table = 0;
-    public short packIndex = 0;
+    public short amount = 0;
     public int createdTime = 0;
     public int expireTime = 0;
     public boolean enabled = true;

@@ -429,7 +429,7 @@ public final class Game implements Runnable {
 		Equipment[] items = new Equipment[c.length / 3];
 		for (int i = 0; i < items.length; i++) {
 			items[i] = ItemTable.buildItem(c[i * 3], c[i * 3 + 1]);
-			items[i].packIndex = c[i * 3 + 2];
+			items[i].amount = c[i * 3 + 2];
 		}
 		return items;
 	}

@@ -908,7 +908,7 @@ public final class MenuPainter {
 				}
 
 				if((index >= itemCount || item != null) && showCount && item != null) {
-					drawNumber(new StringBuffer().append(item.packIndex).toString(), col * cellWidth + x + 18, row * cellHeight + y + 18, 40);
+					drawNumber(new StringBuffer().append(item.amount).toString(), col * cellWidth + x + 18, row * cellHeight + y + 18, 40);
 				}
 			}
 		}

@@ -383,7 +383,7 @@ public final class Party extends Battle
     }
 
     /**
-     * Weapons whose kind is in kinds, with packIndex set to the stack count. KIND_SPECIAL is
+     * Weapons whose kind is in kinds, with amount set to the stack count. KIND_SPECIAL is
      * skipped unless includeSpecial is set.
      */
     public final Equipment[] getItemsByType(int[] kinds, boolean flag, boolean includeSpecial) {
@@ -392,7 +392,7 @@ public final class Party extends Battle
        for(int i = 0; i < this.weaponIds.length; ++i) {
             Equipment item = ItemTable.buildItem(1, this.weaponIds[i]);
             if(includeSpecial || item.kind != KIND_SPECIAL) {
-               item.packIndex = this.weaponCounts[i];
+               item.amount = this.weaponCounts[i];
                if(GameUtil.indexOfInt(item.kind, kinds) >= 0) {
                   found.addElement(item);
                }
@@ -517,14 +517,14 @@ public final class Party extends Battle
    }
 
     /**
-     * Items whose kind matches any entry in kinds, with packIndex set to the stack count.
+     * Items whose kind matches any entry in kinds, with amount set to the stack count.
      */
     public final Equipment[] getItemsByKind(int[] kinds) {
         Vector found = new Vector();
 
         for(int i = 0; i < this.itemIds.length; ++i) {
          Equipment item = ItemTable.buildItem(0, this.itemIds[i]);
-         item.packIndex = this.itemCounts[i];
+         item.amount = this.itemCounts[i];
 
          for(int k = 0; k < kinds.length; ++k) {
             if(kinds[k] == item.kind) {
