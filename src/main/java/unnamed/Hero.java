@@ -70,7 +70,7 @@ public final class Hero extends Helper {
 
     public short bonusCritical = 0;
 
-    public int actionCount = 0;
+    public int battleExp = 0;
 
     public int expPoints;
 
@@ -778,13 +778,13 @@ public final class Hero extends Helper {
     @Override
     public final void onTurnReset() {
         super.onTurnReset();
-        this.actionCount = 0;
+        this.battleExp = 0;
     }
 
     @Override
     public final void onTurnEnd() {
         super.onTurnEnd();
-        this.actionCount = 0;
+        this.battleExp = 0;
     }
 
     /**

@@ -329,14 +329,14 @@ public final class Party extends Battle
             // the other 18 are split over 3 living members as 6 each. A hero who is alive gets
             // both the share and a split.
             int share = Game.leaderShare * gain / 100;
-            hero.actionCount += share;
+            hero.battleExp += share;
             gain -= share;
         }
 
          gain /= alive.length;
 
         for(i = 0; i < alive.length; ++i) {
-            alive[i].actionCount += gain;
+            alive[i].battleExp += gain;
       }
 
    }
@@ -705,16 +705,16 @@ public final class Party extends Battle
          // Nothing at the last table level with the final expPoints, half from level 60, and 70%
          // from level 35. For example, 100 becomes 70.
          if(winners[i].level >= Game.levelExp.length - 1 && winners[i].expPoints == Game.levelExp[Game.levelExp.length - 1]) {
-               winners[i].actionCount = 0;
+               winners[i].battleExp = 0;
          } else if(winners[i].level >= 60) {
-            winners[i].actionCount /= 2;
+            winners[i].battleExp /= 2;
          } else if(winners[i].level >= 35) {
-          winners[i].actionCount = winners[i].actionCount * 7 / 10;
+          winners[i].battleExp = winners[i].battleExp * 7 / 10;
       }
          
          expText.append(winners[i].name);
         expText.append("获得:");
-        expText.append(winners[i].actionCount);
+        expText.append(winners[i].battleExp);
         expText.append('|');
      }
 
@@ -722,8 +722,8 @@ public final class Party extends Battle
          GameMenus.runBattleFrames(1);
     
           for(i = 0; i < winners.length; ++i) {
-              winners[i].gainExp(winners[i].actionCount);
-              winners[i].actionCount = 0;
+              winners[i].gainExp(winners[i].battleExp);
+              winners[i].battleExp = 0;
       }
     
         StringBuffer rewardText = new StringBuffer();
