@@ -895,7 +895,7 @@ public final class Hero extends Helper {
      */
     @Override
     public final Equipment pickSkill(boolean autoMode) {
-        Equipment[] items = ItemTable.getEquippable(2, this.skillIds, 12582912);
+        Equipment[] items = ItemTable.getActiveSkills(2, this.skillIds, 12582912);
         Equipment selected;
         if (autoMode) {
             selected = items[GameUtil.randomUpTo(items.length - 1)];

@@ -256,12 +256,11 @@ public final class ItemTable {
 	 * original order. Negative ids are skipped. Each build replaces the static current-record
 	 * arrays.
 	 */
-	public static Equipment[] getEquippable(int slotCount, short[] slotIds, int slot) {
-		int gameId = 2;
-		Vector list = new Vector(slotIds.length);
-		for (int i = 0; i < slotIds.length; i++) {
-			if (slotIds[i] >= 0) {
-				Equipment current = buildItem(gameId, slotIds[i]);
+	public static Equipment[] getActiveSkills(int slotCount, short[] skillIds, int slot) {
+		Vector list = new Vector(skillIds.length);
+		for (int i = 0; i < skillIds.length; i++) {
+			if (skillIds[i] >= 0) {
+				Equipment current = buildItem(2, skillIds[i]);
 				if (current.kind == 0 || current.kind == 1 || current.kind == 2 || current.kind == 3) {
 				}
 				if (current.kind == 0 || current.kind == 1) {
