@@ -14,7 +14,7 @@ public final class Hero extends Helper {
 
     public static final int MAX_LEVEL = 125;
 
-    public static final int SKILL_SLOT_COUNT = 6;
+    public static final int EQUIP_SLOT_COUNT = 6;
 
     boolean locked;
 
@@ -219,7 +219,7 @@ public final class Hero extends Helper {
             }
 
             // 从默认配置复制装备栏
-            this.equipSlots = new short[SKILL_SLOT_COUNT];
+            this.equipSlots = new short[EQUIP_SLOT_COUNT];
             // Needs Game.defaultSlots[version] to hold at least six entries.
             System.arraycopy(Game.defaultSlots[this.job], 0, this.equipSlots, 0, this.equipSlots.length);
             
@@ -566,8 +566,8 @@ public final class Hero extends Helper {
     /**
      * 查找指定装备所在的装备栏索引
      */
-    public final int findEquipSlot(int slot) {
-        return GameUtil.indexOfShort(slot, this.equipSlots);
+    public final int findEquipSlot(int equipId) {
+        return GameUtil.indexOfShort(equipId, this.equipSlots);
     }
 
     /**
