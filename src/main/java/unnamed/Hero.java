@@ -254,7 +254,7 @@ public final class Hero extends Helper {
         }
 
         if (canUse) {
-            if (item.table == 1 && item.kind == 3) {
+            if (item.table == 1 && item.kind == Party.KIND_SPECIAL) {
                 GameMenus.showInfo("无法使用");
                 return false;
             }

@@ -479,7 +479,7 @@ public final class Party extends Battle
          // otherwise the room left up to the limit
          result = count;
          if(!held) {
-            result = 99 - count;
+            result = MAX_COUNT - count;
         }
 
       return result;
@@ -799,7 +799,7 @@ public final class Party extends Battle
         for(int i = 0; i < ItemTable.equipTableSize; ++i) {
            System.out.println((new StringBuffer()).append("i = ").append(i).toString());
          Equipment item = ItemTable.buildItem(0, i);
-           if(item.kind == 4) {
+           if(item.kind == KIND_RARE) {
             found.addElement(item);
             }
         }
@@ -861,7 +861,7 @@ public final class Party extends Battle
         for(i = 0; i < this.weaponIds.length; ++i) {
             if(id == this.weaponIds[i]) {
                this.weaponCounts[i] += amount;
-               this.weaponCounts[i] = (short)GameUtil.clamp(this.weaponCounts[i], 0, 99);
+               this.weaponCounts[i] = (short)GameUtil.clamp(this.weaponCounts[i], 0, MAX_COUNT);
                return;
         }
         
@@ -875,7 +875,7 @@ public final class Party extends Battle
 
          counts[ids.length - 1] = (short)amount;
 
-         counts[ids.length - 1] = (short)GameUtil.clamp(counts[ids.length - 1], 0, 99);
+         counts[ids.length - 1] = (short)GameUtil.clamp(counts[ids.length - 1], 0, MAX_COUNT);
 
            GameUtil.arraycopy(this.weaponIds, 0, ids, 0, this.weaponIds.length);
             ids[ids.length - 1] = (short)id;
@@ -934,7 +934,7 @@ public final class Party extends Battle
              if(id == this.itemIds[i]) {
 
             this.itemCounts[i] += amount;
-            this.itemCounts[i] = (short)GameUtil.clamp(this.itemCounts[i], 0, 99);
+            this.itemCounts[i] = (short)GameUtil.clamp(this.itemCounts[i], 0, MAX_COUNT);
             return;
          }
         }
@@ -946,7 +946,7 @@ public final class Party extends Battle
         GameUtil.arraycopy(this.itemCounts, 0, counts, 0, this.itemCounts.length);
 
         counts[ids.length - 1] = (short)amount;
-         counts[ids.length - 1] = (short)GameUtil.clamp(counts[ids.length - 1], 0, 99);
+         counts[ids.length - 1] = (short)GameUtil.clamp(counts[ids.length - 1], 0, MAX_COUNT);
          GameUtil.arraycopy(this.itemIds, 0, ids, 0, this.itemIds.length);
          ids[ids.length - 1] = (short)id;
     
