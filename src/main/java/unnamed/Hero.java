@@ -24,28 +24,28 @@ public final class Hero extends Helper {
 
     private short hpBonus;
 
-    private short growthBase;
-
-    /** HP 成长值 */
     private short hpGrowth;
 
     /** MP 成长值 */
-    private short mpGrowth;
+    private short energyGrowth;
 
-    /** 攻击力成长值 */
-    private short attackGrowth;
+    /** 怒气成长值 */
+    private short rageGrowth;
+
+    /** 最小攻击成长值 */
+    private short minAttackGrowth;
+
+    /** 最大攻击成长值 */
+    private short maxAttackGrowth;
 
     /** 防御力成长值 */
-    private short defenseGrowth;
+    private short resistGrowth;
 
-    /** 敏捷成长值 */
-    private short agilityGrowth;
+    /** 闪避成长值 */
+    private short evadeGrowth;
 
-    /** 智力成长值 */
-    private short intellectGrowth;
-
-    /** 运气成长值 */
-    private short luckGrowth;
+    /** 暴击成长值 */
+    private short critGrowth;
 
     /** 各属性加成 */
     public short bonusHp = 0;
@@ -203,14 +203,14 @@ public final class Hero extends Helper {
             this.baseMaxRage = s.readShort();
             this.hpBonus = (byte) s.readShort();
             this.attackBonus = s.readShort();
+            this.energyGrowth = s.readShort();
+            this.rageGrowth = s.readShort();
+            this.minAttackGrowth = s.readShort();
+            this.maxAttackGrowth = s.readShort();
+            this.resistGrowth = s.readShort();
+            this.evadeGrowth = s.readShort();
+            this.critGrowth = s.readShort();
             this.hpGrowth = s.readShort();
-            this.mpGrowth = s.readShort();
-            this.attackGrowth = s.readShort();
-            this.defenseGrowth = s.readShort();
-            this.agilityGrowth = s.readShort();
-            this.intellectGrowth = s.readShort();
-            this.luckGrowth = s.readShort();
-            this.growthBase = s.readShort();
 
             // The skill list in the resource is consumed but not kept.
             short skillCount = s.readShort();
@@ -369,15 +369,15 @@ public final class Hero extends Helper {
             // Stats grow only below the final table level. Reaching that level pins expPoints to
             // the last table entry.
             if (this.level < Game.levelExp.length - 1) {
-                // baseMaxHp grows by growthBase plus or minus 1 per level.
-                this.baseMaxHp += this.growthBase + GameUtil.randomBetween(-1, 1);
-                this.baseMaxEnergy += this.hpGrowth;
-                this.baseMaxRage += this.mpGrowth;
-                this.baseMinAttack += this.attackGrowth;
-                this.baseMaxAttack += this.defenseGrowth;
-                this.baseResist += this.agilityGrowth;
-                this.baseEvade += this.intellectGrowth;
-                this.baseCrit += this.luckGrowth;
+                // baseMaxHp grows by hpGrowth plus or minus 1 per level.
+                this.baseMaxHp += this.hpGrowth + GameUtil.randomBetween(-1, 1);
+                this.baseMaxEnergy += this.energyGrowth;
+                this.baseMaxRage += this.rageGrowth;
+                this.baseMinAttack += this.minAttackGrowth;
+                this.baseMaxAttack += this.maxAttackGrowth;
+                this.baseResist += this.resistGrowth;
+                this.baseEvade += this.evadeGrowth;
+                this.baseCrit += this.critGrowth;
 
                 this.refreshStats();
                 this.onTurnReset();

@@ -37,7 +37,7 @@ public class BattleTest extends GameSession {
 		assertEquals(1, BattleScene.result);
 		assertEquals(30, Game.party.gold);
 		assertEquals(2, hero.level);
-		// The hero record's MP growth (10) raises the rage maximum with the level.
+		// The hero record's rage growth (10) raises the rage maximum with the level.
 		assertEquals(60, hero.baseMaxRage);
 		assertEquals(0, hero.expPoints);
 		assertEquals(10, Game.level);
