@@ -198,11 +198,11 @@ public final class Equipment
         // Order must match the labels in describeUpgrade: resistance, use level, recycle value,
         // min attack, max attack.
         int[] arr = new int[5];
-        arr[0] = (int)this.resistance;
-        arr[1] = (int)this.useLevel;
-        arr[2] = (int)this.recycleValue;
-        arr[3] = (int)this.minAttack;
-        arr[4] = (int)this.maxAttack;
+        arr[0] = this.resistance;
+        arr[1] = this.useLevel;
+        arr[2] = this.recycleValue;
+        arr[3] = this.minAttack;
+        arr[4] = this.maxAttack;
         return arr;
     }
 }
