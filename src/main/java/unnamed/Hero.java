@@ -495,7 +495,7 @@ public final class Hero extends Helper {
 
         if (prevSkillId >= 0 && prevSkillId < ItemTable.skillTableSize) {
             // 升级已有技能：替换
-            int existIdx = GameUtil.indexOfShort((int) prevSkillId, this.skillIds);
+            int existIdx = GameUtil.indexOfShort(prevSkillId, this.skillIds);
             if (existIdx >= 0) {
                 failReason = new StringBuffer().append(item.name).append("等级提升").toString();
                 this.skillIds[existIdx] = (short) skillId;
@@ -829,7 +829,7 @@ public final class Hero extends Helper {
                 this.skillIds[j] = s.readShort();
             }
 
-            this.level = (short) s.readByte();
+            this.level = s.readByte();
             this.baseMaxHp = s.readInt();
             this.baseMaxEnergy = s.readInt();
             this.baseMaxRage = s.readInt();

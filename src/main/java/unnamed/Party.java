@@ -285,7 +285,6 @@ public final class Party extends Battle
          if(GameUtil.randomUpTo(99) < summon.rangeIds[i]) {
             drops[this.droppedWeapons.length + dropCount] = summon.extraIds[i];
             ++dropCount;
-            dropCount = (short)dropCount;
          }
       }  
 
@@ -303,7 +302,6 @@ public final class Party extends Battle
          if(GameUtil.randomUpTo(99) < summon.targetIds[i]) {
             drops[this.droppedItems.length + dropCount] = summon.effectIds[i];
             ++dropCount;
-            dropCount = (short)dropCount;
          }
       }
 
@@ -837,7 +835,7 @@ public final class Party extends Battle
          short[] heroIds = new short[4];
 
          for(i = 0; i < heroIds.length; ++i) {
-            heroIds[i] = (byte)in.readByte();
+            heroIds[i] = in.readByte();
          }
 
          this.members = new Hero[4];
