@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.KeyEvent;
 
-
 import org.junit.Test;
 
 public class ShopTest extends GameSession {
