@@ -7,8 +7,8 @@ public final class Equipment
 {
     public byte kind = 0;
     public String name = null;
-    public String iconName = null;
-    public short version = 0;
+    public String info = null;
+    public short id = 0;
     public byte maxLevel = 0;
     public byte attackBonus = 0;
     public byte defenseBonus = 0;
@@ -102,8 +102,8 @@ public final class Equipment
     public short bonusTotal = 0;
     public short[] bonusLimits = null;
     public boolean isNew = false;
-    public byte iconFrame = 0;
-    public short packIndex = 0;
+    public byte table = 0;
+    public short amount = 0;
     public int createdTime = 0;
     public int expireTime = 0;
     public boolean enabled = true;
@@ -198,11 +198,11 @@ public final class Equipment
         // Order must match the labels in describeUpgrade: resistance, use level, recycle value,
         // min attack, max attack.
         int[] arr = new int[5];
-        arr[0] = (int)this.resistance;
-        arr[1] = (int)this.useLevel;
-        arr[2] = (int)this.recycleValue;
-        arr[3] = (int)this.minAttack;
-        arr[4] = (int)this.maxAttack;
+        arr[0] = this.resistance;
+        arr[1] = this.useLevel;
+        arr[2] = this.recycleValue;
+        arr[3] = this.minAttack;
+        arr[4] = this.maxAttack;
         return arr;
     }
 }

@@ -14,7 +14,7 @@ public final class Hero extends Helper {
 
     public static final int MAX_LEVEL = 125;
 
-    public static final int SKILL_SLOT_COUNT = 6;
+    public static final int EQUIP_SLOT_COUNT = 6;
 
     boolean locked;
 
@@ -24,28 +24,28 @@ public final class Hero extends Helper {
 
     private short hpBonus;
 
-    private short growthBase;
-
-    /** HP 成长值 */
     private short hpGrowth;
 
     /** MP 成长值 */
-    private short mpGrowth;
+    private short energyGrowth;
 
-    /** 攻击力成长值 */
-    private short attackGrowth;
+    /** 怒气成长值 */
+    private short rageGrowth;
+
+    /** 最小攻击成长值 */
+    private short minAttackGrowth;
+
+    /** 最大攻击成长值 */
+    private short maxAttackGrowth;
 
     /** 防御力成长值 */
-    private short defenseGrowth;
+    private short resistGrowth;
 
-    /** 敏捷成长值 */
-    private short agilityGrowth;
+    /** 闪避成长值 */
+    private short evadeGrowth;
 
-    /** 智力成长值 */
-    private short intellectGrowth;
-
-    /** 运气成长值 */
-    private short luckGrowth;
+    /** 暴击成长值 */
+    private short critGrowth;
 
     /** 各属性加成 */
     public short bonusHp = 0;
@@ -70,7 +70,7 @@ public final class Hero extends Helper {
 
     public short bonusCritical = 0;
 
-    public int actionCount = 0;
+    public int battleExp = 0;
 
     public int expPoints;
 
@@ -122,7 +122,7 @@ public final class Hero extends Helper {
         }
 
         // 按 reqLevel 累加对应抗性
-        if (item.iconFrame == 0 && item.kind == 0) {
+        if (item.table == 0 && item.kind == 0) {
             // Crit levels add up across items, but the resist level is overwritten, so the last
             // item in slot order wins.
             if (item.reqLevel == 1) {
@@ -160,7 +160,7 @@ public final class Hero extends Helper {
                 // The id is offset by the number of missing members. For example, a 4-member set
                 // with 3 worn gives id + 1. Only two sets may match, because a third would write
                 // past slot 5.
-                equipSlots[slotIdx] = (short) (rares[r].version + rares[r].upgradeCosts.length - equippedCount);
+                equipSlots[slotIdx] = (short) (rares[r].id + rares[r].upgradeCosts.length - equippedCount);
                 slotIdx++;
             }
         }
@@ -203,14 +203,14 @@ public final class Hero extends Helper {
             this.baseMaxRage = s.readShort();
             this.hpBonus = (byte) s.readShort();
             this.attackBonus = s.readShort();
+            this.energyGrowth = s.readShort();
+            this.rageGrowth = s.readShort();
+            this.minAttackGrowth = s.readShort();
+            this.maxAttackGrowth = s.readShort();
+            this.resistGrowth = s.readShort();
+            this.evadeGrowth = s.readShort();
+            this.critGrowth = s.readShort();
             this.hpGrowth = s.readShort();
-            this.mpGrowth = s.readShort();
-            this.attackGrowth = s.readShort();
-            this.defenseGrowth = s.readShort();
-            this.agilityGrowth = s.readShort();
-            this.intellectGrowth = s.readShort();
-            this.luckGrowth = s.readShort();
-            this.growthBase = s.readShort();
 
             // The skill list in the resource is consumed but not kept.
             short skillCount = s.readShort();
@@ -219,7 +219,7 @@ public final class Hero extends Helper {
             }
 
             // 从默认配置复制装备栏
-            this.equipSlots = new short[SKILL_SLOT_COUNT];
+            this.equipSlots = new short[EQUIP_SLOT_COUNT];
             // Needs Game.defaultSlots[version] to hold at least six entries.
             System.arraycopy(Game.defaultSlots[this.job], 0, this.equipSlots, 0, this.equipSlots.length);
             
@@ -254,7 +254,7 @@ public final class Hero extends Helper {
         }
 
         if (canUse) {
-            if (item.iconFrame == 1 && item.kind == 3) {
+            if (item.table == 1 && item.kind == Party.KIND_SPECIAL) {
                 GameMenus.showInfo("无法使用");
                 return false;
             }
@@ -284,7 +284,7 @@ public final class Hero extends Helper {
                 if (success) {
                     // Materials and the book are taken only when learning succeeded.
                     Game.party.removeWeapon(item.mpBonus, item.expBonus);
-                    Game.party.removeWeapon(item.version, 1);
+                    Game.party.removeWeapon(item.id, 1);
                 }
             }
 
@@ -305,8 +305,8 @@ public final class Hero extends Helper {
         // An item named "卸下" is the menu entry for emptying the slot.
         if (item != null && !item.name.equals("卸下")) {
             if (this.canUse(0, item)) {
-                this.equipSlots[slot] = item.version;
-                Game.party.consumeItem(item.version, 1);
+                this.equipSlots[slot] = item.id;
+                Game.party.consumeItem(item.id, 1);
                 this.updateEquipNotice();
             } else {
                 return null;
@@ -369,15 +369,15 @@ public final class Hero extends Helper {
             // Stats grow only below the final table level. Reaching that level pins expPoints to
             // the last table entry.
             if (this.level < Game.levelExp.length - 1) {
-                // baseMaxHp grows by growthBase plus or minus 1 per level.
-                this.baseMaxHp += this.growthBase + GameUtil.randomBetween(-1, 1);
-                this.baseMaxEnergy += this.hpGrowth;
-                this.baseMaxRage += this.mpGrowth;
-                this.baseMinAttack += this.attackGrowth;
-                this.baseMaxAttack += this.defenseGrowth;
-                this.baseResist += this.agilityGrowth;
-                this.baseEvade += this.intellectGrowth;
-                this.baseCrit += this.luckGrowth;
+                // baseMaxHp grows by hpGrowth plus or minus 1 per level.
+                this.baseMaxHp += this.hpGrowth + GameUtil.randomBetween(-1, 1);
+                this.baseMaxEnergy += this.energyGrowth;
+                this.baseMaxRage += this.rageGrowth;
+                this.baseMinAttack += this.minAttackGrowth;
+                this.baseMaxAttack += this.maxAttackGrowth;
+                this.baseResist += this.resistGrowth;
+                this.baseEvade += this.evadeGrowth;
+                this.baseCrit += this.critGrowth;
 
                 this.refreshStats();
                 this.onTurnReset();
@@ -486,16 +486,16 @@ public final class Hero extends Helper {
             }
         } while (true);
 
-        // poisonResist holds the prerequisite skill id. When it is in [0, levelCountC), the new
+        // poisonResist holds the prerequisite skill id. When it is in [0, skillTableSize), the new
         // skill replaces the prerequisite in place. Otherwise the skill is appended.
         short prevSkillId = item.poisonResist;
-        System.out.println(new StringBuffer("id = ").append(item.version).toString());
+        System.out.println(new StringBuffer("id = ").append(item.id).toString());
         System.out.println(new StringBuffer("name = ").append(item.name).toString());
         System.out.println(new StringBuffer("preSkillId = ").append(prevSkillId).toString());
 
-        if (prevSkillId >= 0 && prevSkillId < ItemTable.levelCountC) {
+        if (prevSkillId >= 0 && prevSkillId < ItemTable.skillTableSize) {
             // 升级已有技能：替换
-            int existIdx = GameUtil.indexOfShort((int) prevSkillId, this.skillIds);
+            int existIdx = GameUtil.indexOfShort(prevSkillId, this.skillIds);
             if (existIdx >= 0) {
                 failReason = new StringBuffer().append(item.name).append("等级提升").toString();
                 this.skillIds[existIdx] = (short) skillId;
@@ -532,7 +532,7 @@ public final class Hero extends Helper {
 
         for (int i = 0; i < allItems.length; i++) {
             // Skips the item already in this slot. canUse also sets failReason as a side effect.
-            if ((current == null || current.version != allItems[i].version) && this.canUse(0, allItems[i])) {
+            if ((current == null || current.id != allItems[i].id) && this.canUse(0, allItems[i])) {
                 result.addElement(allItems[i]);
             }
         }
@@ -566,8 +566,8 @@ public final class Hero extends Helper {
     /**
      * 查找指定装备所在的装备栏索引
      */
-    public final int findEquipSlot(int slot) {
-        return GameUtil.indexOfShort(slot, this.equipSlots);
+    public final int findEquipSlot(int equipId) {
+        return GameUtil.indexOfShort(equipId, this.equipSlots);
     }
 
     /**
@@ -602,7 +602,7 @@ public final class Hero extends Helper {
     public final void setEquipSlot(int slot, short equipId) {
         // Out-of-range slots or ids are ignored without notice. This means -1 cannot be set here.
         if (slot >= 0 && slot < this.equipSlots.length
-                && equipId >= 0 && equipId < ItemTable.levelCountB) {
+                && equipId >= 0 && equipId < ItemTable.equipTableSize) {
             this.equipSlots[slot] = equipId;
         }
     }
@@ -778,13 +778,13 @@ public final class Hero extends Helper {
     @Override
     public final void onTurnReset() {
         super.onTurnReset();
-        this.actionCount = 0;
+        this.battleExp = 0;
     }
 
     @Override
     public final void onTurnEnd() {
         super.onTurnEnd();
-        this.actionCount = 0;
+        this.battleExp = 0;
     }
 
     /**
@@ -829,7 +829,7 @@ public final class Hero extends Helper {
                 this.skillIds[j] = s.readShort();
             }
 
-            this.level = (short) s.readByte();
+            this.level = s.readByte();
             this.baseMaxHp = s.readInt();
             this.baseMaxEnergy = s.readInt();
             this.baseMaxRage = s.readInt();
@@ -895,7 +895,7 @@ public final class Hero extends Helper {
      */
     @Override
     public final Equipment pickSkill(boolean autoMode) {
-        Equipment[] items = ItemTable.getEquippable(2, this.skillIds, 12582912);
+        Equipment[] items = ItemTable.getActiveSkills(2, this.skillIds, 12582912);
         Equipment selected;
         if (autoMode) {
             selected = items[GameUtil.randomUpTo(items.length - 1)];

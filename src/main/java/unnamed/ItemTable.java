@@ -92,33 +92,33 @@ public final class ItemTable {
     public static byte[][] byteRows = null;
     public static byte[] byteTail = null;
     // Table loaded with format 1
-    public static int levelCountA = 0;
+    public static int itemTableSize = 0;
     public static short[][] shortTableA = null;
     public static int[][] intTableA = null;
     public static boolean[][] boolTableA = null;
     public static short[][][] shortCubeA = null;
     public static byte[][] byteTableA = null;
-    public static String[][] stringTableA = null;
+    public static String[][] itemStrings = null;
     public static byte[][][] byteCubeA = null;
     public static byte[][] byteTailTableA = null;
     // Table loaded with format 0
-    public static int levelCountB = 0;
+    public static int equipTableSize = 0;
     public static short[][] shortTableB = null;
     public static int[][] intTableB = null;
     public static boolean[][] boolTableB = null;
     public static short[][][] shortCubeB = null;
     public static byte[][] byteTableB = null;
-    public static String[][] stringTableB = null;
+    public static String[][] equipStrings = null;
     public static byte[][][] byteCubeB = null;
     public static byte[][] byteTailTableB = null;
     // Table loaded with format 2
-    public static int levelCountC = 0;
+    public static int skillTableSize = 0;
     public static short[][] shortTableC = null;
     public static int[][] intTableC = null;
     public static boolean[][] boolTableC = null;
     public static short[][][] shortCubeC = null;
     public static byte[][] byteTableC = null;
-    public static String[][] stringTableC = null;
+    public static String[][] skillStrings = null;
     public static byte[][][] byteCubeC = null;
     public static byte[][] byteTailTableC = null;
     public static String[][] stringTableD = null;
@@ -172,7 +172,7 @@ public final class ItemTable {
         byteTableD[idx][0] = type;
         int shortLen = stream.readByte();
         // Slot 0 holds param1, which was read before the lists, so this row is one longer than its
-        // count and fills from index 1. initItem reads slot 0 as the version.
+        // count and fills from index 1. initItem reads slot 0 as the id.
         shortTableD[idx] = new short[shortLen + 1];
         for (int i = 1; i < shortTableD[idx].length; i++) {
             shortTableD[idx][i] = stream.readShort();
@@ -256,12 +256,11 @@ public final class ItemTable {
 	 * original order. Negative ids are skipped. Each build replaces the static current-record
 	 * arrays.
 	 */
-	public static Equipment[] getEquippable(int slotCount, short[] slotIds, int slot) {
-		int gameId = 2;
-		Vector list = new Vector(slotIds.length);
-		for (int i = 0; i < slotIds.length; i++) {
-			if (slotIds[i] >= 0) {
-				Equipment current = buildItem(gameId, slotIds[i]);
+	public static Equipment[] getActiveSkills(int slotCount, short[] skillIds, int slot) {
+		Vector list = new Vector(skillIds.length);
+		for (int i = 0; i < skillIds.length; i++) {
+			if (skillIds[i] >= 0) {
+				Equipment current = buildItem(2, skillIds[i]);
 				if (current.kind == 0 || current.kind == 1 || current.kind == 2 || current.kind == 3) {
 				}
 				if (current.kind == 0 || current.kind == 1) {
@@ -311,13 +310,13 @@ public final class ItemTable {
             int count = stream.readShort();
             switch (format) {
                 case 0:
-                    levelCountB = count;
+                    equipTableSize = count;
                     break;
                 case 1:
-                    levelCountA = count;
+                    itemTableSize = count;
                     break;
                 case 2:
-                    levelCountC = count;
+                    skillTableSize = count;
                     break;
             }
             // The staging arrays are allocated fresh on each call. After the handoff below, the
@@ -343,7 +342,7 @@ public final class ItemTable {
                     boolTableB = boolTableD;
                     shortCubeB = shortCubeD;
                     byteTableB = byteTableD;
-                    stringTableB = stringTableE;
+                    equipStrings = stringTableE;
                     byteCubeB = byteCubeD;
                     byteTailTableB = byteTailTableD;
                     break;
@@ -353,7 +352,7 @@ public final class ItemTable {
                     boolTableA = boolTableD;
                     shortCubeA = shortCubeD;
                     byteTableA = byteTableD;
-                    stringTableA = stringTableE;
+                    itemStrings = stringTableE;
                     byteCubeA = byteCubeD;
                     byteTailTableA = byteTailTableD;
                     break;
@@ -363,7 +362,7 @@ public final class ItemTable {
                     boolTableC = boolTableD;
                     shortCubeC = shortCubeD;
                     byteTableC = byteTableD;
-                    stringTableC = stringTableE;
+                    skillStrings = stringTableE;
                     byteCubeC = byteCubeD;
                     byteTailTableC = byteTailTableD;
                     break;
@@ -395,7 +394,7 @@ public final class ItemTable {
                 boolAttrs = boolTableB[index];
                 shortRows = shortCubeB[index];
                 byteAttrs = byteTableB[index];
-                stringAttrs = stringTableB[index];
+                stringAttrs = equipStrings[index];
                 byteRows = byteCubeB[index];
                 byteTail = byteTailTableB[index];
                 break;
@@ -405,7 +404,7 @@ public final class ItemTable {
                 boolAttrs = boolTableA[index];
                 shortRows = shortCubeA[index];
                 byteAttrs = byteTableA[index];
-                stringAttrs = stringTableA[index];
+                stringAttrs = itemStrings[index];
                 byteRows = byteCubeA[index];
                 byteTail = byteTailTableA[index];
                 break;
@@ -415,22 +414,22 @@ public final class ItemTable {
                 boolAttrs = boolTableC[index];
                 shortRows = shortCubeC[index];
                 byteAttrs = byteTableC[index];
-                stringAttrs = stringTableC[index];
+                stringAttrs = skillStrings[index];
                 byteRows = byteCubeC[index];
                 byteTail = byteTailTableC[index];
                 break;
         }
         if (format == 0) {
             equip = initItem(format, byteAttrs[0]);
-            // version is the record's first short and indexes Game.upgradeLevels, which needs an
-            // entry for every version used in table 0. The upgrade is applied before the summary
+            // id is the record's first short and indexes Game.upgradeLevels, which needs an
+            // entry for every id used in table 0. The upgrade is applied before the summary
             // text is built, so the text shows the raised values.
-            if (Game.upgradeLevels[equip.version] > 0) {
+            if (Game.upgradeLevels[equip.id] > 0) {
                 // For upgrade level 3 the name gains the suffix " 3级".
-                equip.name = new StringBuffer().append(equip.name).append(" ").append(Game.upgradeLevels[equip.version]).append("级").toString();
+                equip.name = new StringBuffer().append(equip.name).append(" ").append(Game.upgradeLevels[equip.id]).append("级").toString();
                 // Bonus entries map in order to resistance, useLevel, recycleValue, minAttack and
                 // maxAttack, so Game.upgradeStats needs at least five rows.
-                int[] bonus = sumLevelStats(Game.upgradeLevels[equip.version], Game.upgradeStats);
+                int[] bonus = sumLevelStats(Game.upgradeLevels[equip.id], Game.upgradeStats);
                 equip.resistance += bonus[0];
                 equip.useLevel += bonus[1];
                 equip.recycleValue += bonus[2];
@@ -442,8 +441,8 @@ public final class ItemTable {
             // comma-separated entries for non-zero values only. With no description, useLevel 5
             // and attack 10-20, it reads "等级:5,攻击10-20".
             StringBuffer prop = new StringBuffer();
-            if (equip.iconName != null && equip.iconName.length() != 0) {
-                prop.append(equip.iconName);
+            if (equip.info != null && equip.info.length() != 0) {
+                prop.append(equip.info);
                 prop.append('|');
             }
             if (equip.useLevel > 0) {
@@ -506,9 +505,9 @@ public final class ItemTable {
             if (propString.length() > 0 && propString.charAt(propString.length() - 1) == ',') {
                 propString = propString.substring(0, propString.length() - 1);
             }
-            // The summary replaces iconName, so an item from table 0 no longer carries its raw
+            // The summary replaces info, so an item from table 0 no longer carries its raw
             // description.
-            equip.iconName = propString;
+            equip.info = propString;
         } else {
             equip = initItem(format, byteAttrs[0]);
         }
@@ -723,7 +722,7 @@ public final class ItemTable {
                         e.slot = byteTail[0];
                         break;
                 }
-                e.iconFrame = 1;
+                e.table = 1;
                 break;
             case 2:
                 switch (index) {
@@ -852,13 +851,13 @@ public final class ItemTable {
                 e.attackBonus = byteAttrs[byteAttrs.length - 1];
                 break;
         }
-        // The common fields are set after the per-kind switch, so kind, name, iconName, version
-        // and iconFrame always come from the shared slots, whatever a case assigned.
+        // The common fields are set after the per-kind switch, so kind, name, info, id
+        // and table always come from the shared slots, whatever a case assigned.
         e.kind = byteAttrs[0];
         e.name = stringAttrs[0];
-        e.iconName = stringAttrs[1];
-        e.version = shortAttrs[0];
-        e.iconFrame = (byte) format;
+        e.info = stringAttrs[1];
+        e.id = shortAttrs[0];
+        e.table = (byte) format;
         return e;
     }
 }

@@ -42,14 +42,14 @@ public final class Party extends Battle
          unitPrice = item.price / Game.buyDivisor;
          }
 
-         byte listType = item.iconFrame;
+         byte listType = item.table;
          Party party = Game.party;
          if(selling) {
          party.addGold(unitPrice * count);
          if(listType == 0) {
-          party.consumeItem(item.version, count);
+          party.consumeItem(item.id, count);
          } else {
-          party.removeWeapon(item.version, count);
+          party.removeWeapon(item.id, count);
          }
 
          GameMenus.showMessage(Game.graphics, new StringBuffer("售出#1").append(item.name).append("#0").append(count).append("个!|获得#1").append(unitPrice * count).append("#0钱!").toString(), 20);
@@ -59,9 +59,9 @@ public final class Party extends Battle
           }
 
           if(listType == 0) {
-          party.addItem(item.version, count);
+          party.addItem(item.id, count);
           } else {
-                 party.addWeapon(item.version, count);
+                 party.addWeapon(item.id, count);
           }
 
           if(BattleScene.inBattle) {
@@ -130,7 +130,7 @@ public final class Party extends Battle
          }
 
           GameMenus.animateRecovery(targets, oldValues, oldExtras);
-          Game.party.removeWeapon(item.version, 1);
+          Game.party.removeWeapon(item.id, 1);
           used = true;
       }
 
@@ -157,7 +157,7 @@ public final class Party extends Battle
     public static boolean hasItem(int listType, int id) {
         boolean found = false;
     
-            if((listType == 0 || listType == 1) && (listType != 0 || id >= 0 && id < ItemTable.levelCountB) && (listType != 1 || id >= 0 && id < ItemTable.levelCountA)) {
+            if((listType == 0 || listType == 1) && (listType != 0 || id >= 0 && id < ItemTable.equipTableSize) && (listType != 1 || id >= 0 && id < ItemTable.itemTableSize)) {
             if(listType == 0) {
                 // an item equipped by any hero counts as owned
                 for(int i = 0; i < Game.heroes.length; ++i) {
@@ -285,7 +285,6 @@ public final class Party extends Battle
          if(GameUtil.randomUpTo(99) < summon.rangeIds[i]) {
             drops[this.droppedWeapons.length + dropCount] = summon.extraIds[i];
             ++dropCount;
-            dropCount = (short)dropCount;
          }
       }  
 
@@ -303,7 +302,6 @@ public final class Party extends Battle
          if(GameUtil.randomUpTo(99) < summon.targetIds[i]) {
             drops[this.droppedItems.length + dropCount] = summon.effectIds[i];
             ++dropCount;
-            dropCount = (short)dropCount;
          }
       }
 
@@ -329,14 +327,14 @@ public final class Party extends Battle
             // the other 18 are split over 3 living members as 6 each. A hero who is alive gets
             // both the share and a split.
             int share = Game.leaderShare * gain / 100;
-            hero.actionCount += share;
+            hero.battleExp += share;
             gain -= share;
         }
 
          gain /= alive.length;
 
         for(i = 0; i < alive.length; ++i) {
-            alive[i].actionCount += gain;
+            alive[i].battleExp += gain;
       }
 
    }
@@ -383,7 +381,7 @@ public final class Party extends Battle
     }
 
     /**
-     * Weapons whose kind is in kinds, with packIndex set to the stack count. KIND_SPECIAL is
+     * Weapons whose kind is in kinds, with amount set to the stack count. KIND_SPECIAL is
      * skipped unless includeSpecial is set.
      */
     public final Equipment[] getItemsByType(int[] kinds, boolean flag, boolean includeSpecial) {
@@ -392,7 +390,7 @@ public final class Party extends Battle
        for(int i = 0; i < this.weaponIds.length; ++i) {
             Equipment item = ItemTable.buildItem(1, this.weaponIds[i]);
             if(includeSpecial || item.kind != KIND_SPECIAL) {
-               item.packIndex = this.weaponCounts[i];
+               item.amount = this.weaponCounts[i];
                if(GameUtil.indexOfInt(item.kind, kinds) >= 0) {
                   found.addElement(item);
                }
@@ -479,7 +477,7 @@ public final class Party extends Battle
          // otherwise the room left up to the limit
          result = count;
          if(!held) {
-            result = 99 - count;
+            result = MAX_COUNT - count;
         }
 
       return result;
@@ -517,14 +515,14 @@ public final class Party extends Battle
    }
 
     /**
-     * Items whose kind matches any entry in kinds, with packIndex set to the stack count.
+     * Items whose kind matches any entry in kinds, with amount set to the stack count.
      */
     public final Equipment[] getItemsByKind(int[] kinds) {
         Vector found = new Vector();
 
         for(int i = 0; i < this.itemIds.length; ++i) {
          Equipment item = ItemTable.buildItem(0, this.itemIds[i]);
-         item.packIndex = this.itemCounts[i];
+         item.amount = this.itemCounts[i];
 
          for(int k = 0; k < kinds.length; ++k) {
             if(kinds[k] == item.kind) {
@@ -705,16 +703,16 @@ public final class Party extends Battle
          // Nothing at the last table level with the final expPoints, half from level 60, and 70%
          // from level 35. For example, 100 becomes 70.
          if(winners[i].level >= Game.levelExp.length - 1 && winners[i].expPoints == Game.levelExp[Game.levelExp.length - 1]) {
-               winners[i].actionCount = 0;
+               winners[i].battleExp = 0;
          } else if(winners[i].level >= 60) {
-            winners[i].actionCount /= 2;
+            winners[i].battleExp /= 2;
          } else if(winners[i].level >= 35) {
-          winners[i].actionCount = winners[i].actionCount * 7 / 10;
+          winners[i].battleExp = winners[i].battleExp * 7 / 10;
       }
          
          expText.append(winners[i].name);
         expText.append("获得:");
-        expText.append(winners[i].actionCount);
+        expText.append(winners[i].battleExp);
         expText.append('|');
      }
 
@@ -722,8 +720,8 @@ public final class Party extends Battle
          GameMenus.runBattleFrames(1);
     
           for(i = 0; i < winners.length; ++i) {
-              winners[i].gainExp(winners[i].actionCount);
-              winners[i].actionCount = 0;
+              winners[i].gainExp(winners[i].battleExp);
+              winners[i].battleExp = 0;
       }
     
         StringBuffer rewardText = new StringBuffer();
@@ -757,7 +755,7 @@ public final class Party extends Battle
 
         for(i = 0; i < distinct.length; ++i) {
         rewardText.append("获得:");
-        rewardText.append(ItemTable.stringTableB[distinct[i]][0]);
+        rewardText.append(ItemTable.equipStrings[distinct[i]][0]);
         rewardText.append('X');
         rewardText.append(counts[i]);
         rewardText.append('|');
@@ -778,7 +776,7 @@ public final class Party extends Battle
             
             for(i = 0; i < distinct.length; ++i) {
             rewardText.append("获得:");
-            rewardText.append(ItemTable.stringTableA[distinct[i]][0]);
+            rewardText.append(ItemTable.itemStrings[distinct[i]][0]);
             rewardText.append('X');
             rewardText.append(counts[i]);
             rewardText.append('|');
@@ -794,12 +792,12 @@ public final class Party extends Battle
 
     public final Equipment[] getRareItems() {
         Vector found = new Vector();
-        System.out.println((new StringBuffer()).append("ARM_COUNT= ").append(ItemTable.levelCountB).toString());
+        System.out.println((new StringBuffer()).append("ARM_COUNT= ").append(ItemTable.equipTableSize).toString());
 
-        for(int i = 0; i < ItemTable.levelCountB; ++i) {
+        for(int i = 0; i < ItemTable.equipTableSize; ++i) {
            System.out.println((new StringBuffer()).append("i = ").append(i).toString());
          Equipment item = ItemTable.buildItem(0, i);
-           if(item.kind == 4) {
+           if(item.kind == KIND_RARE) {
             found.addElement(item);
             }
         }
@@ -837,7 +835,7 @@ public final class Party extends Battle
          short[] heroIds = new short[4];
 
          for(i = 0; i < heroIds.length; ++i) {
-            heroIds[i] = (byte)in.readByte();
+            heroIds[i] = in.readByte();
          }
 
          this.members = new Hero[4];
@@ -861,7 +859,7 @@ public final class Party extends Battle
         for(i = 0; i < this.weaponIds.length; ++i) {
             if(id == this.weaponIds[i]) {
                this.weaponCounts[i] += amount;
-               this.weaponCounts[i] = (short)GameUtil.clamp(this.weaponCounts[i], 0, 99);
+               this.weaponCounts[i] = (short)GameUtil.clamp(this.weaponCounts[i], 0, MAX_COUNT);
                return;
         }
         
@@ -875,7 +873,7 @@ public final class Party extends Battle
 
          counts[ids.length - 1] = (short)amount;
 
-         counts[ids.length - 1] = (short)GameUtil.clamp(counts[ids.length - 1], 0, 99);
+         counts[ids.length - 1] = (short)GameUtil.clamp(counts[ids.length - 1], 0, MAX_COUNT);
 
            GameUtil.arraycopy(this.weaponIds, 0, ids, 0, this.weaponIds.length);
             ids[ids.length - 1] = (short)id;
@@ -934,7 +932,7 @@ public final class Party extends Battle
              if(id == this.itemIds[i]) {
 
             this.itemCounts[i] += amount;
-            this.itemCounts[i] = (short)GameUtil.clamp(this.itemCounts[i], 0, 99);
+            this.itemCounts[i] = (short)GameUtil.clamp(this.itemCounts[i], 0, MAX_COUNT);
             return;
          }
         }
@@ -946,7 +944,7 @@ public final class Party extends Battle
         GameUtil.arraycopy(this.itemCounts, 0, counts, 0, this.itemCounts.length);
 
         counts[ids.length - 1] = (short)amount;
-         counts[ids.length - 1] = (short)GameUtil.clamp(counts[ids.length - 1], 0, 99);
+         counts[ids.length - 1] = (short)GameUtil.clamp(counts[ids.length - 1], 0, MAX_COUNT);
          GameUtil.arraycopy(this.itemIds, 0, ids, 0, this.itemIds.length);
          ids[ids.length - 1] = (short)id;
     
