@@ -78,8 +78,8 @@ public final class Actor {
    public static int switchCount = 0;
    public short group;
    public short kind;
-   public boolean flagA;
-   public boolean flagB;
+   public boolean flipX;
+   public boolean flipY;
    public boolean autoDeactivate;
    public int posX;
    public int posY;
@@ -719,9 +719,9 @@ public final class Actor {
     */
    public final void setFlag(int index, boolean value) {
       if (index == 0) {
-         this.flagA = value;
+         this.flipX = value;
       } else if (index == 1) {
-         this.flagB = value;
+         this.flipY = value;
       } else if (index == 2) {
          this.setActive(value);
       } else if (index == 3) {
@@ -789,7 +789,7 @@ public final class Actor {
       // fadeTimer -1 means no explosion. Started at 15, it plays explosion frames 7 down to 0 over
       // 16 renders and hides the actor while the timer is 8 or more.
       if (this.fadeTimer < 8) {
-         this.animSet.drawFrame(g, x, y, this.flagA, this.flagB, this.frame);
+         this.animSet.drawFrame(g, x, y, this.flipX, this.flipY, this.frame);
       }
 
       if (this.fadeTimer >= 0) {
@@ -811,8 +811,8 @@ public final class Actor {
       this.flags = in.readInt();
       // Bits 0-3, 6 and 7 are mirrored into booleans. getFlag and setFlag then use those booleans,
       // not these bits.
-      this.flagA = (this.flags & 1) != 0;
-      this.flagB = (this.flags & 2) != 0;
+      this.flipX = (this.flags & 1) != 0;
+      this.flipY = (this.flags & 2) != 0;
       this.active = (this.flags & 4) != 0;
       this.visible = (this.flags & 8) != 0;
       this.autoDeactivate = (this.flags & 64) != 0;
@@ -931,9 +931,9 @@ public final class Actor {
    public final boolean getFlag(int index) {
       boolean value = true;
       if (index == 0) {
-         value = this.flagA;
+         value = this.flipX;
       } else if (index == 1) {
-         value = this.flagB;
+         value = this.flipY;
       } else if (index == 2) {
          value = this.active;
       } else if (index == 3) {
@@ -988,8 +988,8 @@ public final class Actor {
       result.layer = this.layer;
       result.tileMode = this.tileMode;
       result.flags = this.flags;
-      result.flagA = this.flagA;
-      result.flagB = this.flagB;
+      result.flipX = this.flipX;
+      result.flipY = this.flipY;
       result.visible = this.visible;
       result.active = this.active;
       result.inBounds = this.inBounds;

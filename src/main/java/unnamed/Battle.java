@@ -328,15 +328,15 @@ public abstract class Battle
 
             if(units[i].spareFlag)
 			{
-				units[i].body.flagA = true;
+				units[i].body.flipX = true;
 			}
 			
 			// Units right of x 180 get flipped boxes; takeTurn uses the same 180 split to pick a
 			// step direction.
 			if(units[i].centerX > 180)
 			{
-				units[i].skillEffect.flagA = true;
-				units[i].hitEffect.flagA = true;
+				units[i].skillEffect.flipX = true;
+				units[i].hitEffect.flipX = true;
 			}
 		}
 		

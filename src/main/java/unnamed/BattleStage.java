@@ -78,14 +78,14 @@ public final class BattleStage extends Battle
 
             if (this.units[i].spareFlag)
             {
-                this.units[i].body.flagA = true;
+                this.units[i].body.flipX = true;
             }
 
             // Units on the right half of the screen face the other way
             if (this.units[i].centerX > 180)
             {
-                this.units[i].skillEffect.flagA = true;
-                this.units[i].hitEffect.flagA = true;
+                this.units[i].skillEffect.flipX = true;
+                this.units[i].hitEffect.flipX = true;
             }
         }
 

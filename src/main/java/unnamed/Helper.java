@@ -870,9 +870,9 @@ public abstract class Helper {
                             GameMenus.setCurrentName(this.shout);
                             GameMenus.runBattleFrames(3);
                         }
-                        boolean origFlip = this.body.flagA;
+                        boolean origFlip = this.body.flipX;
                         if (this.confuseTurns > 0 && Math.abs(this.centerX - 180) < Math.abs(targets[0].centerX - 180)) {
-                            this.body.flagA = !this.body.flagA; }
+                            this.body.flipX = !this.body.flipX; }
                         this.playAnimation(12);
                         Helper targetActor = targets[0];
                         if (targetActor != null) {
@@ -899,7 +899,7 @@ public abstract class Helper {
                         }
                         for (int i = 0; i < targets.length; i++) {
                             targets[i].onUpdate(defenders, this); }
-                        this.body.flagA = origFlip;
+                        this.body.flipX = origFlip;
                     }
                     acted = true;
                     break;

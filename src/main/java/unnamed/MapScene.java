@@ -1185,7 +1185,7 @@ public final class MapScene {
 
                         // Flag bits match the class constants: 0x4000 (FLAG_NO_ACTIVE)
                         // deactivates, 0x8000 (FLAG_SKIP_LAYER) hides, and 0x2000/0x1000
-                        // (FLAG_SHIFT_X/Y) set flagA/flagB. The low byte (MASK_BYTE) picks the
+                        // (FLAG_SHIFT_X/Y) set flipX/flipY. The low byte (MASK_BYTE) picks the
                         // animation passed to setFrameChoice. Deactivation is never undone inside
                         // the loop.
                         short flags = track[keyIndex + 3];
@@ -1204,15 +1204,15 @@ public final class MapScene {
 
                         if ((flags & 0x2000) != 0) {
 
-                            actorStep.flagA = true;
+                            actorStep.flipX = true;
                         } else {
-                            actorStep.flagA = false;
+                            actorStep.flipX = false;
                         }
 
                         if ((flags & 0x1000) != 0) {
-                            actorStep.flagB = true;
+                            actorStep.flipY = true;
                         } else {
-                            actorStep.flagB = false;
+                            actorStep.flipY = false;
                         }
 
                         int stepX = actorStep.posX;
@@ -1407,7 +1407,7 @@ public final class MapScene {
                 while (this.sprites[effectSprite].animDone != true) {
                     effectGraphics.setColor(0);
                     effectGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    this.sprites[effectSprite].animSet.drawFrame(Game.graphics, effectX, effectY, this.sprites[effectSprite].flagA, this.sprites[effectSprite].flagB, this.sprites[effectSprite].frame);
+                    this.sprites[effectSprite].animSet.drawFrame(Game.graphics, effectX, effectY, this.sprites[effectSprite].flipX, this.sprites[effectSprite].flipY, this.sprites[effectSprite].frame);
 
                     this.sprites[effectSprite].updateAnimation();
                     Game.canvas.flush();
