@@ -60,8 +60,8 @@ public final class BattleScene {
      */
     public static final int resultAttackerWinAlt = 1;
     public static final int resultDefenderWin = 2;
-    public static final int resultDraw3 = 3;
-    public static final int resultDraw4 = 4;
+    public static final int resultPartyFled = 3;
+    public static final int resultEnemyFled = 4;
     public static final int resultDraw5 = 5;
     // Unit slot positions
     public static final int[][] attackerSlots = {{295, 226}, {288, 255}, {302, 302}};
@@ -118,7 +118,7 @@ public final class BattleScene {
         GameMenus.runBattleFrames(6);
 
         switch(outcome) {
-            case resultDraw4: // 4
+            case resultEnemyFled: // 4
                 // Falls through: an enemy escape is settled and counted as a won battle.
                 GameMenus.showMessage(this.graphics, "敌人逃跑", 10);
             case resultAttackerWinAlt:
@@ -128,7 +128,7 @@ public final class BattleScene {
             case resultDefenderWin:
                 GameMenus.showMessage(this.graphics, "我方战败", 10);
                 break;
-            case resultDraw3:
+            case resultPartyFled:
                 Game.battlesFled++;
                 GameMenus.showMessage(this.graphics, "我方逃跑", 10);
                 break;
@@ -161,7 +161,7 @@ public final class BattleScene {
                 && GameUtil.randomUpTo(99) < this.attacker.averageValue - this.defender.averageValue - 10;
 
         if(earlyEscape) {
-            result = resultDraw4;
+            result = resultEnemyFled;
             return;
         }
 
@@ -252,9 +252,9 @@ public final class BattleScene {
         } else if(this.defender.countAlive() == 0) {
             result = resultAttackerWin;
         } else if(this.attacker.finished) {
-            result = resultDraw3;
+            result = resultPartyFled;
         } else if(this.defender.finished) {
-            result = resultDraw4;
+            result = resultEnemyFled;
         }
 
         GameMenus.setCurrentName(null);
