@@ -206,7 +206,7 @@ public final class BattleScene {
     /**
      * Sort units by vertical position, then draw them.
      */
-    public final void sortUnitsByDelay() {
+    public final void renderUnits() {
         for(int i = 0; i < this.units.length - 1; i++) {
             for(int j = i + 1; j < this.units.length; j++) {
                 if(this.units[i].body.posY > this.units[j].body.posY) {

@@ -3173,7 +3173,7 @@ public final class GameMenus {
 		}
 		// The battle scene is drawn after the backdrop and before the top bar and HUD, so it sits
 		// between them. BattleScene.instance must be set.
-		BattleScene.instance.sortUnitsByDelay();
+		BattleScene.instance.renderUnits();
 		if (dimScreen) {
 			MenuPainter.drawFullBackground(gr, 0, 0, 360, 360, Integer.MIN_VALUE);
 		}
