@@ -311,21 +311,21 @@ public final class Party extends Battle
       GameUtil.arraycopy(drops, 0, this.droppedItems, 0, this.droppedItems.length);
 
       // gold shrinks when the party outlevels the enemy
-      int gain = summon.summonCount;
-      // Example: summonCount 100, averageValue 12, level 10, penaltyPercent 20 gives 100 -
+      int gain = summon.goldReward;
+      // Example: goldReward 100, averageValue 12, level 10, penaltyPercent 20 gives 100 -
       // 100*2*20/100 = 60, which is then multiplied by goldRate.
       if(this.averageValue > summon.level) {
-            gain -= summon.summonCount * (this.averageValue - summon.level) * Game.penaltyPercent / 100;
+            gain -= summon.goldReward * (this.averageValue - summon.level) * Game.penaltyPercent / 100;
       }
 
       // The running total is stored as a short.
       this.goldReward = (short)(gain * Game.goldRate + this.goldReward);
         Hero[] alive = this.getMembers(true);
-        gain = summon.rank * Game.expMultiplier;
+        gain = summon.expReward * Game.expMultiplier;
       
         // the given hero takes a share before the rest is split
         if(hero != null) {
-            // Example: rank 10, expRate 3 gives 30. With leaderShare 40 the hero gets 12, and
+            // Example: expReward 10, expRate 3 gives 30. With leaderShare 40 the hero gets 12, and
             // the other 18 are split over 3 living members as 6 each. A hero who is alive gets
             // both the share and a split.
             int share = Game.leaderShare * gain / 100;

@@ -7,9 +7,9 @@ public final class Summon extends Helper {
 
     public short selectedSkillId = 0;
 
-    public int summonCount = 0;
+    public int goldReward = 0;
 
-    public short rank = 0;
+    public short expReward = 0;
 
     public short[] extraIds = null;
 
@@ -26,8 +26,8 @@ public final class Summon extends Helper {
 
     public Summon(Summon other) {
         super(other);
-        this.summonCount = other.summonCount;
-        this.rank = other.rank;
+        this.goldReward = other.goldReward;
+        this.expReward = other.expReward;
         this.extraIds = GameUtil.copyShorts(other.extraIds);
         this.rangeIds = GameUtil.copyShorts(other.rangeIds);
         this.effectIds = GameUtil.copyShorts(other.effectIds);
@@ -70,8 +70,8 @@ public final class Summon extends Helper {
         this.baseMaxRage = 100;
 
         try {
-            this.summonCount = s.readShort();
-            this.rank = s.readShort();
+            this.goldReward = s.readShort();
+            this.expReward = s.readShort();
 
             // Arrays follow the stream in this order: extra, range, effect, target, chance. Three
             // trailing shorts are then consumed.
