@@ -249,7 +249,7 @@ public final class Actor {
     * Shows the shadow sprite at this actor's top edge. While it is already active it is neither
     * moved nor restarted.
     */
-   private void triggerLinkedEvent(int eventId) {
+   private void showWalkPoint() {
       if (!this.world.walkPoint.active) {
          this.world.walkPoint.setAnimation(0, true);
          this.world.walkPoint.active = true;
@@ -393,7 +393,7 @@ public final class Actor {
    private void openChest() {
       if (this.overlapsHitBox(this.world.hero, true)) {
          if (this.animation == 0) {
-            this.world.hero.triggerLinkedEvent(0);
+            this.world.hero.showWalkPoint();
          }
 
          // Needs at least one pair plus the marker, and key mask 256 pressed this frame. Once the
@@ -1374,7 +1374,7 @@ public final class Actor {
             }
          } else if ((this.flags & 131072) != 0) {
             if (this.overlapsHitBox(this.world.hero, true)) {
-               this.world.hero.triggerLinkedEvent(0);
+               this.world.hero.showWalkPoint();
                if (!GameScreenCanvas.isKeyJustPressed(256)) {
                   return;
                }
@@ -1406,7 +1406,7 @@ public final class Actor {
             this.openChest();
          } else if ((this.flags & 8192) != 0) {
             if (this.overlapsHitBox(this.world.hero, true)) {
-               this.world.hero.triggerLinkedEvent(0);
+               this.world.hero.showWalkPoint();
                // data[0] indexes world.strings, and only non-empty text is queued.
                if (this.data.length > 0 && this.world.strings[this.data[0]].length() > 0) {
                   MapScene.dialogID = this.data[0];
@@ -1414,7 +1414,7 @@ public final class Actor {
             }
          } else if ((this.flags & 32768) != 0) {
             if (this.overlapsHitBox(this.world.hero, false)) {
-               this.triggerLinkedEvent(0);
+               this.showWalkPoint();
                if (GameScreenCanvas.wasSelectPressed()) {
                   Game.markFlag(1);
                }
