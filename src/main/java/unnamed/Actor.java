@@ -1427,9 +1427,6 @@ public final class Actor {
             short destX = this.data[1];
             short destY = this.data[2];
             short destDir = this.data[3];
-            if (MapScene.nullObject != null) {
-               Actor previous = MapScene.nullObject;
-            }
 
             Game.changeMap(mapId, destX, destY, destDir);
             Game.world.refreshLayerFlags();
