@@ -36,15 +36,15 @@ public final class Summon extends Helper {
     }
 
     @Override
-    public final void onUpdate(Battle event, Helper helper) {
+    public final void onUpdate(Battle battle, Helper source) {
         // A defeated summon is hidden and leaves its battle slot. Results go to the party only for
         // party events, and only a Hero helper is credited.
         if (this.hp <= 0) {
             this.body.setVisible(false);
             this.playHitEffect(0);
-            if (event == Game.party) {
-                if (helper instanceof Hero) {
-                    Game.party.applyBattleResult(this, (Hero) helper);
+            if (battle == Game.party) {
+                if (source instanceof Hero) {
+                    Game.party.applyBattleResult(this, (Hero) source);
                 } else {
                     Game.party.applyBattleResult(this, null);
                 }
