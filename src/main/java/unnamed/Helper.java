@@ -289,10 +289,10 @@ public abstract class Helper {
         }
         // Mitigation is a percentage. dodgeRate 10 plus resist 200 over resistDivisor 10 removes
         // 30 %, so 150 base damage becomes 105. At least 1 always lands.
-        int formula3 = (100 - target.dodgeRate - target.resist / target.resistDivisor) * baseDamage / 100;
-        if (formula3 <= 0) { formula3 = 1; }
+        int damage = (100 - target.dodgeRate - target.resist / target.resistDivisor) * baseDamage / 100;
+        if (damage <= 0) { damage = 1; }
         target.wasCritical = crit;
-        target.damageDealt = -formula3;
+        target.damageDealt = -damage;
         if (skill.resistance > 0) {
             if (skill.reqLevel == 1 && GameUtil.randomUpTo(99) > target.freezeResist) {
                 target.frozenTurns = (short)skill.resistance;
@@ -305,7 +305,7 @@ public abstract class Helper {
                 // the result.
                 int mixed = target.burnTurns * burnTotal;
                 target.burnTurns = (short)skill.resistance;
-                burnTotal = ((mixed += formula3 * skill.resistance * 80 / 100) / skill.resistance);
+                burnTotal = (mixed + damage * skill.resistance * 80 / 100) / skill.resistance;
                 GameMenus.setCurrentName(new StringBuffer().append(target.name).append("\u707c\u70e7").append((int)target.burnTurns).append("\u56de\u5408").toString());
             } else if (skill.reqLevel == 3 && GameUtil.randomUpTo(99) > target.confuseResist) {
                 target.confuseTurns = (short)skill.resistance;
