@@ -736,8 +736,7 @@ public abstract class Helper {
             if (e.upgradeBonuses == null || e.upgradeBonuses.length < 3) continue;
             this.freezeResistBase += e.upgradeBonuses[0];
             this.burnResistBase += e.upgradeBonuses[1];
-            short short2 = this.confuseResistBase;
-            this.confuseResistBase = (short)(e.upgradeBonuses[2] + short2);
+            this.confuseResistBase += e.upgradeBonuses[2];
         }
         if (this.maxHp <= 1) {
             this.maxHp = 1; }
