@@ -111,7 +111,7 @@ public abstract class Helper {
     private int damageDealt;
     public String failReason;
     public int imageIndexInt = 0;
-    public short[] skillIds = new short[INDEX_0];
+    public short[] skillIds = new short[0];
     public short targetId = -1;
     public short centerX = 20;
     public short centerY = 20;
@@ -119,7 +119,7 @@ public abstract class Helper {
     public boolean enabled = false;
     public int effectTimer = 0;
     // Animation frames of a normal attack at which a hit lands, per job
-    private final int[][] slotTable = {{3, CODE_NINE, 12, 16},{0},{0},{0}};
+    private final int[][] slotTable = {{3, 9, 12, 16},{0},{0},{0}};
     /**
      * Frames left to show each hit's number, per job and hit slot, in the shape of slotTable. Set
      * to 5 per hit, counted down in render, and cleared for every unit after each action.
@@ -135,7 +135,7 @@ public abstract class Helper {
      * Fixed capacity of 24. Entries 0 to equipCount-1 are always filled.
      */
     Equipment[] equips = new Equipment[MAX_EQUIPS_SIZE];
-    public int equipCount = VAL_0;
+    public int equipCount = 0;
     public String name;
     public String subName;
     public short job;
