@@ -62,19 +62,19 @@ public final class BattleStage extends Battle
 
             // Keeps body.posY at least 25 below the unit's height. For example, height 60 with posY 70
             // moves the body to 85.
-            if ((int)this.units[i].height > this.units[i].body.posY - 25)
+            if (this.units[i].height > this.units[i].body.posY - 25)
             {
-                this.units[i].body.posY = this.units[i].height + (short)25;
+                this.units[i].body.posY = this.units[i].height + 25;
             }
 
             this.units[i].centerX = (short)this.units[i].body.posX;
             this.units[i].centerY = (short)this.units[i].body.posY;
-            this.units[i].pendingEffect.posX = (int)this.units[i].centerX;
-            this.units[i].pendingEffect.posY = (int)this.units[i].centerY - (int)this.units[i].height - 10;
-            this.units[i].skillEffect.posX = (int)this.units[i].centerX;
-            this.units[i].skillEffect.posY = (int)this.units[i].centerY;
-            this.units[i].hitEffect.posX = (int)this.units[i].centerX;
-            this.units[i].hitEffect.posY = (int)this.units[i].centerY;
+            this.units[i].pendingEffect.posX = this.units[i].centerX;
+            this.units[i].pendingEffect.posY = this.units[i].centerY - this.units[i].height - 10;
+            this.units[i].skillEffect.posX = this.units[i].centerX;
+            this.units[i].skillEffect.posY = this.units[i].centerY;
+            this.units[i].hitEffect.posX = this.units[i].centerX;
+            this.units[i].hitEffect.posY = this.units[i].centerY;
 
             if (this.units[i].spareFlag)
             {
@@ -95,11 +95,11 @@ public final class BattleStage extends Battle
 
     public final void loadEnemyTeam()
     {
-        DataInputStream input = new DataInputStream(MIDPHelper.openResource("/" + "EnemyTeam" + ".bin"));
+        DataInputStream input = new DataInputStream(MIDPHelper.openResource("/EnemyTeam.bin"));
 
         try
         {
-            input.skip((long)Game.enemyTeamOffsets[this.version]);
+            input.skip(Game.enemyTeamOffsets[this.version]);
             // The record's own short replaces the team index, so a second call would use a
             // different offset.
             this.version = input.readShort();
