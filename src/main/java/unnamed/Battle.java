@@ -109,7 +109,7 @@ public abstract class Battle
 		}
 	}
 	
-	public final void takeTurn(Battle enemyBattle, boolean active)
+	public final void takeTurn(Battle enemyBattle, boolean isAuto)
 	{
 		boolean finished = false;
 
@@ -155,9 +155,9 @@ public abstract class Battle
 			{
 				Helper actor;
 
-				// In active mode the first targetable unit with the action's tag acts; otherwise
+				// In auto mode the first targetable unit with the action's tag acts; otherwise
 				// the subclass chooses through getUnit.
-				if (active)
+				if (isAuto)
 				{
 					actor = null;
 					for (int n = 0; n < units.length; n++)
@@ -192,7 +192,7 @@ public abstract class Battle
 					
 					// The actor steps 4 pixels toward x 180 for the action and steps back
 					// afterwards, so body.posX ends where it started.
-					int eval = actor.performTurn(this, enemyBattle, active);
+					int eval = actor.performTurn(this, enemyBattle, isAuto);
 
 					if (actor.centerX < 180)
 					{
@@ -218,7 +218,7 @@ public abstract class Battle
 				else
 				{
 					//Move on to the next action.
-					active = true;
+					isAuto = true;
 					i++;
 				}
 

@@ -12,7 +12,7 @@ public final class BattleScene {
     // Battle flags bitmask
     public static final int flagBit1   = 1;
     /**
-     * Passed to the party's takeTurn as skipAnim.
+     * Passed to the party's takeTurn as isAuto.
      */
     public static final int flagBit2   = 2;
     /**
@@ -165,11 +165,11 @@ public final class BattleScene {
             return;
         }
 
-        boolean skipAnim = (battleFlags & flagBit2) != 0;
+        boolean autoBattle = (battleFlags & flagBit2) != 0;
         boolean running = true;
 
         while(running) {
-            this.attacker.takeTurn(this.defender, skipAnim);
+            this.attacker.takeTurn(this.defender, autoBattle);
 
             // With flagBit128, reaching the limit ends the round before the enemy acts. Otherwise
             // the enemy moves only while result is still 0.
