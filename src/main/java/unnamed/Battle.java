@@ -29,12 +29,12 @@ public abstract class Battle
 	public int pos = 0;	
 	public int turnStep = 1;	
 	
-	public int averageValue = 0;
+	public int averageLevel = 0;
 	public short version = 0;
 		
 	public abstract void prepareTurn();
 	
-    public final int getAverageValue()
+    public final int getAverageLevel()
 	{
 		int i = 0;
 		
@@ -340,10 +340,10 @@ public abstract class Battle
 			}
 		}
 		
-		// prepareTurn runs only after every position is set; averageValue is computed last.
+		// prepareTurn runs only after every position is set; averageLevel is computed last.
 		prepareTurn();
 		
-		averageValue = getAverageValue();
+		averageLevel = getAverageLevel();
 	}
 
 //	Finds helpers of a given tag.

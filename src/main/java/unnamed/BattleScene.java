@@ -156,9 +156,9 @@ public final class BattleScene {
         // Only possible when the party's average beats the enemy's by more than 10. With 40
         // against 20, the battle ends as an enemy escape, before any turn, when randomUpTo(99) is
         // under 10.
-        boolean earlyEscape = this.defender.averageValue + 10 < this.attacker.averageValue
+        boolean earlyEscape = this.defender.averageLevel + 10 < this.attacker.averageLevel
                 && (battleFlags & flagBit4) == 0
-                && GameUtil.randomUpTo(99) < this.attacker.averageValue - this.defender.averageValue - 10;
+                && GameUtil.randomUpTo(99) < this.attacker.averageLevel - this.defender.averageLevel - 10;
 
         if(earlyEscape) {
             result = resultEnemyFled;

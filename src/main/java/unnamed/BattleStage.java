@@ -90,7 +90,7 @@ public final class BattleStage extends Battle
         }
 
         this.turnStep = 100;
-        this.averageValue = this.getAverageValue();
+        this.averageLevel = this.getAverageLevel();
     }
 
     public final void loadEnemyTeam()

@@ -312,10 +312,10 @@ public final class Party extends Battle
 
       // gold shrinks when the party outlevels the enemy
       int gain = summon.goldReward;
-      // Example: goldReward 100, averageValue 12, level 10, penaltyPercent 20 gives 100 -
+      // Example: goldReward 100, averageLevel 12, level 10, penaltyPercent 20 gives 100 -
       // 100*2*20/100 = 60, which is then multiplied by goldRate.
-      if(this.averageValue > summon.level) {
-            gain -= summon.goldReward * (this.averageValue - summon.level) * Game.penaltyPercent / 100;
+      if(this.averageLevel > summon.level) {
+            gain -= summon.goldReward * (this.averageLevel - summon.level) * Game.penaltyPercent / 100;
       }
 
       // The running total is stored as a short.
