@@ -265,8 +265,8 @@ public final class Party extends Battle
 
     /**
      * Adds one defeated summon's rewards to the running battle totals, which stay until
-     * layoutUnits clears them. Each extraIds[i] and effectIds[i] drops when the random roll is
-     * below rangeIds[i] or targetIds[i].
+     * layoutUnits clears them. Each weaponDropIds[i] and itemDropIds[i] drops when the random roll
+     * is below weaponDropRates[i] or itemDropRates[i].
      */
     public final void applyBattleResult(Summon summon, Hero hero) {
         if(this.droppedWeapons == null) {
@@ -274,16 +274,16 @@ public final class Party extends Battle
       }
 
       // Sized for the case where every candidate drops, then trimmed to the entries actually used.
-      short[] drops = new short[this.droppedWeapons.length + summon.extraIds.length];
+      short[] drops = new short[this.droppedWeapons.length + summon.weaponDropIds.length];
       GameUtil.arraycopy(this.droppedWeapons, 0, drops, 0, this.droppedWeapons.length);
       short dropCount = 0;
       
 
         int i;
 
-        for(i = 0; i < summon.extraIds.length; ++i) {
-         if(GameUtil.randomUpTo(99) < summon.rangeIds[i]) {
-            drops[this.droppedWeapons.length + dropCount] = summon.extraIds[i];
+        for(i = 0; i < summon.weaponDropIds.length; ++i) {
+         if(GameUtil.randomUpTo(99) < summon.weaponDropRates[i]) {
+            drops[this.droppedWeapons.length + dropCount] = summon.weaponDropIds[i];
             ++dropCount;
             dropCount = (short)dropCount;
          }
@@ -295,13 +295,13 @@ public final class Party extends Battle
          this.droppedItems = new short[0];
       }
       
-        drops = new short[this.droppedItems.length + summon.effectIds.length];
+        drops = new short[this.droppedItems.length + summon.itemDropIds.length];
       GameUtil.arraycopy(this.droppedItems, 0, drops, 0, this.droppedItems.length);
       dropCount = 0;
 
-      for(i = 0; i < summon.effectIds.length; ++i) {
-         if(GameUtil.randomUpTo(99) < summon.targetIds[i]) {
-            drops[this.droppedItems.length + dropCount] = summon.effectIds[i];
+      for(i = 0; i < summon.itemDropIds.length; ++i) {
+         if(GameUtil.randomUpTo(99) < summon.itemDropRates[i]) {
+            drops[this.droppedItems.length + dropCount] = summon.itemDropIds[i];
             ++dropCount;
             dropCount = (short)dropCount;
          }

@@ -11,13 +11,13 @@ public final class Summon extends Helper {
 
     public short expReward = 0;
 
-    public short[] extraIds = null;
+    public short[] weaponDropIds = null;
 
-    public short[] effectIds = null;
+    public short[] itemDropIds = null;
 
-    public short[] rangeIds = null;
+    public short[] weaponDropRates = null;
 
-    public short[] targetIds = null;
+    public short[] itemDropRates = null;
 
     public short[] chanceRates = null;
 
@@ -28,10 +28,10 @@ public final class Summon extends Helper {
         super(other);
         this.goldReward = other.goldReward;
         this.expReward = other.expReward;
-        this.extraIds = GameUtil.copyShorts(other.extraIds);
-        this.rangeIds = GameUtil.copyShorts(other.rangeIds);
-        this.effectIds = GameUtil.copyShorts(other.effectIds);
-        this.targetIds = GameUtil.copyShorts(other.targetIds);
+        this.weaponDropIds = GameUtil.copyShorts(other.weaponDropIds);
+        this.weaponDropRates = GameUtil.copyShorts(other.weaponDropRates);
+        this.itemDropIds = GameUtil.copyShorts(other.itemDropIds);
+        this.itemDropRates = GameUtil.copyShorts(other.itemDropRates);
         this.chanceRates = GameUtil.copyShorts(other.chanceRates);
     }
 
@@ -73,26 +73,26 @@ public final class Summon extends Helper {
             this.goldReward = s.readShort();
             this.expReward = s.readShort();
 
-            // Arrays follow the stream in this order: extra, range, effect, target, chance. Three
-            // trailing shorts are then consumed.
-            this.extraIds = new short[s.readShort()];
-            for (int i = 0; i < this.extraIds.length; i++) {
-                this.extraIds[i] = s.readShort();
+            // Arrays follow the stream in this order: weapon drop ids, weapon drop rates, item drop
+            // ids, item drop rates, chance. Three trailing shorts are then consumed.
+            this.weaponDropIds = new short[s.readShort()];
+            for (int i = 0; i < this.weaponDropIds.length; i++) {
+                this.weaponDropIds[i] = s.readShort();
             }
 
-            this.rangeIds = new short[s.readShort()];
-            for (int i = 0; i < this.rangeIds.length; i++) {
-                this.rangeIds[i] = s.readShort();
+            this.weaponDropRates = new short[s.readShort()];
+            for (int i = 0; i < this.weaponDropRates.length; i++) {
+                this.weaponDropRates[i] = s.readShort();
             }
 
-            this.effectIds = new short[s.readShort()];
-            for (int i = 0; i < this.effectIds.length; i++) {
-                this.effectIds[i] = s.readShort();
+            this.itemDropIds = new short[s.readShort()];
+            for (int i = 0; i < this.itemDropIds.length; i++) {
+                this.itemDropIds[i] = s.readShort();
             }
 
-            this.targetIds = new short[s.readShort()];
-            for (int i = 0; i < this.targetIds.length; i++) {
-                this.targetIds[i] = s.readShort();
+            this.itemDropRates = new short[s.readShort()];
+            for (int i = 0; i < this.itemDropRates.length; i++) {
+                this.itemDropRates[i] = s.readShort();
             }
 
             this.chanceRates = new short[s.readShort()];
