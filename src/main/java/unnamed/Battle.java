@@ -20,7 +20,7 @@ public abstract class Battle
 	public boolean finished;
 
 	
-	public short[] extraData = null;
+	public short[] unitIds = null;
 	
 	public short unitCount = 0;
 	
@@ -240,12 +240,12 @@ public abstract class Battle
 		{		
 			version = in.readShort();			
 			unitCount = in.readShort();
-			// unitCount read from the stream sets the length of extraData; a failed read is
+			// unitCount read from the stream sets the length of unitIds; a failed read is
 			// swallowed and leaves the fields partly set.
-			extraData = new short[unitCount];
+			unitIds = new short[unitCount];
 			for(int i = 0; i < unitCount; i++)
 			{
-				extraData[i] = in.readShort();
+				unitIds[i] = in.readShort();
 			}
 
 		}

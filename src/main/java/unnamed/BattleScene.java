@@ -285,16 +285,16 @@ public final class BattleScene {
         GameMenus.drawLoading(30);
 
         // Create enemy units from their templates
-        Summon[] classRefs = Game.loadSummons(GameUtil.sortShorts(enemy.extraData, true));
-        for(int i = 0; i < enemy.extraData.length; i++) {
+        Summon[] classRefs = Game.loadSummons(GameUtil.sortShorts(enemy.unitIds, true));
+        for(int i = 0; i < enemy.unitIds.length; i++) {
             // classRefs is indexed by enemy id, not by slot.
-            enemy.units[i] = new Summon(classRefs[enemy.extraData[i]]);
+            enemy.units[i] = new Summon(classRefs[enemy.unitIds[i]]);
             enemy.units[i].refreshStats();
             // Enemies start at full HP.
             enemy.units[i].hp = enemy.units[i].maxHp;
         }
 
-        for(int i = 0; i < enemy.extraData.length; i++) {
+        for(int i = 0; i < enemy.unitIds.length; i++) {
             classRefs[i] = null;
         }
 

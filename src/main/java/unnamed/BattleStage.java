@@ -104,11 +104,11 @@ public final class BattleStage extends Battle
             // different offset.
             this.version = input.readShort();
             this.unitCount = input.readShort();
-            this.extraData = new short[this.unitCount];
+            this.unitIds = new short[this.unitCount];
 
             for (int i = 0; i < this.unitCount; ++i)
             {
-                this.extraData[i] = input.readShort();
+                this.unitIds[i] = input.readShort();
             }
 
             // Only the array is sized here; its Summon entries are not created.
