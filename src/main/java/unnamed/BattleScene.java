@@ -285,17 +285,17 @@ public final class BattleScene {
         GameMenus.drawLoading(30);
 
         // Create enemy units from their templates
-        Summon[] classRefs = Game.loadSummons(GameUtil.sortShorts(enemy.unitIds, true));
+        Summon[] templates = Game.loadSummons(GameUtil.sortShorts(enemy.unitIds, true));
         for(int i = 0; i < enemy.unitIds.length; i++) {
-            // classRefs is indexed by enemy id, not by slot.
-            enemy.units[i] = new Summon(classRefs[enemy.unitIds[i]]);
+            // templates is indexed by enemy id, not by slot.
+            enemy.units[i] = new Summon(templates[enemy.unitIds[i]]);
             enemy.units[i].refreshStats();
             // Enemies start at full HP.
             enemy.units[i].hp = enemy.units[i].maxHp;
         }
 
         for(int i = 0; i < enemy.unitIds.length; i++) {
-            classRefs[i] = null;
+            templates[i] = null;
         }
 
         GameMenus.drawLoading(40);
