@@ -54,10 +54,6 @@ public final class Actor {
    public static final int SLOT_FIVE = 5;
    public static final int SLOT_SIX = 6;
    public static final int SLOT_TWO = 2;
-   /**
-    * updateBehavior uses the literal 300 rather than this field, so a change must be made in both
-    * places.
-    */
    private static final int MAX_WAIT_TICKS = 300;
    private static final int FLAG_EIGHT = 8;
    public static final int SIZE_EIGHT = 8;
@@ -1284,7 +1280,7 @@ public final class Actor {
                this.velX = 0;
                this.velY = 0;
                ++this.waitTimer;
-               if (this.waitTimer >= 300) {
+               if (this.waitTimer >= MAX_WAIT_TICKS) {
                   this.visible = true;
                }
             } else {
