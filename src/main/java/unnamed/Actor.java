@@ -54,10 +54,6 @@ public final class Actor {
    public static final int SLOT_FIVE = 5;
    public static final int SLOT_SIX = 6;
    public static final int SLOT_TWO = 2;
-   /**
-    * updateBehavior uses the literal 300 rather than this field, so a change must be made in both
-    * places.
-    */
    private static final int MAX_WAIT_TICKS = 300;
    private static final int FLAG_EIGHT = 8;
    public static final int SIZE_EIGHT = 8;
@@ -78,8 +74,8 @@ public final class Actor {
    public static int switchCount = 0;
    public short group;
    public short kind;
-   public boolean flagA;
-   public boolean flagB;
+   public boolean flipX;
+   public boolean flipY;
    public boolean autoDeactivate;
    public int posX;
    public int posY;
@@ -249,7 +245,7 @@ public final class Actor {
     * Shows the shadow sprite at this actor's top edge. While it is already active it is neither
     * moved nor restarted.
     */
-   private void triggerLinkedEvent(int eventId) {
+   private void showWalkPoint() {
       if (!this.world.walkPoint.active) {
          this.world.walkPoint.setAnimation(0, true);
          this.world.walkPoint.active = true;
@@ -393,7 +389,7 @@ public final class Actor {
    private void openChest() {
       if (this.overlapsHitBox(this.world.hero, true)) {
          if (this.animation == 0) {
-            this.world.hero.triggerLinkedEvent(0);
+            this.world.hero.showWalkPoint();
          }
 
          // Needs at least one pair plus the marker, and key mask 256 pressed this frame. Once the
@@ -719,9 +715,9 @@ public final class Actor {
     */
    public final void setFlag(int index, boolean value) {
       if (index == 0) {
-         this.flagA = value;
+         this.flipX = value;
       } else if (index == 1) {
-         this.flagB = value;
+         this.flipY = value;
       } else if (index == 2) {
          this.setActive(value);
       } else if (index == 3) {
@@ -789,7 +785,7 @@ public final class Actor {
       // fadeTimer -1 means no explosion. Started at 15, it plays explosion frames 7 down to 0 over
       // 16 renders and hides the actor while the timer is 8 or more.
       if (this.fadeTimer < 8) {
-         this.animSet.drawFrame(g, x, y, this.flagA, this.flagB, this.frame);
+         this.animSet.drawFrame(g, x, y, this.flipX, this.flipY, this.frame);
       }
 
       if (this.fadeTimer >= 0) {
@@ -811,8 +807,8 @@ public final class Actor {
       this.flags = in.readInt();
       // Bits 0-3, 6 and 7 are mirrored into booleans. getFlag and setFlag then use those booleans,
       // not these bits.
-      this.flagA = (this.flags & 1) != 0;
-      this.flagB = (this.flags & 2) != 0;
+      this.flipX = (this.flags & 1) != 0;
+      this.flipY = (this.flags & 2) != 0;
       this.active = (this.flags & 4) != 0;
       this.visible = (this.flags & 8) != 0;
       this.autoDeactivate = (this.flags & 64) != 0;
@@ -931,9 +927,9 @@ public final class Actor {
    public final boolean getFlag(int index) {
       boolean value = true;
       if (index == 0) {
-         value = this.flagA;
+         value = this.flipX;
       } else if (index == 1) {
-         value = this.flagB;
+         value = this.flipY;
       } else if (index == 2) {
          value = this.active;
       } else if (index == 3) {
@@ -988,8 +984,8 @@ public final class Actor {
       result.layer = this.layer;
       result.tileMode = this.tileMode;
       result.flags = this.flags;
-      result.flagA = this.flagA;
-      result.flagB = this.flagB;
+      result.flipX = this.flipX;
+      result.flipY = this.flipY;
       result.visible = this.visible;
       result.active = this.active;
       result.inBounds = this.inBounds;
@@ -1284,7 +1280,7 @@ public final class Actor {
                this.velX = 0;
                this.velY = 0;
                ++this.waitTimer;
-               if (this.waitTimer >= 300) {
+               if (this.waitTimer >= MAX_WAIT_TICKS) {
                   this.visible = true;
                }
             } else {
@@ -1374,7 +1370,7 @@ public final class Actor {
             }
          } else if ((this.flags & 131072) != 0) {
             if (this.overlapsHitBox(this.world.hero, true)) {
-               this.world.hero.triggerLinkedEvent(0);
+               this.world.hero.showWalkPoint();
                if (!GameScreenCanvas.isKeyJustPressed(256)) {
                   return;
                }
@@ -1406,7 +1402,7 @@ public final class Actor {
             this.openChest();
          } else if ((this.flags & 8192) != 0) {
             if (this.overlapsHitBox(this.world.hero, true)) {
-               this.world.hero.triggerLinkedEvent(0);
+               this.world.hero.showWalkPoint();
                // data[0] indexes world.strings, and only non-empty text is queued.
                if (this.data.length > 0 && this.world.strings[this.data[0]].length() > 0) {
                   MapScene.dialogID = this.data[0];
@@ -1414,7 +1410,7 @@ public final class Actor {
             }
          } else if ((this.flags & 32768) != 0) {
             if (this.overlapsHitBox(this.world.hero, false)) {
-               this.triggerLinkedEvent(0);
+               this.showWalkPoint();
                if (GameScreenCanvas.wasSelectPressed()) {
                   Game.markFlag(1);
                }
@@ -1427,9 +1423,6 @@ public final class Actor {
             short destX = this.data[1];
             short destY = this.data[2];
             short destDir = this.data[3];
-            if (MapScene.nullObject != null) {
-               Actor previous = MapScene.nullObject;
-            }
 
             Game.changeMap(mapId, destX, destY, destDir);
             Game.world.refreshLayerFlags();

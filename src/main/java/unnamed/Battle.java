@@ -20,7 +20,7 @@ public abstract class Battle
 	public boolean finished;
 
 	
-	public short[] extraData = null;
+	public short[] unitIds = null;
 	
 	public short unitCount = 0;
 	
@@ -29,12 +29,12 @@ public abstract class Battle
 	public int pos = 0;	
 	public int turnStep = 1;	
 	
-	public int averageValue = 0;
+	public int averageLevel = 0;
 	public short version = 0;
 		
 	public abstract void prepareTurn();
 	
-    public final int getAverageValue()
+    public final int getAverageLevel()
 	{
 		int i = 0;
 		
@@ -109,7 +109,7 @@ public abstract class Battle
 		}
 	}
 	
-	public final void takeTurn(Battle enemyBattle, boolean active)
+	public final void takeTurn(Battle enemyBattle, boolean isAuto)
 	{
 		boolean finished = false;
 
@@ -155,9 +155,9 @@ public abstract class Battle
 			{
 				Helper actor;
 
-				// In active mode the first targetable unit with the action's tag acts; otherwise
+				// In auto mode the first targetable unit with the action's tag acts; otherwise
 				// the subclass chooses through getUnit.
-				if (active)
+				if (isAuto)
 				{
 					actor = null;
 					for (int n = 0; n < units.length; n++)
@@ -192,7 +192,7 @@ public abstract class Battle
 					
 					// The actor steps 4 pixels toward x 180 for the action and steps back
 					// afterwards, so body.posX ends where it started.
-					int eval = actor.performTurn(this, enemyBattle, active);
+					int eval = actor.performTurn(this, enemyBattle, isAuto);
 
 					if (actor.centerX < 180)
 					{
@@ -218,7 +218,7 @@ public abstract class Battle
 				else
 				{
 					//Move on to the next action.
-					active = true;
+					isAuto = true;
 					i++;
 				}
 
@@ -240,12 +240,12 @@ public abstract class Battle
 		{		
 			version = in.readShort();			
 			unitCount = in.readShort();
-			// unitCount read from the stream sets the length of extraData; a failed read is
+			// unitCount read from the stream sets the length of unitIds; a failed read is
 			// swallowed and leaves the fields partly set.
-			extraData = new short[unitCount];
+			unitIds = new short[unitCount];
 			for(int i = 0; i < unitCount; i++)
 			{
-				extraData[i] = in.readShort();
+				unitIds[i] = in.readShort();
 			}
 
 		}
@@ -328,22 +328,22 @@ public abstract class Battle
 
             if(units[i].spareFlag)
 			{
-				units[i].body.flagA = true;
+				units[i].body.flipX = true;
 			}
 			
 			// Units right of x 180 get flipped boxes; takeTurn uses the same 180 split to pick a
 			// step direction.
 			if(units[i].centerX > 180)
 			{
-				units[i].skillEffect.flagA = true;
-				units[i].hitEffect.flagA = true;
+				units[i].skillEffect.flipX = true;
+				units[i].hitEffect.flipX = true;
 			}
 		}
 		
-		// prepareTurn runs only after every position is set; averageValue is computed last.
+		// prepareTurn runs only after every position is set; averageLevel is computed last.
 		prepareTurn();
 		
-		averageValue = getAverageValue();
+		averageLevel = getAverageLevel();
 	}
 
 //	Finds helpers of a given tag.

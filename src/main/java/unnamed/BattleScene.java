@@ -12,7 +12,7 @@ public final class BattleScene {
     // Battle flags bitmask
     public static final int flagBit1   = 1;
     /**
-     * Passed to the party's takeTurn as skipAnim.
+     * Passed to the party's takeTurn as isAuto.
      */
     public static final int flagBit2   = 2;
     /**
@@ -60,8 +60,8 @@ public final class BattleScene {
      */
     public static final int resultAttackerWinAlt = 1;
     public static final int resultDefenderWin = 2;
-    public static final int resultDraw3 = 3;
-    public static final int resultDraw4 = 4;
+    public static final int resultPartyFled = 3;
+    public static final int resultEnemyFled = 4;
     public static final int resultDraw5 = 5;
     // Unit slot positions
     public static final int[][] attackerSlots = {{295, 226}, {288, 255}, {302, 302}};
@@ -118,7 +118,7 @@ public final class BattleScene {
         GameMenus.runBattleFrames(6);
 
         switch(outcome) {
-            case resultDraw4: // 4
+            case resultEnemyFled: // 4
                 // Falls through: an enemy escape is settled and counted as a won battle.
                 GameMenus.showMessage(this.graphics, "敌人逃跑", 10);
             case resultAttackerWinAlt:
@@ -128,7 +128,7 @@ public final class BattleScene {
             case resultDefenderWin:
                 GameMenus.showMessage(this.graphics, "我方战败", 10);
                 break;
-            case resultDraw3:
+            case resultPartyFled:
                 Game.battlesFled++;
                 GameMenus.showMessage(this.graphics, "我方逃跑", 10);
                 break;
@@ -156,20 +156,20 @@ public final class BattleScene {
         // Only possible when the party's average beats the enemy's by more than 10. With 40
         // against 20, the battle ends as an enemy escape, before any turn, when randomUpTo(99) is
         // under 10.
-        boolean earlyEscape = this.defender.averageValue + 10 < this.attacker.averageValue
+        boolean earlyEscape = this.defender.averageLevel + 10 < this.attacker.averageLevel
                 && (battleFlags & flagBit4) == 0
-                && GameUtil.randomUpTo(99) < this.attacker.averageValue - this.defender.averageValue - 10;
+                && GameUtil.randomUpTo(99) < this.attacker.averageLevel - this.defender.averageLevel - 10;
 
         if(earlyEscape) {
-            result = resultDraw4;
+            result = resultEnemyFled;
             return;
         }
 
-        boolean skipAnim = (battleFlags & flagBit2) != 0;
+        boolean autoBattle = (battleFlags & flagBit2) != 0;
         boolean running = true;
 
         while(running) {
-            this.attacker.takeTurn(this.defender, skipAnim);
+            this.attacker.takeTurn(this.defender, autoBattle);
 
             // With flagBit128, reaching the limit ends the round before the enemy acts. Otherwise
             // the enemy moves only while result is still 0.
@@ -206,7 +206,7 @@ public final class BattleScene {
     /**
      * Sort units by vertical position, then draw them.
      */
-    public final void sortUnitsByDelay() {
+    public final void renderUnits() {
         for(int i = 0; i < this.units.length - 1; i++) {
             for(int j = i + 1; j < this.units.length; j++) {
                 if(this.units[i].body.posY > this.units[j].body.posY) {
@@ -252,9 +252,9 @@ public final class BattleScene {
         } else if(this.defender.countAlive() == 0) {
             result = resultAttackerWin;
         } else if(this.attacker.finished) {
-            result = resultDraw3;
+            result = resultPartyFled;
         } else if(this.defender.finished) {
-            result = resultDraw4;
+            result = resultEnemyFled;
         }
 
         GameMenus.setCurrentName(null);
@@ -285,17 +285,17 @@ public final class BattleScene {
         GameMenus.drawLoading(30);
 
         // Create enemy units from their templates
-        Summon[] classRefs = Game.loadSummons(GameUtil.sortShorts(enemy.extraData, true));
-        for(int i = 0; i < enemy.extraData.length; i++) {
-            // classRefs is indexed by enemy id, not by slot.
-            enemy.units[i] = new Summon(classRefs[enemy.extraData[i]]);
+        Summon[] templates = Game.loadSummons(GameUtil.sortShorts(enemy.unitIds, true));
+        for(int i = 0; i < enemy.unitIds.length; i++) {
+            // templates is indexed by enemy id, not by slot.
+            enemy.units[i] = new Summon(templates[enemy.unitIds[i]]);
             enemy.units[i].refreshStats();
             // Enemies start at full HP.
             enemy.units[i].hp = enemy.units[i].maxHp;
         }
 
-        for(int i = 0; i < enemy.extraData.length; i++) {
-            classRefs[i] = null;
+        for(int i = 0; i < enemy.unitIds.length; i++) {
+            templates[i] = null;
         }
 
         GameMenus.drawLoading(40);

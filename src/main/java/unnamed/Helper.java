@@ -111,7 +111,7 @@ public abstract class Helper {
     private int damageDealt;
     public String failReason;
     public int imageIndexInt = 0;
-    public short[] skillIds = new short[INDEX_0];
+    public short[] skillIds = new short[0];
     public short targetId = -1;
     public short centerX = 20;
     public short centerY = 20;
@@ -119,7 +119,7 @@ public abstract class Helper {
     public boolean enabled = false;
     public int effectTimer = 0;
     // Animation frames of a normal attack at which a hit lands, per job
-    private final int[][] slotTable = {{3, CODE_NINE, 12, 16},{0},{0},{0}};
+    private final int[][] slotTable = {{3, 9, 12, 16},{0},{0},{0}};
     /**
      * Frames left to show each hit's number, per job and hit slot, in the shape of slotTable. Set
      * to 5 per hit, counted down in render, and cleared for every unit after each action.
@@ -135,7 +135,7 @@ public abstract class Helper {
      * Fixed capacity of 24. Entries 0 to equipCount-1 are always filled.
      */
     Equipment[] equips = new Equipment[MAX_EQUIPS_SIZE];
-    public int equipCount = VAL_0;
+    public int equipCount = 0;
     public String name;
     public String subName;
     public short job;
@@ -289,10 +289,10 @@ public abstract class Helper {
         }
         // Mitigation is a percentage. dodgeRate 10 plus resist 200 over resistDivisor 10 removes
         // 30 %, so 150 base damage becomes 105. At least 1 always lands.
-        int formula3 = (100 - target.dodgeRate - target.resist / target.resistDivisor) * baseDamage / 100;
-        if (formula3 <= 0) { formula3 = 1; }
+        int damage = (100 - target.dodgeRate - target.resist / target.resistDivisor) * baseDamage / 100;
+        if (damage <= 0) { damage = 1; }
         target.wasCritical = crit;
-        target.damageDealt = -formula3;
+        target.damageDealt = -damage;
         if (skill.resistance > 0) {
             if (skill.reqLevel == 1 && GameUtil.randomUpTo(99) > target.freezeResist) {
                 target.frozenTurns = (short)skill.resistance;
@@ -305,7 +305,7 @@ public abstract class Helper {
                 // the result.
                 int mixed = target.burnTurns * burnTotal;
                 target.burnTurns = (short)skill.resistance;
-                burnTotal = ((mixed += formula3 * skill.resistance * 80 / 100) / skill.resistance);
+                burnTotal = (mixed + damage * skill.resistance * 80 / 100) / skill.resistance;
                 GameMenus.setCurrentName(new StringBuffer().append(target.name).append("\u707c\u70e7").append((int)target.burnTurns).append("\u56de\u5408").toString());
             } else if (skill.reqLevel == 3 && GameUtil.randomUpTo(99) > target.confuseResist) {
                 target.confuseTurns = (short)skill.resistance;
@@ -736,8 +736,7 @@ public abstract class Helper {
             if (e.upgradeBonuses == null || e.upgradeBonuses.length < 3) continue;
             this.freezeResistBase += e.upgradeBonuses[0];
             this.burnResistBase += e.upgradeBonuses[1];
-            short short2 = this.confuseResistBase;
-            this.confuseResistBase = (short)(e.upgradeBonuses[2] + short2);
+            this.confuseResistBase += e.upgradeBonuses[2];
         }
         if (this.maxHp <= 1) {
             this.maxHp = 1; }
@@ -870,9 +869,9 @@ public abstract class Helper {
                             GameMenus.setCurrentName(this.shout);
                             GameMenus.runBattleFrames(3);
                         }
-                        boolean origFlip = this.body.flagA;
+                        boolean origFlip = this.body.flipX;
                         if (this.confuseTurns > 0 && Math.abs(this.centerX - 180) < Math.abs(targets[0].centerX - 180)) {
-                            this.body.flagA = !this.body.flagA; }
+                            this.body.flipX = !this.body.flipX; }
                         this.playAnimation(12);
                         Helper targetActor = targets[0];
                         if (targetActor != null) {
@@ -899,7 +898,7 @@ public abstract class Helper {
                         }
                         for (int i = 0; i < targets.length; i++) {
                             targets[i].onUpdate(defenders, this); }
-                        this.body.flagA = origFlip;
+                        this.body.flipX = origFlip;
                     }
                     acted = true;
                     break;

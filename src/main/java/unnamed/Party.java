@@ -265,8 +265,8 @@ public final class Party extends Battle
 
     /**
      * Adds one defeated summon's rewards to the running battle totals, which stay until
-     * layoutUnits clears them. Each extraIds[i] and effectIds[i] drops when the random roll is
-     * below rangeIds[i] or targetIds[i].
+     * layoutUnits clears them. Each weaponDropIds[i] and itemDropIds[i] drops when the random roll
+     * is below weaponDropRates[i] or itemDropRates[i].
      */
     public final void applyBattleResult(Summon summon, Hero hero) {
         if(this.droppedWeapons == null) {
@@ -274,16 +274,16 @@ public final class Party extends Battle
       }
 
       // Sized for the case where every candidate drops, then trimmed to the entries actually used.
-      short[] drops = new short[this.droppedWeapons.length + summon.extraIds.length];
+      short[] drops = new short[this.droppedWeapons.length + summon.weaponDropIds.length];
       GameUtil.arraycopy(this.droppedWeapons, 0, drops, 0, this.droppedWeapons.length);
       short dropCount = 0;
       
 
         int i;
 
-        for(i = 0; i < summon.extraIds.length; ++i) {
-         if(GameUtil.randomUpTo(99) < summon.rangeIds[i]) {
-            drops[this.droppedWeapons.length + dropCount] = summon.extraIds[i];
+        for(i = 0; i < summon.weaponDropIds.length; ++i) {
+         if(GameUtil.randomUpTo(99) < summon.weaponDropRates[i]) {
+            drops[this.droppedWeapons.length + dropCount] = summon.weaponDropIds[i];
             ++dropCount;
          }
       }  
@@ -294,13 +294,13 @@ public final class Party extends Battle
          this.droppedItems = new short[0];
       }
       
-        drops = new short[this.droppedItems.length + summon.effectIds.length];
+        drops = new short[this.droppedItems.length + summon.itemDropIds.length];
       GameUtil.arraycopy(this.droppedItems, 0, drops, 0, this.droppedItems.length);
       dropCount = 0;
 
-      for(i = 0; i < summon.effectIds.length; ++i) {
-         if(GameUtil.randomUpTo(99) < summon.targetIds[i]) {
-            drops[this.droppedItems.length + dropCount] = summon.effectIds[i];
+      for(i = 0; i < summon.itemDropIds.length; ++i) {
+         if(GameUtil.randomUpTo(99) < summon.itemDropRates[i]) {
+            drops[this.droppedItems.length + dropCount] = summon.itemDropIds[i];
             ++dropCount;
          }
       }
@@ -309,21 +309,21 @@ public final class Party extends Battle
       GameUtil.arraycopy(drops, 0, this.droppedItems, 0, this.droppedItems.length);
 
       // gold shrinks when the party outlevels the enemy
-      int gain = summon.summonCount;
-      // Example: summonCount 100, averageValue 12, level 10, penaltyPercent 20 gives 100 -
+      int gain = summon.goldReward;
+      // Example: goldReward 100, averageLevel 12, level 10, penaltyPercent 20 gives 100 -
       // 100*2*20/100 = 60, which is then multiplied by goldRate.
-      if(this.averageValue > summon.level) {
-            gain -= summon.summonCount * (this.averageValue - summon.level) * Game.penaltyPercent / 100;
+      if(this.averageLevel > summon.level) {
+            gain -= summon.goldReward * (this.averageLevel - summon.level) * Game.penaltyPercent / 100;
       }
 
       // The running total is stored as a short.
       this.goldReward = (short)(gain * Game.goldRate + this.goldReward);
         Hero[] alive = this.getMembers(true);
-        gain = summon.rank * Game.expMultiplier;
+        gain = summon.expReward * Game.expMultiplier;
       
         // the given hero takes a share before the rest is split
         if(hero != null) {
-            // Example: rank 10, expRate 3 gives 30. With leaderShare 40 the hero gets 12, and
+            // Example: expReward 10, expRate 3 gives 30. With leaderShare 40 the hero gets 12, and
             // the other 18 are split over 3 living members as 6 each. A hero who is alive gets
             // both the share and a split.
             int share = Game.leaderShare * gain / 100;
