@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.a.a.ui.Display;
-import com.a.a.ui.Displayable;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -11,9 +10,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	
 	static Game game;
 	
-	static Display engine;
+	static Display display;
 	
-	private int returnInt;
+	private int requestResult;
 	
 	private String url;
 
@@ -22,7 +21,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	{
 		instance = this;
 
-		engine = Display.initialize(this);
+		display = Display.initialize(this);
 	}
 	
 	public static boolean launch(String url) {
@@ -37,14 +36,14 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			// test.
 			GameMIDlet self = instance;
 			self.url = url;
-			self.returnInt = -1;
+			self.requestResult = -1;
 			new Thread(self).start();
-			// Polls every 100 ms until run() leaves the request's result in returnInt in its finally
+			// Polls every 100 ms until run() leaves the request's result in requestResult in its finally
 			// block (1 when the midlet must exit for the request, else 0), which ends the wait.
-			while (self.returnInt == -1) {
+			while (self.requestResult == -1) {
 				Game.sleep(100);
 			}
-			success = self.returnInt == 1;
+			success = self.requestResult == 1;
 		} catch (Exception e) {
 			success = test;
 		}
@@ -61,7 +60,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		if (game == null) {
 			game = Game.create();
 	
-			engine.setCurrent(Game.firstScreen);
+			display.setCurrent(Game.firstScreen);
 			new Thread(game).start();
 		}
 	}
@@ -71,22 +70,22 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	{
 		// The screen is cleared before notifyDestroyed() and game is dropped, so the next startApp() builds a new
 		// game.
-		Display.initialize(this).setCurrent((Displayable) null);
+		Display.initialize(this).setCurrent(null);
 		notifyDestroyed();
 		game = null;
 	}
 	
 	@Override
 	public void run() {
-		this.returnInt = -1;
+		this.requestResult = -1;
 		int result = 0;
 		try{
 			result = instance.platformRequest(this.url) ? 1 : 0;
 		}catch(Throwable th){
 			th.printStackTrace();
 		}finally {
-			this.returnInt = result;
+			this.requestResult = result;
 		}
-		this.returnInt = result;
+		this.requestResult = result;
 	}
 }
