@@ -144,7 +144,7 @@ public final class BattleScene {
         this.defender.release();
         this.attacker = null;
         this.defender = null;
-        GameMenus.releaseBatteryImage();
+        GameMenus.releaseBattleBackground();
         GameUtil.playMusicWithVolume(0, true);
     }
 
@@ -276,7 +276,7 @@ public final class BattleScene {
         inBattle = true;
         battleFlags = flags;
         battleTurnLimit = turnLimit;
-        GameMenus.loadBatteryImage();
+        GameMenus.loadBattleBackground();
         GameMenus.drawLoading(20);
 
         // Load enemy team

@@ -221,7 +221,7 @@ public final class GameMenus {
 	public static int counterK = 0x0;
 	public static int counterL = 0x0;
 	private static com.a.a.ui.Image backgroundImage = null;
-	public static int batteryIndex = 0x0;
+	public static int battleBackIndex = 0x0;
 
 	private static int backgroundColor = 0x0;
 	public static boolean flagQ = true;
@@ -248,7 +248,7 @@ public final class GameMenus {
 	private static boolean shakeY = false;
 	public static int flashCount = 0;
 	private static int flashColor = 0;
-	public static int loadedBatteryIndex = 0;
+	public static int loadedBattleBackIndex = 0;
 
 	private static short particleMin = 10;
 
@@ -978,8 +978,8 @@ public final class GameMenus {
 		return choice >= 0 ? partyPanels[choice] : null;
 	}
 
-	public static void loadBatteryImage() {
-		int index = batteryIndex;
+	public static void loadBattleBackground() {
+		int index = battleBackIndex;
 		// Indexes outside 1 to 4 fall back to 1. Entry 0 of the colour table is never used.
 		if (index <= 0 || index > 4) {
 			index = 1;
@@ -991,7 +991,7 @@ public final class GameMenus {
 		backgroundColor = colors[index];
 	}
 
-	public static void releaseBatteryImage() {
+	public static void releaseBattleBackground() {
 		backgroundImage = null;
 		Game.freeResources(BAG_TWO);
 	}
@@ -3122,14 +3122,14 @@ public final class GameMenus {
 			gr.setColor(0);
 			gr.fillRect(0, 0, 360, 360);
 		} else if (flashCount-- > 0 && flashCount % 2 == 0 && BattleScene.result != 1) {
-			// During the last flashes the background tile is reloaded if batteryIndex changed
+			// During the last flashes the background tile is reloaded if battleBackIndex changed
 			// since the last load, so the scene swap is hidden behind the flash.
 			if (flashCount < 3) {
-				if (loadedBatteryIndex != batteryIndex) {
-					backgroundImage = Game.loadImage(new StringBuffer("/b_bat").append(batteryIndex).append(".png")
+				if (loadedBattleBackIndex != battleBackIndex) {
+					backgroundImage = Game.loadImage(new StringBuffer("/b_bat").append(battleBackIndex).append(".png")
 							.toString());
 				}
-				loadedBatteryIndex = batteryIndex;
+				loadedBattleBackIndex = battleBackIndex;
 			}
 			gr.setColor(flashColor);
 			gr.fillRect(0, 0, 360, 360);
@@ -3278,10 +3278,10 @@ public final class GameMenus {
 		return width;
 	}
 
-	public static void updateBatteryIndex(String path) {
+	public static void updateBattleBackIndex(String path) {
 		// Only paths that do not start with "/000" change the index, and they always set it to 1.
 		if (!path.startsWith("/000")) {
-			batteryIndex = 1;
+			battleBackIndex = 1;
 		}
 	}
 

@@ -573,13 +573,13 @@ public abstract class Helper {
                 GameMenus.startFlash(1, 0xff0000);
             } else if (skill.craftCount == 3) {
                 GameMenus.startFlash(2, 0xff0000);
-                // The battery index is saved before it is forced to 5.
-                GameMenus.loadedBatteryIndex = GameMenus.batteryIndex;
-                GameMenus.batteryIndex = 5;
+                // The battle background index is saved before it is forced to 5.
+                GameMenus.loadedBattleBackIndex = GameMenus.battleBackIndex;
+                GameMenus.battleBackIndex = 5;
             } else if (skill.craftCount == 4) {
                 GameMenus.startFlash(2, 0xff0000);
-                GameMenus.loadedBatteryIndex = GameMenus.batteryIndex;
-                GameMenus.batteryIndex = 5;
+                GameMenus.loadedBattleBackIndex = GameMenus.battleBackIndex;
+                GameMenus.battleBackIndex = 5;
             }
             GameMenus.runBattleFrames(effectDuration - skill.iceResist);
             if (skill.kind == 1) {

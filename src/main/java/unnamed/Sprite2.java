@@ -55,7 +55,7 @@ public final class Sprite2 {
   public final void read(DataInputStream in) throws IOException {
     type = in.readByte();
     name = in.readUTF();
-    GameMenus.updateBatteryIndex(name);
+    GameMenus.updateBattleBackIndex(name);
     hasExtra = in.readBoolean();
 
     if (hasExtra) {
