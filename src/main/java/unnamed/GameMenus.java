@@ -193,14 +193,14 @@ public final class GameMenus {
 	public static boolean showDetail = false;
 	private static final Actor cursorSprite = new Actor("/a_button", 0, true);
 	public static boolean soundOn = true;
-	private static byte[] menuCommands = null;
+	private static byte[] titleCommands = null;
 	private static com.a.a.ui.Image wordImage = null;
 	private static com.a.a.ui.Image[] buttonImages = null;
 	private static Actor chooserSprite = null;
 	private static boolean chooserDone = false;
 
-	public static int[] keyCommands = null;
-	public static String[] keyLabels = { "\u5373\u65f6\u5b58\u6863", "\u8bfb\u53d6\u8fdb\u5ea6",
+	public static int[] systemCommands = null;
+	public static String[] systemLabels = { "\u5373\u65f6\u5b58\u6863", "\u8bfb\u53d6\u8fdb\u5ea6",
 			"\u6e38\u620f\u8bbe\u7f6e", "\u9000\u51fa\u6e38\u620f",
 			"\u79ef\u5206\u699c\u5355" };
 	public static Hero[] partyPanels = null;
@@ -212,7 +212,7 @@ public final class GameMenus {
 			"\u4fee\u6539\u7b49\u7ea7", "\u4fee\u6539\u91d1\u94b1",
 			"\u5ffd\u7565\u540d\u602a", "\u5207\u6362\u5173\u5361" };
 
-	public static int[] rankCommands = null;
+	public static int[] shopCommands = null;
 
 	public static String[] shopLabels = { "\u4e09\u500d\u7ecf\u9a8c",
 			"\u8d2d\u4e70\u91d1\u94b1", "\u6253\u6298\u5361\u7247",
@@ -310,11 +310,11 @@ public final class GameMenus {
 
 	public static void initTables() {
 
-		menuCommands = new byte[] { GameMenus.CMD_ZERO, GameMenus.CMD_ONE, GameMenus.CMD_THREE,
+		titleCommands = new byte[] { GameMenus.CMD_ZERO, GameMenus.CMD_ONE, GameMenus.CMD_THREE,
 				GameMenus.CMD_TWO, GameMenus.CMD_FIVE };
 
-		keyCommands = new int[] { BAG_ZERO, BAG_ONE, BAG_TWO, BAG_THREE };
-		rankCommands = new int[] { BAG_ZERO, BAG_FOUR, BAG_ONE };
+		systemCommands = new int[] { BAG_ZERO, BAG_ONE, BAG_TWO, BAG_THREE };
+		shopCommands = new int[] { BAG_ZERO, BAG_FOUR, BAG_ONE };
 	}
 
 	private static void loadPartyPanels() {
@@ -821,15 +821,15 @@ public final class GameMenus {
 			if (GameScreenCanvas.wasBackKeyPressed()) {
 				running = false;
 			} else if (GameScreenCanvas.isKeyRepeating(1)) {
-				selected = GameUtil.wrap(selected - 1, 0, rankCommands.length - 1);
+				selected = GameUtil.wrap(selected - 1, 0, shopCommands.length - 1);
 			} else if (GameScreenCanvas.isKeyRepeating(16)) {
-				selected = GameUtil.wrap(selected + 1, 0, rankCommands.length - 1);
+				selected = GameUtil.wrap(selected + 1, 0, shopCommands.length - 1);
 			} else if (GameScreenCanvas.wasSelectPressed()) {
 				com.a.a.ui.Graphics gr = mainGraphics;
 
-				// Rows map to command ids through rankCommands, so only the ids listed there can
+				// Rows map to command ids through shopCommands, so only the ids listed there can
 				// be reached.
-				switch (rankCommands[selected]) {
+				switch (shopCommands[selected]) {
 				case 0:
 					if (Game.expMultiplier >= 3) {
 						showMessage(
@@ -2523,11 +2523,11 @@ public final class GameMenus {
 				continue;
 			}
 			if (GameScreenCanvas.isKeyRepeating(65)) {
-				selected = GameUtil.wrap(selected - 1, 0, menuCommands.length - 1);
+				selected = GameUtil.wrap(selected - 1, 0, titleCommands.length - 1);
 				chooserSprite.setAnimation(0, true);
 				chooserDone = false;
 			} else if (GameScreenCanvas.isKeyRepeating(20)) {
-				selected = GameUtil.wrap(selected + 1, 0, menuCommands.length - 1);
+				selected = GameUtil.wrap(selected + 1, 0, titleCommands.length - 1);
 				chooserSprite.setAnimation(0, true);
 				chooserDone = false;
 			}
@@ -2557,7 +2557,7 @@ public final class GameMenus {
 				chooserDone = true;
 			}
 		}
-		canvasLayer.drawImageRegion(wordImage, 0, menuCommands[selected] * rowHeight, width, rowHeight,
+		canvasLayer.drawImageRegion(wordImage, 0, titleCommands[selected] * rowHeight, width, rowHeight,
 				GameScreenCanvas.combineFlags(false, false), x, y + 5, GameScreenCanvas.ANCHOR_TOP_LEFT);
 	}
 
@@ -2617,7 +2617,7 @@ public final class GameMenus {
 
 	private static boolean runTitleCommand(com.a.a.ui.Graphics gr, int selected) {
 		boolean done = false;
-		switch (menuCommands[selected]) {
+		switch (titleCommands[selected]) {
 		case 0:
 			Game.startNewGame();
 			done = true;
@@ -2730,14 +2730,14 @@ public final class GameMenus {
 			if (GameScreenCanvas.isKeyRepeating(1)) {
 				selected--;
 				if (selected < 0) {
-					selected = keyCommands.length - 1;
+					selected = systemCommands.length - 1;
 				}
 			} else if (GameScreenCanvas.isKeyRepeating(16)) {
-				selected = (selected + 1) % keyCommands.length;
+				selected = (selected + 1) % systemCommands.length;
 			} else if (!GameScreenCanvas.wasBackKeyPressed()) {
 				if (GameScreenCanvas.wasSelectPressed()) {
 					boolean close;
-					switch (keyCommands[selected]) {
+					switch (systemCommands[selected]) {
 					case 0: {
 						Game.saveRecord(1);
 						close = false;
@@ -2871,7 +2871,7 @@ public final class GameMenus {
 			GameScreenCanvas.clearReleasedKeys();
 			MenuPainter.drawBackground(gr);
 			MenuPainter.drawMainFrame(gr, (byte) 4, (byte) 0, (byte) 2);
-			MenuPainter.drawPopupMenu(gr, keyCommands, keyLabels, selected);
+			MenuPainter.drawPopupMenu(gr, systemCommands, systemLabels, selected);
 			flushScreen();
 		}
 	}

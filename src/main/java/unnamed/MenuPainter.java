@@ -1939,15 +1939,15 @@ public final class MenuPainter {
 		int rowX = panelX + 15;
 		// This centres the block of rows in the 162 px panel. For example, 4 entries take 103 px,
 		// so the first row starts at 104 + 29 = 133.
-		int rowY = (162 - (GameMenus.rankCommands.length * 27 - 5) >> 1) + 104;
+		int rowY = (162 - (GameMenus.shopCommands.length * 27 - 5) >> 1) + 104;
 		int textX = rowX + 56;
-		for(int i = 0; i < GameMenus.rankCommands.length; ++i) {
+		for(int i = 0; i < GameMenus.shopCommands.length; ++i) {
 			boolean isSelected = i == selected;
 
 			int[] rowColors = isSelected ? SELECTED_CARD_COLORS : CARD_COLORS_ALT;
 			int[] textColors = isSelected ? SELECTED_COLORS : LABEL_COLORS;
 			painter.drawNestedBorder(g, rowX, rowY, 112, 22, true, rowColors);
-			painter.drawStyledString(g, GameMenus.shopLabels[GameMenus.rankCommands[i]], textX, rowY + 11, GameScreenCanvas.ANCHOR_CENTER, textColors, true);
+			painter.drawStyledString(g, GameMenus.shopLabels[GameMenus.shopCommands[i]], textX, rowY + 11, GameScreenCanvas.ANCHOR_CENTER, textColors, true);
 			rowY += 27;
 		}
 	}
