@@ -94,12 +94,12 @@ public final class GameMenus {
 	public static final byte ICON_FOUR = 4;
 	public static final byte ICON_FIVE = 5;
 
-	private static final byte CMD_ZERO = 0;
-	private static final byte CMD_ONE = 1;
-	private static final byte CMD_TWO = 2;
-	private static final byte CMD_THREE = 3;
+	private static final byte TITLE_NEW_GAME = 0;
+	private static final byte TITLE_CONTINUE = 1;
+	private static final byte TITLE_GAME_CENTER = 2;
+	private static final byte TITLE_HELP = 3;
 	private static final byte CMD_FOUR = 4;
-	private static final byte CMD_FIVE = 5;
+	private static final byte TITLE_MORE_GAMES = 5;
 	private static final byte CMD_SIX = 6;
 	private static final byte CMD_SEVEN = 7;
 	private static final byte CMD_EIGHT = 8;
@@ -310,8 +310,8 @@ public final class GameMenus {
 
 	public static void initTables() {
 
-		titleCommands = new byte[] { GameMenus.CMD_ZERO, GameMenus.CMD_ONE, GameMenus.CMD_THREE,
-				GameMenus.CMD_TWO, GameMenus.CMD_FIVE };
+		titleCommands = new byte[] { TITLE_NEW_GAME, TITLE_CONTINUE, TITLE_HELP,
+				TITLE_GAME_CENTER, TITLE_MORE_GAMES };
 
 		systemCommands = new int[] { BAG_ZERO, BAG_ONE, BAG_TWO, BAG_THREE };
 		shopCommands = new int[] { BAG_ZERO, BAG_FOUR, BAG_ONE };
@@ -2618,16 +2618,16 @@ public final class GameMenus {
 	private static boolean runTitleCommand(com.a.a.ui.Graphics gr, int selected) {
 		boolean done = false;
 		switch (titleCommands[selected]) {
-		case 0:
+		case TITLE_NEW_GAME:
 			Game.startNewGame();
 			done = true;
 			break;
-		case 1:
+		case TITLE_CONTINUE:
 			if (Game.loadGame()) {
 				done = true;
 			}
 			break;
-		case 2:
+		case TITLE_GAME_CENTER:
 			try {
 				IDevice device = APIBridge.cz();
 				device.cA();
@@ -2636,10 +2636,10 @@ public final class GameMenus {
 				e.printStackTrace();
 				break;
 			}
-		case 3:
+		case TITLE_HELP:
 			showScrollText(gr, GameUtil.getText((byte) 0), false);
 			break;
-		case 5: {
+		case TITLE_MORE_GAMES: {
 			com.a.a.ui.Image[] pages = new com.a.a.ui.Image[3];
 			for (int idx = 0; idx < pages.length; idx++) {
 				pages[idx] = Game.loadImage(new StringBuffer("/link_").append(idx).append(".png").toString());
