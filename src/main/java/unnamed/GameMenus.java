@@ -154,8 +154,8 @@ public final class GameMenus {
 	public static final byte MENU_TWO = 2;
 	public static final int MENU_THREE = 3;
 	public static final int TOP = 0x46;
-	private static short[][] lizi;
-	private static com.a.a.ui.Image liziImage;
+	private static short[][] particles;
+	private static com.a.a.ui.Image particleImage;
 	private static short[][] effectPoints;
 	private static String currentName;
 
@@ -264,7 +264,7 @@ public final class GameMenus {
 	 * One row per particle kind: the source x, y, width and height of its cell in the particle
 	 * image.
 	 */
-	private static final byte[][] rowColors = { { 20, 10, 10, 10 },
+	private static final byte[][] particleCells = { { 20, 10, 10, 10 },
 			{ 30, 20, 10, 10 }, { 20, 30, 20, 10 }, { 0, 30, 20, 10 } };
 
 	private static int[] effectBounds = null;
@@ -1005,54 +1005,54 @@ public final class GameMenus {
 
 	public static void initParticles() {
 		// Particles are created once. updateParticles needs this to have run first.
-		if (GameMenus.lizi == null) {
-			liziImage = Game.loadImage("/u_lizi.png");
-			GameMenus.lizi = new short[particleMin][5];
+		if (particles == null) {
+			particleImage = Game.loadImage("/u_lizi.png");
+			particles = new short[particleMin][5];
 
-			for (int idx = 0; idx < GameMenus.lizi.length; ++idx) {
+			for (int idx = 0; idx < particles.length; ++idx) {
 				resetParticle(idx);
 			}
 		}
 	}
 
 	public static void updateParticles() {
-		for (int idx = 0; idx < GameMenus.lizi.length; ++idx) {
+		for (int idx = 0; idx < particles.length; ++idx) {
 			// A particle reverses its horizontal drift with a chance of 1 in 30 minus its kind.
-			if (GameUtil.randomUpTo(30 - GameMenus.lizi[idx][2]) == 0) {
-				if ((GameMenus.lizi[idx][4] & 8) != 0) {
-					GameMenus.lizi[idx][4] &= 8;
-					GameMenus.lizi[idx][4] |= 16;
+			if (GameUtil.randomUpTo(30 - particles[idx][2]) == 0) {
+				if ((particles[idx][4] & 8) != 0) {
+					particles[idx][4] &= 8;
+					particles[idx][4] |= 16;
 				} else {
-					GameMenus.lizi[idx][4] &= 16;
-					GameMenus.lizi[idx][4] |= 8;
+					particles[idx][4] &= 16;
+					particles[idx][4] |= 8;
 				}
 
-				GameMenus.lizi[idx][3] *= -1;
+				particles[idx][3] *= -1;
 			} else if (GameUtil.randomUpTo(50) == 0) {
-				if ((GameMenus.lizi[idx][4] & 2) != 0) {
-					GameMenus.lizi[idx][4] &= 2;
-					GameMenus.lizi[idx][4] |= 4;
+				if ((particles[idx][4] & 2) != 0) {
+					particles[idx][4] &= 2;
+					particles[idx][4] |= 4;
 				} else {
-					GameMenus.lizi[idx][4] &= 4;
-					GameMenus.lizi[idx][4] |= 2;
+					particles[idx][4] &= 4;
+					particles[idx][4] |= 2;
 				}
 			}
 
 			// Each frame it moves 1 to 4 pixels in its drift direction and falls by randomRange(2,
 			// 2).
-			GameMenus.lizi[idx][0] += GameMenus.lizi[idx][3] * GameUtil.randomBetween(1, 4);
-			GameMenus.lizi[idx][1] += GameUtil.randomBetween(2, 2);
+			particles[idx][0] += particles[idx][3] * GameUtil.randomBetween(1, 4);
+			particles[idx][1] += GameUtil.randomBetween(2, 2);
 
 			// Particles that leave the area are re-spawned rather than drawn.
-			if (GameMenus.lizi[idx][0] + 20 >= particleLeft
-					&& GameMenus.lizi[idx][1] + 20 <= particleBottom) {
-				canvasLayer.drawImageRegion(GameMenus.liziImage,
-						rowColors[GameMenus.lizi[idx][2]][0],
-						rowColors[GameMenus.lizi[idx][2]][1],
-						rowColors[GameMenus.lizi[idx][2]][2],
-						rowColors[GameMenus.lizi[idx][2]][3],
+			if (particles[idx][0] + 20 >= particleLeft
+					&& particles[idx][1] + 20 <= particleBottom) {
+				canvasLayer.drawImageRegion(particleImage,
+						particleCells[particles[idx][2]][0],
+						particleCells[particles[idx][2]][1],
+						particleCells[particles[idx][2]][2],
+						particleCells[particles[idx][2]][3],
 						GameScreenCanvas.combineFlags(false, false),
-						GameMenus.lizi[idx][0], GameMenus.lizi[idx][1],
+						particles[idx][0], particles[idx][1],
 						GameScreenCanvas.ANCHOR_TOP_LEFT);
 			} else {
 				resetParticle(idx);
@@ -3438,12 +3438,12 @@ public final class GameMenus {
 	}
 
 	private static void resetParticle(int idx) {
-		GameMenus.lizi[idx][0] = (short) GameUtil.randomBetween(0, particleRight);
+		particles[idx][0] = (short) GameUtil.randomBetween(0, particleRight);
 		// New particles start anywhere from one area height above the top down to the top edge, so
 		// they drift into view.
-		GameMenus.lizi[idx][1] = (short) GameUtil.randomBetween(-particleBottom, 0);
-		GameMenus.lizi[idx][2] = (short) GameUtil.randomUpTo(3);
-		GameMenus.lizi[idx][3] = (short) GameUtil.randomBetween(-1, 1);
+		particles[idx][1] = (short) GameUtil.randomBetween(-particleBottom, 0);
+		particles[idx][2] = (short) GameUtil.randomUpTo(3);
+		particles[idx][3] = (short) GameUtil.randomBetween(-1, 1);
 	}
 
 	private static void resetEffectPoint(int idx) {
