@@ -185,7 +185,7 @@ public final class GameMenus {
 	 */
 	public static final int WIDTH = Math.min(176, 360);
 	public static final int LEFT = (360 - WIDTH) / 2;
-	private static Hashtable imageCache = new Hashtable();
+	private static Hashtable gradientCache = new Hashtable();
 	public static com.a.a.ui.Image loadingImage1 = null;
 	public static com.a.a.ui.Image loadingImage2 = null;
 	public static boolean flagT = false;
@@ -3251,11 +3251,11 @@ public final class GameMenus {
 		// then shared, so callers must not modify it.
 		String key = new StringBuffer().append(0).append(color).append(steps).toString();
 		int[] colors;
-		if (imageCache.containsKey(key)) {
-			colors = (int[]) imageCache.get(key);
+		if (gradientCache.containsKey(key)) {
+			colors = (int[]) gradientCache.get(key);
 		} else {
 			colors = makeGradient(steps, 0, color);
-			imageCache.put(key, colors);
+			gradientCache.put(key, colors);
 		}
 		return colors;
 	}
