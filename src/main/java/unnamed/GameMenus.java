@@ -1286,7 +1286,7 @@ public final class GameMenus {
 		}
 	}
 
-	private static void animateFade(com.a.a.ui.Graphics gr, byte mode, int x, int y) {
+	private static void waitKeyWithCursor(com.a.a.ui.Graphics gr, byte mode, int x, int y) {
 		boolean waiting = true;
 
 		cursorSprite.setAnimation(0, true);
@@ -1772,7 +1772,7 @@ public final class GameMenus {
 		if (!GameUtil.activeFlag && text != null && text.length() != 0) {
 			int boxTop = 360 - MenuPainter.FOOTER_HEIGHT / 2 - GameScreenCanvas.lineHeight - 2;
 			int boxHeight = GameScreenCanvas.lineHeight * 2 + 5;
-			// A negative delay makes every full page wait on animateFade, which needs a key,
+			// A negative delay makes every full page wait on waitKeyWithCursor, which needs a key,
 			// rather than on a timeout.
 			textDelay = -80;
 			MenuPainter.drawTitleBar(gr, speaker);
@@ -1805,7 +1805,7 @@ public final class GameMenus {
 						if (textDelay > 0) {
 							Game.waitKeyOrTimeout(textDelay, 12544);
 						} else {
-							animateFade(gr, (byte) 0, 0, 0);
+							waitKeyWithCursor(gr, (byte) 0, 0, 0);
 						}
 						MenuPainter.drawBackground(gr);
 						// The portrait is redrawn only when its index, its slot and its animation
@@ -1840,7 +1840,7 @@ public final class GameMenus {
 				}
 			}
 			canvasLayer.flush();
-			animateFade(gr, (byte) 0, 0, 0);
+			waitKeyWithCursor(gr, (byte) 0, 0, 0);
 			canvasLayer.resetKeyState();
 		}
 	}
@@ -2596,7 +2596,7 @@ public final class GameMenus {
 				}
 			}
 			canvasLayer.flush();
-			animateFade(gr, (byte) 1, (boxWidth >> 1) + boxX, boxY + boxHeight);
+			waitKeyWithCursor(gr, (byte) 1, (boxWidth >> 1) + boxX, boxY + boxHeight);
 			redrawCurrent();
 			canvasLayer.resetKeyState();
 			// A pending message also empties the key buffer once, so keys typed while it was up
