@@ -192,7 +192,7 @@ public final class GameMenus {
 	public static boolean messagePending = false;
 	public static boolean showDetail = false;
 	private static final Actor cursorSprite = new Actor("/a_button", 0, true);
-	public static boolean soundOn = true;
+	public static boolean sceneDrawEnabled = true;
 	private static byte[] titleCommands = null;
 	private static com.a.a.ui.Image wordImage = null;
 	private static com.a.a.ui.Image[] buttonImages = null;

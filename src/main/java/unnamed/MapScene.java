@@ -3227,7 +3227,7 @@ public final class MapScene {
      * Skips drawing until the scene's map and images are loaded.
      */
     public final void drawIfReady() {
-        if ((GameMenus.soundOn) && (this.map != null) && (this.images != null)) {
+        if ((GameMenus.sceneDrawEnabled) && (this.map != null) && (this.images != null)) {
             drawScene(Game.graphics);
         }
     }
