@@ -1278,7 +1278,7 @@ public final class Actor {
       } else {
          // Non-player behaviour is chosen by the first matching flag bit, in the order below.
          this.checkCollisions();
-         if ((this.flags & 2048) != 0 && !GameMenus.flagG) {
+         if ((this.flags & 2048) != 0 && !GameMenus.patrolsDisabled) {
             // A hidden patrol enemy waits 300 updates before reappearing.
             if (!this.visible) {
                this.velX = 0;

@@ -204,7 +204,7 @@ public final class GameMenus {
 			"\u6e38\u620f\u8bbe\u7f6e", "\u9000\u51fa\u6e38\u620f",
 			"\u79ef\u5206\u699c\u5355" };
 	public static Hero[] partyPanels = null;
-	public static boolean flagG = false;
+	public static boolean patrolsDisabled = false;
 
 	private static String[] cheatLabels = { "\u4fee\u6539\u53d8\u91cf",
 			"\u589e\u51cf\u7269\u54c1", "\u589e\u51cf\u88c5\u5907",
