@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.x6game.t11.XMessage;
-
 public final class GameConfig {
   private static final int MAX_ROUND = 15;
 
@@ -76,7 +74,6 @@ public final class GameConfig {
   static void resetDefaults() {
     difficulty = 1;
     stage = 2;
-    XMessage message = Game.message;
   }
 
   public static void drawBackground() {
