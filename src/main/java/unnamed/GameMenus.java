@@ -1549,7 +1549,7 @@ public final class GameMenus {
 			// starts the text below the window. With 10 lines of spacing 19 the period is 428.
 			// Offset 0 puts line 0 at y 419, the window's bottom edge, and offset 238 brings it to
 			// the top at 181.
-			int scroll = offset % ((lines.length * lineSpacing + 238) / 1) * 1 - 238;
+			int scroll = offset % (lines.length * lineSpacing + 238) - 238;
 			GameScreenCanvas.saveAndClipRect(gr, 30, 181, 300, 238);
 			for (int idx = 0; idx < lines.length; idx++) {
 				// A line is drawn only while it lies within half a line spacing of the 238-pixel
