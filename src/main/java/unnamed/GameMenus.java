@@ -3447,7 +3447,6 @@ public final class GameMenus {
 	}
 
 	private static void resetEffectPoint(int idx) {
-		int sign = 1;
 		switch (effectType) {
 		case 0:
 		case 1:
@@ -3470,12 +3469,10 @@ public final class GameMenus {
 			// Type 3 bursts from the centre of the bounds with speeds of 1 to 4 on each axis.
 			effectPoints[idx][0] = (short) (effectBounds[0] + effectBounds[2] / 2);
 			effectPoints[idx][1] = (short) (effectBounds[1] + effectBounds[3] / 2);
-			short[] point = effectPoints[idx];
 			int speedX = GameUtil.randomBetween(1, 4);
-			point[2] = (short) ((GameUtil.randomUpTo(1) > 0 ? 1 : -1) * speedX);
-			short[] samePoint = effectPoints[idx];
+			effectPoints[idx][2] = (short) ((GameUtil.randomUpTo(1) > 0 ? 1 : -1) * speedX);
 			int speedY = GameUtil.randomBetween(1, 4);
-			samePoint[3] = (short) ((GameUtil.randomUpTo(1) <= 0 ? -1 : sign) * speedY);
+			effectPoints[idx][3] = (short) ((GameUtil.randomUpTo(1) <= 0 ? -1 : 1) * speedY);
 			break;
 		}
 		default:
