@@ -2157,7 +2157,7 @@ public final class GameMenus {
 		byte category = item.iconFrame;
 		// Buying divides the list price by the discount with integer division: a price of 100 at
 		// discount 2 costs 50 each. Selling uses recycleValue.
-		int unitPrice = selling ? (int) item.recycleValue : item.price / Game.buyDivisor;
+		int unitPrice = selling ? item.recycleValue : item.price / Game.buyDivisor;
 		int maxCount = party.getItemCount(item.version, category, selling);
 
 		// A zero or negative allowance shows a message and trades nothing.
