@@ -313,8 +313,8 @@ public final class GameMenus {
 		titleCommands = new byte[] { TITLE_NEW_GAME, TITLE_CONTINUE, TITLE_HELP,
 				TITLE_GAME_CENTER, TITLE_MORE_GAMES };
 
-		systemCommands = new int[] { BAG_ZERO, BAG_ONE, BAG_TWO, BAG_THREE };
-		shopCommands = new int[] { BAG_ZERO, BAG_FOUR, BAG_ONE };
+		systemCommands = new int[] { 0, 1, 2, 3 };
+		shopCommands = new int[] { 0, 4, 1 };
 	}
 
 	private static void loadPartyPanels() {
@@ -322,21 +322,21 @@ public final class GameMenus {
 		// Copies the party members and loads the four role animations. releasePartyPanels undoes
 		// both.
 		partyPanels = new Hero[Game.party.memberCount];
-		for (int idx = BAG_ZERO; idx < partyPanels.length; ++idx) {
+		for (int idx = 0; idx < partyPanels.length; ++idx) {
 			partyPanels[idx] = Game.party.members[idx];
 		}
 
 		MenuPainter.petAnimations = new Actor[4];
 
-		for (int idx = BAG_ZERO; idx < MenuPainter.petAnimations.length; ++idx) {
+		for (int idx = 0; idx < MenuPainter.petAnimations.length; ++idx) {
 			MenuPainter.petAnimations[idx] = new Actor(new StringBuffer()
-					.append("a_role0").append((idx + 1)).append("f").toString(), BAG_ZERO, true);
+					.append("a_role0").append((idx + 1)).append("f").toString(), 0, true);
 		}
 	}
 
 	public static void releasePartyPanels() {
 		if (MenuPainter.petAnimations != null) {
-			for (int idx = BAG_ZERO; idx < MenuPainter.petAnimations.length; ++idx) {
+			for (int idx = 0; idx < MenuPainter.petAnimations.length; ++idx) {
 				MenuPainter.petAnimations[idx].release();
 			}
 		}
@@ -344,8 +344,8 @@ public final class GameMenus {
 		MenuPainter.petAnimations = null;
 		GameUtil.clearArray(partyPanels);
 		partyPanels = null;
-		Game.freeResources(BAG_TWO);
-		canvasLayer.clearGlyphCache(BAG_ZERO);
+		Game.freeResources(2);
+		canvasLayer.clearGlyphCache(0);
 	}
 
 	public static void runMainMenu() {
@@ -974,7 +974,7 @@ public final class GameMenus {
 			names[idx] = partyPanels[idx].name;
 		}
 
-		int choice = selectFromList(BAG_ZERO, null, names, true, null);
+		int choice = selectFromList(0, null, names, true, null);
 		return choice >= 0 ? partyPanels[choice] : null;
 	}
 
@@ -993,7 +993,7 @@ public final class GameMenus {
 
 	public static void releaseBattleBackground() {
 		backgroundImage = null;
-		Game.freeResources(BAG_TWO);
+		Game.freeResources(2);
 	}
 
 	public static void resetShake() {
@@ -1066,7 +1066,7 @@ public final class GameMenus {
 	public static int selectFromText(int index, String title,
 			String options, boolean cancelable, MapScene scene) {
 		// The list always opens on the first option, split on '|'.
-		return selectFromList(BAG_ZERO, title, GameUtil.splitText(options, '|', 360), cancelable, null);
+		return selectFromList(0, title, GameUtil.splitText(options, '|', 360), cancelable, null);
 	}
 
 	private static int selectFromList(int index, String title,
