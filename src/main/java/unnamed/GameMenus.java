@@ -94,12 +94,12 @@ public final class GameMenus {
 	public static final byte ICON_FOUR = 4;
 	public static final byte ICON_FIVE = 5;
 
-	private static final byte CMD_ZERO = 0;
-	private static final byte CMD_ONE = 1;
-	private static final byte CMD_TWO = 2;
-	private static final byte CMD_THREE = 3;
+	private static final byte TITLE_NEW_GAME = 0;
+	private static final byte TITLE_CONTINUE = 1;
+	private static final byte TITLE_GAME_CENTER = 2;
+	private static final byte TITLE_HELP = 3;
 	private static final byte CMD_FOUR = 4;
-	private static final byte CMD_FIVE = 5;
+	private static final byte TITLE_MORE_GAMES = 5;
 	private static final byte CMD_SIX = 6;
 	private static final byte CMD_SEVEN = 7;
 	private static final byte CMD_EIGHT = 8;
@@ -154,8 +154,8 @@ public final class GameMenus {
 	public static final byte MENU_TWO = 2;
 	public static final int MENU_THREE = 3;
 	public static final int TOP = 0x46;
-	private static short[][] lizi;
-	private static com.a.a.ui.Image liziImage;
+	private static short[][] particles;
+	private static com.a.a.ui.Image particleImage;
 	private static short[][] effectPoints;
 	private static String currentName;
 
@@ -185,26 +185,26 @@ public final class GameMenus {
 	 */
 	public static final int WIDTH = Math.min(176, 360);
 	public static final int LEFT = (360 - WIDTH) / 2;
-	private static Hashtable imageCache = new Hashtable();
+	private static Hashtable gradientCache = new Hashtable();
 	public static com.a.a.ui.Image loadingImage1 = null;
 	public static com.a.a.ui.Image loadingImage2 = null;
 	public static boolean flagT = false;
 	public static boolean messagePending = false;
 	public static boolean showDetail = false;
 	private static final Actor cursorSprite = new Actor("/a_button", 0, true);
-	public static boolean soundOn = true;
-	private static byte[] menuCommands = null;
+	public static boolean sceneDrawEnabled = true;
+	private static byte[] titleCommands = null;
 	private static com.a.a.ui.Image wordImage = null;
 	private static com.a.a.ui.Image[] buttonImages = null;
 	private static Actor chooserSprite = null;
 	private static boolean chooserDone = false;
 
-	public static int[] keyCommands = null;
-	public static String[] keyLabels = { "\u5373\u65f6\u5b58\u6863", "\u8bfb\u53d6\u8fdb\u5ea6",
+	public static int[] systemCommands = null;
+	public static String[] systemLabels = { "\u5373\u65f6\u5b58\u6863", "\u8bfb\u53d6\u8fdb\u5ea6",
 			"\u6e38\u620f\u8bbe\u7f6e", "\u9000\u51fa\u6e38\u620f",
 			"\u79ef\u5206\u699c\u5355" };
 	public static Hero[] partyPanels = null;
-	public static boolean flagG = false;
+	public static boolean patrolsDisabled = false;
 
 	private static String[] cheatLabels = { "\u4fee\u6539\u53d8\u91cf",
 			"\u589e\u51cf\u7269\u54c1", "\u589e\u51cf\u88c5\u5907",
@@ -212,7 +212,7 @@ public final class GameMenus {
 			"\u4fee\u6539\u7b49\u7ea7", "\u4fee\u6539\u91d1\u94b1",
 			"\u5ffd\u7565\u540d\u602a", "\u5207\u6362\u5173\u5361" };
 
-	public static int[] rankCommands = null;
+	public static int[] shopCommands = null;
 
 	public static String[] shopLabels = { "\u4e09\u500d\u7ecf\u9a8c",
 			"\u8d2d\u4e70\u91d1\u94b1", "\u6253\u6298\u5361\u7247",
@@ -221,7 +221,7 @@ public final class GameMenus {
 	public static int counterK = 0x0;
 	public static int counterL = 0x0;
 	private static com.a.a.ui.Image backgroundImage = null;
-	public static int batteryIndex = 0x0;
+	public static int battleBackIndex = 0x0;
 
 	private static int backgroundColor = 0x0;
 	public static boolean flagQ = true;
@@ -248,7 +248,7 @@ public final class GameMenus {
 	private static boolean shakeY = false;
 	public static int flashCount = 0;
 	private static int flashColor = 0;
-	public static int loadedBatteryIndex = 0;
+	public static int loadedBattleBackIndex = 0;
 
 	private static short particleMin = 10;
 
@@ -264,7 +264,7 @@ public final class GameMenus {
 	 * One row per particle kind: the source x, y, width and height of its cell in the particle
 	 * image.
 	 */
-	private static final byte[][] rowColors = { { 20, 10, 10, 10 },
+	private static final byte[][] particleCells = { { 20, 10, 10, 10 },
 			{ 30, 20, 10, 10 }, { 20, 30, 20, 10 }, { 0, 30, 20, 10 } };
 
 	private static int[] effectBounds = null;
@@ -310,11 +310,11 @@ public final class GameMenus {
 
 	public static void initTables() {
 
-		menuCommands = new byte[] { GameMenus.CMD_ZERO, GameMenus.CMD_ONE, GameMenus.CMD_THREE,
-				GameMenus.CMD_TWO, GameMenus.CMD_FIVE };
+		titleCommands = new byte[] { TITLE_NEW_GAME, TITLE_CONTINUE, TITLE_HELP,
+				TITLE_GAME_CENTER, TITLE_MORE_GAMES };
 
-		keyCommands = new int[] { BAG_ZERO, BAG_ONE, BAG_TWO, BAG_THREE };
-		rankCommands = new int[] { BAG_ZERO, BAG_FOUR, BAG_ONE };
+		systemCommands = new int[] { 0, 1, 2, 3 };
+		shopCommands = new int[] { 0, 4, 1 };
 	}
 
 	private static void loadPartyPanels() {
@@ -322,21 +322,21 @@ public final class GameMenus {
 		// Copies the party members and loads the four role animations. releasePartyPanels undoes
 		// both.
 		partyPanels = new Hero[Game.party.memberCount];
-		for (int idx = BAG_ZERO; idx < partyPanels.length; ++idx) {
+		for (int idx = 0; idx < partyPanels.length; ++idx) {
 			partyPanels[idx] = Game.party.members[idx];
 		}
 
 		MenuPainter.petAnimations = new Actor[4];
 
-		for (int idx = BAG_ZERO; idx < MenuPainter.petAnimations.length; ++idx) {
+		for (int idx = 0; idx < MenuPainter.petAnimations.length; ++idx) {
 			MenuPainter.petAnimations[idx] = new Actor(new StringBuffer()
-					.append("a_role0").append((idx + 1)).append("f").toString(), BAG_ZERO, true);
+					.append("a_role0").append((idx + 1)).append("f").toString(), 0, true);
 		}
 	}
 
 	public static void releasePartyPanels() {
 		if (MenuPainter.petAnimations != null) {
-			for (int idx = BAG_ZERO; idx < MenuPainter.petAnimations.length; ++idx) {
+			for (int idx = 0; idx < MenuPainter.petAnimations.length; ++idx) {
 				MenuPainter.petAnimations[idx].release();
 			}
 		}
@@ -344,8 +344,8 @@ public final class GameMenus {
 		MenuPainter.petAnimations = null;
 		GameUtil.clearArray(partyPanels);
 		partyPanels = null;
-		Game.freeResources(BAG_TWO);
-		canvasLayer.clearGlyphCache(BAG_ZERO);
+		Game.freeResources(2);
+		canvasLayer.clearGlyphCache(0);
 	}
 
 	public static void runMainMenu() {
@@ -821,15 +821,15 @@ public final class GameMenus {
 			if (GameScreenCanvas.wasBackKeyPressed()) {
 				running = false;
 			} else if (GameScreenCanvas.isKeyRepeating(1)) {
-				selected = GameUtil.wrap(selected - 1, 0, rankCommands.length - 1);
+				selected = GameUtil.wrap(selected - 1, 0, shopCommands.length - 1);
 			} else if (GameScreenCanvas.isKeyRepeating(16)) {
-				selected = GameUtil.wrap(selected + 1, 0, rankCommands.length - 1);
+				selected = GameUtil.wrap(selected + 1, 0, shopCommands.length - 1);
 			} else if (GameScreenCanvas.wasSelectPressed()) {
 				com.a.a.ui.Graphics gr = mainGraphics;
 
-				// Rows map to command ids through rankCommands, so only the ids listed there can
+				// Rows map to command ids through shopCommands, so only the ids listed there can
 				// be reached.
-				switch (rankCommands[selected]) {
+				switch (shopCommands[selected]) {
 				case 0:
 					if (Game.expMultiplier >= 3) {
 						showMessage(
@@ -974,12 +974,12 @@ public final class GameMenus {
 			names[idx] = partyPanels[idx].name;
 		}
 
-		int choice = selectFromList(BAG_ZERO, null, names, true, null);
+		int choice = selectFromList(0, null, names, true, null);
 		return choice >= 0 ? partyPanels[choice] : null;
 	}
 
-	public static void loadBatteryImage() {
-		int index = batteryIndex;
+	public static void loadBattleBackground() {
+		int index = battleBackIndex;
 		// Indexes outside 1 to 4 fall back to 1. Entry 0 of the colour table is never used.
 		if (index <= 0 || index > 4) {
 			index = 1;
@@ -991,9 +991,9 @@ public final class GameMenus {
 		backgroundColor = colors[index];
 	}
 
-	public static void releaseBatteryImage() {
+	public static void releaseBattleBackground() {
 		backgroundImage = null;
-		Game.freeResources(BAG_TWO);
+		Game.freeResources(2);
 	}
 
 	public static void resetShake() {
@@ -1005,54 +1005,54 @@ public final class GameMenus {
 
 	public static void initParticles() {
 		// Particles are created once. updateParticles needs this to have run first.
-		if (GameMenus.lizi == null) {
-			liziImage = Game.loadImage("/u_lizi.png");
-			GameMenus.lizi = new short[particleMin][5];
+		if (particles == null) {
+			particleImage = Game.loadImage("/u_lizi.png");
+			particles = new short[particleMin][5];
 
-			for (int idx = 0; idx < GameMenus.lizi.length; ++idx) {
+			for (int idx = 0; idx < particles.length; ++idx) {
 				resetParticle(idx);
 			}
 		}
 	}
 
 	public static void updateParticles() {
-		for (int idx = 0; idx < GameMenus.lizi.length; ++idx) {
+		for (int idx = 0; idx < particles.length; ++idx) {
 			// A particle reverses its horizontal drift with a chance of 1 in 30 minus its kind.
-			if (GameUtil.randomUpTo(30 - GameMenus.lizi[idx][2]) == 0) {
-				if ((GameMenus.lizi[idx][4] & 8) != 0) {
-					GameMenus.lizi[idx][4] &= 8;
-					GameMenus.lizi[idx][4] |= 16;
+			if (GameUtil.randomUpTo(30 - particles[idx][2]) == 0) {
+				if ((particles[idx][4] & 8) != 0) {
+					particles[idx][4] &= 8;
+					particles[idx][4] |= 16;
 				} else {
-					GameMenus.lizi[idx][4] &= 16;
-					GameMenus.lizi[idx][4] |= 8;
+					particles[idx][4] &= 16;
+					particles[idx][4] |= 8;
 				}
 
-				GameMenus.lizi[idx][3] *= -1;
+				particles[idx][3] *= -1;
 			} else if (GameUtil.randomUpTo(50) == 0) {
-				if ((GameMenus.lizi[idx][4] & 2) != 0) {
-					GameMenus.lizi[idx][4] &= 2;
-					GameMenus.lizi[idx][4] |= 4;
+				if ((particles[idx][4] & 2) != 0) {
+					particles[idx][4] &= 2;
+					particles[idx][4] |= 4;
 				} else {
-					GameMenus.lizi[idx][4] &= 4;
-					GameMenus.lizi[idx][4] |= 2;
+					particles[idx][4] &= 4;
+					particles[idx][4] |= 2;
 				}
 			}
 
 			// Each frame it moves 1 to 4 pixels in its drift direction and falls by randomRange(2,
 			// 2).
-			GameMenus.lizi[idx][0] += GameMenus.lizi[idx][3] * GameUtil.randomBetween(1, 4);
-			GameMenus.lizi[idx][1] += GameUtil.randomBetween(2, 2);
+			particles[idx][0] += particles[idx][3] * GameUtil.randomBetween(1, 4);
+			particles[idx][1] += GameUtil.randomBetween(2, 2);
 
 			// Particles that leave the area are re-spawned rather than drawn.
-			if (GameMenus.lizi[idx][0] + 20 >= particleLeft
-					&& GameMenus.lizi[idx][1] + 20 <= particleBottom) {
-				canvasLayer.drawImageRegion(GameMenus.liziImage,
-						rowColors[GameMenus.lizi[idx][2]][0],
-						rowColors[GameMenus.lizi[idx][2]][1],
-						rowColors[GameMenus.lizi[idx][2]][2],
-						rowColors[GameMenus.lizi[idx][2]][3],
+			if (particles[idx][0] + 20 >= particleLeft
+					&& particles[idx][1] + 20 <= particleBottom) {
+				canvasLayer.drawImageRegion(particleImage,
+						particleCells[particles[idx][2]][0],
+						particleCells[particles[idx][2]][1],
+						particleCells[particles[idx][2]][2],
+						particleCells[particles[idx][2]][3],
 						GameScreenCanvas.combineFlags(false, false),
-						GameMenus.lizi[idx][0], GameMenus.lizi[idx][1],
+						particles[idx][0], particles[idx][1],
 						GameScreenCanvas.ANCHOR_TOP_LEFT);
 			} else {
 				resetParticle(idx);
@@ -1066,7 +1066,7 @@ public final class GameMenus {
 	public static int selectFromText(int index, String title,
 			String options, boolean cancelable, MapScene scene) {
 		// The list always opens on the first option, split on '|'.
-		return selectFromList(BAG_ZERO, title, GameUtil.splitText(options, '|', 360), cancelable, null);
+		return selectFromList(0, title, GameUtil.splitText(options, '|', 360), cancelable, null);
 	}
 
 	private static int selectFromList(int index, String title,
@@ -1286,7 +1286,7 @@ public final class GameMenus {
 		}
 	}
 
-	private static void animateFade(com.a.a.ui.Graphics gr, byte mode, int x, int y) {
+	private static void waitKeyWithCursor(com.a.a.ui.Graphics gr, byte mode, int x, int y) {
 		boolean waiting = true;
 
 		cursorSprite.setAnimation(0, true);
@@ -1549,7 +1549,7 @@ public final class GameMenus {
 			// starts the text below the window. With 10 lines of spacing 19 the period is 428.
 			// Offset 0 puts line 0 at y 419, the window's bottom edge, and offset 238 brings it to
 			// the top at 181.
-			int scroll = offset % ((lines.length * lineSpacing + 238) / 1) * 1 - 238;
+			int scroll = offset % (lines.length * lineSpacing + 238) - 238;
 			GameScreenCanvas.saveAndClipRect(gr, 30, 181, 300, 238);
 			for (int idx = 0; idx < lines.length; idx++) {
 				// A line is drawn only while it lies within half a line spacing of the 238-pixel
@@ -1772,7 +1772,7 @@ public final class GameMenus {
 		if (!GameUtil.activeFlag && text != null && text.length() != 0) {
 			int boxTop = 360 - MenuPainter.FOOTER_HEIGHT / 2 - GameScreenCanvas.lineHeight - 2;
 			int boxHeight = GameScreenCanvas.lineHeight * 2 + 5;
-			// A negative delay makes every full page wait on animateFade, which needs a key,
+			// A negative delay makes every full page wait on waitKeyWithCursor, which needs a key,
 			// rather than on a timeout.
 			textDelay = -80;
 			MenuPainter.drawTitleBar(gr, speaker);
@@ -1805,7 +1805,7 @@ public final class GameMenus {
 						if (textDelay > 0) {
 							Game.waitKeyOrTimeout(textDelay, 12544);
 						} else {
-							animateFade(gr, (byte) 0, 0, 0);
+							waitKeyWithCursor(gr, (byte) 0, 0, 0);
 						}
 						MenuPainter.drawBackground(gr);
 						// The portrait is redrawn only when its index, its slot and its animation
@@ -1840,7 +1840,7 @@ public final class GameMenus {
 				}
 			}
 			canvasLayer.flush();
-			animateFade(gr, (byte) 0, 0, 0);
+			waitKeyWithCursor(gr, (byte) 0, 0, 0);
 			canvasLayer.resetKeyState();
 		}
 	}
@@ -2157,7 +2157,7 @@ public final class GameMenus {
 		byte category = item.table;
 		// Buying divides the list price by the discount with integer division: a price of 100 at
 		// discount 2 costs 50 each. Selling uses recycleValue.
-		int unitPrice = selling ? (int) item.recycleValue : item.price / Game.buyDivisor;
+		int unitPrice = selling ? item.recycleValue : item.price / Game.buyDivisor;
 		int maxCount = party.getItemCount(item.id, category, selling);
 
 		// A zero or negative allowance shows a message and trades nothing.
@@ -2523,11 +2523,11 @@ public final class GameMenus {
 				continue;
 			}
 			if (GameScreenCanvas.isKeyRepeating(65)) {
-				selected = GameUtil.wrap(selected - 1, 0, menuCommands.length - 1);
+				selected = GameUtil.wrap(selected - 1, 0, titleCommands.length - 1);
 				chooserSprite.setAnimation(0, true);
 				chooserDone = false;
 			} else if (GameScreenCanvas.isKeyRepeating(20)) {
-				selected = GameUtil.wrap(selected + 1, 0, menuCommands.length - 1);
+				selected = GameUtil.wrap(selected + 1, 0, titleCommands.length - 1);
 				chooserSprite.setAnimation(0, true);
 				chooserDone = false;
 			}
@@ -2557,7 +2557,7 @@ public final class GameMenus {
 				chooserDone = true;
 			}
 		}
-		canvasLayer.drawImageRegion(wordImage, 0, menuCommands[selected] * rowHeight, width, rowHeight,
+		canvasLayer.drawImageRegion(wordImage, 0, titleCommands[selected] * rowHeight, width, rowHeight,
 				GameScreenCanvas.combineFlags(false, false), x, y + 5, GameScreenCanvas.ANCHOR_TOP_LEFT);
 	}
 
@@ -2596,7 +2596,7 @@ public final class GameMenus {
 				}
 			}
 			canvasLayer.flush();
-			animateFade(gr, (byte) 1, (boxWidth >> 1) + boxX, boxY + boxHeight);
+			waitKeyWithCursor(gr, (byte) 1, (boxWidth >> 1) + boxX, boxY + boxHeight);
 			redrawCurrent();
 			canvasLayer.resetKeyState();
 			// A pending message also empties the key buffer once, so keys typed while it was up
@@ -2617,17 +2617,17 @@ public final class GameMenus {
 
 	private static boolean runTitleCommand(com.a.a.ui.Graphics gr, int selected) {
 		boolean done = false;
-		switch (menuCommands[selected]) {
-		case 0:
+		switch (titleCommands[selected]) {
+		case TITLE_NEW_GAME:
 			Game.startNewGame();
 			done = true;
 			break;
-		case 1:
+		case TITLE_CONTINUE:
 			if (Game.loadGame()) {
 				done = true;
 			}
 			break;
-		case 2:
+		case TITLE_GAME_CENTER:
 			try {
 				IDevice device = APIBridge.cz();
 				device.cA();
@@ -2636,10 +2636,10 @@ public final class GameMenus {
 				e.printStackTrace();
 				break;
 			}
-		case 3:
+		case TITLE_HELP:
 			showScrollText(gr, GameUtil.getText((byte) 0), false);
 			break;
-		case 5: {
+		case TITLE_MORE_GAMES: {
 			com.a.a.ui.Image[] pages = new com.a.a.ui.Image[3];
 			for (int idx = 0; idx < pages.length; idx++) {
 				pages[idx] = Game.loadImage(new StringBuffer("/link_").append(idx).append(".png").toString());
@@ -2730,14 +2730,14 @@ public final class GameMenus {
 			if (GameScreenCanvas.isKeyRepeating(1)) {
 				selected--;
 				if (selected < 0) {
-					selected = keyCommands.length - 1;
+					selected = systemCommands.length - 1;
 				}
 			} else if (GameScreenCanvas.isKeyRepeating(16)) {
-				selected = (selected + 1) % keyCommands.length;
+				selected = (selected + 1) % systemCommands.length;
 			} else if (!GameScreenCanvas.wasBackKeyPressed()) {
 				if (GameScreenCanvas.wasSelectPressed()) {
 					boolean close;
-					switch (keyCommands[selected]) {
+					switch (systemCommands[selected]) {
 					case 0: {
 						Game.saveRecord(1);
 						close = false;
@@ -2871,7 +2871,7 @@ public final class GameMenus {
 			GameScreenCanvas.clearReleasedKeys();
 			MenuPainter.drawBackground(gr);
 			MenuPainter.drawMainFrame(gr, (byte) 4, (byte) 0, (byte) 2);
-			MenuPainter.drawPopupMenu(gr, keyCommands, keyLabels, selected);
+			MenuPainter.drawPopupMenu(gr, systemCommands, systemLabels, selected);
 			flushScreen();
 		}
 	}
@@ -3122,14 +3122,14 @@ public final class GameMenus {
 			gr.setColor(0);
 			gr.fillRect(0, 0, 360, 360);
 		} else if (flashCount-- > 0 && flashCount % 2 == 0 && BattleScene.result != 1) {
-			// During the last flashes the background tile is reloaded if batteryIndex changed
+			// During the last flashes the background tile is reloaded if battleBackIndex changed
 			// since the last load, so the scene swap is hidden behind the flash.
 			if (flashCount < 3) {
-				if (loadedBatteryIndex != batteryIndex) {
-					backgroundImage = Game.loadImage(new StringBuffer("/b_bat").append(batteryIndex).append(".png")
+				if (loadedBattleBackIndex != battleBackIndex) {
+					backgroundImage = Game.loadImage(new StringBuffer("/b_bat").append(battleBackIndex).append(".png")
 							.toString());
 				}
-				loadedBatteryIndex = batteryIndex;
+				loadedBattleBackIndex = battleBackIndex;
 			}
 			gr.setColor(flashColor);
 			gr.fillRect(0, 0, 360, 360);
@@ -3251,11 +3251,11 @@ public final class GameMenus {
 		// then shared, so callers must not modify it.
 		String key = new StringBuffer().append(0).append(color).append(steps).toString();
 		int[] colors;
-		if (imageCache.containsKey(key)) {
-			colors = (int[]) imageCache.get(key);
+		if (gradientCache.containsKey(key)) {
+			colors = (int[]) gradientCache.get(key);
 		} else {
 			colors = makeGradient(steps, 0, color);
-			imageCache.put(key, colors);
+			gradientCache.put(key, colors);
 		}
 		return colors;
 	}
@@ -3278,10 +3278,10 @@ public final class GameMenus {
 		return width;
 	}
 
-	public static void updateBatteryIndex(String path) {
+	public static void updateBattleBackIndex(String path) {
 		// Only paths that do not start with "/000" change the index, and they always set it to 1.
 		if (!path.startsWith("/000")) {
-			batteryIndex = 1;
+			battleBackIndex = 1;
 		}
 	}
 
@@ -3438,16 +3438,15 @@ public final class GameMenus {
 	}
 
 	private static void resetParticle(int idx) {
-		GameMenus.lizi[idx][0] = (short) GameUtil.randomBetween(0, particleRight);
+		particles[idx][0] = (short) GameUtil.randomBetween(0, particleRight);
 		// New particles start anywhere from one area height above the top down to the top edge, so
 		// they drift into view.
-		GameMenus.lizi[idx][1] = (short) GameUtil.randomBetween(-particleBottom, 0);
-		GameMenus.lizi[idx][2] = (short) GameUtil.randomUpTo(3);
-		GameMenus.lizi[idx][3] = (short) GameUtil.randomBetween(-1, 1);
+		particles[idx][1] = (short) GameUtil.randomBetween(-particleBottom, 0);
+		particles[idx][2] = (short) GameUtil.randomUpTo(3);
+		particles[idx][3] = (short) GameUtil.randomBetween(-1, 1);
 	}
 
 	private static void resetEffectPoint(int idx) {
-		int sign = 1;
 		switch (effectType) {
 		case 0:
 		case 1:
@@ -3470,12 +3469,10 @@ public final class GameMenus {
 			// Type 3 bursts from the centre of the bounds with speeds of 1 to 4 on each axis.
 			effectPoints[idx][0] = (short) (effectBounds[0] + effectBounds[2] / 2);
 			effectPoints[idx][1] = (short) (effectBounds[1] + effectBounds[3] / 2);
-			short[] point = effectPoints[idx];
 			int speedX = GameUtil.randomBetween(1, 4);
-			point[2] = (short) ((GameUtil.randomUpTo(1) > 0 ? 1 : -1) * speedX);
-			short[] samePoint = effectPoints[idx];
+			effectPoints[idx][2] = (short) ((GameUtil.randomUpTo(1) > 0 ? 1 : -1) * speedX);
 			int speedY = GameUtil.randomBetween(1, 4);
-			samePoint[3] = (short) ((GameUtil.randomUpTo(1) <= 0 ? -1 : sign) * speedY);
+			effectPoints[idx][3] = (short) ((GameUtil.randomUpTo(1) <= 0 ? -1 : 1) * speedY);
 			break;
 		}
 		default:

@@ -55,7 +55,7 @@ public final class MapLayer {
   public final void read(DataInputStream in) throws IOException {
     type = in.readByte();
     name = in.readUTF();
-    GameMenus.updateBatteryIndex(name);
+    GameMenus.updateBattleBackIndex(name);
     hasPatch = in.readBoolean();
 
     if (hasPatch) {
