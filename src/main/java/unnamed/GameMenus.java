@@ -1456,7 +1456,7 @@ public final class GameMenus {
 		// Lines are stacked so the block ends at the bottom edge, adjusted for the gap between
 		// line height and glyph height.
 		int firstLineY = 360 - lines.length * GameScreenCanvas.lineHeight
-				+ (GameScreenCanvas.lineHeight - GameScreenCanvas.imageHeight) - 2;
+				+ (GameScreenCanvas.lineHeight - GameScreenCanvas.fontHeight) - 2;
 		int lineStep = GameScreenCanvas.lineHeight;
 		int movingY = 360;
 		int[] lineX = new int[lines.length];
@@ -1543,7 +1543,7 @@ public final class GameMenus {
 
 	private static void drawScrollingText(com.a.a.ui.Graphics gr, int offset, String[] lines, int left, int top,
 			int width, int height, int outlineColor, int fillColor) {
-		int lineSpacing = GameScreenCanvas.imageHeight + 5;
+		int lineSpacing = GameScreenCanvas.fontHeight + 5;
 		if (lines != null) {
 			// The scroll position repeats every lines * spacing + 238 pixels, and subtracting 238
 			// starts the text below the window. With 10 lines of spacing 19 the period is 428.
@@ -1778,7 +1778,7 @@ public final class GameMenus {
 			MenuPainter.drawTitleBar(gr, speaker);
 			colorText = Game.textColors[0];
 			int charWidth = GameScreenCanvas.charWidth;
-			int charHeight = GameScreenCanvas.imageHeight;
+			int charHeight = GameScreenCanvas.fontHeight;
 			int padding = (boxHeight - 6) / 2 - charHeight;
 			boolean skip = false;
 			int y = boxTop + 3 + padding;

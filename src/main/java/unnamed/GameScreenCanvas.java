@@ -49,7 +49,7 @@ public final class GameScreenCanvas extends Canvas {
 	public static int shakeOffset = 0, shakeFrames = 0, repeatCount = 0;
 	public static boolean connecting = false, widthTooSmall = false, paused = false, suppressPaint = false, pointerHeld = false;
 	public static int savedClipX, savedClipY, savedClipWidth, savedClipHeight, highlightPixel, backgroundPixel;
-	public static int imageHeight;
+	public static int fontHeight;
 	static {
 		Display.initialize(GameMIDlet.instance);
 		isHighDensity = Display.getAlphaLevelCount() > 2;
@@ -66,7 +66,7 @@ public final class GameScreenCanvas extends Canvas {
 	public GameScreenCanvas() {
 		setFullScreenMode(true);
 		screenSize = SCREEN_WIDTH;
-		imageHeight = font.getHeight();
+		fontHeight = font.getHeight();
 		offscreenCanvasBuffer = Image.createMutableImage(SCREEN_WIDTH, SCREEN_HEIGHT);
 		graphics = offscreenCanvasBuffer.getGraphics();
 		graphics.setFont(font);

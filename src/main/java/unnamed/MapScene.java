@@ -1382,7 +1382,7 @@ public final class MapScene {
                 int frame = readValue();
                 // The box is 150 square, centred: (360 - 150) / 2 = 105 on each axis.
                 int size = Math.min(150, 360);
-                GameMenus.typeText(Game.graphics, this.strings[readValue()], frame, (this.screenWidth - size) / 2, (this.screenHeight - size) / 2, size, size, GameScreenCanvas.imageHeight, GameScreenCanvas.imageHeight);
+                GameMenus.typeText(Game.graphics, this.strings[readValue()], frame, (this.screenWidth - size) / 2, (this.screenHeight - size) / 2, size, size, GameScreenCanvas.fontHeight, GameScreenCanvas.fontHeight);
 
                 break;
             }

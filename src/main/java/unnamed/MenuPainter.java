@@ -174,7 +174,7 @@ public final class MenuPainter {
 	/** 标题栏宽度 */
 	public static int titleWidth = 0;
 	/** 标题栏高度 */
-	public static int titleBarHeight = GameScreenCanvas.imageHeight + 4;
+	public static int titleBarHeight = GameScreenCanvas.fontHeight + 4;
 	/** 标题栏的 y 坐标 */
 	public static int titleY = 360 - MenuPainter.FOOTER_HEIGHT - MenuPainter.titleBarHeight;
 	/** 标签按钮的边框颜色 */
@@ -951,7 +951,7 @@ public final class MenuPainter {
 	public static void drawChoiceMenu(Graphics g, int index, String title, String[] options) {
 		int charWidth = GameScreenCanvas.charWidth;
 		// Rows are at least 18 px tall, even with a smaller font.
-		int rowHeight = Math.max(GameScreenCanvas.imageHeight, 18);
+		int rowHeight = Math.max(GameScreenCanvas.fontHeight, 18);
 		int maxLength = 0;
 
 		for(int i = 0; i < options.length; ++i) {
@@ -1102,7 +1102,7 @@ public final class MenuPainter {
 	 */
 	public static void drawTradeDialog(Graphics g, String title, int count, int maxCount, int price, boolean selling, int tick) {
 		drawLayeredBox(g, WINDOW_COLORS, true, 112, 130, 136, 100);
-		int titleHeight = Math.max(24, GameScreenCanvas.imageHeight);
+		int titleHeight = Math.max(24, GameScreenCanvas.fontHeight);
 		painter.drawStepBorder(g, 121, 140, 118, titleHeight, BAR_COLORS, true);
 		// A title narrower than 114 px is centred. A wider one scrolls inside the 118 px title
 		// bar.
@@ -1111,7 +1111,7 @@ public final class MenuPainter {
 		} else {
 			int textY = (titleHeight - GameScreenCanvas.lineHeight) / 2 + 140;
 			g.setColor(HEADER_COLORS[0]);
-			drawClippedText(g, title, 121, textY, 118, GameScreenCanvas.imageHeight, tick);
+			drawClippedText(g, title, 121, textY, 118, GameScreenCanvas.fontHeight, tick);
 		}
 
 		painter.drawStepBorder(g, 160, 174, 40, 13, BOX_COLORS, true);
@@ -1183,7 +1183,7 @@ public final class MenuPainter {
 					painter.drawOutlinedString(g, labels[i], itemX, itemY, GameScreenCanvas.ANCHOR_TOP_LEFT, textColors);
 				} else {
 					g.setColor(textColors[0]);
-					drawClippedText(g, labels[i], itemX, itemY, 100, GameScreenCanvas.imageHeight, tick);
+					drawClippedText(g, labels[i], itemX, itemY, 100, GameScreenCanvas.fontHeight, tick);
 				}
 
 				resetClip();
@@ -1208,10 +1208,10 @@ public final class MenuPainter {
 	public static void drawDownloadPage(Graphics g, String text, Image[] images, int index, int tick) {
 		GameScreenCanvas.drawRectOutline(g, 0, 0, 360, 360, true, 0);
 		byte anchor = GameScreenCanvas.ANCHOR_TOP_LEFT;
-		alignPosition(20, 10, 320, GameScreenCanvas.imageHeight, anchor);
+		alignPosition(20, 10, 320, GameScreenCanvas.fontHeight, anchor);
 		int textX = drawX;
 		int textY = drawY;
-		GameScreenCanvas.saveAndClipRect(g, textX, textY, 320, GameScreenCanvas.imageHeight);
+		GameScreenCanvas.saveAndClipRect(g, textX, textY, 320, GameScreenCanvas.fontHeight);
 		// The text enters from the right edge and moves 3 px per tick. It repeats every
 		// stringWidth + 320 px; for example, a 200 px string repeats every 520 px, about 174
 		// ticks.
@@ -1251,7 +1251,7 @@ public final class MenuPainter {
 		g.setColor(GameMenus.colorText);
 		// The number of lines is how many whole rows fit in 36 px; at rowHeight 18, that is 2. A
 		// null item gives null text, which draws nothing.
-		int lines = 36 / GameScreenCanvas.imageHeight;
+		int lines = 36 / GameScreenCanvas.fontHeight;
 		drawScrollingText(g, item != null ? new StringBuffer().append(item.name).append("|").append(item.iconName).toString() : null, textX + 75, 249, 142, 3, lines);
 	}
 
@@ -1278,7 +1278,7 @@ public final class MenuPainter {
 				GameScreenCanvas.saveAndClipRect(g, 131, row * 23 + 109, 104, 22);
 				int nameColor = selected ? 11936512 : 3029303;
 				if(selected && GameScreenCanvas.font.stringWidth(skills[index].name) >= 104) {
-					drawClippedText(g, skills[index].name, 134, row * 23 + 109 + 11 - GameScreenCanvas.imageHeight / 2, 98, GameScreenCanvas.imageHeight, blinkMode);
+					drawClippedText(g, skills[index].name, 134, row * 23 + 109 + 11 - GameScreenCanvas.fontHeight / 2, 98, GameScreenCanvas.fontHeight, blinkMode);
 				} else {
 					painter.drawColoredString(g, skills[index].name, 134, row * 23 + 109 + 11, 6, nameColor);
 				}
@@ -1302,7 +1302,7 @@ public final class MenuPainter {
 		painter.drawImage(corner, GameScreenCanvas.combineFlags(true, false), boxX + 128, boxY, 24);
 		painter.drawImage(corner, GameScreenCanvas.combineFlags(false, true), boxX, boxY + 41, 36);
 		painter.drawImage(corner, GameScreenCanvas.combineFlags(true, true), boxX + 128, boxY + 41, 40);
-		int lines = 41 / GameScreenCanvas.imageHeight;
+		int lines = 41 / GameScreenCanvas.fontHeight;
 		g.setColor(16115891);
 		// skills[cursor] is read unconditionally, so the list must be non-empty and the cursor a
 		// valid index.
@@ -1749,7 +1749,7 @@ public final class MenuPainter {
 				wrapPauseTicks = 15;
 			}
 
-			int visibleHeight = lines * GameScreenCanvas.imageHeight;
+			int visibleHeight = lines * GameScreenCanvas.fontHeight;
 			alignPosition(x, y, width, visibleHeight, align);
 			int left = drawX;
 			int top = drawY;
@@ -1760,11 +1760,11 @@ public final class MenuPainter {
 			// for 15 ticks and then slides up 2 px per tick.
 			if(lines >= wrappedLines.length) {
 				for(int i = 0; i < lines && wrapStart + i < wrappedLines.length; ++i) {
-					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, (GameScreenCanvas.imageHeight - GameScreenCanvas.lineHeight) / 2 + top + GameScreenCanvas.imageHeight * i, 0);
+					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, (GameScreenCanvas.fontHeight - GameScreenCanvas.lineHeight) / 2 + top + GameScreenCanvas.fontHeight * i, 0);
 				}
 			} else if(wrapPauseTicks > 0) {
 				for(int i = 0; i < lines && wrapStart + i < wrappedLines.length; ++i) {
-					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, GameScreenCanvas.imageHeight * i + top + (GameScreenCanvas.imageHeight - GameScreenCanvas.lineHeight) / 2, 0);
+					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, GameScreenCanvas.fontHeight * i + top + (GameScreenCanvas.fontHeight - GameScreenCanvas.lineHeight) / 2, 0);
 				}
 
 				--wrapPauseTicks;
@@ -1772,7 +1772,7 @@ public final class MenuPainter {
 				// Up to twice the visible line count is drawn here, so the next page follows the
 				// current one into view while the page slides.
 				for(int i = 0; i < lines * 2 && wrapStart + i < wrappedLines.length; ++i) {
-					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, top - wrapPixels + GameScreenCanvas.imageHeight * i + (GameScreenCanvas.imageHeight - GameScreenCanvas.lineHeight) / 2, 0);
+					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, top - wrapPixels + GameScreenCanvas.fontHeight * i + (GameScreenCanvas.fontHeight - GameScreenCanvas.lineHeight) / 2, 0);
 				}
 
 				// Once the slide has moved one full page height, the start advances by one page
@@ -1885,7 +1885,7 @@ public final class MenuPainter {
 	 */
 	private static void drawTextBox(Graphics g, String text, int x, int y, int width, int align, int lines) {
 		// The box is rowHeight × lines plus 6 px, leaving 3 px of padding around the text.
-		int boxHeight = GameScreenCanvas.imageHeight * lines + 6;
+		int boxHeight = GameScreenCanvas.fontHeight * lines + 6;
 		alignPosition(x, y, width, boxHeight, align);
 		int left = drawX;
 		int top = drawY;
