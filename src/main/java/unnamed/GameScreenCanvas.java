@@ -35,7 +35,7 @@ public final class GameScreenCanvas extends Canvas {
 	public static final long TIMEOUT_MS = 230L, INPUT_LOCK_MS = 1000L;
 	private static final int KEY_SLOT_1 = 1, KEY_SLOT_2 = 2, KEY_SLOT_3 = 3, KEY_SLOT_4 = 4, KEY_SLOT_5 = 5, KEY_SLOT_6 = 6, KEY_SLOT_7 = 7, STEP_COUNT = 5;
 	private static final int SLOT_COUNT = 14;
-	public static final Font font = Font.getFont(0, 0, 8), scratchImage16 = Font.getFont(0, 0, 16);
+	public static final Font font = Font.getFont(0, 0, 8), largeFont = Font.getFont(0, 0, 16);
 	public static int keyState, cursorX = 0, leftButtonX, rightButtonX, buttonY, charWidth;
 	public static long zeroLong;
 	public static GameScreenCanvas instance;
