@@ -444,7 +444,7 @@ public final class GameScreenCanvas extends Canvas {
 		final int clampedHeight = srcY + srcHeight > image.getHeight() ? image.getHeight() - srcY : srcHeight;
 		graphics.drawImageRegion(image, srcX, srcY, clampedWidth, clampedHeight, transform, destX, destY, anchor);
 	}
-	private String[] fontNames;
+	private String[] fontCharacters;
 
 	public final void loadFontData(int[] fontIndexes) {
 		try {
@@ -454,7 +454,7 @@ public final class GameScreenCanvas extends Canvas {
 			DataInputStream dis = new DataInputStream(MIDPHelper.openResource("/ui.x6f"));
 			dis.readUTF();
 			int len = dis.readInt();
-			fontNames = new String[len];
+			fontCharacters = new String[len];
 			glyphWidths = new int[len];
 			glyphHeights = new int[len];
 			// The array is reallocated on every call, so only the fonts named in fontIndexes keep
@@ -462,7 +462,7 @@ public final class GameScreenCanvas extends Canvas {
 			// was read so far.
 			glyphBitmaps = new byte[len][];
 			for (int i = 0; i < len; i++) {
-				fontNames[i] = dis.readUTF();
+				fontCharacters[i] = dis.readUTF();
 				glyphWidths[i] = dis.readInt();
 				glyphHeights[i] = dis.readInt();
 				int bitmapSize = dis.readInt();
@@ -488,9 +488,9 @@ public final class GameScreenCanvas extends Canvas {
 		// Rows are padded to whole bytes; width 12 gives 2 bytes per row. Glyph i starts at byte
 		// i*rowBytes*height, and pixel x is bit x%8 counted from the low bit.
 		final int rowBytes = width / 8 + (width % 8 == 0 ? 0 : 1);
-		// fontNames[glyphIndex] lists the characters the font holds, in bitmap order. A character
+		// fontCharacters[glyphIndex] lists the characters the font holds, in bitmap order. A character
 		// not in it yields a blank glyph of the font's size.
-		final int characterIndex = fontNames[glyphIndex].indexOf(character);
+		final int characterIndex = fontCharacters[glyphIndex].indexOf(character);
 		if (characterIndex < 0) {
 			result = new int[width * height];
 		} else {
