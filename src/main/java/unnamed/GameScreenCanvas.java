@@ -31,7 +31,7 @@ public final class GameScreenCanvas extends Canvas {
 			ANCHOR_HCENTER_BASELINE = 1 | 64,
 			ANCHOR_LEFT_TOP = 20,
 			ANCHOR_CUSTOM_85 = 85,
-			KEY_BIT_1 = 1 << 0, KEY_BIT_2 = 1 << 1, KEY_BIT_4 = 1 << 2, KEY_BIT_8 = 1 << 3, KEY_BIT_16 = 1 << 4, KEY_BIT_32 = 1 << 5, KEY_BIT_64 = 1 << 6, KEY_BIT_128 = 1 << 7, KEY_BIT_256 = 1 << 8, KEY_BIT_512 = 1 << 9, MODE_0 = 0, MODE_1 = 1, MODE_2 = 2, MODE_3 = 3, MODE_4 = 4, MODE_FLAG_1 = 1, BUTTON_WIDTH = 50, BUTTON_HEIGHT = 30, REPEAT_THRESHOLD = 10;
+			KEY_BIT_1 = 1 << 0, KEY_BIT_2 = 1 << 1, KEY_BIT_4 = 1 << 2, KEY_BIT_8 = 1 << 3, KEY_BIT_16 = 1 << 4, KEY_BIT_32 = 1 << 5, KEY_BIT_64 = 1 << 6, KEY_BIT_128 = 1 << 7, KEY_BIT_256 = 1 << 8, KEY_BIT_512 = 1 << 9, EFFECT_PLAIN = 0, EFFECT_SHADOW = 1, EFFECT_OUTLINE = 2, EFFECT_GRADIENT_X = 3, EFFECT_GRADIENT_Y = 4, MODE_FLAG_1 = 1, BUTTON_WIDTH = 50, BUTTON_HEIGHT = 30, REPEAT_THRESHOLD = 10;
 	public static final long TIMEOUT_MS = 230L, INPUT_LOCK_MS = 1000L;
 	private static final int KEY_SLOT_1 = 1, KEY_SLOT_2 = 2, KEY_SLOT_3 = 3, KEY_SLOT_4 = 4, KEY_SLOT_5 = 5, KEY_SLOT_6 = 6, KEY_SLOT_7 = 7, STEP_COUNT = 5;
 	private static final int SLOT_COUNT = 14;
@@ -144,12 +144,12 @@ public final class GameScreenCanvas extends Canvas {
 			int outHeight = glyphHeights[glyphIndex];
 			int[] pixels = null;
 			switch (effectType) {
-				case MODE_0:
+				case EFFECT_PLAIN:
 					outWidth = glyphWidths[glyphIndex];
 					outHeight = glyphHeights[glyphIndex];
 					pixels = glyphPixels(glyphIndex, character, colors[0]);
 					break;
-				case MODE_1:
+				case EFFECT_SHADOW:
 					// Each extra colour adds 1 px. With 3 colours an 8x8 glyph becomes 10x10:
 					// colors[2] goes at (0,0), colors[1] at (1,1) and colors[0] at (2,2), and
 					// colors[0] is drawn last.
@@ -164,7 +164,7 @@ public final class GameScreenCanvas extends Canvas {
 						GameUtil.copyPixels(pixels, outWidth, layers[layers.length - n - 1], glyphWidths[glyphIndex], n, n, true);
 					}
 					break;
-				case MODE_2:
+				case EFFECT_OUTLINE:
 					// Each extra colour adds 2 px. colors[n] is stamped over a (2n+1)x(2n+1) block
 					// of offsets, so colors[0] is the fill and each later colour forms a ring 1 px
 					// wider. With 2 colours an 8x8 glyph becomes 10x10.
@@ -181,11 +181,11 @@ public final class GameScreenCanvas extends Canvas {
 						}
 					}
 					break;
-				case MODE_3, MODE_4:
+				case EFFECT_GRADIENT_X, EFFECT_GRADIENT_Y:
 					final int[] glyphPixels = glyphPixels(glyphIndex, character, colors[colors.length - 1]);
 					// With 3 or more colours, the last colour stamped 3x3 gives a 1 px outline and
 					// adds 2 px to each side length. The fill is a gradient from colors[0] to
-					// colors[1], across x for MODE_3 and across y for MODE_4, so at least 2
+					// colors[1], across x for EFFECT_GRADIENT_X and across y for EFFECT_GRADIENT_Y, so at least 2
 					// colours are required.
 					outWidth += colors.length >= 3 ? 2 : 0;
 					outHeight += colors.length >= 3 ? 2 : 0;
@@ -203,7 +203,7 @@ public final class GameScreenCanvas extends Canvas {
 						for (int y = 0; y < glyphHeights[glyphIndex]; y++) {
 							final int k = glyphWidths[glyphIndex] * y + x;
 							if (glyphPixels[k] != 0) {
-								glyphPixels[k] = effectType == MODE_3 ? GameUtil.blendColor(x, glyphWidths[glyphIndex], colors[0], colors[1])
+								glyphPixels[k] = effectType == EFFECT_GRADIENT_X ? GameUtil.blendColor(x, glyphWidths[glyphIndex], colors[0], colors[1])
 									: GameUtil.blendColor(y, glyphHeights[glyphIndex], colors[0], colors[1]);
 							}
 						}
@@ -520,12 +520,12 @@ public final class GameScreenCanvas extends Canvas {
 		final int startY = y - (textHeight >> 1);
 		for (int n = 0; n < text.length(); n++) {
 			final char character = text.charAt(n);
-			g.drawImage(renderGlyphWithEffect(currentFontIndex, character, new int[]{g.getColor()}, 0), startX + n * charSpacing, n * 0 + startY, 0);
+			g.drawImage(renderGlyphWithEffect(currentFontIndex, character, new int[]{g.getColor()}, EFFECT_PLAIN), startX + n * charSpacing, startY, 0);
 		}
 	}
 	public final void drawEdgedText(final Graphics g, final String text, final int x, final int y, final int anchor, final int[] colors) {
 		final int fontIdx = currentFontIndex;
-		// This is one pixel wider than the MODE_2 glyph image, which is width+2*(len-1). Width 8
+		// This is one pixel wider than the EFFECT_OUTLINE glyph image, which is width+2*(len-1). Width 8
 		// with 2 colours gives 10 px images placed 11 px apart.
 		final int charAdvance = glyphWidths[fontIdx] + colors.length * 2 - 1;
 		final int lineH = glyphHeights[fontIdx] + colors.length * 2 - 1;
@@ -534,7 +534,7 @@ public final class GameScreenCanvas extends Canvas {
 		final int offY = (anchor & 2) != 0 ? -(lineH >> 1)
 				: (anchor & 32) != 0 ? -lineH : 0;
 		for (int i = 0; i < text.length(); i++) {
-			g.drawImage(renderGlyphWithEffect(fontIdx, text.charAt(i), colors, 2),
+			g.drawImage(renderGlyphWithEffect(fontIdx, text.charAt(i), colors, EFFECT_OUTLINE),
 					x + offX + i * charAdvance, y + offY, 0);
 		}
 	}
