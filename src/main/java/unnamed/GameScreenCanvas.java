@@ -33,7 +33,7 @@ public final class GameScreenCanvas extends Canvas {
 			ANCHOR_CUSTOM_85 = 85,
 			KEY_BIT_1 = 1 << 0, KEY_BIT_2 = 1 << 1, KEY_BIT_4 = 1 << 2, KEY_BIT_8 = 1 << 3, KEY_BIT_16 = 1 << 4, KEY_BIT_32 = 1 << 5, KEY_BIT_64 = 1 << 6, KEY_BIT_128 = 1 << 7, KEY_BIT_256 = 1 << 8, KEY_BIT_512 = 1 << 9, EFFECT_PLAIN = 0, EFFECT_SHADOW = 1, EFFECT_OUTLINE = 2, EFFECT_GRADIENT_X = 3, EFFECT_GRADIENT_Y = 4, MODE_FLAG_1 = 1, BUTTON_WIDTH = 50, BUTTON_HEIGHT = 30, REPEAT_THRESHOLD = 10;
 	public static final long TIMEOUT_MS = 230L, INPUT_LOCK_MS = 1000L;
-	private static final int KEY_SLOT_1 = 1, KEY_SLOT_2 = 2, KEY_SLOT_3 = 3, KEY_SLOT_4 = 4, KEY_SLOT_5 = 5, KEY_SLOT_6 = 6, KEY_SLOT_7 = 7, STEP_COUNT = 5;
+	private static final int KEY_SLOT_1 = 1, KEY_SLOT_2 = 2, KEY_SLOT_3 = 3, KEY_SLOT_4 = 4, KEY_SLOT_5 = 5, KEY_CODE_LEFT_SOFT = 6, KEY_CODE_RIGHT_SOFT = 7, STEP_COUNT = 5;
 	private static final int SLOT_COUNT = 14;
 	public static final Font font = Font.getFont(0, 0, 8), largeFont = Font.getFont(0, 0, 16);
 	public static int keyState, cursorX = 0, leftButtonX, rightButtonX, buttonY, charWidth;
@@ -644,9 +644,9 @@ public final class GameScreenCanvas extends Canvas {
 	protected final void pointerPressed(int x, int y) {
 		pointerHeld = true;
 		if (GameUtil.pointInRect(x, y, leftButtonX, buttonY, leftButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 0, 310, BUTTON_WIDTH, SCREEN_HEIGHT)) {
-			keyPressed(KEY_SLOT_6);
+			keyPressed(KEY_CODE_LEFT_SOFT);
 		} else if (GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 310, 310, SCREEN_WIDTH, 360)) {
-			keyPressed(KEY_SLOT_7);
+			keyPressed(KEY_CODE_RIGHT_SOFT);
 		}
 		// A press leaves no held key behind. Its only lasting effect is a resume from pause
 		// through keyPressed.
@@ -659,9 +659,9 @@ public final class GameScreenCanvas extends Canvas {
 		// turned into a key press.
 		resetKeyState();
 		if (GameUtil.pointInRect(x, y, leftButtonX, buttonY, leftButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 0, 310, BUTTON_WIDTH, SCREEN_HEIGHT)) {
-			keyPressed(KEY_SLOT_6);
+			keyPressed(KEY_CODE_LEFT_SOFT);
 		} else if (GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 310, 310, SCREEN_WIDTH, 360)) {
-			keyPressed(KEY_SLOT_7);
+			keyPressed(KEY_CODE_RIGHT_SOFT);
 		} else if (GameUtil.pointInRect(x, y, 0, 0, BUTTON_WIDTH, 30)) {
 			keyPressed(55);
 		} else if (GameUtil.pointInRect(x, y, 310, 0, SCREEN_WIDTH, 30)) {
