@@ -283,7 +283,7 @@ public final class GameScreenCanvas extends Canvas {
 		} else if ((flags & 2) != 0) {
 			y -= lineHeight >> 1;
 		}
-		g.drawChar(ch, x, y, 20);
+		g.drawChar(ch, x, y, ANCHOR_TOP_LEFT);
 	}
 	public static void saveAndClipRect(Graphics g, int x, int y, int width, int height) {
 		savedClipX = g.getClipX();
@@ -313,7 +313,7 @@ public final class GameScreenCanvas extends Canvas {
 		} else if ((flags & 2) != 0) {
 			y -= lineHeight >> 1;
 		}
-		g.drawString(string, x, y, 20);
+		g.drawString(string, x, y, ANCHOR_TOP_LEFT);
 	}
 	public static boolean wasAnyKeyPressed() {
 		return isKeyJustPressed(KEY_BIT_1 | KEY_BIT_2 | KEY_BIT_4 | KEY_BIT_8 | KEY_BIT_16 | KEY_BIT_32 | KEY_BIT_64 | KEY_BIT_128 | KEY_BIT_256 | KEY_BIT_512 | KEY_BIT_1024 | KEY_BIT_2048 | KEY_BIT_4096 | KEY_BIT_8192);
@@ -620,7 +620,7 @@ public final class GameScreenCanvas extends Canvas {
 				canvasGraphics.drawString("\u6b63\u5728\u8fde\u63a5...", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, ANCHOR_TOP_CENTER);
 			} else {
 				canvasGraphics.drawString("\u70b9\u51fb\u5c4f\u5e55\u53f3\u4e0b\u89d2\u8fd4\u56de\u6e38\u620f", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, ANCHOR_TOP_CENTER);
-				canvasGraphics.drawString("\u8fd4\u56de\u6e38\u620f", SCREEN_WIDTH, SCREEN_HEIGHT - 26, 24);
+				canvasGraphics.drawString("\u8fd4\u56de\u6e38\u620f", SCREEN_WIDTH, SCREEN_HEIGHT - 26, ANCHOR_TOP_RIGHT);
 			}
 		} else if (widthTooSmall || currentScreenWidth < SCREEN_WIDTH) {
 			canvasGraphics.setColor(0x000000);
@@ -645,7 +645,7 @@ public final class GameScreenCanvas extends Canvas {
 		pointerHeld = true;
 		if (GameUtil.pointInRect(x, y, leftButtonX, buttonY, leftButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 0, 310, BUTTON_WIDTH, SCREEN_HEIGHT)) {
 			keyPressed(KEY_CODE_LEFT_SOFT);
-		} else if (GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 310, 310, SCREEN_WIDTH, 360)) {
+		} else if (GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 310, 310, SCREEN_WIDTH, SCREEN_HEIGHT)) {
 			keyPressed(KEY_CODE_RIGHT_SOFT);
 		}
 		// A press leaves no held key behind. Its only lasting effect is a resume from pause
@@ -660,7 +660,7 @@ public final class GameScreenCanvas extends Canvas {
 		resetKeyState();
 		if (GameUtil.pointInRect(x, y, leftButtonX, buttonY, leftButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 0, 310, BUTTON_WIDTH, SCREEN_HEIGHT)) {
 			keyPressed(KEY_CODE_LEFT_SOFT);
-		} else if (GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 310, 310, SCREEN_WIDTH, 360)) {
+		} else if (GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 310, 310, SCREEN_WIDTH, SCREEN_HEIGHT)) {
 			keyPressed(KEY_CODE_RIGHT_SOFT);
 		} else if (GameUtil.pointInRect(x, y, 0, 0, BUTTON_WIDTH, 30)) {
 			keyPressed(55);
