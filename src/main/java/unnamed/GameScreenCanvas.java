@@ -260,9 +260,9 @@ public final class GameScreenCanvas extends Canvas {
 		lineHeight = bottomRow - clipTop + 1;
 		charWidth = font.charWidth('\u9ad8');
 	}
-	public static int combineFlags(boolean enabled, boolean highlighted) {
-		// Bit 1 holds enabled and bit 0 holds highlighted.
-		return enabled ? highlighted ? 3 : 2 : highlighted ? 1 : 0;
+	public static int combineFlags(boolean mirrored, boolean flipped) {
+		// Bit 1 holds mirrored and bit 0 holds flipped.
+		return mirrored ? flipped ? 3 : 2 : flipped ? 1 : 0;
 	}
 	public static boolean rectsOverlap(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
 		// Edges are inclusive, so rectangles that only touch count as overlapping.
