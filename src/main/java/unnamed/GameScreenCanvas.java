@@ -448,7 +448,6 @@ public final class GameScreenCanvas extends Canvas {
 
 	public final void loadFontData(int[] fontIndexes) {
 		try {
-			getClass();
 			// Stream layout: a UTF string that is skipped, the font count, then per font its
 			// character string, width, height, bitmap byte count and bitmap bytes.
 			DataInputStream dis = new DataInputStream(MIDPHelper.openResource("/ui.x6f"));
