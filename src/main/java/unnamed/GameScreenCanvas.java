@@ -43,7 +43,7 @@ public final class GameScreenCanvas extends Canvas {
 	public static boolean[] slotActive = new boolean[SLOT_COUNT];
 	public static int[] slotTimers = new int[SLOT_COUNT];
 	public static byte ANCHOR_TOP_LEFT = 20, ANCHOR_TOP_RIGHT = 24, ANCHOR_BOTTOM_LEFT = 36, ANCHOR_LEFT_CENTER = 6, ANCHOR_BOTTOM_RIGHT = 40, ANCHOR_RIGHT_CENTER = 10, ANCHOR_CENTER = 3, ANCHOR_TOP_CENTER = 17, ANCHOR_BOTTOM_CENTER = 33;
-	public static int screenSize = 0, lineHeight = 11 - 0 + 1, maxRow = 11, clipTop = 0;
+	public static int screenSize = 0, lineHeight = 11 - 0 + 1, inkBottom = 11, inkTop = 0;
 	private static int frameCount = 0, keyPressedEdge = 0, prevKeyState = 0, keyReleasedPending = 0;
 	public static long inputLockUntil = 0;
 	public static int shakeOffset = 0, shakeFrames = 0, repeatCount = 0;
@@ -253,11 +253,11 @@ public final class GameScreenCanvas extends Canvas {
 		} else {
 			top = topRow;
 		}
-		clipTop = top;
-		maxRow = bottomRow;
-		// Ink on rows 2 to 15 gives clipTop 2 and lineHeight 14. With no ink at all, clipTop is 0
+		inkTop = top;
+		inkBottom = bottomRow;
+		// Ink on rows 2 to 15 gives inkTop 2 and lineHeight 14. With no ink at all, inkTop is 0
 		// and lineHeight is 18.
-		lineHeight = bottomRow - clipTop + 1;
+		lineHeight = bottomRow - inkTop + 1;
 		charWidth = font.charWidth('\u9ad8');
 	}
 	public static int combineFlags(boolean mirrored, boolean flipped) {
@@ -270,14 +270,14 @@ public final class GameScreenCanvas extends Canvas {
 	}
 	public static void drawChar(Graphics g, char ch, int x, int y, int flags) {
 		// The flag bits match the MIDP anchor values: 8 is right, 1 is horizontal centre, 32 is
-		// bottom and 2 is vertical centre. Subtracting clipTop puts the first inked row at y; with
-		// lineHeight 14 and clipTop 2, flag 2 moves y up by 9.
+		// bottom and 2 is vertical centre. Subtracting inkTop puts the first inked row at y; with
+		// lineHeight 14 and inkTop 2, flag 2 moves y up by 9.
 		if ((flags & 8) != 0) {
 			x -= g.getFont().charWidth(ch);
 		} else if ((flags & 1) != 0) {
 			x -= g.getFont().charWidth(ch) >> 1;
 		}
-		y -= clipTop;
+		y -= inkTop;
 		if ((flags & 32) != 0) {
 			y -= lineHeight;
 		} else if ((flags & 2) != 0) {
@@ -307,7 +307,7 @@ public final class GameScreenCanvas extends Canvas {
 		} else if ((flags & 1) != 0) {
 			x -= g.getFont().stringWidth(string) >> 1;
 		}
-		y -= clipTop;
+		y -= inkTop;
 		if ((flags & 32) != 0) {
 			y -= lineHeight;
 		} else if ((flags & 2) != 0) {
