@@ -147,7 +147,7 @@ public final class GameUtil {
             252, 255, 256};
     private static Random random = new Random(System.currentTimeMillis());
     public static Vector textBuffer = new Vector();
-    private static Hashtable imageCache = new Hashtable();
+    private static Hashtable gradientCache = new Hashtable();
     public static boolean soundEnabled = false;
     /**
      * -1 means no track; stopSound does nothing while it is -1.
@@ -766,8 +766,8 @@ public final class GameUtil {
     public static int[] symmetricGradient(int length, int fromColor, int toColor, boolean option) {
         String key = new StringBuffer().append(fromColor).append(',').append(toColor).append(',').append(length).append(true).toString();
         int[] colors;
-        if (imageCache.containsKey(key)) {
-            colors = (int[]) imageCache.get(key);
+        if (gradientCache.containsKey(key)) {
+            colors = (int[]) gradientCache.get(key);
         } else {
             int[] half = buildGradient(length / 2, fromColor, toColor);
             colors = new int[length];
@@ -776,7 +776,7 @@ public final class GameUtil {
                 colors[length - i - 1] = half[i];
             }
             colors[length / 2] = toColor;
-            imageCache.put(key, colors);
+            gradientCache.put(key, colors);
         }
         return colors;
     }
