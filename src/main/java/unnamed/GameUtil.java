@@ -346,7 +346,7 @@ public final class GameUtil {
                 return Image.createImageFromBytes(png, 0, png.length);
             }
             // 1347179589 is the type bytes 'P', 'L', 'T', 'E' read as a big-endian int.
-            if ((pack32(png[offset + 4], png[offset + 5], png[offset + 6], png[offset + 7]) & ~0L) == 1347179589L) {
+            if (pack32(png[offset + 4], png[offset + 5], png[offset + 6], png[offset + 7]) == 1347179589L) {
                 dataLength = (int) pack32(png[offset], png[offset + 1], png[offset + 2], png[offset + 3]);
                 // offset now points at the first palette byte. Each entry is 3 bytes: red, green,
                 // blue.
@@ -590,7 +590,7 @@ public final class GameUtil {
         // The CRC follows the data directly and is written most significant byte first.
         int crcOffset = offset + dataLength;
         for (int i = 0; i < 4; i++) {
-            png[crcOffset + i] = (byte) (int) (finalCrc >> 24 - i * 8 & 0xffL);
+            png[crcOffset + i] = (byte) (finalCrc >> 24 - i * 8 & 0xffL);
         }
         return Image.createImageFromBytes(png, 0, png.length);
     }
