@@ -655,7 +655,7 @@ public final class GameUtil {
                                     // the track bytes back to back. Only differences between
                                     // offsets are used, so track n is offsets[n + 1] - offsets[n]
                                     // bytes long, and earlier tracks are skipped in order.
-                                    InputStream stream = MIDPHelper.openResource("/s.bin");
+                                    InputStream stream = MIDPHelper.openResource(SOUND_FILE);
                                     DataInputStream input = new DataInputStream(stream);
                                     int count = input.readInt();
                                     int[] offsets = new int[count];
