@@ -221,11 +221,11 @@ public final class GameUtil {
             try {
                 // 400 is Player.STARTED. Stopping moves the player back to PREFETCHED, which the
                 // next check then catches.
-                if (currentPlayer.getState() == 400) {
+                if (currentPlayer.getState() == Player.STARTED) {
                     currentPlayer.stop();
                 }
                 // 300 is Player.PREFETCHED; deallocate releases the prefetched media before close.
-                if (currentPlayer.getState() == 300) {
+                if (currentPlayer.getState() == Player.PREFETCHED) {
                     currentPlayer.deallocate();
                 }
                 currentPlayer.close();
@@ -637,7 +637,7 @@ public final class GameUtil {
                 if (!GameScreenCanvas.paused) {
                     // When the same track is already in state 400 (STARTED), only its volume
                     // changes and it does not restart.
-                    if (currentSoundId == soundId && currentPlayer != null && currentPlayer.getState() == 400) {
+                    if (currentSoundId == soundId && currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
                         setVolume(level);
                     } else {
                         try {
@@ -689,7 +689,7 @@ public final class GameUtil {
                             setVolume(level);
                             // Under MMAPI, setLoopCount throws IllegalStateException on a started
                             // player, so the player is stopped first.
-                            if (currentPlayer.getState() == 400) {
+                            if (currentPlayer.getState() == Player.STARTED) {
                                 currentPlayer.stop();
                             }
                             if (loop) {
