@@ -179,30 +179,29 @@ public final class GameUtil {
 
     /**
      * Formats the local time as "M/DD HH:mm", e.g. "3/07 09:05"; the month is not zero-padded.
-     * Calendar field 2 is MONTH, which is zero-based (hence the +1), 5 is DAY_OF_MONTH, 11 is
-     * HOUR_OF_DAY and 12 is MINUTE.
+     * Calendar.MONTH is zero-based, hence the +1.
      */
     public static String currentTimestamp() {
         Date date = new Date();
         StringBuffer buffer = new StringBuffer();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        buffer.append(calendar.get(2) + 1);
+        buffer.append(calendar.get(Calendar.MONTH) + 1);
         buffer.append("/");
-        if (calendar.get(5) <= 9) {
+        if (calendar.get(Calendar.DAY_OF_MONTH) <= 9) {
             buffer.append("0");
         }
-        buffer.append(calendar.get(5));
+        buffer.append(calendar.get(Calendar.DAY_OF_MONTH));
         buffer.append(" ");
-        if (calendar.get(11) <= 9) {
+        if (calendar.get(Calendar.HOUR_OF_DAY) <= 9) {
             buffer.append("0");
         }
-        buffer.append(calendar.get(11));
+        buffer.append(calendar.get(Calendar.HOUR_OF_DAY));
         buffer.append(":");
-        if (calendar.get(12) <= 9) {
+        if (calendar.get(Calendar.MINUTE) <= 9) {
             buffer.append("0");
         }
-        return buffer.append(calendar.get(12)).toString();
+        return buffer.append(calendar.get(Calendar.MINUTE)).toString();
     }
 
     /**
