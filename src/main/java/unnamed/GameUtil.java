@@ -1276,15 +1276,13 @@ public final class GameUtil {
      * Shows one of two fixed hint messages; other ids show nothing.
      */
     public static void showHint(int id) {
-        MapScene box = Game.world;
-        short[] flags = Game.flagList;
         switch (id) {
             case 0:
-                box.showDialog(-1, -1, "\u5931\u5fc6\u94c1\u5320",
+                Game.world.showDialog(-1, -1, "\u5931\u5fc6\u94c1\u5320",
                         "Q7\u7684\u79d8\u5bc6\uff0c\u4e00\u822c\u4eba\u6211\u4e0d\u544a\u8bc9\u4ed6\u3002");
                 break;
             case 1:
-                box.showDialog(-1, -1, "\u8df3\u5d16\u961f\u957f",
+                Game.world.showDialog(-1, -1, "\u8df3\u5d16\u961f\u957f",
                         "\u8df3\u5d16\u662f\u4e2a\u8f7b\u677e\u83b7\u5f97\u795e\u529f\u7684\u597d\u65b9\u5f0f\u3002");
                 break;
             default:
