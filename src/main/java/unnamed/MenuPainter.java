@@ -34,7 +34,7 @@ public final class MenuPainter {
 
 	/** 标签区域高度 */
 	public static final byte TAB_HEIGHT = 22;
-	public static final byte TAB_ICON_EQUIP = 7;
+	public static final byte TAB_MALL = 7;
 	public static final byte NO_PANEL = -2;
 	public static final byte NO_SELECTION = -1;
 	public static final byte PAGE_TYPE_0 = 0;
@@ -464,10 +464,10 @@ public final class MenuPainter {
 				// With LEFT = 92 and WIDTH = 176, centerX is 180, the middle of the 360 px screen.
 				int centerX = LEFT + (WIDTH >> 1);
 
-				if(tab != TAB_ICON_EQUIP) {
+				if(tab != TAB_MALL) {
 					Image titles = Game.loadImage("/ui_108.png");
 					painter.drawImageRegion(titles, 0, titles.getHeight() * tab / 7, titles.getWidth(), titles.getHeight() / 7, GameScreenCanvas.combineFlags(false, false), centerX, 87, 3);
-				} else if(tab == TAB_ICON_EQUIP) {
+				} else {
 					Image title = Game.loadImage("/ui_1311.png");
 					painter.drawImage(title, GameScreenCanvas.combineFlags(false, false), centerX, 87, GameScreenCanvas.ANCHOR_CENTER);
 				}
