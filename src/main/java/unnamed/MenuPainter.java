@@ -1845,7 +1845,7 @@ public final class MenuPainter {
 		int fillHeight = height - 4;
 		// settings[2] == 1 selects a blended image fill; otherwise a solid fill is used.
 		if(GameMenus.settings[2] == 1) {
-			Image fill = GameUtil.createFilledImage(-872415232, 1575178, width, fillHeight);
+			Image fill = GameUtil.createFilledImage(COLOR_SHADOW, 1575178, width, fillHeight);
 			painter.drawImage(fill, GameScreenCanvas.combineFlags(false, false), bannerX, 2, GameScreenCanvas.ANCHOR_TOP_LEFT);
 		} else {
 			GameScreenCanvas.drawRectOutline(g, bannerX, 2, width, fillHeight, true, 1575178);
@@ -1966,7 +1966,7 @@ public final class MenuPainter {
 	 */
 	public static void drawShade(Graphics g, int unused, int x, int y, int width, int height) {
 		if(GameScreenCanvas.isHighDensity) {
-			drawTiledImage(g, GameUtil.createBlankImage(-872415232, 32, 32), x, y, width, height);
+			drawTiledImage(g, GameUtil.createBlankImage(COLOR_SHADOW, 32, 32), x, y, width, height);
 		}
 	}
 
