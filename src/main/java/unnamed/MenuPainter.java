@@ -641,7 +641,7 @@ public final class MenuPainter {
 			for(int col = 0; col < 8; ++col) {
 				// The cursor pointer is drawn here on the 19 px grid, because drawItemGrid is
 				// called with showCursor false.
-				if(cursor >= 0 && cursor - scroll * 8 == row * 8 + col && blinkMode > 0 && cursor >= 0) {
+				if(cursor >= 0 && cursor - scroll * 8 == row * 8 + col && blinkMode > 0) {
 					painter.drawImage(cursorImage, GameScreenCanvas.combineFlags(false, false), gridX + 4 + col * 19 + 5, row * 19 + 223 + 18 - 5, 24);
 				}
 			}
@@ -1569,7 +1569,7 @@ public final class MenuPainter {
 					// The name moves left 2 px per frame and wraps between the start and start
 					// minus its estimated width. textCursorX is a single static, so only one
 					// scrolling name can be shown at a time.
-					textCursorX = GameUtil.wrap(textCursorX -= TEXT_SCROLL_STEP, nameX - GameScreenCanvas.charWidth * name.length(), nameX);
+					textCursorX = GameUtil.wrap(textCursorX - TEXT_SCROLL_STEP, nameX - GameScreenCanvas.charWidth * name.length(), nameX);
 				} else {
 					painter.drawColoredString(g, name, rowX + 21, row * 23 + 174 + 11, 6, 9052943);
 				}
