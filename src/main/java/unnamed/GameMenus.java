@@ -326,22 +326,22 @@ public final class GameMenus {
 			partyPanels[idx] = Game.party.members[idx];
 		}
 
-		MenuPainter.petAnimations = new Actor[4];
+		MenuPainter.heroAnimations = new Actor[4];
 
-		for (int idx = BAG_ZERO; idx < MenuPainter.petAnimations.length; ++idx) {
-			MenuPainter.petAnimations[idx] = new Actor(new StringBuffer()
+		for (int idx = BAG_ZERO; idx < MenuPainter.heroAnimations.length; ++idx) {
+			MenuPainter.heroAnimations[idx] = new Actor(new StringBuffer()
 					.append("a_role0").append((idx + 1)).append("f").toString(), BAG_ZERO, true);
 		}
 	}
 
 	public static void releasePartyPanels() {
-		if (MenuPainter.petAnimations != null) {
-			for (int idx = BAG_ZERO; idx < MenuPainter.petAnimations.length; ++idx) {
-				MenuPainter.petAnimations[idx].release();
+		if (MenuPainter.heroAnimations != null) {
+			for (int idx = BAG_ZERO; idx < MenuPainter.heroAnimations.length; ++idx) {
+				MenuPainter.heroAnimations[idx].release();
 			}
 		}
 
-		MenuPainter.petAnimations = null;
+		MenuPainter.heroAnimations = null;
 		GameUtil.clearArray(partyPanels);
 		partyPanels = null;
 		Game.freeResources(BAG_TWO);
@@ -434,9 +434,9 @@ public final class GameMenus {
 					Equipment[] equipped = hero.getEquipItems();
 					Equipment[] candidates = null;
 
-					for (int idx = 0; idx < MenuPainter.petAnimations.length; ++idx) {
-						MenuPainter.petAnimations[idx].restoreState(
-								MenuPainter.petAnimations[idx].animSet.frames.length - 1,
+					for (int idx = 0; idx < MenuPainter.heroAnimations.length; ++idx) {
+						MenuPainter.heroAnimations[idx].restoreState(
+								MenuPainter.heroAnimations[idx].animSet.frames.length - 1,
 								false, false, true, MenuPainter.LEFT + 43, 186);
 					}
 
@@ -605,7 +605,7 @@ public final class GameMenus {
 							}
 						} else {
 							MenuPainter.drawStatCompare(mainGraphics, null, equipped[slot]);
-							MenuPainter.drawPetLevel(mainGraphics, hero, equipped[slot]);
+							MenuPainter.drawHeroLevel(mainGraphics, hero, equipped[slot]);
 							if (equipped[slot] == null) {
 								barMode = 0;
 							} else {
@@ -2008,7 +2008,7 @@ public final class GameMenus {
 			MenuPainter.drawFrame(mainGraphics, 110, top, 140, panelHeight);
 			for (int idx = 0; idx < heroes.length; idx++) {
 				int rowY = idx * 30 + top + 10 + 4;
-				MenuPainter.drawPetName(mainGraphics, heroes[idx], 120, rowY, 0);
+				MenuPainter.drawHeroName(mainGraphics, heroes[idx], 120, rowY, 0);
 				// HP and MP move linearly from the old value to the current one over ten steps.
 				// Going from 40 to 90, step 3 shows 55.
 				int hp = oldHp[idx] + (heroes[idx].hp - oldHp[idx]) * step / 10;
@@ -2144,7 +2144,7 @@ public final class GameMenus {
 			return true;
 		}
 
-		MenuPainter.drawPetAttributes(gr, hero, changes, compare);
+		MenuPainter.drawHeroAttributes(gr, hero, changes, compare);
 
 		canvasLayer.flush();
 		boolean confirmed = waitKeyPress();

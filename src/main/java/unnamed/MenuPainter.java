@@ -16,7 +16,7 @@ public final class MenuPainter {
 	public static String[] wrappedLines;
 
 	/** 按职业索引的角色动画 */
-	public static Actor[] petAnimations;
+	public static Actor[] heroAnimations;
 
 	/** 半透明背景的像素块 */
 	public static int[] overlayPixels;
@@ -1226,14 +1226,14 @@ public final class MenuPainter {
 	/**
 	 * 绘制角色名称
 	 */
-	public static void drawPetName(Graphics g, Hero pet, int x, int y, int align) {
-		painter.drawStyledString(g, pet.name, x, y, align, NAME_COLORS, true);
+	public static void drawHeroName(Graphics g, Hero hero, int x, int y, int align) {
+		painter.drawStyledString(g, hero.name, x, y, align, NAME_COLORS, true);
 	}
 
 	/**
 	 * 角色信息框（等级 + 金币 + 物品说明）
 	 */
-	public static void drawPetLevel(Graphics g, Hero pet, Equipment item) {
+	public static void drawHeroLevel(Graphics g, Hero hero, Equipment item) {
 		int panelX = LEFT + 10;
 		drawDarkPanel(g, panelX, 210, 156, 59);
 		int textX = panelX + 3;
@@ -1241,7 +1241,7 @@ public final class MenuPainter {
 		painter.drawStyledString(g, "等级", textX + 9, labelY, GameScreenCanvas.ANCHOR_LEFT_CENTER, CAPTION_COLORS, true);
 		int levelX = panelX + 39;
 		drawLayeredBox(g, SLIDER_COLORS, true, levelX, 216, 39, 12);
-		drawLabel(g, String.valueOf(pet.level), levelX + 19, 222, 3);
+		drawLabel(g, String.valueOf(hero.level), levelX + 19, 222, 3);
 		Image coin = Game.loadImage("/ui_21.png");
 		painter.drawImage(coin, GameScreenCanvas.combineFlags(false, false), panelX + 81, 222, 6);
 		int goldX = panelX + 102;
@@ -1262,7 +1262,7 @@ public final class MenuPainter {
 	 * @param scroll 列表首行
 	 * @param blinkMode 动画计数
 	 */
-	public static void drawSkillSelect(Graphics g, Hero pet, Equipment[] skills, int cursor, int scroll, int unusedA, int blinkMode) {
+	public static void drawSkillSelect(Graphics g, Hero hero, Equipment[] skills, int cursor, int scroll, int unusedA, int blinkMode) {
 		drawDarkPanel(g, 110, 85, 140, 190);
 		drawSmallPanel(g, 180, 89, 75, 17, false);
 		painter.drawStyledString(g, "选择技能", 180, 98, 3, HEADER_COLORS, true);
@@ -1314,15 +1314,15 @@ public final class MenuPainter {
 		drawSplitPanel(g, (byte)12, (byte)2, 110, 275, 141);
 		String costName = "";
 		String costText;
-		// The cost is the percentage of the pet's maximum plus a base, shown as a magnitude. For
+		// The cost is the percentage of the hero's maximum plus a base, shown as a magnitude. For
 		// example, 10% of 200 plus 5 gives "25/current". Any reforgeCount other than 0 or 1 shows an
 		// empty name and value.
 		if(skills[cursor].reforgeCount == 0) {
 			costName = "精气";
-			costText = new StringBuffer().append(Math.abs(skills[cursor].gemSlots * pet.maxEnergy / 100 + skills[cursor].iceDamage)).append("/").append(pet.energy).toString();
+			costText = new StringBuffer().append(Math.abs(skills[cursor].gemSlots * hero.maxEnergy / 100 + skills[cursor].iceDamage)).append("/").append(hero.energy).toString();
 		} else if(skills[cursor].reforgeCount == 1) {
 			costName = "怒气";
-			costText = new StringBuffer().append(Math.abs(skills[cursor].socketCount * pet.maxRage / 100 + skills[cursor].poisonDamage)).append("/").append(pet.rage).toString();
+			costText = new StringBuffer().append(Math.abs(skills[cursor].socketCount * hero.maxRage / 100 + skills[cursor].poisonDamage)).append("/").append(hero.rage).toString();
 		} else {
 			costText = "";
 		}
@@ -1337,7 +1337,7 @@ public final class MenuPainter {
 	 * @param attrValues 属性值数组（9项）
 	 * @param withButtons 是否绘制底部按钮
 	 */
-	public static void drawPetAttributes(Graphics g, Hero pet, String[] attrValues, boolean withButtons) {
+	public static void drawHeroAttributes(Graphics g, Hero hero, String[] attrValues, boolean withButtons) {
 		String[] labels = {
 				"低攻",
 				"高攻",
@@ -1370,7 +1370,7 @@ public final class MenuPainter {
 		}
 
 		drawSmallPanel(g, 180, boxY + 18, 80, 3, false);
-		painter.drawEdgedText(g, pet.name, 180, boxY + 18, 3, HEADER_COLORS);
+		painter.drawEdgedText(g, hero.name, 180, boxY + 18, 3, HEADER_COLORS);
 		int rowY = boxY + 28;
 
 		for(int i = 0; i < labels.length; ++i) {
@@ -1605,7 +1605,7 @@ public final class MenuPainter {
 		};
 		// The job selects one of the four portraits, so it must be between 0 and 3.
 		painter.drawImage(portraits[heroes[index].job], 0, portraitX, 176, 33);
-		drawPetName(g, heroes[index], portraitX, 176, GameScreenCanvas.ANCHOR_BOTTOM_CENTER);
+		drawHeroName(g, heroes[index], portraitX, 176, GameScreenCanvas.ANCHOR_BOTTOM_CENTER);
 		drawArrowPair(6, portraitX, 171, 70, 33, heroes.length > 1 && index != 0, heroes.length > 1 && index < heroes.length - 1);
 		int statsX = LEFT + 5;
 		drawDarkPanel(g, statsX, 182, 68, 84);
@@ -1660,11 +1660,11 @@ public final class MenuPainter {
 		Hero hero = heroes[index];
 		int panelX = LEFT + 10;
 		drawDarkPanel(g, panelX, 102, 156, 107);
-		drawPetName(g, hero, panelX + 36, 113, 3);
+		drawHeroName(g, hero, panelX + 36, 113, 3);
 		GameScreenCanvas.saveAndClipRect(g, panelX + 2, 122, 152, 87);
 		// The job animation advances every frame, clipped to the panel.
-		petAnimations[hero.job].renderAt(g, 0, 0);
-		petAnimations[hero.job].updateAnimation();
+		heroAnimations[hero.job].renderAt(g, 0, 0);
+		heroAnimations[hero.job].updateAnimation();
 		resetClip();
 		drawArrowPair(6, panelX + 36, 110, 62, 3, heroes.length > 1 && index != 0, heroes.length > 1 && index < heroes.length - 1);
 		int gridX = panelX + 9 - 2;
