@@ -996,31 +996,31 @@ public final class GameUtil {
                 image = Game.loadImage(path);
                 break;
             case 1:
-                image = loadFilteredImage(path, 4, 0, 0, 0);
+                image = loadFilteredImage(path, FILTER_GRAY, 0, 0, 0);
                 break;
             case 2:
-                image = loadFilteredImage(path, 1, 1, 3, 16777215);
+                image = loadFilteredImage(path, FILTER_BLEND, 1, 3, 16777215);
                 break;
             case 3:
-                image = loadFilteredImage(path, 1, 2, 3, 16777215);
+                image = loadFilteredImage(path, FILTER_BLEND, 2, 3, 16777215);
                 break;
             case 4:
-                image = loadFilteredImage(path, 1, 3, 3, 16777215);
+                image = loadFilteredImage(path, FILTER_BLEND, 3, 3, 16777215);
                 break;
             case 5:
-                image = loadFilteredImage(path, 1, 1, 3, 0);
+                image = loadFilteredImage(path, FILTER_BLEND, 1, 3, 0);
                 break;
             case 6:
-                image = loadFilteredImage(path, 1, 2, 3, 0);
+                image = loadFilteredImage(path, FILTER_BLEND, 2, 3, 0);
                 break;
             case 7:
-                image = loadFilteredImage(path, 1, 3, 3, 0);
+                image = loadFilteredImage(path, FILTER_BLEND, 3, 3, 0);
                 break;
             case 8:
-                image = loadFilteredImage(path, 3, 0, 0, 0);
+                image = loadFilteredImage(path, FILTER_INVERT, 0, 0, 0);
                 break;
             case 9:
-                image = loadFilteredImage(path, 12, 0, 0, 0);
+                image = loadFilteredImage(path, FILTER_SEPIA, 0, 0, 0);
                 break;
             default:
                 image = null;
