@@ -321,8 +321,7 @@ public final class GameUtil {
                 e.printStackTrace();
             }
             for (int i = 0; i < size; i++) {
-                int pixel = pixels[i];
-                tinted[i] = (pixels[i] == 0 ? 0 : offset) + pixel;
+                tinted[i] = (pixels[i] == 0 ? 0 : offset) + pixels[i];
             }
             // true keeps the alpha channel, which the tint depends on.
             result = Image.createRGBImage(tinted, width, height, true);
@@ -975,8 +974,7 @@ public final class GameUtil {
                 e.printStackTrace();
             }
             for (int i = 0; i < size; i++) {
-                int pixel = pixels[i];
-                darkened[i] = (pixels[i] == 0 ? 0 : -872415232) + pixel;
+                darkened[i] = (pixels[i] == 0 ? 0 : -872415232) + pixels[i];
             }
             result = Image.createRGBImage(darkened, width, height, true);
         }
