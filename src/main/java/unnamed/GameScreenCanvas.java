@@ -31,11 +31,11 @@ public final class GameScreenCanvas extends Canvas {
 			ANCHOR_HCENTER_BASELINE = 1 | 64,
 			ANCHOR_LEFT_TOP = 20,
 			ANCHOR_CUSTOM_85 = 85,
-			KEY_BIT_1 = 1 << 0, KEY_BIT_2 = 1 << 1, KEY_BIT_4 = 1 << 2, KEY_BIT_8 = 1 << 3, KEY_BIT_16 = 1 << 4, KEY_BIT_32 = 1 << 5, KEY_BIT_64 = 1 << 6, KEY_BIT_128 = 1 << 7, KEY_BIT_256 = 1 << 8, KEY_BIT_512 = 1 << 9, MODE_0 = 0, MODE_1 = 1, MODE_2 = 2, MODE_3 = 3, MODE_4 = 4, MODE_FLAG_1 = 1, BUTTON_WIDTH = 50, BUTTON_HEIGHT = 30, REPEAT_THRESHOLD = 10;
+			KEY_BIT_1 = 1 << 0, KEY_BIT_2 = 1 << 1, KEY_BIT_4 = 1 << 2, KEY_BIT_8 = 1 << 3, KEY_BIT_16 = 1 << 4, KEY_BIT_32 = 1 << 5, KEY_BIT_64 = 1 << 6, KEY_BIT_128 = 1 << 7, KEY_BIT_256 = 1 << 8, KEY_BIT_512 = 1 << 9, EFFECT_PLAIN = 0, EFFECT_SHADOW = 1, EFFECT_OUTLINE = 2, EFFECT_GRADIENT_X = 3, EFFECT_GRADIENT_Y = 4, MODE_FLAG_1 = 1, BUTTON_WIDTH = 50, BUTTON_HEIGHT = 30, REPEAT_THRESHOLD = 10;
 	public static final long TIMEOUT_MS = 230L, INPUT_LOCK_MS = 1000L;
-	private static final int KEY_SLOT_1 = 1, KEY_SLOT_2 = 2, KEY_SLOT_3 = 3, KEY_SLOT_4 = 4, KEY_SLOT_5 = 5, KEY_SLOT_6 = 6, KEY_SLOT_7 = 7, STEP_COUNT = 5;
+	private static final int KEY_SLOT_1 = 1, KEY_SLOT_2 = 2, KEY_SLOT_3 = 3, KEY_SLOT_4 = 4, KEY_SLOT_5 = 5, KEY_CODE_LEFT_SOFT = 6, KEY_CODE_RIGHT_SOFT = 7, STEP_COUNT = 5;
 	private static final int SLOT_COUNT = 14;
-	public static final Font font = Font.getFont(0, 0, 8), scratchImage16 = Font.getFont(0, 0, 16);
+	public static final Font font = Font.getFont(0, 0, 8), largeFont = Font.getFont(0, 0, 16);
 	public static int keyState, cursorX = 0, leftButtonX, rightButtonX, buttonY, charWidth;
 	public static long zeroLong;
 	public static GameScreenCanvas instance;
@@ -43,13 +43,13 @@ public final class GameScreenCanvas extends Canvas {
 	public static boolean[] slotActive = new boolean[SLOT_COUNT];
 	public static int[] slotTimers = new int[SLOT_COUNT];
 	public static byte ANCHOR_TOP_LEFT = 20, ANCHOR_TOP_RIGHT = 24, ANCHOR_BOTTOM_LEFT = 36, ANCHOR_LEFT_CENTER = 6, ANCHOR_BOTTOM_RIGHT = 40, ANCHOR_RIGHT_CENTER = 10, ANCHOR_CENTER = 3, ANCHOR_TOP_CENTER = 17, ANCHOR_BOTTOM_CENTER = 33;
-	public static int screenSize = 0, lineHeight = 11 - 0 + 1, maxRow = 11, clipTop = 0;
+	public static int screenSize = 0, lineHeight = 11 - 0 + 1, inkBottom = 11, inkTop = 0;
 	private static int frameCount = 0, keyPressedEdge = 0, prevKeyState = 0, keyReleasedPending = 0;
 	public static long inputLockUntil = 0;
 	public static int shakeOffset = 0, shakeFrames = 0, repeatCount = 0;
 	public static boolean connecting = false, widthTooSmall = false, paused = false, suppressPaint = false, pointerHeld = false;
 	public static int savedClipX, savedClipY, savedClipWidth, savedClipHeight, highlightPixel, backgroundPixel;
-	public static int imageHeight;
+	public static int fontHeight;
 	static {
 		Display.initialize(GameMIDlet.instance);
 		isHighDensity = Display.getAlphaLevelCount() > 2;
@@ -66,7 +66,7 @@ public final class GameScreenCanvas extends Canvas {
 	public GameScreenCanvas() {
 		setFullScreenMode(true);
 		screenSize = SCREEN_WIDTH;
-		imageHeight = font.getHeight();
+		fontHeight = font.getHeight();
 		offscreenCanvasBuffer = Image.createMutableImage(SCREEN_WIDTH, SCREEN_HEIGHT);
 		graphics = offscreenCanvasBuffer.getGraphics();
 		graphics.setFont(font);
@@ -144,12 +144,12 @@ public final class GameScreenCanvas extends Canvas {
 			int outHeight = glyphHeights[glyphIndex];
 			int[] pixels = null;
 			switch (effectType) {
-				case MODE_0:
+				case EFFECT_PLAIN:
 					outWidth = glyphWidths[glyphIndex];
 					outHeight = glyphHeights[glyphIndex];
 					pixels = glyphPixels(glyphIndex, character, colors[0]);
 					break;
-				case MODE_1:
+				case EFFECT_SHADOW:
 					// Each extra colour adds 1 px. With 3 colours an 8x8 glyph becomes 10x10:
 					// colors[2] goes at (0,0), colors[1] at (1,1) and colors[0] at (2,2), and
 					// colors[0] is drawn last.
@@ -164,7 +164,7 @@ public final class GameScreenCanvas extends Canvas {
 						GameUtil.copyPixels(pixels, outWidth, layers[layers.length - n - 1], glyphWidths[glyphIndex], n, n, true);
 					}
 					break;
-				case MODE_2:
+				case EFFECT_OUTLINE:
 					// Each extra colour adds 2 px. colors[n] is stamped over a (2n+1)x(2n+1) block
 					// of offsets, so colors[0] is the fill and each later colour forms a ring 1 px
 					// wider. With 2 colours an 8x8 glyph becomes 10x10.
@@ -181,11 +181,11 @@ public final class GameScreenCanvas extends Canvas {
 						}
 					}
 					break;
-				case MODE_3, MODE_4:
+				case EFFECT_GRADIENT_X, EFFECT_GRADIENT_Y:
 					final int[] glyphPixels = glyphPixels(glyphIndex, character, colors[colors.length - 1]);
 					// With 3 or more colours, the last colour stamped 3x3 gives a 1 px outline and
 					// adds 2 px to each side length. The fill is a gradient from colors[0] to
-					// colors[1], across x for MODE_3 and across y for MODE_4, so at least 2
+					// colors[1], across x for EFFECT_GRADIENT_X and across y for EFFECT_GRADIENT_Y, so at least 2
 					// colours are required.
 					outWidth += colors.length >= 3 ? 2 : 0;
 					outHeight += colors.length >= 3 ? 2 : 0;
@@ -203,7 +203,7 @@ public final class GameScreenCanvas extends Canvas {
 						for (int y = 0; y < glyphHeights[glyphIndex]; y++) {
 							final int k = glyphWidths[glyphIndex] * y + x;
 							if (glyphPixels[k] != 0) {
-								glyphPixels[k] = effectType == MODE_3 ? GameUtil.blendColor(x, glyphWidths[glyphIndex], colors[0], colors[1])
+								glyphPixels[k] = effectType == EFFECT_GRADIENT_X ? GameUtil.blendColor(x, glyphWidths[glyphIndex], colors[0], colors[1])
 									: GameUtil.blendColor(y, glyphHeights[glyphIndex], colors[0], colors[1]);
 							}
 						}
@@ -253,16 +253,16 @@ public final class GameScreenCanvas extends Canvas {
 		} else {
 			top = topRow;
 		}
-		clipTop = top;
-		maxRow = bottomRow;
-		// Ink on rows 2 to 15 gives clipTop 2 and lineHeight 14. With no ink at all, clipTop is 0
+		inkTop = top;
+		inkBottom = bottomRow;
+		// Ink on rows 2 to 15 gives inkTop 2 and lineHeight 14. With no ink at all, inkTop is 0
 		// and lineHeight is 18.
-		lineHeight = bottomRow - clipTop + 1;
+		lineHeight = bottomRow - inkTop + 1;
 		charWidth = font.charWidth('\u9ad8');
 	}
-	public static int combineFlags(boolean enabled, boolean highlighted) {
-		// Bit 1 holds enabled and bit 0 holds highlighted.
-		return enabled ? highlighted ? 3 : 2 : highlighted ? 1 : 0;
+	public static int combineFlags(boolean mirrored, boolean flipped) {
+		// Bit 1 holds mirrored and bit 0 holds flipped.
+		return mirrored ? flipped ? 3 : 2 : flipped ? 1 : 0;
 	}
 	public static boolean rectsOverlap(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
 		// Edges are inclusive, so rectangles that only touch count as overlapping.
@@ -270,20 +270,20 @@ public final class GameScreenCanvas extends Canvas {
 	}
 	public static void drawChar(Graphics g, char ch, int x, int y, int flags) {
 		// The flag bits match the MIDP anchor values: 8 is right, 1 is horizontal centre, 32 is
-		// bottom and 2 is vertical centre. Subtracting clipTop puts the first inked row at y; with
-		// lineHeight 14 and clipTop 2, flag 2 moves y up by 9.
+		// bottom and 2 is vertical centre. Subtracting inkTop puts the first inked row at y; with
+		// lineHeight 14 and inkTop 2, flag 2 moves y up by 9.
 		if ((flags & 8) != 0) {
 			x -= g.getFont().charWidth(ch);
 		} else if ((flags & 1) != 0) {
 			x -= g.getFont().charWidth(ch) >> 1;
 		}
-		y -= clipTop;
+		y -= inkTop;
 		if ((flags & 32) != 0) {
 			y -= lineHeight;
 		} else if ((flags & 2) != 0) {
 			y -= lineHeight >> 1;
 		}
-		g.drawChar(ch, x, y, 20);
+		g.drawChar(ch, x, y, ANCHOR_TOP_LEFT);
 	}
 	public static void saveAndClipRect(Graphics g, int x, int y, int width, int height) {
 		savedClipX = g.getClipX();
@@ -307,13 +307,13 @@ public final class GameScreenCanvas extends Canvas {
 		} else if ((flags & 1) != 0) {
 			x -= g.getFont().stringWidth(string) >> 1;
 		}
-		y -= clipTop;
+		y -= inkTop;
 		if ((flags & 32) != 0) {
 			y -= lineHeight;
 		} else if ((flags & 2) != 0) {
 			y -= lineHeight >> 1;
 		}
-		g.drawString(string, x, y, 20);
+		g.drawString(string, x, y, ANCHOR_TOP_LEFT);
 	}
 	public static boolean wasAnyKeyPressed() {
 		return isKeyJustPressed(KEY_BIT_1 | KEY_BIT_2 | KEY_BIT_4 | KEY_BIT_8 | KEY_BIT_16 | KEY_BIT_32 | KEY_BIT_64 | KEY_BIT_128 | KEY_BIT_256 | KEY_BIT_512 | KEY_BIT_1024 | KEY_BIT_2048 | KEY_BIT_4096 | KEY_BIT_8192);
@@ -444,17 +444,16 @@ public final class GameScreenCanvas extends Canvas {
 		final int clampedHeight = srcY + srcHeight > image.getHeight() ? image.getHeight() - srcY : srcHeight;
 		graphics.drawImageRegion(image, srcX, srcY, clampedWidth, clampedHeight, transform, destX, destY, anchor);
 	}
-	private String[] fontNames;
+	private String[] fontCharacters;
 
 	public final void loadFontData(int[] fontIndexes) {
 		try {
-			getClass();
 			// Stream layout: a UTF string that is skipped, the font count, then per font its
 			// character string, width, height, bitmap byte count and bitmap bytes.
 			DataInputStream dis = new DataInputStream(MIDPHelper.openResource("/ui.x6f"));
 			dis.readUTF();
 			int len = dis.readInt();
-			fontNames = new String[len];
+			fontCharacters = new String[len];
 			glyphWidths = new int[len];
 			glyphHeights = new int[len];
 			// The array is reallocated on every call, so only the fonts named in fontIndexes keep
@@ -462,7 +461,7 @@ public final class GameScreenCanvas extends Canvas {
 			// was read so far.
 			glyphBitmaps = new byte[len][];
 			for (int i = 0; i < len; i++) {
-				fontNames[i] = dis.readUTF();
+				fontCharacters[i] = dis.readUTF();
 				glyphWidths[i] = dis.readInt();
 				glyphHeights[i] = dis.readInt();
 				int bitmapSize = dis.readInt();
@@ -488,9 +487,9 @@ public final class GameScreenCanvas extends Canvas {
 		// Rows are padded to whole bytes; width 12 gives 2 bytes per row. Glyph i starts at byte
 		// i*rowBytes*height, and pixel x is bit x%8 counted from the low bit.
 		final int rowBytes = width / 8 + (width % 8 == 0 ? 0 : 1);
-		// fontNames[glyphIndex] lists the characters the font holds, in bitmap order. A character
+		// fontCharacters[glyphIndex] lists the characters the font holds, in bitmap order. A character
 		// not in it yields a blank glyph of the font's size.
-		final int characterIndex = fontNames[glyphIndex].indexOf(character);
+		final int characterIndex = fontCharacters[glyphIndex].indexOf(character);
 		if (characterIndex < 0) {
 			result = new int[width * height];
 		} else {
@@ -520,12 +519,12 @@ public final class GameScreenCanvas extends Canvas {
 		final int startY = y - (textHeight >> 1);
 		for (int n = 0; n < text.length(); n++) {
 			final char character = text.charAt(n);
-			g.drawImage(renderGlyphWithEffect(currentFontIndex, character, new int[]{g.getColor()}, 0), startX + n * charSpacing, n * 0 + startY, 0);
+			g.drawImage(renderGlyphWithEffect(currentFontIndex, character, new int[]{g.getColor()}, EFFECT_PLAIN), startX + n * charSpacing, startY, 0);
 		}
 	}
 	public final void drawEdgedText(final Graphics g, final String text, final int x, final int y, final int anchor, final int[] colors) {
 		final int fontIdx = currentFontIndex;
-		// This is one pixel wider than the MODE_2 glyph image, which is width+2*(len-1). Width 8
+		// This is one pixel wider than the EFFECT_OUTLINE glyph image, which is width+2*(len-1). Width 8
 		// with 2 colours gives 10 px images placed 11 px apart.
 		final int charAdvance = glyphWidths[fontIdx] + colors.length * 2 - 1;
 		final int lineH = glyphHeights[fontIdx] + colors.length * 2 - 1;
@@ -534,7 +533,7 @@ public final class GameScreenCanvas extends Canvas {
 		final int offY = (anchor & 2) != 0 ? -(lineH >> 1)
 				: (anchor & 32) != 0 ? -lineH : 0;
 		for (int i = 0; i < text.length(); i++) {
-			g.drawImage(renderGlyphWithEffect(fontIdx, text.charAt(i), colors, 2),
+			g.drawImage(renderGlyphWithEffect(fontIdx, text.charAt(i), colors, EFFECT_OUTLINE),
 					x + offX + i * charAdvance, y + offY, 0);
 		}
 	}
@@ -620,7 +619,7 @@ public final class GameScreenCanvas extends Canvas {
 				canvasGraphics.drawString("\u6b63\u5728\u8fde\u63a5...", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, ANCHOR_TOP_CENTER);
 			} else {
 				canvasGraphics.drawString("\u70b9\u51fb\u5c4f\u5e55\u53f3\u4e0b\u89d2\u8fd4\u56de\u6e38\u620f", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, ANCHOR_TOP_CENTER);
-				canvasGraphics.drawString("\u8fd4\u56de\u6e38\u620f", SCREEN_WIDTH, SCREEN_HEIGHT - 26, 24);
+				canvasGraphics.drawString("\u8fd4\u56de\u6e38\u620f", SCREEN_WIDTH, SCREEN_HEIGHT - 26, ANCHOR_TOP_RIGHT);
 			}
 		} else if (widthTooSmall || currentScreenWidth < SCREEN_WIDTH) {
 			canvasGraphics.setColor(0x000000);
@@ -644,9 +643,9 @@ public final class GameScreenCanvas extends Canvas {
 	protected final void pointerPressed(int x, int y) {
 		pointerHeld = true;
 		if (GameUtil.pointInRect(x, y, leftButtonX, buttonY, leftButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 0, 310, BUTTON_WIDTH, SCREEN_HEIGHT)) {
-			keyPressed(KEY_SLOT_6);
-		} else if (GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 310, 310, SCREEN_WIDTH, 360)) {
-			keyPressed(KEY_SLOT_7);
+			keyPressed(KEY_CODE_LEFT_SOFT);
+		} else if (GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 310, 310, SCREEN_WIDTH, SCREEN_HEIGHT)) {
+			keyPressed(KEY_CODE_RIGHT_SOFT);
 		}
 		// A press leaves no held key behind. Its only lasting effect is a resume from pause
 		// through keyPressed.
@@ -659,9 +658,9 @@ public final class GameScreenCanvas extends Canvas {
 		// turned into a key press.
 		resetKeyState();
 		if (GameUtil.pointInRect(x, y, leftButtonX, buttonY, leftButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 0, 310, BUTTON_WIDTH, SCREEN_HEIGHT)) {
-			keyPressed(KEY_SLOT_6);
-		} else if (GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 310, 310, SCREEN_WIDTH, 360)) {
-			keyPressed(KEY_SLOT_7);
+			keyPressed(KEY_CODE_LEFT_SOFT);
+		} else if (GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT) || GameUtil.pointInRect(x, y, 310, 310, SCREEN_WIDTH, SCREEN_HEIGHT)) {
+			keyPressed(KEY_CODE_RIGHT_SOFT);
 		} else if (GameUtil.pointInRect(x, y, 0, 0, BUTTON_WIDTH, 30)) {
 			keyPressed(55);
 		} else if (GameUtil.pointInRect(x, y, 310, 0, SCREEN_WIDTH, 30)) {

@@ -147,7 +147,7 @@ public final class GameUtil {
             252, 255, 256};
     private static Random random = new Random(System.currentTimeMillis());
     public static Vector textBuffer = new Vector();
-    private static Hashtable imageCache = new Hashtable();
+    private static Hashtable gradientCache = new Hashtable();
     public static boolean soundEnabled = false;
     /**
      * -1 means no track; stopSound does nothing while it is -1.
@@ -179,30 +179,29 @@ public final class GameUtil {
 
     /**
      * Formats the local time as "M/DD HH:mm", e.g. "3/07 09:05"; the month is not zero-padded.
-     * Calendar field 2 is MONTH, which is zero-based (hence the +1), 5 is DAY_OF_MONTH, 11 is
-     * HOUR_OF_DAY and 12 is MINUTE.
+     * Calendar.MONTH is zero-based, hence the +1.
      */
     public static String currentTimestamp() {
         Date date = new Date();
         StringBuffer buffer = new StringBuffer();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        buffer.append(calendar.get(2) + 1);
+        buffer.append(calendar.get(Calendar.MONTH) + 1);
         buffer.append("/");
-        if (calendar.get(5) <= 9) {
+        if (calendar.get(Calendar.DAY_OF_MONTH) <= 9) {
             buffer.append("0");
         }
-        buffer.append(calendar.get(5));
+        buffer.append(calendar.get(Calendar.DAY_OF_MONTH));
         buffer.append(" ");
-        if (calendar.get(11) <= 9) {
+        if (calendar.get(Calendar.HOUR_OF_DAY) <= 9) {
             buffer.append("0");
         }
-        buffer.append(calendar.get(11));
+        buffer.append(calendar.get(Calendar.HOUR_OF_DAY));
         buffer.append(":");
-        if (calendar.get(12) <= 9) {
+        if (calendar.get(Calendar.MINUTE) <= 9) {
             buffer.append("0");
         }
-        return buffer.append(calendar.get(12)).toString();
+        return buffer.append(calendar.get(Calendar.MINUTE)).toString();
     }
 
     /**
@@ -221,11 +220,11 @@ public final class GameUtil {
             try {
                 // 400 is Player.STARTED. Stopping moves the player back to PREFETCHED, which the
                 // next check then catches.
-                if (currentPlayer.getState() == 400) {
+                if (currentPlayer.getState() == Player.STARTED) {
                     currentPlayer.stop();
                 }
                 // 300 is Player.PREFETCHED; deallocate releases the prefetched media before close.
-                if (currentPlayer.getState() == 300) {
+                if (currentPlayer.getState() == Player.PREFETCHED) {
                     currentPlayer.deallocate();
                 }
                 currentPlayer.close();
@@ -322,8 +321,7 @@ public final class GameUtil {
                 e.printStackTrace();
             }
             for (int i = 0; i < size; i++) {
-                int pixel = pixels[i];
-                tinted[i] = (pixels[i] == 0 ? 0 : offset) + pixel;
+                tinted[i] = (pixels[i] == 0 ? 0 : offset) + pixels[i];
             }
             // true keeps the alpha channel, which the tint depends on.
             result = Image.createRGBImage(tinted, width, height, true);
@@ -346,7 +344,7 @@ public final class GameUtil {
                 return Image.createImageFromBytes(png, 0, png.length);
             }
             // 1347179589 is the type bytes 'P', 'L', 'T', 'E' read as a big-endian int.
-            if ((pack32(png[offset + 4], png[offset + 5], png[offset + 6], png[offset + 7]) & ~0L) == 1347179589L) {
+            if (pack32(png[offset + 4], png[offset + 5], png[offset + 6], png[offset + 7]) == 1347179589L) {
                 dataLength = (int) pack32(png[offset], png[offset + 1], png[offset + 2], png[offset + 3]);
                 // offset now points at the first palette byte. Each entry is 3 bytes: red, green,
                 // blue.
@@ -590,7 +588,7 @@ public final class GameUtil {
         // The CRC follows the data directly and is written most significant byte first.
         int crcOffset = offset + dataLength;
         for (int i = 0; i < 4; i++) {
-            png[crcOffset + i] = (byte) (int) (finalCrc >> 24 - i * 8 & 0xffL);
+            png[crcOffset + i] = (byte) (finalCrc >> 24 - i * 8 & 0xffL);
         }
         return Image.createImageFromBytes(png, 0, png.length);
     }
@@ -637,7 +635,7 @@ public final class GameUtil {
                 if (!GameScreenCanvas.paused) {
                     // When the same track is already in state 400 (STARTED), only its volume
                     // changes and it does not restart.
-                    if (currentSoundId == soundId && currentPlayer != null && currentPlayer.getState() == 400) {
+                    if (currentSoundId == soundId && currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
                         setVolume(level);
                     } else {
                         try {
@@ -655,7 +653,7 @@ public final class GameUtil {
                                     // the track bytes back to back. Only differences between
                                     // offsets are used, so track n is offsets[n + 1] - offsets[n]
                                     // bytes long, and earlier tracks are skipped in order.
-                                    InputStream stream = MIDPHelper.openResource("/s.bin");
+                                    InputStream stream = MIDPHelper.openResource(SOUND_FILE);
                                     DataInputStream input = new DataInputStream(stream);
                                     int count = input.readInt();
                                     int[] offsets = new int[count];
@@ -689,7 +687,7 @@ public final class GameUtil {
                             setVolume(level);
                             // Under MMAPI, setLoopCount throws IllegalStateException on a started
                             // player, so the player is stopped first.
-                            if (currentPlayer.getState() == 400) {
+                            if (currentPlayer.getState() == Player.STARTED) {
                                 currentPlayer.stop();
                             }
                             if (loop) {
@@ -766,8 +764,8 @@ public final class GameUtil {
     public static int[] symmetricGradient(int length, int fromColor, int toColor, boolean option) {
         String key = new StringBuffer().append(fromColor).append(',').append(toColor).append(',').append(length).append(true).toString();
         int[] colors;
-        if (imageCache.containsKey(key)) {
-            colors = (int[]) imageCache.get(key);
+        if (gradientCache.containsKey(key)) {
+            colors = (int[]) gradientCache.get(key);
         } else {
             int[] half = buildGradient(length / 2, fromColor, toColor);
             colors = new int[length];
@@ -776,7 +774,7 @@ public final class GameUtil {
                 colors[length - i - 1] = half[i];
             }
             colors[length / 2] = toColor;
-            imageCache.put(key, colors);
+            gradientCache.put(key, colors);
         }
         return colors;
     }
@@ -976,8 +974,7 @@ public final class GameUtil {
                 e.printStackTrace();
             }
             for (int i = 0; i < size; i++) {
-                int pixel = pixels[i];
-                darkened[i] = (pixels[i] == 0 ? 0 : -872415232) + pixel;
+                darkened[i] = (pixels[i] == 0 ? 0 : -872415232) + pixels[i];
             }
             result = Image.createRGBImage(darkened, width, height, true);
         }
@@ -997,31 +994,31 @@ public final class GameUtil {
                 image = Game.loadImage(path);
                 break;
             case 1:
-                image = loadFilteredImage(path, 4, 0, 0, 0);
+                image = loadFilteredImage(path, FILTER_GRAY, 0, 0, 0);
                 break;
             case 2:
-                image = loadFilteredImage(path, 1, 1, 3, 16777215);
+                image = loadFilteredImage(path, FILTER_BLEND, 1, 3, 16777215);
                 break;
             case 3:
-                image = loadFilteredImage(path, 1, 2, 3, 16777215);
+                image = loadFilteredImage(path, FILTER_BLEND, 2, 3, 16777215);
                 break;
             case 4:
-                image = loadFilteredImage(path, 1, 3, 3, 16777215);
+                image = loadFilteredImage(path, FILTER_BLEND, 3, 3, 16777215);
                 break;
             case 5:
-                image = loadFilteredImage(path, 1, 1, 3, 0);
+                image = loadFilteredImage(path, FILTER_BLEND, 1, 3, 0);
                 break;
             case 6:
-                image = loadFilteredImage(path, 1, 2, 3, 0);
+                image = loadFilteredImage(path, FILTER_BLEND, 2, 3, 0);
                 break;
             case 7:
-                image = loadFilteredImage(path, 1, 3, 3, 0);
+                image = loadFilteredImage(path, FILTER_BLEND, 3, 3, 0);
                 break;
             case 8:
-                image = loadFilteredImage(path, 3, 0, 0, 0);
+                image = loadFilteredImage(path, FILTER_INVERT, 0, 0, 0);
                 break;
             case 9:
-                image = loadFilteredImage(path, 12, 0, 0, 0);
+                image = loadFilteredImage(path, FILTER_SEPIA, 0, 0, 0);
                 break;
             default:
                 image = null;
@@ -1277,15 +1274,13 @@ public final class GameUtil {
      * Shows one of two fixed hint messages; other ids show nothing.
      */
     public static void showHint(int id) {
-        MapScene box = Game.world;
-        short[] flags = Game.flagList;
         switch (id) {
             case 0:
-                box.showDialog(-1, -1, "\u5931\u5fc6\u94c1\u5320",
+                Game.world.showDialog(-1, -1, "\u5931\u5fc6\u94c1\u5320",
                         "Q7\u7684\u79d8\u5bc6\uff0c\u4e00\u822c\u4eba\u6211\u4e0d\u544a\u8bc9\u4ed6\u3002");
                 break;
             case 1:
-                box.showDialog(-1, -1, "\u8df3\u5d16\u961f\u957f",
+                Game.world.showDialog(-1, -1, "\u8df3\u5d16\u961f\u957f",
                         "\u8df3\u5d16\u662f\u4e2a\u8f7b\u677e\u83b7\u5f97\u795e\u529f\u7684\u597d\u65b9\u5f0f\u3002");
                 break;
             default:

@@ -16,7 +16,7 @@ public final class MenuPainter {
 	public static String[] wrappedLines;
 
 	/** 按职业索引的角色动画 */
-	public static Actor[] petAnimations;
+	public static Actor[] heroAnimations;
 
 	/** 半透明背景的像素块 */
 	public static int[] overlayPixels;
@@ -34,7 +34,7 @@ public final class MenuPainter {
 
 	/** 标签区域高度 */
 	public static final byte TAB_HEIGHT = 22;
-	public static final byte TAB_ICON_EQUIP = 7;
+	public static final byte TAB_MALL = 7;
 	public static final byte NO_PANEL = -2;
 	public static final byte NO_SELECTION = -1;
 	public static final byte PAGE_TYPE_0 = 0;
@@ -174,7 +174,7 @@ public final class MenuPainter {
 	/** 标题栏宽度 */
 	public static int titleWidth = 0;
 	/** 标题栏高度 */
-	public static int titleBarHeight = GameScreenCanvas.imageHeight + 4;
+	public static int titleBarHeight = GameScreenCanvas.fontHeight + 4;
 	/** 标题栏的 y 坐标 */
 	public static int titleY = 360 - MenuPainter.FOOTER_HEIGHT - MenuPainter.titleBarHeight;
 	/** 标签按钮的边框颜色 */
@@ -464,10 +464,10 @@ public final class MenuPainter {
 				// With LEFT = 92 and WIDTH = 176, centerX is 180, the middle of the 360 px screen.
 				int centerX = LEFT + (WIDTH >> 1);
 
-				if(tab != TAB_ICON_EQUIP) {
+				if(tab != TAB_MALL) {
 					Image titles = Game.loadImage("/ui_108.png");
 					painter.drawImageRegion(titles, 0, titles.getHeight() * tab / 7, titles.getWidth(), titles.getHeight() / 7, GameScreenCanvas.combineFlags(false, false), centerX, 87, 3);
-				} else if(tab == TAB_ICON_EQUIP) {
+				} else {
 					Image title = Game.loadImage("/ui_1311.png");
 					painter.drawImage(title, GameScreenCanvas.combineFlags(false, false), centerX, 87, GameScreenCanvas.ANCHOR_CENTER);
 				}
@@ -641,7 +641,7 @@ public final class MenuPainter {
 			for(int col = 0; col < 8; ++col) {
 				// The cursor pointer is drawn here on the 19 px grid, because drawItemGrid is
 				// called with showCursor false.
-				if(cursor >= 0 && cursor - scroll * 8 == row * 8 + col && blinkMode > 0 && cursor >= 0) {
+				if(cursor >= 0 && cursor - scroll * 8 == row * 8 + col && blinkMode > 0) {
 					painter.drawImage(cursorImage, GameScreenCanvas.combineFlags(false, false), gridX + 4 + col * 19 + 5, row * 19 + 223 + 18 - 5, 24);
 				}
 			}
@@ -951,7 +951,7 @@ public final class MenuPainter {
 	public static void drawChoiceMenu(Graphics g, int index, String title, String[] options) {
 		int charWidth = GameScreenCanvas.charWidth;
 		// Rows are at least 18 px tall, even with a smaller font.
-		int rowHeight = Math.max(GameScreenCanvas.imageHeight, 18);
+		int rowHeight = Math.max(GameScreenCanvas.fontHeight, 18);
 		int maxLength = 0;
 
 		for(int i = 0; i < options.length; ++i) {
@@ -1102,7 +1102,7 @@ public final class MenuPainter {
 	 */
 	public static void drawTradeDialog(Graphics g, String title, int count, int maxCount, int price, boolean selling, int tick) {
 		drawLayeredBox(g, WINDOW_COLORS, true, 112, 130, 136, 100);
-		int titleHeight = Math.max(24, GameScreenCanvas.imageHeight);
+		int titleHeight = Math.max(24, GameScreenCanvas.fontHeight);
 		painter.drawStepBorder(g, 121, 140, 118, titleHeight, BAR_COLORS, true);
 		// A title narrower than 114 px is centred. A wider one scrolls inside the 118 px title
 		// bar.
@@ -1111,7 +1111,7 @@ public final class MenuPainter {
 		} else {
 			int textY = (titleHeight - GameScreenCanvas.lineHeight) / 2 + 140;
 			g.setColor(HEADER_COLORS[0]);
-			drawClippedText(g, title, 121, textY, 118, GameScreenCanvas.imageHeight, tick);
+			drawClippedText(g, title, 121, textY, 118, GameScreenCanvas.fontHeight, tick);
 		}
 
 		painter.drawStepBorder(g, 160, 174, 40, 13, BOX_COLORS, true);
@@ -1183,7 +1183,7 @@ public final class MenuPainter {
 					painter.drawOutlinedString(g, labels[i], itemX, itemY, GameScreenCanvas.ANCHOR_TOP_LEFT, textColors);
 				} else {
 					g.setColor(textColors[0]);
-					drawClippedText(g, labels[i], itemX, itemY, 100, GameScreenCanvas.imageHeight, tick);
+					drawClippedText(g, labels[i], itemX, itemY, 100, GameScreenCanvas.fontHeight, tick);
 				}
 
 				resetClip();
@@ -1208,10 +1208,10 @@ public final class MenuPainter {
 	public static void drawDownloadPage(Graphics g, String text, Image[] images, int index, int tick) {
 		GameScreenCanvas.drawRectOutline(g, 0, 0, 360, 360, true, 0);
 		byte anchor = GameScreenCanvas.ANCHOR_TOP_LEFT;
-		alignPosition(20, 10, 320, GameScreenCanvas.imageHeight, anchor);
+		alignPosition(20, 10, 320, GameScreenCanvas.fontHeight, anchor);
 		int textX = drawX;
 		int textY = drawY;
-		GameScreenCanvas.saveAndClipRect(g, textX, textY, 320, GameScreenCanvas.imageHeight);
+		GameScreenCanvas.saveAndClipRect(g, textX, textY, 320, GameScreenCanvas.fontHeight);
 		// The text enters from the right edge and moves 3 px per tick. It repeats every
 		// stringWidth + 320 px; for example, a 200 px string repeats every 520 px, about 174
 		// ticks.
@@ -1226,14 +1226,14 @@ public final class MenuPainter {
 	/**
 	 * 绘制角色名称
 	 */
-	public static void drawPetName(Graphics g, Hero pet, int x, int y, int align) {
-		painter.drawStyledString(g, pet.name, x, y, align, NAME_COLORS, true);
+	public static void drawHeroName(Graphics g, Hero hero, int x, int y, int align) {
+		painter.drawStyledString(g, hero.name, x, y, align, NAME_COLORS, true);
 	}
 
 	/**
 	 * 角色信息框（等级 + 金币 + 物品说明）
 	 */
-	public static void drawPetLevel(Graphics g, Hero pet, Equipment item) {
+	public static void drawHeroLevel(Graphics g, Hero hero, Equipment item) {
 		int panelX = LEFT + 10;
 		drawDarkPanel(g, panelX, 210, 156, 59);
 		int textX = panelX + 3;
@@ -1241,7 +1241,7 @@ public final class MenuPainter {
 		painter.drawStyledString(g, "等级", textX + 9, labelY, GameScreenCanvas.ANCHOR_LEFT_CENTER, CAPTION_COLORS, true);
 		int levelX = panelX + 39;
 		drawLayeredBox(g, SLIDER_COLORS, true, levelX, 216, 39, 12);
-		drawLabel(g, String.valueOf(pet.level), levelX + 19, 222, 3);
+		drawLabel(g, String.valueOf(hero.level), levelX + 19, 222, 3);
 		Image coin = Game.loadImage("/ui_21.png");
 		painter.drawImage(coin, GameScreenCanvas.combineFlags(false, false), panelX + 81, 222, 6);
 		int goldX = panelX + 102;
@@ -1251,7 +1251,7 @@ public final class MenuPainter {
 		g.setColor(GameMenus.colorText);
 		// The number of lines is how many whole rows fit in 36 px; at rowHeight 18, that is 2. A
 		// null item gives null text, which draws nothing.
-		int lines = 36 / GameScreenCanvas.imageHeight;
+		int lines = 36 / GameScreenCanvas.fontHeight;
 		drawScrollingText(g, item != null ? new StringBuffer().append(item.name).append("|").append(item.info).toString() : null, textX + 75, 249, 142, 3, lines);
 	}
 
@@ -1262,7 +1262,7 @@ public final class MenuPainter {
 	 * @param scroll 列表首行
 	 * @param blinkMode 动画计数
 	 */
-	public static void drawSkillSelect(Graphics g, Hero pet, Equipment[] skills, int cursor, int scroll, int unusedA, int blinkMode) {
+	public static void drawSkillSelect(Graphics g, Hero hero, Equipment[] skills, int cursor, int scroll, int unusedA, int blinkMode) {
 		drawDarkPanel(g, 110, 85, 140, 190);
 		drawSmallPanel(g, 180, 89, 75, 17, false);
 		painter.drawStyledString(g, "选择技能", 180, 98, 3, HEADER_COLORS, true);
@@ -1278,7 +1278,7 @@ public final class MenuPainter {
 				GameScreenCanvas.saveAndClipRect(g, 131, row * 23 + 109, 104, 22);
 				int nameColor = selected ? 11936512 : 3029303;
 				if(selected && GameScreenCanvas.font.stringWidth(skills[index].name) >= 104) {
-					drawClippedText(g, skills[index].name, 134, row * 23 + 109 + 11 - GameScreenCanvas.imageHeight / 2, 98, GameScreenCanvas.imageHeight, blinkMode);
+					drawClippedText(g, skills[index].name, 134, row * 23 + 109 + 11 - GameScreenCanvas.fontHeight / 2, 98, GameScreenCanvas.fontHeight, blinkMode);
 				} else {
 					painter.drawColoredString(g, skills[index].name, 134, row * 23 + 109 + 11, 6, nameColor);
 				}
@@ -1302,7 +1302,7 @@ public final class MenuPainter {
 		painter.drawImage(corner, GameScreenCanvas.combineFlags(true, false), boxX + 128, boxY, 24);
 		painter.drawImage(corner, GameScreenCanvas.combineFlags(false, true), boxX, boxY + 41, 36);
 		painter.drawImage(corner, GameScreenCanvas.combineFlags(true, true), boxX + 128, boxY + 41, 40);
-		int lines = 41 / GameScreenCanvas.imageHeight;
+		int lines = 41 / GameScreenCanvas.fontHeight;
 		g.setColor(16115891);
 		// skills[cursor] is read unconditionally, so the list must be non-empty and the cursor a
 		// valid index.
@@ -1314,15 +1314,15 @@ public final class MenuPainter {
 		drawSplitPanel(g, (byte)12, (byte)2, 110, 275, 141);
 		String costName = "";
 		String costText;
-		// The cost is the percentage of the pet's maximum plus a base, shown as a magnitude. For
+		// The cost is the percentage of the hero's maximum plus a base, shown as a magnitude. For
 		// example, 10% of 200 plus 5 gives "25/current". Any reforgeCount other than 0 or 1 shows an
 		// empty name and value.
 		if(skills[cursor].reforgeCount == 0) {
 			costName = "精气";
-			costText = new StringBuffer().append(Math.abs(skills[cursor].gemSlots * pet.maxEnergy / 100 + skills[cursor].iceDamage)).append("/").append(pet.energy).toString();
+			costText = new StringBuffer().append(Math.abs(skills[cursor].gemSlots * hero.maxEnergy / 100 + skills[cursor].iceDamage)).append("/").append(hero.energy).toString();
 		} else if(skills[cursor].reforgeCount == 1) {
 			costName = "怒气";
-			costText = new StringBuffer().append(Math.abs(skills[cursor].socketCount * pet.maxRage / 100 + skills[cursor].poisonDamage)).append("/").append(pet.rage).toString();
+			costText = new StringBuffer().append(Math.abs(skills[cursor].socketCount * hero.maxRage / 100 + skills[cursor].poisonDamage)).append("/").append(hero.rage).toString();
 		} else {
 			costText = "";
 		}
@@ -1337,7 +1337,7 @@ public final class MenuPainter {
 	 * @param attrValues 属性值数组（9项）
 	 * @param withButtons 是否绘制底部按钮
 	 */
-	public static void drawPetAttributes(Graphics g, Hero pet, String[] attrValues, boolean withButtons) {
+	public static void drawHeroAttributes(Graphics g, Hero hero, String[] attrValues, boolean withButtons) {
 		String[] labels = {
 				"低攻",
 				"高攻",
@@ -1370,7 +1370,7 @@ public final class MenuPainter {
 		}
 
 		drawSmallPanel(g, 180, boxY + 18, 80, 3, false);
-		painter.drawEdgedText(g, pet.name, 180, boxY + 18, 3, HEADER_COLORS);
+		painter.drawEdgedText(g, hero.name, 180, boxY + 18, 3, HEADER_COLORS);
 		int rowY = boxY + 28;
 
 		for(int i = 0; i < labels.length; ++i) {
@@ -1569,7 +1569,7 @@ public final class MenuPainter {
 					// The name moves left 2 px per frame and wraps between the start and start
 					// minus its estimated width. textCursorX is a single static, so only one
 					// scrolling name can be shown at a time.
-					textCursorX = GameUtil.wrap(textCursorX -= TEXT_SCROLL_STEP, nameX - GameScreenCanvas.charWidth * name.length(), nameX);
+					textCursorX = GameUtil.wrap(textCursorX - TEXT_SCROLL_STEP, nameX - GameScreenCanvas.charWidth * name.length(), nameX);
 				} else {
 					painter.drawColoredString(g, name, rowX + 21, row * 23 + 174 + 11, 6, 9052943);
 				}
@@ -1605,7 +1605,7 @@ public final class MenuPainter {
 		};
 		// The job selects one of the four portraits, so it must be between 0 and 3.
 		painter.drawImage(portraits[heroes[index].job], 0, portraitX, 176, 33);
-		drawPetName(g, heroes[index], portraitX, 176, GameScreenCanvas.ANCHOR_BOTTOM_CENTER);
+		drawHeroName(g, heroes[index], portraitX, 176, GameScreenCanvas.ANCHOR_BOTTOM_CENTER);
 		drawArrowPair(6, portraitX, 171, 70, 33, heroes.length > 1 && index != 0, heroes.length > 1 && index < heroes.length - 1);
 		int statsX = LEFT + 5;
 		drawDarkPanel(g, statsX, 182, 68, 84);
@@ -1660,11 +1660,11 @@ public final class MenuPainter {
 		Hero hero = heroes[index];
 		int panelX = LEFT + 10;
 		drawDarkPanel(g, panelX, 102, 156, 107);
-		drawPetName(g, hero, panelX + 36, 113, 3);
+		drawHeroName(g, hero, panelX + 36, 113, 3);
 		GameScreenCanvas.saveAndClipRect(g, panelX + 2, 122, 152, 87);
 		// The job animation advances every frame, clipped to the panel.
-		petAnimations[hero.job].renderAt(g, 0, 0);
-		petAnimations[hero.job].updateAnimation();
+		heroAnimations[hero.job].renderAt(g, 0, 0);
+		heroAnimations[hero.job].updateAnimation();
 		resetClip();
 		drawArrowPair(6, panelX + 36, 110, 62, 3, heroes.length > 1 && index != 0, heroes.length > 1 && index < heroes.length - 1);
 		int gridX = panelX + 9 - 2;
@@ -1749,7 +1749,7 @@ public final class MenuPainter {
 				wrapPauseTicks = 15;
 			}
 
-			int visibleHeight = lines * GameScreenCanvas.imageHeight;
+			int visibleHeight = lines * GameScreenCanvas.fontHeight;
 			alignPosition(x, y, width, visibleHeight, align);
 			int left = drawX;
 			int top = drawY;
@@ -1760,11 +1760,11 @@ public final class MenuPainter {
 			// for 15 ticks and then slides up 2 px per tick.
 			if(lines >= wrappedLines.length) {
 				for(int i = 0; i < lines && wrapStart + i < wrappedLines.length; ++i) {
-					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, (GameScreenCanvas.imageHeight - GameScreenCanvas.lineHeight) / 2 + top + GameScreenCanvas.imageHeight * i, 0);
+					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, (GameScreenCanvas.fontHeight - GameScreenCanvas.lineHeight) / 2 + top + GameScreenCanvas.fontHeight * i, 0);
 				}
 			} else if(wrapPauseTicks > 0) {
 				for(int i = 0; i < lines && wrapStart + i < wrappedLines.length; ++i) {
-					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, GameScreenCanvas.imageHeight * i + top + (GameScreenCanvas.imageHeight - GameScreenCanvas.lineHeight) / 2, 0);
+					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, GameScreenCanvas.fontHeight * i + top + (GameScreenCanvas.fontHeight - GameScreenCanvas.lineHeight) / 2, 0);
 				}
 
 				--wrapPauseTicks;
@@ -1772,7 +1772,7 @@ public final class MenuPainter {
 				// Up to twice the visible line count is drawn here, so the next page follows the
 				// current one into view while the page slides.
 				for(int i = 0; i < lines * 2 && wrapStart + i < wrappedLines.length; ++i) {
-					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, top - wrapPixels + GameScreenCanvas.imageHeight * i + (GameScreenCanvas.imageHeight - GameScreenCanvas.lineHeight) / 2, 0);
+					GameScreenCanvas.drawString(g, wrappedLines[wrapStart + i], left, top - wrapPixels + GameScreenCanvas.fontHeight * i + (GameScreenCanvas.fontHeight - GameScreenCanvas.lineHeight) / 2, 0);
 				}
 
 				// Once the slide has moved one full page height, the start advances by one page
@@ -1845,7 +1845,7 @@ public final class MenuPainter {
 		int fillHeight = height - 4;
 		// settings[2] == 1 selects a blended image fill; otherwise a solid fill is used.
 		if(GameMenus.settings[2] == 1) {
-			Image fill = GameUtil.createFilledImage(-872415232, 1575178, width, fillHeight);
+			Image fill = GameUtil.createFilledImage(COLOR_SHADOW, 1575178, width, fillHeight);
 			painter.drawImage(fill, GameScreenCanvas.combineFlags(false, false), bannerX, 2, GameScreenCanvas.ANCHOR_TOP_LEFT);
 		} else {
 			GameScreenCanvas.drawRectOutline(g, bannerX, 2, width, fillHeight, true, 1575178);
@@ -1885,7 +1885,7 @@ public final class MenuPainter {
 	 */
 	private static void drawTextBox(Graphics g, String text, int x, int y, int width, int align, int lines) {
 		// The box is rowHeight × lines plus 6 px, leaving 3 px of padding around the text.
-		int boxHeight = GameScreenCanvas.imageHeight * lines + 6;
+		int boxHeight = GameScreenCanvas.fontHeight * lines + 6;
 		alignPosition(x, y, width, boxHeight, align);
 		int left = drawX;
 		int top = drawY;
@@ -1966,7 +1966,7 @@ public final class MenuPainter {
 	 */
 	public static void drawShade(Graphics g, int unused, int x, int y, int width, int height) {
 		if(GameScreenCanvas.isHighDensity) {
-			drawTiledImage(g, GameUtil.createBlankImage(-872415232, 32, 32), x, y, width, height);
+			drawTiledImage(g, GameUtil.createBlankImage(COLOR_SHADOW, 32, 32), x, y, width, height);
 		}
 	}
 
