@@ -436,12 +436,12 @@ public final class Actor {
                      case 2:
                         value = this.data[(pair << 1) + 1];
                         reward = (new StringBuffer()).append(ItemTable.equipStrings[value][0]).append("1件 ").toString();
-                        Game.party.addItem(value, 1);
+                        Game.party.addEquip(value, 1);
                         break;
                      case 3:
                         value = this.data[(pair << 1) + 1];
                         reward = (new StringBuffer()).append(ItemTable.itemStrings[value][0]).append("1件 ").toString();
-                        Game.party.addWeapon(value, 1);
+                        Game.party.addItem(value, 1);
                      }
 
                      if (!reward.equals("")) {
@@ -1381,7 +1381,7 @@ public final class Actor {
                   GameMenus.showMessage(Game.graphics, (new StringBuffer("获得 ")).append(this.data[1]).append(" 两银子").toString(), 15);
                   Game.party.addGold(this.data[1]);
                } else if (this.data[0] == 2) {
-                  Game.party.addItem(this.data[1], 1);
+                  Game.party.addEquip(this.data[1], 1);
                   itemName = ItemTable.equipStrings[this.data[1]][0];
                   GameMenus.showMessage(Game.graphics, (new StringBuffer("获得 ")).append(itemName).toString(), 15);
                } else {
@@ -1390,7 +1390,7 @@ public final class Actor {
                      return;
                   }
 
-                  Game.party.addWeapon(this.data[1], 1);
+                  Game.party.addItem(this.data[1], 1);
                   itemName = ItemTable.itemStrings[this.data[1]][0];
                   GameMenus.showMessage(Game.graphics, (new StringBuffer("获得 ")).append(itemName).toString(), 15);
                }

@@ -60,7 +60,7 @@ public final class Game implements Runnable {
 
 	static Party party;
 	static Hero[] heroes;
-	static short[] startWeaponIds, startWeaponCounts, startItemIds, startItemCounts;
+	static short[] startItemIds, startItemCounts, startEquipIds, startEquipCounts;
 	static short[][] defaultSlots, levelSkills;
 	static int[] levelExp;
 	static int maxLevel;
@@ -627,10 +627,10 @@ public final class Game implements Runnable {
 			maxLevel = in.readShort();
 			levelSkills = readShorts2(in);
 			defaultSlots = readShorts2(in);
-			startWeaponIds = readShorts(in);
-			startWeaponCounts = readShorts(in);
 			startItemIds = readShorts(in);
 			startItemCounts = readShorts(in);
+			startEquipIds = readShorts(in);
+			startEquipCounts = readShorts(in);
 			shopLists = new short[in.readShort()][][];
 			for (int i = 0; i < shopLists.length; i++) {
 				shopLists[i] = readShorts2(in);

@@ -3027,9 +3027,9 @@ public final class GameMenus {
 												// Contents with table 0 go to gear and 1 to
 												// consumables. Other kinds are not added.
 												if (item.table == 0) {
-													Game.party.addItem(item.id, item.amount);
+													Game.party.addEquip(item.id, item.amount);
 												} else if (item.table == 1) {
-													Game.party.addWeapon(item.id, item.amount);
+													Game.party.addItem(item.id, item.amount);
 												}
 											}
 											Game.party.addGold(price);

@@ -647,7 +647,7 @@ public abstract class Helper {
                 return acted;
             }
             this.applyItem(attackers, item);
-            Game.party.removeWeapon(item.id, 1);
+            Game.party.removeItem(item.id, 1);
             this.playAnimation(5);
             this.playHitEffect(8);
             GameMenus.runBattleFrames(this.hitEffect.getTotalDuration());
@@ -659,7 +659,7 @@ public abstract class Helper {
         Helper[] targets = selectTargets(attackers, defenders, isAuto, item);
         if (targets == null || targets.length == 0) {
             return false; }
-        Game.party.removeWeapon(item.id, 1);
+        Game.party.removeItem(item.id, 1);
         this.playAnimation(5);
         for (int i = 0; i < targets.length; i++) {
             targets[i].playHitEffect(9); }

@@ -283,8 +283,8 @@ public final class Hero extends Helper {
                 GameMenus.showInfo(failReason);
                 if (success) {
                     // Materials and the book are taken only when learning succeeded.
-                    Game.party.removeWeapon(item.mpBonus, item.expBonus);
-                    Game.party.removeWeapon(item.id, 1);
+                    Game.party.removeItem(item.mpBonus, item.expBonus);
+                    Game.party.removeItem(item.id, 1);
                 }
             }
 
@@ -306,7 +306,7 @@ public final class Hero extends Helper {
         if (item != null && !item.name.equals("卸下")) {
             if (this.canUse(0, item)) {
                 this.equipSlots[slot] = item.id;
-                Game.party.consumeItem(item.id, 1);
+                Game.party.removeEquip(item.id, 1);
                 this.updateEquipNotice();
             } else {
                 return null;
@@ -318,7 +318,7 @@ public final class Hero extends Helper {
 
         // 如果该槽位已有装备，卸下 (only once the slot has changed)
         if (oldEquip >= 0) {
-            Game.party.addItem(oldEquip, 1);
+            Game.party.addEquip(oldEquip, 1);
         }
 
         this.refreshStats();
@@ -551,7 +551,7 @@ public final class Hero extends Helper {
         int[] before = this.snapshotStats();
 
         if (this.equipSlots[0] >= 0) {
-            Game.party.addItem(this.equipSlots[0], 1);
+            Game.party.addEquip(this.equipSlots[0], 1);
         }
         this.equipSlots[0] = -1;
 

@@ -1763,9 +1763,9 @@ public final class MapScene {
                         // A negative amount removes items: -3 consumes 3. A positive amount adds
                         // them and marks the item as new.
                         if ((itemAddSum) < 0) {
-                            Game.party.consumeItem((short) itemAddId, -itemAddSum);
+                            Game.party.removeEquip((short) itemAddId, -itemAddSum);
                         } else {
-                            Game.party.addItem(itemAddId, itemAddSum);
+                            Game.party.addEquip(itemAddId, itemAddSum);
                             Game.newItemFlags[itemAddId] = true;
                         }
 
@@ -1774,10 +1774,10 @@ public final class MapScene {
                     case 0x1:
 
                         if ((itemAddSum) < 0) {
-                            Game.party.removeWeapon(itemAddId, -itemAddSum);
+                            Game.party.removeItem(itemAddId, -itemAddSum);
                         } else {
 
-                            Game.party.addWeapon(itemAddId, itemAddSum);
+                            Game.party.addItem(itemAddId, itemAddSum);
                         }
 
                         break;
@@ -3543,7 +3543,7 @@ public final class MapScene {
         // later crash cannot grant it again.
         for (int i = 0; i < Game.giftStates.length; i++) {
             if (Game.giftStates[(i)] == 1) {
-                Game.party.addItem(Game.giftItems[(i)], 1);
+                Game.party.addEquip(Game.giftItems[(i)], 1);
 
                 String msg = new StringBuffer().append("恭喜您获得").append(ItemTable.buildItem(0, Game.giftItems[(i)]).name).toString();
 

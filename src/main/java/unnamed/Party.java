@@ -14,16 +14,16 @@ public final class Party extends Battle
     public int memberCount;
     // 钱数
     public int gold;
-    public short[] weaponIds;
-    public short[] weaponCounts;
     public short[] itemIds;
     public short[] itemCounts;
+    public short[] equipIds;
+    public short[] equipCounts;
     public static final int KIND_SPECIAL = 3;  
     public static final int KIND_RARE = 4;  
 
     public short goldReward;
-   public short[] droppedWeapons;
-    public short[] droppedItems;
+   public short[] droppedItems;
+    public short[] droppedEquips;
     public Hero[] members;
     
     public static final int MAX_COUNT = 99;
@@ -47,9 +47,9 @@ public final class Party extends Battle
          if(selling) {
          party.addGold(unitPrice * count);
          if(listType == 0) {
-          party.consumeItem(item.id, count);
+          party.removeEquip(item.id, count);
          } else {
-          party.removeWeapon(item.id, count);
+          party.removeItem(item.id, count);
          }
 
          GameMenus.showMessage(Game.graphics, new StringBuffer("售出#1").append(item.name).append("#0").append(count).append("个!|获得#1").append(unitPrice * count).append("#0钱!").toString(), 20);
@@ -59,9 +59,9 @@ public final class Party extends Battle
           }
 
           if(listType == 0) {
-          party.addItem(item.id, count);
+          party.addEquip(item.id, count);
           } else {
-                 party.addWeapon(item.id, count);
+                 party.addItem(item.id, count);
           }
 
           if(BattleScene.inBattle) {
@@ -130,7 +130,7 @@ public final class Party extends Battle
          }
 
           GameMenus.animateRecovery(targets, oldValues, oldExtras);
-          Game.party.removeWeapon(item.id, 1);
+          Game.party.removeItem(item.id, 1);
           used = true;
       }
 
@@ -166,15 +166,15 @@ public final class Party extends Battle
                   }
                 }
 
-                int slot = GameUtil.indexOfShort(id, Game.party.itemIds);
-                if(slot >= 0 && Game.party.itemCounts[slot] > 0) {
+                int slot = GameUtil.indexOfShort(id, Game.party.equipIds);
+                if(slot >= 0 && Game.party.equipCounts[slot] > 0) {
                    return true;
                 }
             }
 
             if(listType == 1) {
-            int slot = GameUtil.indexOfShort(id, Game.party.weaponIds);
-            if(slot >= 0 && Game.party.weaponCounts[slot] > 0) {
+            int slot = GameUtil.indexOfShort(id, Game.party.itemIds);
+            if(slot >= 0 && Game.party.itemCounts[slot] > 0) {
                 found = true;
             }
             }
@@ -247,16 +247,16 @@ public final class Party extends Battle
 
             length = stream.readShort();
             stream.skip(length * 2); 
-            this.weaponIds = GameUtil.copyShorts(Game.startWeaponIds);
-            this.weaponCounts = GameUtil.copyShorts(Game.startWeaponCounts);
+            this.itemIds = GameUtil.copyShorts(Game.startItemIds);
+            this.itemCounts = GameUtil.copyShorts(Game.startItemCounts);
             
             length = stream.readShort();
             stream.skip(length * 2);
             length = stream.readShort();
             stream.skip(length * 2);
 
-            this.itemIds = GameUtil.copyShorts(Game.startItemIds);
-            this.itemCounts = GameUtil.copyShorts(Game.startItemCounts);
+            this.equipIds = GameUtil.copyShorts(Game.startEquipIds);
+            this.equipCounts = GameUtil.copyShorts(Game.startEquipCounts);
             this.memberCount = 1;
          } catch (IOException e) {
          }
@@ -265,48 +265,48 @@ public final class Party extends Battle
 
     /**
      * Adds one defeated summon's rewards to the running battle totals, which stay until
-     * layoutUnits clears them. Each weaponDropIds[i] and itemDropIds[i] drops when the random roll
-     * is below weaponDropRates[i] or itemDropRates[i].
+     * layoutUnits clears them. Each itemDropIds[i] and equipDropIds[i] drops when the random roll
+     * is below itemDropRates[i] or equipDropRates[i].
      */
     public final void applyBattleResult(Summon summon, Hero hero) {
-        if(this.droppedWeapons == null) {
-         this.droppedWeapons = new short[0];
+        if(this.droppedItems == null) {
+         this.droppedItems = new short[0];
       }
 
       // Sized for the case where every candidate drops, then trimmed to the entries actually used.
-      short[] drops = new short[this.droppedWeapons.length + summon.weaponDropIds.length];
-      GameUtil.arraycopy(this.droppedWeapons, 0, drops, 0, this.droppedWeapons.length);
+      short[] drops = new short[this.droppedItems.length + summon.itemDropIds.length];
+      GameUtil.arraycopy(this.droppedItems, 0, drops, 0, this.droppedItems.length);
       short dropCount = 0;
       
 
         int i;
 
-        for(i = 0; i < summon.weaponDropIds.length; ++i) {
-         if(GameUtil.randomUpTo(99) < summon.weaponDropRates[i]) {
-            drops[this.droppedWeapons.length + dropCount] = summon.weaponDropIds[i];
-            ++dropCount;
-         }
-      }  
-
-      this.droppedWeapons = new short[this.droppedWeapons.length + dropCount];
-      GameUtil.arraycopy(drops, 0, this.droppedWeapons, 0, this.droppedWeapons.length);
-        if(this.droppedItems == null) {
-         this.droppedItems = new short[0];
-      }
-      
-        drops = new short[this.droppedItems.length + summon.itemDropIds.length];
-      GameUtil.arraycopy(this.droppedItems, 0, drops, 0, this.droppedItems.length);
-      dropCount = 0;
-
-      for(i = 0; i < summon.itemDropIds.length; ++i) {
+        for(i = 0; i < summon.itemDropIds.length; ++i) {
          if(GameUtil.randomUpTo(99) < summon.itemDropRates[i]) {
             drops[this.droppedItems.length + dropCount] = summon.itemDropIds[i];
             ++dropCount;
          }
-      }
+      }  
 
       this.droppedItems = new short[this.droppedItems.length + dropCount];
       GameUtil.arraycopy(drops, 0, this.droppedItems, 0, this.droppedItems.length);
+        if(this.droppedEquips == null) {
+         this.droppedEquips = new short[0];
+      }
+      
+        drops = new short[this.droppedEquips.length + summon.equipDropIds.length];
+      GameUtil.arraycopy(this.droppedEquips, 0, drops, 0, this.droppedEquips.length);
+      dropCount = 0;
+
+      for(i = 0; i < summon.equipDropIds.length; ++i) {
+         if(GameUtil.randomUpTo(99) < summon.equipDropRates[i]) {
+            drops[this.droppedEquips.length + dropCount] = summon.equipDropIds[i];
+            ++dropCount;
+         }
+      }
+
+      this.droppedEquips = new short[this.droppedEquips.length + dropCount];
+      GameUtil.arraycopy(drops, 0, this.droppedEquips, 0, this.droppedEquips.length);
 
       // gold shrinks when the party outlevels the enemy
       int gain = summon.goldReward;
@@ -343,24 +343,24 @@ public final class Party extends Battle
      * Only the first matching entry is reduced. At zero or below, later entries shift down and
      * both arrays shrink by one, keeping their order. An unknown id changes nothing.
      */
-    public final void consumeItem(short id, int amount) {
-       for(int i = 0; i < this.itemIds.length; ++i) {
-              if(id == this.itemIds[i]) {
-            this.itemCounts[i] -= amount;
+    public final void removeEquip(short id, int amount) {
+       for(int i = 0; i < this.equipIds.length; ++i) {
+              if(id == this.equipIds[i]) {
+            this.equipCounts[i] -= amount;
 
-                 if(this.itemCounts[i] <= 0) {
-                for(; i < this.itemIds.length - 1; ++i) {
-                  this.itemIds[i] = this.itemIds[i + 1];
-                  this.itemCounts[i] = this.itemCounts[i + 1];
+                 if(this.equipCounts[i] <= 0) {
+                for(; i < this.equipIds.length - 1; ++i) {
+                  this.equipIds[i] = this.equipIds[i + 1];
+                  this.equipCounts[i] = this.equipCounts[i + 1];
                  }
                
-               short[] ids = new short[this.itemIds.length - 1];
+               short[] ids = new short[this.equipIds.length - 1];
                short[] counts = new short[ids.length];
-               GameUtil.arraycopy(this.itemCounts, 0, counts, 0, counts.length);
-               GameUtil.arraycopy(this.itemIds, 0, ids, 0, ids.length);
+               GameUtil.arraycopy(this.equipCounts, 0, counts, 0, counts.length);
+               GameUtil.arraycopy(this.equipIds, 0, ids, 0, ids.length);
               
-            this.itemCounts = counts;
-            this.itemIds = ids;
+            this.equipCounts = counts;
+            this.equipIds = ids;
 
                 }
 
@@ -376,21 +376,21 @@ public final class Party extends Battle
     public final void layoutUnits(int[][] layout) {
         super.layoutUnits(layout);
         this.goldReward = 0;
-        this.droppedWeapons = null;
         this.droppedItems = null;
+        this.droppedEquips = null;
     }
 
     /**
-     * Weapons whose kind is in kinds, with amount set to the stack count. KIND_SPECIAL is
+     * Items whose kind is in kinds, with amount set to the stack count. KIND_SPECIAL is
      * skipped unless includeSpecial is set.
      */
     public final Equipment[] getItemsByType(int[] kinds, boolean flag, boolean includeSpecial) {
        Vector found = new Vector();
 
-       for(int i = 0; i < this.weaponIds.length; ++i) {
-            Equipment item = ItemTable.buildItem(1, this.weaponIds[i]);
+       for(int i = 0; i < this.itemIds.length; ++i) {
+            Equipment item = ItemTable.buildItem(1, this.itemIds[i]);
             if(includeSpecial || item.kind != KIND_SPECIAL) {
-               item.amount = this.weaponCounts[i];
+               item.amount = this.itemCounts[i];
                if(GameUtil.indexOfInt(item.kind, kinds) >= 0) {
                   found.addElement(item);
                }
@@ -400,7 +400,7 @@ public final class Party extends Battle
     }
 
     public final int findItemSlot(int id) {
-        return GameUtil.indexOfShort(id, this.itemIds);
+        return GameUtil.indexOfShort(id, this.equipIds);
     }
 
     public final void addGold(int amount) {
@@ -450,9 +450,9 @@ public final class Party extends Battle
         int i;
         switch(listType) {
          case 0:
-            for(i = 0; i < this.itemIds.length; ++i) {
-               if(id == this.itemIds[i]) {
-                  count = this.itemCounts[i];
+            for(i = 0; i < this.equipIds.length; ++i) {
+               if(id == this.equipIds[i]) {
+                  count = this.equipCounts[i];
                   break;
                }
             }
@@ -461,13 +461,13 @@ public final class Party extends Battle
             i = 0;
 
             while(true) {
-               if(i < this.weaponIds.length) {
-                  if(id != this.weaponIds[i]) {
+               if(i < this.itemIds.length) {
+                  if(id != this.itemIds[i]) {
                      ++i;
                      continue;
                   }
 
-                  count = this.weaponCounts[i];
+                  count = this.itemCounts[i];
                }
                break;
             }
@@ -520,9 +520,9 @@ public final class Party extends Battle
     public final Equipment[] getItemsByKind(int[] kinds) {
         Vector found = new Vector();
 
-        for(int i = 0; i < this.itemIds.length; ++i) {
-         Equipment item = ItemTable.buildItem(0, this.itemIds[i]);
-         item.amount = this.itemCounts[i];
+        for(int i = 0; i < this.equipIds.length; ++i) {
+         Equipment item = ItemTable.buildItem(0, this.equipIds[i]);
+         item.amount = this.equipCounts[i];
 
          for(int k = 0; k < kinds.length; ++k) {
             if(kinds[k] == item.kind) {
@@ -639,25 +639,25 @@ public final class Party extends Battle
     }
 
     /**
-     * Layout: weapon count, then id/count shorts; item count, then id/count shorts; gold as an
+     * Layout: item count, then id/count shorts; equipment count, then id/count shorts; gold as an
      * int; memberCount as a byte; one heroId byte for every slot; then each hero's own data.
      * restore reads in this same order. An IOException is ignored and can leave the stream partly
      * written.
      */
     public final void save(DataOutputStream out) {
         try {
-         out.writeShort(this.weaponIds.length);
+         out.writeShort(this.itemIds.length);
 
          int i;
-         for(i = 0; i < this.weaponIds.length; ++i) {
-            out.writeShort(this.weaponIds[i]);
-            out.writeShort(this.weaponCounts[i]);
-         }
-
-         out.writeShort(this.itemIds.length);
-         for(i = 0; i < this.itemIds.length; ++i){
+         for(i = 0; i < this.itemIds.length; ++i) {
             out.writeShort(this.itemIds[i]);
             out.writeShort(this.itemCounts[i]);
+         }
+
+         out.writeShort(this.equipIds.length);
+         for(i = 0; i < this.equipIds.length; ++i){
+            out.writeShort(this.equipIds[i]);
+            out.writeShort(this.equipCounts[i]);
          }
 
          out.writeInt(this.gold);
@@ -686,12 +686,12 @@ public final class Party extends Battle
      * are not cleared here.
      */
     public final void settleBattle() {
-        if(this.droppedItems == null) {
-         this.droppedItems = new short[0];
+        if(this.droppedEquips == null) {
+         this.droppedEquips = new short[0];
       }
 
-        if(this.droppedWeapons == null) {
-         this.droppedWeapons = new short[0];
+        if(this.droppedItems == null) {
+         this.droppedItems = new short[0];
       }
 
       Hero[] winners = this.getMembers(true);
@@ -737,8 +737,8 @@ public final class Party extends Battle
         rewardText.append('|');
         }
     
-        short[] sorted = GameUtil.sortShorts(this.droppedItems, false);
-        short[] distinct = GameUtil.sortShorts(this.droppedItems, true);
+        short[] sorted = GameUtil.sortShorts(this.droppedEquips, false);
+        short[] distinct = GameUtil.sortShorts(this.droppedEquips, true);
         short[] counts = new short[distinct.length];
 
         int j;
@@ -759,11 +759,11 @@ public final class Party extends Battle
         rewardText.append('X');
         rewardText.append(counts[i]);
         rewardText.append('|');
-        this.addItem(distinct[i], counts[i]);
+        this.addEquip(distinct[i], counts[i]);
         }
 
-        sorted = GameUtil.sortShorts(this.droppedWeapons, false);
-        distinct = GameUtil.sortShorts(this.droppedWeapons, true);
+        sorted = GameUtil.sortShorts(this.droppedItems, false);
+        distinct = GameUtil.sortShorts(this.droppedItems, true);
         counts = new short[distinct.length];
 
         for(j = 0; j < sorted.length; ++j) {
@@ -780,7 +780,7 @@ public final class Party extends Battle
             rewardText.append('X');
             rewardText.append(counts[i]);
             rewardText.append('|');
-            this.addWeapon(distinct[i], counts[i]);
+            this.addItem(distinct[i], counts[i]);
         }
 
          if(rewardText.length() > 0) {
@@ -812,22 +812,22 @@ public final class Party extends Battle
    public final void restore(DataInputStream in) {
         try {
         int length = in.readShort();
-         this.weaponIds = new short[length];
-         this.weaponCounts = new short[this.weaponIds.length];
-
-         int i;
-         for(i = 0; i < this.weaponIds.length; ++i) {
-         this.weaponIds[i] = in.readShort();
-         this.weaponCounts[i] = in.readShort();
-         }
-
-         length = in.readShort();
          this.itemIds = new short[length];
          this.itemCounts = new short[this.itemIds.length];
 
-           for(i = 0; i < this.itemIds.length; ++i) {
+         int i;
+         for(i = 0; i < this.itemIds.length; ++i) {
          this.itemIds[i] = in.readShort();
          this.itemCounts[i] = in.readShort();
+         }
+
+         length = in.readShort();
+         this.equipIds = new short[length];
+         this.equipCounts = new short[this.equipIds.length];
+
+           for(i = 0; i < this.equipIds.length; ++i) {
+         this.equipIds[i] = in.readShort();
+         this.equipCounts[i] = in.readShort();
          }
 
          this.gold = in.readInt();
@@ -853,32 +853,32 @@ public final class Party extends Battle
       * Non-positive amounts are ignored. An existing stack grows and is clamped to 0..99. A new id
       * is appended at the end with its amount clamped.
       */
-     public final void addWeapon(int id, int amount) {
+     public final void addItem(int id, int amount) {
         if(amount > 0) {
         int i;
-        for(i = 0; i < this.weaponIds.length; ++i) {
-            if(id == this.weaponIds[i]) {
-               this.weaponCounts[i] += amount;
-               this.weaponCounts[i] = (short)GameUtil.clamp(this.weaponCounts[i], 0, MAX_COUNT);
+        for(i = 0; i < this.itemIds.length; ++i) {
+            if(id == this.itemIds[i]) {
+               this.itemCounts[i] += amount;
+               this.itemCounts[i] = (short)GameUtil.clamp(this.itemCounts[i], 0, MAX_COUNT);
                return;
         }
         
         }
     
-        short[] ids = new short[this.weaponIds.length + 1];
+        short[] ids = new short[this.itemIds.length + 1];
 
         short[] counts = new short[ids.length];
 
-         GameUtil.arraycopy(this.weaponCounts, 0, counts, 0, this.weaponCounts.length);
+         GameUtil.arraycopy(this.itemCounts, 0, counts, 0, this.itemCounts.length);
 
          counts[ids.length - 1] = (short)amount;
 
          counts[ids.length - 1] = (short)GameUtil.clamp(counts[ids.length - 1], 0, MAX_COUNT);
 
-           GameUtil.arraycopy(this.weaponIds, 0, ids, 0, this.weaponIds.length);
+           GameUtil.arraycopy(this.itemIds, 0, ids, 0, this.itemIds.length);
             ids[ids.length - 1] = (short)id;
-            this.weaponIds = ids;
-            this.weaponCounts = counts;
+            this.itemIds = ids;
+            this.itemCounts = counts;
     
             // ids 70 to 77 each set an unlock bit
             if(id >= 70 && id <= 77 && amount>0) {
@@ -893,24 +893,24 @@ public final class Party extends Battle
     }
   
     /**
-     * Same removal rule as consumeItem, applied to the weapon list.
+     * Same removal rule as removeEquip, applied to the item list.
      */
-    public final void removeWeapon(int id, int amount) {
-        for(int i = 0; i < this.weaponIds.length; ++i) {
-         if(id == this.weaponIds[i]) {
-            this.weaponCounts[i] -= amount;
-               if(this.weaponCounts[i] <= 0) {
-                  for(; i < this.weaponIds.length - 1; ++i) {
-                  this.weaponIds[i] = this.weaponIds[i + 1];
-                  this.weaponCounts[i] = this.weaponCounts[i + 1];
+    public final void removeItem(int id, int amount) {
+        for(int i = 0; i < this.itemIds.length; ++i) {
+         if(id == this.itemIds[i]) {
+            this.itemCounts[i] -= amount;
+               if(this.itemCounts[i] <= 0) {
+                  for(; i < this.itemIds.length - 1; ++i) {
+                  this.itemIds[i] = this.itemIds[i + 1];
+                  this.itemCounts[i] = this.itemCounts[i + 1];
                   }
 
-             short[] ids = new short[this.weaponIds.length - 1];
+             short[] ids = new short[this.itemIds.length - 1];
              short[] counts = new short[ids.length];
-             GameUtil.arraycopy(this.weaponCounts, 0, counts, 0, counts.length);
-             GameUtil.arraycopy(this.weaponIds, 0, ids, 0, ids.length);
-              this.weaponCounts = counts;
-              this.weaponIds = ids;
+             GameUtil.arraycopy(this.itemCounts, 0, counts, 0, counts.length);
+             GameUtil.arraycopy(this.itemIds, 0, ids, 0, ids.length);
+              this.itemCounts = counts;
+              this.itemIds = ids;
             }
 
             break;
@@ -919,37 +919,37 @@ public final class Party extends Battle
    }
 
     /**
-     * Ignores non-positive amounts and negative ids. Otherwise it stacks like addWeapon but sets
+     * Ignores non-positive amounts and negative ids. Otherwise it stacks like addItem but sets
      * no unlock bits.
      */
-    public final void addItem(int id, int amount) {
+    public final void addEquip(int id, int amount) {
         if(amount > 0) {
          if(id < 0) {
               return;
         }
     
-        for(int i = 0; i < this.itemIds.length; ++i) {
-             if(id == this.itemIds[i]) {
+        for(int i = 0; i < this.equipIds.length; ++i) {
+             if(id == this.equipIds[i]) {
 
-            this.itemCounts[i] += amount;
-            this.itemCounts[i] = (short)GameUtil.clamp(this.itemCounts[i], 0, MAX_COUNT);
+            this.equipCounts[i] += amount;
+            this.equipCounts[i] = (short)GameUtil.clamp(this.equipCounts[i], 0, MAX_COUNT);
             return;
          }
         }
     
-        short[] ids = new short[this.itemIds.length + 1];
+        short[] ids = new short[this.equipIds.length + 1];
         
         short[] counts = new short[ids.length];
 
-        GameUtil.arraycopy(this.itemCounts, 0, counts, 0, this.itemCounts.length);
+        GameUtil.arraycopy(this.equipCounts, 0, counts, 0, this.equipCounts.length);
 
         counts[ids.length - 1] = (short)amount;
          counts[ids.length - 1] = (short)GameUtil.clamp(counts[ids.length - 1], 0, MAX_COUNT);
-         GameUtil.arraycopy(this.itemIds, 0, ids, 0, this.itemIds.length);
+         GameUtil.arraycopy(this.equipIds, 0, ids, 0, this.equipIds.length);
          ids[ids.length - 1] = (short)id;
     
-        this.itemIds = ids;
-        this.itemCounts = counts;
+        this.equipIds = ids;
+        this.equipCounts = counts;
 
         }
     }
@@ -961,16 +961,16 @@ public final class Party extends Battle
         short amount = 0;
         int i;
         if(listType == 0) {
-         for(i = 0; i < this.itemIds.length; ++i) {
-            if(this.itemIds[i] == id) {
-               amount = this.itemCounts[i];
+         for(i = 0; i < this.equipIds.length; ++i) {
+            if(this.equipIds[i] == id) {
+               amount = this.equipCounts[i];
                break;
             }
          }
         } else if(listType == 1) {
-         for(i = 0; i < this.weaponIds.length; ++i) {
-                  if(this.weaponIds[i] == id) {
-                     amount = this.weaponCounts[i];
+         for(i = 0; i < this.itemIds.length; ++i) {
+                  if(this.itemIds[i] == id) {
+                     amount = this.itemCounts[i];
                      break;
                   }
                }

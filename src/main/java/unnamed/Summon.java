@@ -11,13 +11,13 @@ public final class Summon extends Helper {
 
     public short expReward = 0;
 
-    public short[] weaponDropIds = null;
-
     public short[] itemDropIds = null;
 
-    public short[] weaponDropRates = null;
+    public short[] equipDropIds = null;
 
     public short[] itemDropRates = null;
+
+    public short[] equipDropRates = null;
 
     public short[] chanceRates = null;
 
@@ -28,10 +28,10 @@ public final class Summon extends Helper {
         super(other);
         this.goldReward = other.goldReward;
         this.expReward = other.expReward;
-        this.weaponDropIds = GameUtil.copyShorts(other.weaponDropIds);
-        this.weaponDropRates = GameUtil.copyShorts(other.weaponDropRates);
         this.itemDropIds = GameUtil.copyShorts(other.itemDropIds);
         this.itemDropRates = GameUtil.copyShorts(other.itemDropRates);
+        this.equipDropIds = GameUtil.copyShorts(other.equipDropIds);
+        this.equipDropRates = GameUtil.copyShorts(other.equipDropRates);
         this.chanceRates = GameUtil.copyShorts(other.chanceRates);
     }
 
@@ -73,18 +73,8 @@ public final class Summon extends Helper {
             this.goldReward = s.readShort();
             this.expReward = s.readShort();
 
-            // Arrays follow the stream in this order: weapon drop ids, weapon drop rates, item drop
-            // ids, item drop rates, chance. Three trailing shorts are then consumed.
-            this.weaponDropIds = new short[s.readShort()];
-            for (int i = 0; i < this.weaponDropIds.length; i++) {
-                this.weaponDropIds[i] = s.readShort();
-            }
-
-            this.weaponDropRates = new short[s.readShort()];
-            for (int i = 0; i < this.weaponDropRates.length; i++) {
-                this.weaponDropRates[i] = s.readShort();
-            }
-
+            // Arrays follow the stream in this order: item drop ids, item drop rates, equipment drop
+            // ids, equipment drop rates, chance. Three trailing shorts are then consumed.
             this.itemDropIds = new short[s.readShort()];
             for (int i = 0; i < this.itemDropIds.length; i++) {
                 this.itemDropIds[i] = s.readShort();
@@ -93,6 +83,16 @@ public final class Summon extends Helper {
             this.itemDropRates = new short[s.readShort()];
             for (int i = 0; i < this.itemDropRates.length; i++) {
                 this.itemDropRates[i] = s.readShort();
+            }
+
+            this.equipDropIds = new short[s.readShort()];
+            for (int i = 0; i < this.equipDropIds.length; i++) {
+                this.equipDropIds[i] = s.readShort();
+            }
+
+            this.equipDropRates = new short[s.readShort()];
+            for (int i = 0; i < this.equipDropRates.length; i++) {
+                this.equipDropRates[i] = s.readShort();
             }
 
             this.chanceRates = new short[s.readShort()];

@@ -68,8 +68,8 @@ public class MainMenuTest extends GameSession {
 		Arrays.fill(ids, (short) 3);
 		Arrays.fill(counts, (short) 1);
 		ids[30] = 95;
-		Game.party.itemCounts = counts;
-		Game.party.itemIds = ids;
+		Game.party.equipCounts = counts;
+		Game.party.equipIds = ids;
 		int goldBefore = Game.party.gold;
 		pressUntil(KeyEvent.KEYCODE_SOFT_RIGHT, () -> gameIn("runMainMenu"));
 		await(() -> !gameIn("drawMenuSlide"));
