@@ -50,23 +50,23 @@ public final class Hero extends Helper {
     /** 各属性加成 */
     public short bonusHp = 0;
 
-    /** 攻击加成 */
-    public short bonusAttack = 0;
+    /** MP 加成 */
+    public short bonusEnergy = 0;
+
+    /** 怒气加成 */
+    public short bonusRage = 0;
+
+    /** 最小攻击加成 */
+    public short bonusMinAttack = 0;
+
+    /** 最大攻击加成 */
+    public short bonusMaxAttack = 0;
 
     /** 防御加成 */
-    public short bonusDefense = 0;
+    public short bonusResist = 0;
 
-    /** 速度加成 */
-    public short bonusSpeed = 0;
-
-    /** 魔力加成 */
-    public short bonusMagic = 0;
-
-    /** 敏捷加成 */
-    public short bonusAgility = 0;
-
-    /** 运气加成 */
-    public short bonusLuck = 0;
+    /** 闪避加成 */
+    public short bonusEvade = 0;
 
     public short bonusCritical = 0;
 
@@ -713,14 +713,14 @@ public final class Hero extends Helper {
             s.writeInt(this.baseEvade);
             s.writeInt(this.baseCrit);
             s.writeInt(this.expPoints);
-            s.writeShort(this.bonusSpeed);
-            s.writeShort(this.bonusMagic);
-            s.writeShort(this.bonusAgility);
+            s.writeShort(this.bonusMinAttack);
+            s.writeShort(this.bonusMaxAttack);
+            s.writeShort(this.bonusResist);
             s.writeShort(this.bonusCritical);
-            s.writeShort(this.bonusLuck);
+            s.writeShort(this.bonusEvade);
             s.writeShort(this.bonusHp);
-            s.writeShort(this.bonusAttack);
-            s.writeShort(this.bonusDefense);
+            s.writeShort(this.bonusEnergy);
+            s.writeShort(this.bonusRage);
             s.writeShort(this.baseMaxHp);
             s.writeShort(this.hp);
             s.writeShort(this.energy);
@@ -749,12 +749,12 @@ public final class Hero extends Helper {
 
         // 应用各属性加成
         this.maxHp += this.bonusHp;
-        this.maxEnergy += this.bonusAttack;
-        this.maxRage += this.bonusDefense;
-        this.minAttack += this.bonusSpeed;
-        this.maxAttack += this.bonusMagic;
-        this.resistBase += this.bonusAgility;
-        this.evadeBase += this.bonusLuck;
+        this.maxEnergy += this.bonusEnergy;
+        this.maxRage += this.bonusRage;
+        this.minAttack += this.bonusMinAttack;
+        this.maxAttack += this.bonusMaxAttack;
+        this.resistBase += this.bonusResist;
+        this.evadeBase += this.bonusEvade;
         this.critBase += this.bonusCritical;
 
         // 累加装备属性
@@ -839,14 +839,14 @@ public final class Hero extends Helper {
             this.baseEvade = s.readInt();
             this.baseCrit = s.readInt();
             this.expPoints = s.readInt();
-            this.bonusSpeed = s.readShort();
-            this.bonusMagic = s.readShort();
-            this.bonusAgility = s.readShort();
+            this.bonusMinAttack = s.readShort();
+            this.bonusMaxAttack = s.readShort();
+            this.bonusResist = s.readShort();
             this.bonusCritical = s.readShort();
-            this.bonusLuck = s.readShort();
+            this.bonusEvade = s.readShort();
             this.bonusHp = s.readShort();
-            this.bonusAttack = s.readShort();
-            this.bonusDefense = s.readShort();
+            this.bonusEnergy = s.readShort();
+            this.bonusRage = s.readShort();
             this.baseMaxHp = s.readShort();
             // Stats are rebuilt and reset before hp is read, so the saved hp overrides whatever
             // the reset set.

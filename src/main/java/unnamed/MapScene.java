@@ -1710,25 +1710,25 @@ public final class MapScene {
                 if (isInParty) {
                     switch (itemAttribute) {
                         case 0:
-                            itemHero.bonusMagic += bonusValue;
+                            itemHero.bonusMaxAttack += bonusValue;
                             break;
                         case 1:
-                            itemHero.bonusSpeed += bonusValue;
+                            itemHero.bonusMinAttack += bonusValue;
                             break;
                         case 2:
                             itemHero.bonusHp += bonusValue;
                             break;
                         case 3:
-                            itemHero.bonusAttack += bonusValue;
+                            itemHero.bonusEnergy += bonusValue;
                             break;
                         case 5:
-                            itemHero.bonusAgility += bonusValue;
+                            itemHero.bonusResist += bonusValue;
                             break;
                         case 6:
                             itemHero.bonusCritical += bonusValue;
                             break;
                         case 7:
-                            itemHero.bonusLuck += bonusValue;
+                            itemHero.bonusEvade += bonusValue;
                             break;
                         default:
                             break;
